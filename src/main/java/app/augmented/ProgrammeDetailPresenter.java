@@ -1,0 +1,62 @@
+package app.augmented;
+
+import com.velroro.dubaidesignweek.api.ApiClient;
+import com.velroro.dubaidesignweek.pojo.programme.ProgrammeDetailResponseDataObject;
+import com.velroro.dubaidesignweek.ui.base.BasePresenter;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.ArrayList;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public final class ProgrammeDetailPresenter extends BasePresenter<ProgrammeDetailView> {
+    /**
+     * Requests augmented programmes for the given coordinates. The result reaches the view only if
+     * one is still attached when the callback runs.
+     */
+    public void fetchAugmentedProgrammes(double lat, double lon) {
+        ApiClient.instance.getApi().getAugmented(lat, lon).enqueue(new Callback<ProgrammeDetailResponseDataObject>() {
+            @Override
+            public void onResponse(Call<ProgrammeDetailResponseDataObject> call, Response<ProgrammeDetailResponseDataObject> response) {
+                if (response != null) {
+                    if (response.isSuccessful()) {
+                        ProgrammeDetailView programmeDetailView = (ProgrammeDetailView) ProgrammeDetailPresenter.this.getView();
+                        // The view may detach before the response arrives; in that case the result
+                        // is dropped.
+                        if (programmeDetailView != null) {
+                            programmeDetailView.showProgrammeDetail(response.body());
+                            return;
+                        }
+                        return;
+                    }
+                    ProgrammeDetailView errorView = (ProgrammeDetailView) ProgrammeDetailPresenter.this.getView();
+                    if (errorView != null) {
+                        // Needs a non-null body and a non-null error list; otherwise checkNotNull
+                        // throws instead of showing errors.
+                        ProgrammeDetailResponseDataObject body = response.body();
+                        Intrinsics.checkNotNull(body);
+                        Intrinsics.checkExpressionValueIsNotNull(body, "response.body()!!");
+                        ArrayList<String> errors = body.getErrors();
+                        Intrinsics.checkNotNull(errors);
+                        errorView.showErrors(errors);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ProgrammeDetailResponseDataObject> call, Throwable t) {
+                ProgrammeDetailView programmeDetailView = (ProgrammeDetailView) ProgrammeDetailPresenter.this.getView();
+                if (programmeDetailView != null) {
+                    // A failure whose throwable has no message throws here and never reaches the
+                    // view.
+                    String message = t != null ? t.getMessage() : null;
+                    Intrinsics.checkNotNull(message);
+                    programmeDetailView.showError(message);
+                }
+            }
+        });
+    }
+}

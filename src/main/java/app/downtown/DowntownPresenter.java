@@ -1,0 +1,202 @@
+package app.downtown;
+
+import com.velroro.dubaidesignweek.api.ApiClient;
+import com.velroro.dubaidesignweek.pojo.downtown.DowntownAccessResponseDataObject;
+import com.velroro.dubaidesignweek.pojo.user.UserProfileResponseDataObject;
+import com.velroro.dubaidesignweek.ui.base.BasePresenter;
+import com.velroro.dubaidesignweek.ui.base.BaseView;
+
+import g.j.b.d_2;
+
+import h.b0;
+
+import java.util.ArrayList;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Runs the profile updates and the access-pass fetch. Each request shows progress before it is
+ * queued.
+ */
+public final class DowntownPresenter extends BasePresenter<DowntownView> {
+   /**
+    * Returns the attached view, which may be null; each callback checks before using it.
+    */
+   public static final DowntownView viewOf(DowntownPresenter presenter) {
+      return (DowntownView)presenter.getView();
+   }
+
+   /**
+    * Sends only the country. The result is reported through showUserProfile, the same callback the
+    * email update uses.
+    */
+   public void updateUserCountry(b0 country) {
+
+      d_2.e(country, "country");
+      DowntownView view = (DowntownView)this.getView();
+      if (view != null) {
+         // Progress is shown before the request is queued, so the view is in its loading state
+         // before any callback can arrive.
+         view.showProgress();
+      }
+
+      ApiClient.instance.getApi().updateUserProfile(country).enqueue(new Callback<UserProfileResponseDataObject>() {
+         @Override
+         public void onFailure(Call<UserProfileResponseDataObject> call, Throwable t) {
+            BaseView view = DowntownPresenter.viewOf(DowntownPresenter.this);
+            if (view != null) {
+               String msg;
+               if (t != null) {
+                  // getMessage() can return null, so msg may be null even when t is not.
+                  msg = t.getMessage();
+               } else {
+                  msg = null;
+               }
+
+               d_2.c(msg);
+               view.showError(msg);
+            }
+
+         }
+
+         @Override
+         public void onResponse(Call<UserProfileResponseDataObject> call, Response<UserProfileResponseDataObject> response) {
+            // A null response is ignored, and nothing is shown.
+            if (response != null) {
+               if (response.isSuccessful()) {
+                  DowntownView downtownView = DowntownPresenter.viewOf(DowntownPresenter.this);
+                  if (downtownView != null) {
+                     // The body is passed as is and may be null.
+                     downtownView.showUserProfile(response.body());
+                  }
+               } else {
+                  // On a non-success status, the error list in the body is passed to showErrors.
+                  BaseView view = DowntownPresenter.viewOf(DowntownPresenter.this);
+                  if (view != null) {
+                     Object body = response.body();
+                     d_2.c(body);
+                     d_2.d(body, "response.body()!!");
+                     ArrayList<String> errors = ((UserProfileResponseDataObject)body).getErrors();
+                     d_2.c(errors);
+                     view.showErrors(errors);
+                  }
+               }
+            }
+
+         }
+      });
+   }
+
+   /**
+    * Sends only the email. The view cannot tell this result from a country update, because both
+    * arrive through showUserProfile.
+    */
+   public void updateUserEmail(b0 email) {
+
+      d_2.e(email, "email");
+      DowntownView view = (DowntownView)this.getView();
+      if (view != null) {
+         view.showProgress();
+      }
+
+      ApiClient.instance.getApi().updateUserProfileEmail(email).enqueue(new Callback<UserProfileResponseDataObject>() {
+         @Override
+         public void onFailure(Call<UserProfileResponseDataObject> call, Throwable t) {
+            BaseView view = DowntownPresenter.viewOf(DowntownPresenter.this);
+            if (view != null) {
+               String msg;
+               if (t != null) {
+                  msg = t.getMessage();
+               } else {
+                  msg = null;
+               }
+
+               d_2.c(msg);
+               view.showError(msg);
+            }
+
+         }
+
+         @Override
+         public void onResponse(Call<UserProfileResponseDataObject> call, Response<UserProfileResponseDataObject> response) {
+            if (response != null) {
+               if (response.isSuccessful()) {
+                  DowntownView downtownView = DowntownPresenter.viewOf(DowntownPresenter.this);
+                  if (downtownView != null) {
+                     downtownView.showUserProfile(response.body());
+                  }
+               } else {
+                  BaseView view = DowntownPresenter.viewOf(DowntownPresenter.this);
+                  if (view != null) {
+                     Object body = response.body();
+                     d_2.c(body);
+                     d_2.d(body, "response.body()!!");
+                     ArrayList<String> errors = ((UserProfileResponseDataObject)body).getErrors();
+                     d_2.c(errors);
+                     view.showErrors(errors);
+                  }
+               }
+            }
+
+         }
+      });
+   }
+
+
+
+   /**
+    * Fetches the access pass. Success goes to showDowntownAccessPass, and errors use the same
+    * paths as the profile updates.
+    */
+   public void fetchDowntownAccessPass() {
+      DowntownView view = (DowntownView) this.getView();
+      if (view != null) {
+         view.showProgress();
+      }
+
+      ApiClient.instance.getApi().getDowntownAccessPass().enqueue(new Callback<DowntownAccessResponseDataObject>() {
+         @Override
+         public void onFailure(Call<DowntownAccessResponseDataObject> call, Throwable t) {
+            BaseView view = DowntownPresenter.viewOf(DowntownPresenter.this);
+            if (view != null) {
+               String msg;
+               if (t != null) {
+                  msg = t.getMessage();
+               } else {
+                  msg = null;
+               }
+
+               d_2.c(msg);
+               view.showError(msg);
+            }
+
+         }
+
+         @Override
+         public void onResponse(Call<DowntownAccessResponseDataObject> call, Response<DowntownAccessResponseDataObject> response) {
+            if (response != null) {
+               if (response.isSuccessful()) {
+                  DowntownView downtownView = DowntownPresenter.viewOf(DowntownPresenter.this);
+                  if (downtownView != null) {
+                     downtownView.showDowntownAccessPass(response.body());
+                  }
+               } else {
+                  // Non-success responses report the body's error list.
+                  BaseView view = DowntownPresenter.viewOf(DowntownPresenter.this);
+                  if (view != null) {
+                     Object body = response.body();
+                     d_2.c(body);
+                     d_2.d(body, "response.body()!!");
+                     ArrayList<String> errors = ((DowntownAccessResponseDataObject)body).getErrors();
+                     d_2.c(errors);
+                     view.showErrors(errors);
+                  }
+               }
+            }
+
+         }
+      });
+   }
+}

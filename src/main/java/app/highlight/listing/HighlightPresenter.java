@@ -1,0 +1,106 @@
+package app.highlight.listing;
+
+import com.like.LikeButton;
+import com.velroro.dubaidesignweek.api.ApiClient;
+import com.velroro.dubaidesignweek.pojo.programme.HighlightResponseDataObject;
+import com.velroro.dubaidesignweek.pojo.programme.ProgrammeFavoriteResponseDataObject;
+import com.velroro.dubaidesignweek.ui.base.BasePresenter;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Sends highlight and favourite requests and forwards the results to the attached HighlightView.
+ * Each callback reads getView() again, because the view may have been detached while the call was
+ * in flight.
+ */
+public final class HighlightPresenter extends BasePresenter<HighlightView> {
+    public void loadHighlight(int highlightId) {
+        HighlightView view = getView();
+        if (view != null) {
+            // The loading state is shown before the request is queued, and only if a view is
+            // attached at that moment.
+            view.showLoading();
+        }
+        ApiClient.Companion.getApiService().getHighlight(highlightId).enqueue(new Callback<HighlightResponseDataObject>() {
+            @Override
+            public void onResponse(Call<HighlightResponseDataObject> call, Response<HighlightResponseDataObject> response) {
+                // A null response reaches the view in neither branch.
+                if (response != null) {
+                    if (response.isSuccessful()) {
+                        HighlightView attachedView = getView();
+                        if (attachedView != null) {
+                            attachedView.onHighlightLoaded(response.body());
+                        }
+                    } else {
+                        HighlightView attachedView = getView();
+                        if (attachedView != null) {
+                            // On an unsuccessful response, a null body or a null errors list
+                            // throws NullPointerException here instead of reaching the view.
+                            HighlightResponseDataObject body = response.body();
+                            Objects.requireNonNull(body);
+                            ArrayList<String> errors = body.getErrors();
+                            Objects.requireNonNull(errors);
+                            attachedView.showErrors(errors);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<HighlightResponseDataObject> call, Throwable t) {
+                HighlightView attachedView = getView();
+                if (attachedView != null) {
+                    // A failure whose message is null throws here, so showError is not called.
+                    String message = t != null ? t.getMessage() : null;
+                    Objects.requireNonNull(message);
+                    attachedView.showError(message);
+                }
+            }
+        });
+    }
+
+    /**
+     * favoriteButton and pos take no part in the request. They are passed through unchanged to
+     * onFavoriteUpdated.
+     */
+    public void toggleFavorite(String programmeIdStr, LikeButton favoriteButton, int pos) {
+        // The request carries only the programme id, and it is the same for liking and unliking.
+        ApiClient.Companion.getApiService().setProgrammeFavorite(programmeIdStr).enqueue(new Callback<ProgrammeFavoriteResponseDataObject>() {
+            @Override
+            public void onResponse(Call<ProgrammeFavoriteResponseDataObject> call, Response<ProgrammeFavoriteResponseDataObject> response) {
+                if (response != null) {
+                    if (response.isSuccessful()) {
+                        HighlightView attachedView = getView();
+                        if (attachedView != null) {
+                            attachedView.onFavoriteUpdated(response.body(), favoriteButton, pos);
+                        }
+                    } else {
+                        HighlightView attachedView = getView();
+                        if (attachedView != null) {
+                            ProgrammeFavoriteResponseDataObject body = response.body();
+                            Objects.requireNonNull(body);
+                            ArrayList<String> errors = body.getErrors();
+                            Objects.requireNonNull(errors);
+                            attachedView.showErrors(errors);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ProgrammeFavoriteResponseDataObject> call, Throwable t) {
+                HighlightView attachedView = getView();
+                if (attachedView != null) {
+                    String message = t != null ? t.getMessage() : null;
+                    Objects.requireNonNull(message);
+                    attachedView.showError(message);
+                }
+            }
+        });
+    }
+}

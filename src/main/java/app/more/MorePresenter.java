@@ -1,0 +1,76 @@
+package app.more;
+
+import com.velroro.dubaidesignweek.api.ApiClient;
+import com.velroro.dubaidesignweek.pojo.more.MoreResponseDataObject;
+import com.velroro.dubaidesignweek.ui.base.BasePresenter;
+import com.velroro.dubaidesignweek.ui.base.BaseView;
+
+import g.j.b.d_2;
+
+import java.util.ArrayList;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Loads the more-screen data. Unlike the other presenters here, it never calls showProgress first.
+ */
+public final class MorePresenter extends BasePresenter<MoreView> {
+   /**
+    * Returns the attached view, which may be null; every callback checks before using it.
+    */
+   public static final MoreView viewOf(MorePresenter presenter) {
+      return (MoreView)presenter.getView();
+   }
+
+   public void fetchMoreScreenDetails() {
+      ApiClient.instance.getApi().getMoreScreenDetails().enqueue(new Callback<MoreResponseDataObject>() {
+         @Override
+         public void onFailure(Call<MoreResponseDataObject> call, Throwable t) {
+            BaseView view = MorePresenter.viewOf(MorePresenter.this);
+            if (view != null) {
+               String msg;
+               if (t != null) {
+                  // getMessage() can itself return null, so msg is null either way when no message
+                  // exists.
+                  msg = t.getMessage();
+               } else {
+                  msg = null;
+               }
+
+               d_2.c(msg);
+               view.showError(msg);
+            }
+
+         }
+
+         @Override
+         public void onResponse(Call<MoreResponseDataObject> call, Response<MoreResponseDataObject> response) {
+            // A null response is ignored, and nothing reaches the view.
+            if (response != null) {
+               if (response.isSuccessful()) {
+                  MoreView moreView = MorePresenter.viewOf(MorePresenter.this);
+                  if (moreView != null) {
+                     // The body is handed over unchecked and may be null.
+                     moreView.showMoreScreen(response.body());
+                  }
+               } else {
+                  // Non-success responses report the error list from the body rather than a single
+                  // message.
+                  BaseView view = MorePresenter.viewOf(MorePresenter.this);
+                  if (view != null) {
+                     Object body = response.body();
+                     d_2.c(body);
+                     d_2.d(body, "response.body()!!");
+                     ArrayList<String> errors = ((MoreResponseDataObject)body).getErrors();
+                     d_2.c(errors);
+                     view.showErrors(errors);
+                  }
+               }
+            }
+
+         }
+      });
+   }
+}

@@ -1,0 +1,17 @@
+package app.plan.visit;
+
+import com.velroro.dubaidesignweek.ui.base.BaseView;
+
+/**
+ * The contract the presenter drives; LorlaTraDialogFragment implements it.
+ */
+public interface LorlaTraDialogView extends BaseView {
+
+    void showLoader();
+
+    void hideLoader();
+
+    void refreshList();
+
+    void showError2(String message);
+}

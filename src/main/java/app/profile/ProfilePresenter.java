@@ -1,0 +1,193 @@
+package app.profile;
+
+import com.velroro.dubaidesignweek.api.ApiClient;
+import com.velroro.dubaidesignweek.pojo.login.LogoutResponseDataObject;
+import com.velroro.dubaidesignweek.pojo.login.LogoutResponseDataObject02;
+import com.velroro.dubaidesignweek.pojo.user.UserProfileResponseDataObject;
+import com.velroro.dubaidesignweek.ui.base.BasePresenter;
+
+import java.util.ArrayList;
+
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Every callback reads getView() again and drops the result if it is null, because the view may
+ * detach before the network response arrives.
+ */
+public final class ProfilePresenter extends BasePresenter<ProfileView> {
+
+    public void loadProfile() {
+        ProfileView view = this.getView();
+        if (view != null) {
+            view.showProgress();
+        }
+
+        ApiClient.Companion.getApi().getUserProfile().enqueue(new Callback<UserProfileResponseDataObject>() {
+
+            @Override
+            public void onFailure(Call<UserProfileResponseDataObject> call, Throwable t) {
+                ProfileView view2 = ProfilePresenter.this.getView();
+                if (view2 != null) {
+                    // A null Throwable reaches showError as a null message.
+                    view2.showError((t != null ? t.getMessage() : null));
+                }
+            }
+
+            @Override
+            public void onResponse(Call<UserProfileResponseDataObject> call, Response<UserProfileResponseDataObject> response) {
+                if (response != null) {
+                    if (response.isSuccessful()) {
+                        ProfilePresenter profilePresenter = ProfilePresenter.this;
+                        ProfileView view = profilePresenter.getView();
+                        if (view != null) {
+                            // The body is passed through unchecked, so a successful response with
+                            // no body arrives as null.
+                            view.onProfileLoaded((response.body()), false);
+                            return;
+                        }
+                        return;
+                    }
+                    ProfilePresenter profilePresenter2 = ProfilePresenter.this;
+                    ProfileView view2 = profilePresenter2.getView();
+                    if (view2 != null) {
+                        UserProfileResponseDataObject obj = response.body();
+                        view2.showErrors(obj.getErrors());
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * A successful save is reported through onProfileLoaded with isUpdate true, which lets the
+     * view tell it apart from the initial load.
+     */
+    public void updateProfile(String token, RequestBody first_name, RequestBody last_name, RequestBody email, RequestBody phone, MultipartBody.Part image, RequestBody user_interests) {
+        ProfileView view = this.getView();
+        if (view != null) {
+            view.showProgress();
+        }
+        ApiClient.Companion.getApi().updateUserProfile(first_name, last_name, email, phone, image, user_interests).enqueue(new Callback<UserProfileResponseDataObject>() {
+
+            @Override
+            public void onFailure(Call<UserProfileResponseDataObject> call, Throwable t) {
+                ProfileView view2 = ProfilePresenter.this.getView();
+                if (view2 != null) {
+                    view2.showError((t != null ? t.getMessage() : null));
+                }
+            }
+
+            @Override
+            public void onResponse(Call<UserProfileResponseDataObject> call, Response<UserProfileResponseDataObject> response) {
+                if (response != null) {
+                    if (response.isSuccessful()) {
+                        ProfilePresenter profilePresenter2 = ProfilePresenter.this;
+                        ProfileView view2 = profilePresenter2.getView();
+                        if (view2 != null) {
+                            view2.onProfileLoaded((response.body()), true);
+                            return;
+                        }
+                        return;
+                    }
+                    ProfilePresenter profilePresenter3 = ProfilePresenter.this;
+                    ProfileView view3 = profilePresenter3.getView();
+                    if (view3 != null) {
+                        UserProfileResponseDataObject obj = response.body();
+                        view3.showErrors(obj.getErrors());
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Unlike load and update, logout shows no progress. Only registrationToken is sent.
+     */
+    public void logout(String token, String registrationToken) {
+        ApiClient.Companion.getApi().userLogout(registrationToken).enqueue(new Callback<LogoutResponseDataObject>() {
+            @Override
+            public void onFailure(Call<LogoutResponseDataObject> call, Throwable t) {
+                ProfileView view = ProfilePresenter.this.getView();
+                if (view != null) {
+                    view.showError((t != null ? t.getMessage() : null));
+                }
+            }
+
+            @Override
+            public void onResponse(Call<LogoutResponseDataObject> call, Response<LogoutResponseDataObject> response) {
+                if (response != null) {
+                    if (response.isSuccessful()) {
+                        ProfilePresenter profilePresenter = ProfilePresenter.this;
+                        ProfileView view = profilePresenter.getView();
+                        if (view != null) {
+                            view.onLogout((response.body()));
+                            return;
+                        }
+                        return;
+                    }
+                    ProfilePresenter profilePresenter2 = ProfilePresenter.this;
+                    ProfileView view2 = profilePresenter2.getView();
+                    if (view2 != null) {
+                        LogoutResponseDataObject obj = response.body();
+                        // checkNotNullExpressionValue and checkNotNull throw if the body or its
+                        // error list is null. This error path therefore needs both to be present.
+                        Intrinsics.checkNotNullExpressionValue(obj, "response.body()!!");
+                        ArrayList<String> errors = obj.getErrors();
+                        Intrinsics.checkNotNull(errors);
+                        view2.showErrors(errors);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Calls the two-argument userLogout overload, which returns LogoutResponseDataObject02.
+     * removeAll is forwarded unchanged.
+     */
+    public void logoutAll(String token, String registrationToken, String removeAll) {
+        ApiClient.Companion.getApi().userLogout(registrationToken, removeAll).enqueue(new Callback<LogoutResponseDataObject02>() {
+
+            @Override
+            public void onFailure(Call<LogoutResponseDataObject02> call, Throwable t) {
+                ProfileView view = ProfilePresenter.this.getView();
+                if (view != null) {
+                    view.showError((t != null ? t.getMessage() : null));
+                }
+            }
+
+
+            @Override
+            public void onResponse(Call<LogoutResponseDataObject02> call, Response<LogoutResponseDataObject02> response) {
+                if (response != null) {
+                    if (response.isSuccessful()) {
+                        ProfilePresenter profilePresenter = ProfilePresenter.this;
+                        ProfileView view = profilePresenter.getView();
+                        if (view != null) {
+                            view.onLogoutAll((response.body()));
+                            return;
+                        }
+                        return;
+                    }
+                    ProfilePresenter profilePresenter2 = ProfilePresenter.this;
+                    ProfileView view2 = profilePresenter2.getView();
+                    if (view2 != null) {
+                        LogoutResponseDataObject02 obj = response.body();
+                        // This has the same rule as logout: a missing body or a missing error list
+                        // throws instead of reaching showErrors.
+                        Intrinsics.checkNotNullExpressionValue(obj, "response.body()!!");
+                        ArrayList<String> errors = obj.getErrors();
+                        Intrinsics.checkNotNull(errors);
+                        view2.showErrors(errors);
+                    }
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,293 @@
+package app.programme.first;
+
+import com.like.LikeButton;
+import com.velroro.dubaidesignweek.api.ApiClient;
+import com.velroro.dubaidesignweek.pojo.programme.AddToScheduleResponseDataObject;
+import com.velroro.dubaidesignweek.pojo.programme.ProgrammeDetailResponseDataObject;
+import com.velroro.dubaidesignweek.pojo.user.UserProfileResponseDataObject;
+import com.velroro.dubaidesignweek.ui.base.BasePresenter;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Runs the profile, schedule and paged list requests. Each callback looks up the attached view
+ * again and drops the result when none is attached.
+ */
+public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListView> {
+
+    /**
+     * Returns the current view or null. Callers must check, because the screen can detach before a
+     * response arrives.
+     */
+    public static final ProgrammeListView currentView(ProgrammeListPresenter programmeListPresenter) {
+        return (ProgrammeListView) programmeListPresenter.getView();
+    }
+
+    /**
+     * Sends email as given. A rejected response passes its whole error list to the view.
+     */
+    public void updateUserEmail(h.b0 email) {
+        ApiClient.Companion.getApi().updateUserProfileEmail(email).enqueue(new Callback<UserProfileResponseDataObject>() {
+            @Override
+            public void onResponse(Call<UserProfileResponseDataObject> call, Response<UserProfileResponseDataObject> response) {
+                if (response != null) {
+                    if (response.isSuccessful()) {
+                        ProgrammeListView programmeListView = currentView(ProgrammeListPresenter.this);
+                        if (programmeListView != null) {
+                            programmeListView.onUserProfileUpdated(response.body());
+                        }
+                    } else {
+                        ProgrammeListView currentView = currentView(ProgrammeListPresenter.this);
+                        if (currentView != null) {
+                            UserProfileResponseDataObject body = response.body();
+                            Objects.requireNonNull(body);
+                            ArrayList<String> errors = body.getErrors();
+                            Objects.requireNonNull(errors);
+                            currentView.showErrors(errors);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<UserProfileResponseDataObject> call, Throwable throwable) {
+                ProgrammeListView currentView = currentView(ProgrammeListPresenter.this);
+                if (currentView != null) {
+                    String message = throwable != null ? throwable.getMessage() : null;
+                    // Requires the failure to carry a message. A null throwable or a null message
+                    // throws NullPointerException before anything is shown.
+                    Objects.requireNonNull(message);
+                    currentView.showError(message);
+                }
+            }
+        });
+    }
+
+    /**
+     * Only the id, date and times are sent. LikeButton, favorite and position are handed back
+     * unchanged to onAddToScheduleSuccess so the view can update that row.
+     */
+    public void addToSchedule3(String id, String date, String startTime,
+                             String endTime, LikeButton likeButton, boolean favorite, int position) {
+        ApiClient.Companion.getApi().addToSchedule(id, date, startTime, endTime).enqueue(new Callback<AddToScheduleResponseDataObject>() {
+            @Override
+            public void onResponse(Call<AddToScheduleResponseDataObject> call, Response<AddToScheduleResponseDataObject> response) {
+                if (response != null) {
+                    if (response.isSuccessful()) {
+                        ProgrammeListView programmeListView = currentView(ProgrammeListPresenter.this);
+                        if (programmeListView != null) {
+                            programmeListView.onAddToScheduleSuccess(response.body(), date, startTime, endTime, likeButton, favorite, position);
+                        }
+                    } else {
+                        ProgrammeListView currentView = currentView(ProgrammeListPresenter.this);
+                        if (currentView != null) {
+                            AddToScheduleResponseDataObject body = response.body();
+                            Objects.requireNonNull(body);
+                            ArrayList<String> errors = body.getErrors();
+                            Objects.requireNonNull(errors);
+                            // A rejected request shows every error from the body. The body and its
+                            // error list must be non-null.
+                            currentView.showErrors(errors);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<AddToScheduleResponseDataObject> call, Throwable throwable) {
+                ProgrammeListView currentView = currentView(ProgrammeListPresenter.this);
+                if (currentView != null) {
+                    String message = throwable != null ? throwable.getMessage() : null;
+                    Objects.requireNonNull(message);
+                    currentView.showError(message);
+                }
+            }
+        });
+    }
+
+    /**
+     * Shows loading and fetches one page. Results for any page go to showProgrammes, but errors
+     * and failures reach the view only for page 1. For example, a failed page 3 shows nothing and
+     * leaves the list as it was.
+     */
+    public void loadAllProgrammes(String timeOfTHeDay, String formatsType, String studioLocation, String searchTerm, String favorites, String date, final int page) {
+        ProgrammeListView programmeListView = (ProgrammeListView) getView();
+        if (programmeListView != null) {
+            programmeListView.showLoading();
+        }
+        // favorites is passed before searchTerm, the reverse of this method's parameter order.
+        // Keep it matched to getAllProgrammes.
+        ApiClient.Companion.getApi().getAllProgrammes(timeOfTHeDay, formatsType, studioLocation, favorites, searchTerm, date, page).enqueue(new Callback<ProgrammeDetailResponseDataObject>() {
+            @Override
+            public void onResponse(Call<ProgrammeDetailResponseDataObject> call, Response<ProgrammeDetailResponseDataObject> response) {
+                if (response != null) {
+                    if (response.isSuccessful()) {
+                        ProgrammeListView programmeListView = ProgrammeListPresenter.this.currentView(ProgrammeListPresenter.this);
+                        if (programmeListView != null) {
+                            programmeListView.showProgrammes(response.body());
+                        }
+                    } else if (page == 1) {
+                        // Errors are only reported for the first page
+                        ProgrammeListView currentView = ProgrammeListPresenter.this.currentView(ProgrammeListPresenter.this);
+                        if (currentView != null) {
+                            ProgrammeDetailResponseDataObject body = response.body();
+                            Objects.requireNonNull(body);
+                            ArrayList<String> errors = body.getErrors();
+                            Objects.requireNonNull(errors);
+                            currentView.showErrors(errors);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ProgrammeDetailResponseDataObject> call, Throwable throwable) {
+                ProgrammeListView currentView;
+                // As with error responses, failures after page 1 are dropped without telling the
+                // view.
+                if (page == 1 && (currentView = ProgrammeListPresenter.this.currentView(ProgrammeListPresenter.this)) != null) {
+                    String message = throwable != null ? throwable.getMessage() : null;
+                    Objects.requireNonNull(message);
+                    currentView.showError(message);
+                }
+            }
+        });
+    }
+
+    /**
+     * Unfiltered schedule for one date, with the same page-1-only error rule as loadAllProgrammes.
+     */
+    public void loadScheduleProgrammes(String date, final int page) {
+        ProgrammeListView programmeListView = (ProgrammeListView) getView();
+        if (programmeListView != null) {
+            programmeListView.showLoading();
+        }
+        ApiClient.Companion.getApi().getAllScheduleProgrammes(date, page).enqueue(new Callback<ProgrammeDetailResponseDataObject>() {
+            @Override
+            public void onResponse(Call<ProgrammeDetailResponseDataObject> call, Response<ProgrammeDetailResponseDataObject> response) {
+                if (response != null) {
+                    if (response.isSuccessful()) {
+                        ProgrammeListView programmeListView = ProgrammeListPresenter.this.currentView(ProgrammeListPresenter.this);
+                        if (programmeListView != null) {
+                            programmeListView.showProgrammes(response.body());
+                        }
+                    } else if (page == 1) {
+                        ProgrammeListView currentView = ProgrammeListPresenter.this.currentView(ProgrammeListPresenter.this);
+                        if (currentView != null) {
+                            ProgrammeDetailResponseDataObject body = response.body();
+                            Objects.requireNonNull(body);
+                            ArrayList<String> errors = body.getErrors();
+                            Objects.requireNonNull(errors);
+                            currentView.showErrors(errors);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ProgrammeDetailResponseDataObject> call, Throwable throwable) {
+                ProgrammeListView currentView;
+                if (page == 1 && (currentView = ProgrammeListPresenter.this.currentView(ProgrammeListPresenter.this)) != null) {
+                    String message = throwable != null ? throwable.getMessage() : null;
+                    Objects.requireNonNull(message);
+                    currentView.showError(message);
+                }
+            }
+        });
+    }
+
+    /**
+     * Filtered schedule page. Unlike loadAllProgrammes, searchTerm keeps its parameter position
+     * here. Errors and failures are shown only for page 1.
+     */
+    public void loadFilteredScheduleProgrammes(String timeOfTheDay, String formatType, String studioLocation,
+                                        String searchTerm, String stringSelectedDate, final int page) {
+        ProgrammeListView programmeListView = (ProgrammeListView) getView();
+        if (programmeListView != null) {
+            programmeListView.showLoading();
+        }
+        ApiClient.Companion.getApi().getAllScheduleProgrammes(timeOfTheDay, formatType, studioLocation, searchTerm, stringSelectedDate, page).enqueue(new Callback<ProgrammeDetailResponseDataObject>() {
+                @Override
+                public void onResponse(Call<ProgrammeDetailResponseDataObject> call, Response<ProgrammeDetailResponseDataObject> response) {
+                    if (response != null) {
+                        if (response.isSuccessful()) {
+                            ProgrammeListView programmeListView = ProgrammeListPresenter.this.currentView(ProgrammeListPresenter.this);
+                            if (programmeListView != null) {
+                                programmeListView.showProgrammes(response.body());
+                            }
+                        } else if (page == 1) {
+                            ProgrammeListView currentView = ProgrammeListPresenter.this.currentView(ProgrammeListPresenter.this);
+                            if (currentView != null) {
+                                ProgrammeDetailResponseDataObject body = response.body();
+                                Objects.requireNonNull(body);
+                                ArrayList<String> errors = body.getErrors();
+                                Objects.requireNonNull(errors);
+                                currentView.showErrors(errors);
+                            }
+                        }
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<ProgrammeDetailResponseDataObject> call, Throwable throwable) {
+                    ProgrammeListView currentView;
+                    // Failures after page 1 are dropped, matching the response branch.
+                    if (page == 1 && (currentView = ProgrammeListPresenter.this.currentView(ProgrammeListPresenter.this)) != null) {
+                        String message = throwable != null ? throwable.getMessage() : null;
+                        Objects.requireNonNull(message);
+                        currentView.showError(message);
+                    }
+                }
+            });
+    }
+
+    /**
+     * Fetches one promotions page, keyed by page alone. Errors and failures are shown only for
+     * page 1.
+     */
+    public void loadPromotions(String stringSelectedDate, final int page) {
+        ProgrammeListView programmeListView = (ProgrammeListView) getView();
+        if (programmeListView != null) {
+            programmeListView.showLoading();
+        }
+        ApiClient.Companion.getApi().getPromotions(page).enqueue(new Callback<ProgrammeDetailResponseDataObject>() {
+            @Override
+            public void onResponse(Call<ProgrammeDetailResponseDataObject> call, Response<ProgrammeDetailResponseDataObject> response) {
+                if (response != null) {
+                    if (response.isSuccessful()) {
+                        ProgrammeListView programmeListView = currentView(ProgrammeListPresenter.this);
+                        if (programmeListView != null) {
+                            programmeListView.showProgrammes(response.body());
+                        }
+                    } else if (page == 1) {
+                        ProgrammeListView currentView = currentView(ProgrammeListPresenter.this);
+                        if (currentView != null) {
+                            ProgrammeDetailResponseDataObject body = response.body();
+                            Objects.requireNonNull(body);
+                            ArrayList<String> errors = body.getErrors();
+                            Objects.requireNonNull(errors);
+                            currentView.showErrors(errors);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ProgrammeDetailResponseDataObject> call, Throwable throwable) {
+                ProgrammeListView currentView;
+                // Failures after page 1 are dropped, so scrolling further simply stops adding
+                // items.
+                if (page == 1 && (currentView = currentView(ProgrammeListPresenter.this)) != null) {
+                    String message = throwable != null ? throwable.getMessage() : null;
+                    Objects.requireNonNull(message);
+                    currentView.showError(message);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,67 @@
+package app.supporters;
+
+import com.velroro.dubaidesignweek.pojo.supporters.SupportersResponseDataObject2;
+
+import com.velroro.dubaidesignweek.api.ApiClient;
+import com.velroro.dubaidesignweek.ui.base.BasePresenter;
+
+import java.util.Objects;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Class : SupportersPresenter
+ * <p>
+ * This class will load Supporters list from API
+ */
+public final class SupportersPresenter extends BasePresenter<SupportersView> {
+
+
+    /**
+     * No progress is shown before this request. The type value is passed to the API unchanged.
+     */
+    public void loadSupporters(int type) {
+
+        //Call Retrofit to fetch Supporters Response Model and pass the  items to View
+        ApiClient.Companion.getApi().getSupporters(type).enqueue(new Callback<SupportersResponseDataObject2>() {
+            @Override
+            public void onResponse(Call<SupportersResponseDataObject2> call, Response<SupportersResponseDataObject2> response) {
+                if (response != null) {
+                    if (response.isSuccessful()) {
+                        // The view is read again because it may have detached while the request
+                        // was in flight.
+                        SupportersView supportersView = getView();
+                        if (supportersView != null) {
+                            supportersView.showSupporters(response.body());
+                        }
+
+                    } else {
+                        SupportersView supportersView = getView();
+                        if (supportersView != null) {
+                            // The whole error list is passed to the view, not just its first
+                            // entry.
+                            supportersView.showErrors(Objects.requireNonNull(Objects.requireNonNull(response.body()).getErrors()));
+                        }
+                    }
+                }
+            }
+
+            //FailureResponse
+            @Override
+            public void onFailure(Call<SupportersResponseDataObject2> call, Throwable t) {
+                SupportersView supportersView = getView();
+
+                if (supportersView != null) {
+                    // requireNonNull rejects a missing throwable or message, so showError never
+                    // receives null.
+                    String message = t != null ? t.getMessage() : null;
+                    supportersView.showError(Objects.requireNonNull(message));
+                }
+            }
+        });
+    }
+
+
+}

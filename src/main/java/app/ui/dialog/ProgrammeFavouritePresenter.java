@@ -1,0 +1,126 @@
+package app.ui.dialog;
+
+import com.like.LikeButton;
+import com.velroro.dubaidesignweek.api.ApiClient;
+import com.velroro.dubaidesignweek.pojo.programme.ProgrammeFavoriteResponseDataObject;
+import com.velroro.dubaidesignweek.pojo.programme.TopPicksItemsResponseDataObject;
+import com.velroro.dubaidesignweek.ui.base.BasePresenter;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.ArrayList;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Sends programme requests and routes the results to the attached view, if one is still attached.
+ */
+public final class ProgrammeFavouritePresenter extends BasePresenter<ProgrammeFavouriteView> {
+
+        /**
+         * Shows progress before the request starts. The integer and favourite flag are passed to
+         * the API unchanged.
+         */
+        public void loadMapProgrammes(final int i, String str) {
+            Intrinsics.checkNotNullParameter(str, "is_favourite");
+            ProgrammeFavouriteView programmeFavouriteView = (ProgrammeFavouriteView) getView();
+            if (programmeFavouriteView != null) {
+                programmeFavouriteView.showProgress();
+            }
+            ApiClient.instance.getApi().getAllMapProgramme(i, str).enqueue(new Callback<TopPicksItemsResponseDataObject>() {
+                @Override
+                public void onFailure(Call<TopPicksItemsResponseDataObject> call, Throwable th) {
+                    // The view is fetched again in each callback because it may have detached
+                    // while the request ran. If it has, the result is dropped.
+                    ProgrammeFavouriteView attachedView = (ProgrammeFavouriteView) getView();
+                    if (attachedView != null) {
+                        String getMessage = null;
+                        if(th != null){
+
+                            getMessage = th.getMessage();
+                        }
+                        // showError needs a non-null message. A throwable without a message throws
+                        // here instead.
+                        Intrinsics.checkNotNull(getMessage);
+                        attachedView.showError(getMessage);
+                    }
+                }
+
+                @Override
+                public void onResponse(Call<TopPicksItemsResponseDataObject> call, Response<TopPicksItemsResponseDataObject> response) {
+                    if (response != null) {
+                        if (response.isSuccessful()) {
+                            ProgrammeFavouriteView attachedView = (ProgrammeFavouriteView) getView();
+                            if (attachedView != null) {
+                                attachedView.onTopPicksLoaded(response.body());
+                            }
+                            return;
+                        }
+                        // The error path requires a body with a non-null error list. If either is
+                        // null, it throws before showErrors.
+                        ProgrammeFavouriteView attachedView2 = (ProgrammeFavouriteView) getView();
+                        if (attachedView2 != null) {
+                            TopPicksItemsResponseDataObject body = response.body();
+                            Intrinsics.checkNotNull(body);
+                            Intrinsics.checkNotNullExpressionValue(body, "response.body()!!");
+                            ArrayList<String> errors = body.getErrors();
+                            Intrinsics.checkNotNull(errors);
+                            attachedView2.showErrors(errors);
+                        }
+                    }
+                }
+            });
+        }
+
+        /**
+         * Shows no progress. The button and position are passed through so the view can update
+         * that exact control.
+         */
+        public void toggleFavourite(String str, final LikeButton likeButton, final int i) {
+            Intrinsics.checkNotNullParameter(str, "programmeIdStr");
+            Intrinsics.checkNotNullParameter(likeButton, "favoriteButton");
+            ApiClient.instance.getApi().setProgrammeFavorite(str).enqueue(new Callback<ProgrammeFavoriteResponseDataObject>() {
+                @Override
+                public void onFailure(Call<ProgrammeFavoriteResponseDataObject> call, Throwable th) {
+                    ProgrammeFavouriteView attachedView = (ProgrammeFavouriteView) getView();
+                    if (attachedView != null) {
+
+                        String getMessage = null;
+
+                        if(th !=null)
+                        {
+                            getMessage = th.getMessage();
+                        }
+                        // A failure without a message throws here rather than reaching showError.
+                        Intrinsics.checkNotNull(getMessage);
+                        attachedView.showError(getMessage);
+                    }
+                }
+
+                @Override
+                public void onResponse(Call<ProgrammeFavoriteResponseDataObject> call, Response<ProgrammeFavoriteResponseDataObject> response) {
+                    if (response != null) {
+                        if (response.isSuccessful()) {
+                            ProgrammeFavouriteView attachedView = (ProgrammeFavouriteView) getView();
+                            if (attachedView != null) {
+                                attachedView.onProgrammeFavouriteUpdated(response.body(), likeButton, i);
+                                return;
+                            }
+                            return;
+                        }
+                        ProgrammeFavouriteView attachedView2 = (ProgrammeFavouriteView) getView();
+                        if (attachedView2 != null) {
+                            ProgrammeFavoriteResponseDataObject body = response.body();
+                            Intrinsics.checkNotNull(body);
+                            Intrinsics.checkNotNullExpressionValue(body, "response.body()!!");
+                            ArrayList<String> errors = body.getErrors();
+                            Intrinsics.checkNotNull(errors);
+                            attachedView2.showErrors(errors);
+                        }
+                    }
+                }
+            });
+        }
+}

@@ -1,0 +1,25 @@
+package com.velroro.dubaidesignweek.ui.base;
+
+import android.app.Application;
+
+import app.remoteconfig.RemoteConfigManager;
+
+import com.velroro.dubaidesignweek.api.ApiClient;
+
+/**
+ * main Application
+ */
+public final class MyApplication extends Application {
+
+    /**
+     * Set up before anything else so the API client exists before any activity or presenter calls
+     * getApi().
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ApiClient.Companion.init(this);
+        // Fetch using the default argument
+        RemoteConfigManager.fetch$default(RemoteConfigManager.Companion.getInstance(), null, 1, null);
+    }
+}

@@ -1,0 +1,93 @@
+package com.velroro.dubaidesignweek.utils.extras;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * RecyclerView that handles flings itself, using the full screen width in place of an item width.
+ */
+public class SnappyRecyclerView extends RecyclerView {
+
+    public SnappyRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void O0(int state) {
+        super.O0(state);
+
+        if (state == SCROLL_STATE_IDLE) {
+            LinearLayoutManager lm = (LinearLayoutManager) getLayoutManager();
+            int itemWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
+
+            int firstVisible = lm.b2();
+            int lastVisible = lm.Y1();
+            View firstViewHolder = lm.C(firstVisible);
+            View lastViewHolder = lm.C(lastVisible);
+
+            int firstMargin = (itemWidth - firstViewHolder.getWidth()) / 2;
+            int lastMargin = (itemWidth - lastViewHolder.getWidth()) / 2;
+            int lastStart = lastViewHolder.getWidth();
+            int firstStart = firstViewHolder.getLeft();
+            int lastEnd = lastViewHolder.getRight();
+
+        }
+    }
+
+    @Override
+    public boolean c0(int velocityX, int velocityY) {
+        LinearLayoutManager lm = (LinearLayoutManager) getLayoutManager();
+        int itemWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
+
+        int firstVisible = lm.b2();
+        int lastVisible = lm.Y1();
+        View firstViewHolder = lm.C(firstVisible);
+        View lastViewHolder = lm.C(lastVisible);
+
+        // Margin is half the space left when a child of that width is centered on screen. E.g. a
+        // 1080 px screen and a 900 px child give 90.
+        int firstMargin = (itemWidth - firstViewHolder.getWidth()) / 2;
+        int lastMargin = (itemWidth - lastViewHolder.getWidth()) / 2;
+        int lastStart = lastViewHolder.getWidth();
+        int firstStart = firstViewHolder.getLeft();
+        int lastEnd = lastViewHolder.getRight();
+
+        // deltaToFirst is the distance from the first child's left edge to that centered position.
+        int deltaToFirst = firstStart - firstMargin;
+        int deltaToLast = lastMargin + lastStart - lastEnd;
+
+        // Below 1000 in either direction, the target depends on where the children sit. Faster
+        // flings go by the sign of velocityX. Every branch returns true.
+        if (Math.abs(velocityX) < 1000){
+            // correct current position
+
+            int halfScreen = itemWidth / 2;
+            if (firstStart > halfScreen || lastEnd >= halfScreen && velocityX > 0) {
+                p1(-deltaToLast, 0);
+            } else {
+                p1(deltaToFirst, 0);
+            }
+            return true;
+        }else if (velocityX > 0){
+            p1(deltaToFirst, 0);
+            return true;
+        }else {
+            p1(-deltaToLast, 0);
+            return true;
+        }
+
+    }
+
+    public int getFirstVisibleItemPosition() {
+        LinearLayoutManager lm = (LinearLayoutManager) getLayoutManager();
+
+        return lm.T1();
+
+    }
+
+}

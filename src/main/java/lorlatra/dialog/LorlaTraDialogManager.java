@@ -1,0 +1,53 @@
+package lorlatra.dialog;
+
+import android.content.Context;
+
+import b.k.a.i_2;
+
+import lorlatra.prefs.LorlaTraPrefs;
+import app.plan.visit.LorlaTraDialogFragment;
+import app.remoteconfig.RemoteConfigManager;
+import com.velroro.dubaidesignweek.utils.plan_visit.notifications.LorlaTraNotificationHelper;
+
+import g.j.b.d_2;
+
+/**
+ * Singleton entry point for the plan-visit dialog; its state lives in LorlaTraPrefs and remote
+ * config.
+ */
+public final class LorlaTraDialogManager {
+
+    public static final LorlaTraDialogManager INSTANCE = new LorlaTraDialogManager();
+
+    private LorlaTraDialogManager() { }
+
+    public final boolean shouldShow(Context context) {
+        d_2.e(context, "context");
+        return LorlaTraPrefs.INSTANCE.shouldShowDialog(context);
+    }
+
+    public final void showDialog(i_2 fragmentManager) {
+        new LorlaTraDialogFragment().Q(fragmentManager, "LorlaTraFragmentDialog");
+    }
+
+    public final void cancelNotifications(Context context) {
+        d_2.e(context, "context");
+        LorlaTraNotificationHelper.INSTANCE.showVisitNotification(context);
+    }
+
+    /**
+     * Removing the shown flag lets shouldShow return true again for a logged-in user.
+     */
+    public final void resetAndSchedule(Context context) {
+        d_2.e(context, "context");
+        LorlaTraPrefs.INSTANCE.resetDialogShown(context);
+        LorlaTraNotificationHelper.INSTANCE.cancelNotification(context);
+    }
+
+    /**
+     * When this remote config switch is off, LorlaTraPrefs reports the dialog as not showable.
+     */
+    public final boolean isLorlaTraAvailable() {
+        return RemoteConfigManager.Companion.getInstance().isPlanYourVisitEnabled();
+    }
+}

@@ -1,0 +1,75 @@
+package lorlatra.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.database.UserDatabaseHelper;
+import lorlatra.dialog.LorlaTraDialogManager;
+
+import g.j.b.d_2;
+
+public final class LorlaTraPrefs {
+
+    public static final LorlaTraPrefs INSTANCE = new LorlaTraPrefs();
+
+    private LorlaTraPrefs() { }
+
+    public final boolean shouldShowDialog(Context context) {
+        d_2.e(context, "context");
+        // Remote config is checked first: with the feature off, neither the token nor the flag is
+        // read.
+        if (!LorlaTraDialogManager.INSTANCE.isLorlaTraAvailable()) {
+            return false;
+        }
+
+        UserDatabaseHelper helper = new UserDatabaseHelper(context);
+        CharSequence userToken = helper.getUserToken();
+        // A null token and an empty token both count as logged out.
+        boolean token = userToken != null && userToken.length() != 0;
+        boolean dialogShown = isDialogShown(context);
+
+        // True only for a logged-in user who has not seen the dialog since the last reset.
+        return token && !dialogShown;
+    }
+
+    /**
+     * Applies the same rules as shouldShowDialog.
+     */
+    public final boolean canShowDialog(Context context) {
+        d_2.e(context, "context");
+        if (!LorlaTraDialogManager.INSTANCE.isLorlaTraAvailable()) {
+            return false;
+        }
+
+        UserDatabaseHelper helper = new UserDatabaseHelper(context);
+        CharSequence userToken = helper.getUserToken();
+        boolean token = userToken != null && userToken.length() != 0;
+        boolean dialogShown = isDialogShown(context);
+
+        return token && !dialogShown;
+    }
+
+    public final void markDialogShown(Context context) {
+        d_2.e(context, "context");
+        // Must use the same file and key as isDialogShown and resetDialogShown; apply writes
+        // asynchronously.
+        SharedPreferences prefs = context.getSharedPreferences("ah_firebase", 0);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("PLAN_VISIT_DIALOG_SHOWN", true);
+        editor.apply();
+    }
+
+    public final void resetDialogShown(Context context) {
+        d_2.e(context, "context");
+        SharedPreferences prefs = context.getSharedPreferences("ah_firebase", 0);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.remove("PLAN_VISIT_DIALOG_SHOWN");
+        editor.apply();
+    }
+
+    private final boolean isDialogShown(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("ah_firebase", 0);
+        // A missing key reads as false, so removing the key enables the dialog again.
+        return prefs.getBoolean("PLAN_VISIT_DIALOG_SHOWN", false);
+    }
+}

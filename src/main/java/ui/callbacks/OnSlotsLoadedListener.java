@@ -1,0 +1,9 @@
+package ui.callbacks;
+
+public interface OnSlotsLoadedListener {
+    /**
+     * Returns a boxed Boolean, so callers must handle a null result.
+     */
+    public Boolean hasAvailability();
+    public void onSlotsUpdated(Integer minTime, Integer maxTime);
+}
