@@ -1,3 +1,5 @@
+@file:JvmName("AppUtilsKt")
+
 package app.common
 
 import android.content.Context
@@ -10,7 +12,7 @@ import java.text.SimpleDateFormat
  * never compared with each other.
  */
 fun isValidDateRange(dateStartStr: String, dateEndStr: String): Boolean {
-    return g.m.e_2.d(dateStartStr) && g.m.e_2.d(dateEndStr)
+    return dateStartStr.isBlank() && dateEndStr.isBlank()
 }
 
 /**

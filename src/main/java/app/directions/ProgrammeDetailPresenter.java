@@ -40,7 +40,7 @@ public final class ProgrammeDetailPresenter extends BasePresenter<ProgrammeDetai
         if (view != null) {
             view.showProgress();
         }
-        ApiClient.Companion.getApi().getProgrammeDetail(programmeId).enqueue(new Callback<ProgrammeDetailResponseDataObject>() {
+        ApiClient.instance.getApi().getProgrammeDetail(programmeId).enqueue(new Callback<ProgrammeDetailResponseDataObject>() {
             @Override
             public void onResponse(Call<ProgrammeDetailResponseDataObject> call, Response<ProgrammeDetailResponseDataObject> response) {
                 if (response != null) {
@@ -93,7 +93,7 @@ public final class ProgrammeDetailPresenter extends BasePresenter<ProgrammeDetai
      * list to the view, not just the first entry.
      */
     public void setProgrammeFavorite(String programmeIdStr) {
-        ApiClient.Companion.getApi().setProgrammeFavorite(programmeIdStr).enqueue(new Callback<ProgrammeFavoriteResponseDataObject>() {
+        ApiClient.instance.getApi().setProgrammeFavorite(programmeIdStr).enqueue(new Callback<ProgrammeFavoriteResponseDataObject>() {
             @Override
             public void onResponse(Call<ProgrammeFavoriteResponseDataObject> call, Response<ProgrammeFavoriteResponseDataObject> response) {
                 if (response != null) {
@@ -134,7 +134,7 @@ public final class ProgrammeDetailPresenter extends BasePresenter<ProgrammeDetai
      * unchanged to onAddToScheduleSuccess so the view can update the row that asked.
      */
     public void addToSchedule(String programmeIdStr, String date, String startTime, String endTime, LinearLayout linearLayout, ProgressBar progressBar, int id_value) {
-        ApiClient.Companion.getApi().addToSchedule(programmeIdStr, date, startTime, endTime).enqueue(new Callback<AddToScheduleResponseDataObject>() {
+        ApiClient.instance.getApi().addToSchedule(programmeIdStr, date, startTime, endTime).enqueue(new Callback<AddToScheduleResponseDataObject>() {
             @Override
             public void onResponse(Call<AddToScheduleResponseDataObject> call, Response<AddToScheduleResponseDataObject> response) {
                 if (response != null) {

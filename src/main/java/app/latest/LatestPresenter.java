@@ -21,7 +21,7 @@ public final class LatestPresenter extends BasePresenter<LatestListView> {
             // The loading state is shown before the request, but only if a view is attached now.
             view.showLoading();
         }
-        ApiClient.Companion.getApi().getLatest(userId).enqueue(new Callback<LatestResponseDataObject>() {
+        ApiClient.instance.getApi().getLatest(userId).enqueue(new Callback<LatestResponseDataObject>() {
             @Override
             public void onResponse(Call<LatestResponseDataObject> call, Response<LatestResponseDataObject> response) {
                 if (response != null) {

@@ -2,8 +2,8 @@ package app.nav;
 
 import android.os.Bundle;
 
-import app.main.core.ui.navigation.FragNavPopController;
-import app.main.core.ui.navigation.FragNavTransaction;
+import app.core.common.utils.navigation.FragNavPopController;
+import app.core.common.utils.navigation.TransactionOptions;
 import fragnav.base.PopControllerHolder;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -27,7 +27,7 @@ public final class FragNavPopHandler extends PopControllerHolder {
     }
 
     @Override
-    public boolean onTabTransaction(int fragmentHideStrategy, FragNavTransaction ft) {
+    public boolean onTabTransaction(int fragmentHideStrategy, TransactionOptions ft) {
         // Only a count above zero from popTransaction counts as handled; zero or less returns
         // false.
         return getPopController().popTransaction(fragmentHideStrategy, ft) > 0;

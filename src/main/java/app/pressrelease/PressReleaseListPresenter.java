@@ -37,7 +37,7 @@ public final class PressReleaseListPresenter extends BasePresenter<PressReleaseL
             view.showLoading();
         }
 
-        ApiClient.INSTANCE.getApi().getPress(page).enqueue(new Callback<PressResponseDataObject>() {
+        ApiClient.instance.getApi().getPress(page).enqueue(new Callback<PressResponseDataObject>() {
             @Override
             public void onFailure(Call<PressResponseDataObject> call, Throwable t) {
                 final BaseView view = viewOf(PressReleaseListPresenter.this);

@@ -28,7 +28,7 @@ public final class ProfilePresenter extends BasePresenter<ProfileView> {
             view.showProgress();
         }
 
-        ApiClient.Companion.getApi().getUserProfile().enqueue(new Callback<UserProfileResponseDataObject>() {
+        ApiClient.instance.getApi().getUserProfile().enqueue(new Callback<UserProfileResponseDataObject>() {
 
             @Override
             public void onFailure(Call<UserProfileResponseDataObject> call, Throwable t) {
@@ -73,7 +73,7 @@ public final class ProfilePresenter extends BasePresenter<ProfileView> {
         if (view != null) {
             view.showProgress();
         }
-        ApiClient.Companion.getApi().updateUserProfile(first_name, last_name, email, phone, image, user_interests).enqueue(new Callback<UserProfileResponseDataObject>() {
+        ApiClient.instance.getApi().updateUserProfile(first_name, last_name, email, phone, image, user_interests).enqueue(new Callback<UserProfileResponseDataObject>() {
 
             @Override
             public void onFailure(Call<UserProfileResponseDataObject> call, Throwable t) {
@@ -110,7 +110,7 @@ public final class ProfilePresenter extends BasePresenter<ProfileView> {
      * Unlike load and update, logout shows no progress. Only registrationToken is sent.
      */
     public void logout(String token, String registrationToken) {
-        ApiClient.Companion.getApi().userLogout(registrationToken).enqueue(new Callback<LogoutResponseDataObject>() {
+        ApiClient.instance.getApi().userLogout(registrationToken).enqueue(new Callback<LogoutResponseDataObject>() {
             @Override
             public void onFailure(Call<LogoutResponseDataObject> call, Throwable t) {
                 ProfileView view = ProfilePresenter.this.getView();
@@ -152,7 +152,7 @@ public final class ProfilePresenter extends BasePresenter<ProfileView> {
      * removeAll is forwarded unchanged.
      */
     public void logoutAll(String token, String registrationToken, String removeAll) {
-        ApiClient.Companion.getApi().userLogout(registrationToken, removeAll).enqueue(new Callback<LogoutResponseDataObject02>() {
+        ApiClient.instance.getApi().userLogout(registrationToken, removeAll).enqueue(new Callback<LogoutResponseDataObject02>() {
 
             @Override
             public void onFailure(Call<LogoutResponseDataObject02> call, Throwable t) {

@@ -30,7 +30,7 @@ public final class ProgrammePresenter
     public void loadLatest(int pageNumber) {
         // The request runs asynchronously, so either callback may fire after the screen has gone
         // away.
-        ApiClient.Companion.getApi().getLatest(pageNumber).enqueue(new Callback<LatestResponseDataObject>() {
+        ApiClient.instance.getApi().getLatest(pageNumber).enqueue(new Callback<LatestResponseDataObject>() {
             @Override
             public void onFailure(Call<LatestResponseDataObject> call, Throwable t) {
                 // The view is fetched inside the callback rather than captured earlier, because it
@@ -59,7 +59,7 @@ public final class ProgrammePresenter
      * Same flow as loadLatest. pageNumber is passed to the API unchanged.
      */
     public void loadHighlight(int pageNumber) {
-        ApiClient.Companion.getApi().getHighlight(pageNumber).enqueue(new Callback<HighlightResponseDataObject>() {
+        ApiClient.instance.getApi().getHighlight(pageNumber).enqueue(new Callback<HighlightResponseDataObject>() {
             @Override
             public void onFailure(Call<HighlightResponseDataObject> call, Throwable t) {
                 ProgrammeView view = getView();
@@ -82,7 +82,7 @@ public final class ProgrammePresenter
      * Same flow as loadLatest, for top picks.
      */
     public void loadTopPicks(int pageNumber) {
-        ApiClient.Companion.getApi().getTopPicksItems(pageNumber).enqueue(new Callback<TopPicksItemsResponseDataObject>() {
+        ApiClient.instance.getApi().getTopPicksItems(pageNumber).enqueue(new Callback<TopPicksItemsResponseDataObject>() {
             @Override
             public void onFailure(Call<TopPicksItemsResponseDataObject> call, Throwable t) {
                 ProgrammeView view = getView();
@@ -105,7 +105,7 @@ public final class ProgrammePresenter
      * Takes no page number. The whole explore list comes from a single request.
      */
     public void loadExploreAllItems( ) {
-        ApiClient.Companion.getApi().getExploreAllItems().enqueue(new Callback<ExploreAllItemsResponseDataObject>() {
+        ApiClient.instance.getApi().getExploreAllItems().enqueue(new Callback<ExploreAllItemsResponseDataObject>() {
             @Override
             public void onFailure(Call<ExploreAllItemsResponseDataObject> call, Throwable t) {
                 ProgrammeView view = getView();
@@ -138,7 +138,7 @@ public final class ProgrammePresenter
      * Same flow as loadLatest, for upcoming programmes.
      */
     public void loadUpcomingProgrammes(int pageNumber) {
-        ApiClient.Companion.getApi().getAllUpcomingProgrammes(pageNumber).enqueue(new Callback<AllUpcomingProgrammesResponseDataObject>() {
+        ApiClient.instance.getApi().getAllUpcomingProgrammes(pageNumber).enqueue(new Callback<AllUpcomingProgrammesResponseDataObject>() {
             @Override
             public void onFailure(Call<AllUpcomingProgrammesResponseDataObject> call, Throwable t) {
                 ProgrammeView view = getView();
@@ -161,7 +161,7 @@ public final class ProgrammePresenter
      * Sends the favorite request for one programme id and reports the result through showFavorite.
      */
     public void markFavorite(String programmeIdStr) {
-        ApiClient.Companion.getApi().setProgrammeFavorite(programmeIdStr).enqueue(new Callback<ProgrammeFavoriteResponseDataObject>() {
+        ApiClient.instance.getApi().setProgrammeFavorite(programmeIdStr).enqueue(new Callback<ProgrammeFavoriteResponseDataObject>() {
             @Override
             public void onFailure(Call<ProgrammeFavoriteResponseDataObject> call, Throwable t) {
                 ProgrammeView view = getView();
@@ -194,7 +194,7 @@ public final class ProgrammePresenter
      * response arrives, then passes them unchanged to onFavoriteUpdated.
      */
     public void markFavoriteWithButton(String programmeIdStr, LikeButton favoriteButton, int position) {
-        ApiClient.Companion.getApi().setProgrammeFavorite(programmeIdStr).enqueue(new Callback<ProgrammeFavoriteResponseDataObject>() {
+        ApiClient.instance.getApi().setProgrammeFavorite(programmeIdStr).enqueue(new Callback<ProgrammeFavoriteResponseDataObject>() {
             @Override
             public void onFailure(Call<ProgrammeFavoriteResponseDataObject> call, Throwable t) {
                 ProgrammeView view = getView();

@@ -1,15 +1,15 @@
 package app.remoteconfig;
 
-import com.google.firebase.remoteconfig.m;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import g.f_2;
-import g.j.a.b_2;
-import g.j.b.e_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Settings block applied to the remote config settings builder.
  */
-final class ConfigSettingsInitializer extends e_2 implements b_2<m.b_2, f_2> {
+final class ConfigSettingsInitializer extends Lambda<Unit> implements Function1<FirebaseRemoteConfigSettings.Builder, Unit> {
     /**
      * The single instance passed as the settings block when RemoteConfigManager is constructed.
      */
@@ -20,14 +20,14 @@ final class ConfigSettingsInitializer extends e_2 implements b_2<m.b_2, f_2> {
     }
 
     @Override
-    public f_2 c(m.b_2 $this$remoteConfigSettings) {
+    public Unit invoke(FirebaseRemoteConfigSettings.Builder $this$remoteConfigSettings) {
         configure($this$remoteConfigSettings);
-        // c forwards to configure and returns f_2.a, because the interface's return type requires
+        // invoke forwards to configure and returns Unit.INSTANCE, because the interface's return type requires
         // a value.
-        return f_2.a;
+        return Unit.INSTANCE;
     }
 
-    public final void configure(m.b_2 $this$remoteConfigSettings) {
-        $this$remoteConfigSettings.e(0L);
+    public final void configure(FirebaseRemoteConfigSettings.Builder $this$remoteConfigSettings) {
+        $this$remoteConfigSettings.setMinimumFetchIntervalInSeconds(0L);
     }
 }

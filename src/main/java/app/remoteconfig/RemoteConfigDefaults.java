@@ -1,7 +1,7 @@
 package app.remoteconfig;
 
-import g.d_2;
-import g.g.w;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
@@ -23,10 +23,10 @@ public final class RemoteConfigDefaults {
     }
 
     static {
-        DEFAULTS = w.c(d_2.a("planYourVisitIsEnabled", false),
-                d_2.a("planYourVisitHiddenSlotIds", ""),
-                d_2.a("planYourVisitTitle", "Plan your visit."),
-                d_2.a("planYourVisitSubtitle", "Please inform us about your planning, we will make your visit more fun. Thank you."),
-                d_2.a("safetyGuidelinesURL", "https://www.festival.example/safety-guidelines/"));
+        DEFAULTS = MapsKt.mapOf(TuplesKt.to("planYourVisitIsEnabled", false),
+                TuplesKt.to("planYourVisitHiddenSlotIds", ""),
+                TuplesKt.to("planYourVisitTitle", "Plan your visit."),
+                TuplesKt.to("planYourVisitSubtitle", "Please inform us about your planning, we will make your visit more fun. Thank you."),
+                TuplesKt.to("safetyGuidelinesURL", "https://www.festival.example/safety-guidelines/"));
     }
 }

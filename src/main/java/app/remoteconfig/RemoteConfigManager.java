@@ -2,14 +2,19 @@ package app.remoteconfig;
 
 import android.util.Log;
 
-import c.c.a.b.k.d_2;
-import c.c.a.b.k.e_2;
-import c.c.a.b.k.h_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
-import com.google.firebase.remoteconfig.g_2;
-import com.google.firebase.remoteconfig.m;
+import com.google.firebase.Firebase;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.firebase.remoteconfig.RemoteConfigKt;
 
-import g.f_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 
@@ -28,15 +33,15 @@ public final class RemoteConfigManager {
      */
     private RemoteConfigManager() {
         this.TAG = "ConfigManager";
-        m settings = com.google.firebase.remoteconfig.ktx.a_2.b(ConfigSettingsInitializer.INSTANCE);
-        getRemoteConfig().p(settings);
+        FirebaseRemoteConfigSettings settings = RemoteConfigKt.remoteConfigSettings(ConfigSettingsInitializer.INSTANCE);
+        getRemoteConfig().setConfigSettingsAsync(settings);
         // RemoteConfigDefaults uses the same keys that the getters below read.
-        getRemoteConfig().q(RemoteConfigDefaults.getDefaults());
+        getRemoteConfig().setDefaultsAsync(RemoteConfigDefaults.getDefaults());
     }
 
-    private final g_2 getRemoteConfig() {
+    private final FirebaseRemoteConfig getRemoteConfig() {
         // Looked up on each call rather than kept in a field.
-        return com.google.firebase.remoteconfig.ktx.a_2.a(com.google.firebase.ktx.a_2.a);
+        return RemoteConfigKt.getRemoteConfig(Firebase.INSTANCE);
     }
 
     /**
@@ -45,23 +50,23 @@ public final class RemoteConfigManager {
      * @param onComplete callback to invoke on completion.
      * Callback can be null.
      */
-    public final void fetch(g.j.a.a_2<f_2> onComplete) {
-        h_2 task = getRemoteConfig().d();
-        task.e(new e_2<Boolean>() {
+    public final void fetch(Function0<Unit> onComplete) {
+        Task<Boolean> task = getRemoteConfig().fetchAndActivate();
+        task.addOnSuccessListener(new OnSuccessListener<Boolean>() {
             @Override
-            public final void a(Boolean success) {
+            public final void onSuccess(Boolean success) {
                 String tag = RemoteConfigManager.this.TAG;
                 String message = "fetch: success: " + success;
                 // onComplete runs only from this listener and never from the failure listener. It
                 // may be null.
                 if (onComplete != null) {
-                    onComplete.a();
+                    onComplete.invoke();
                 }
             }
         });
-        task.c(new d_2() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
-            public final void d(Exception it) {
+            public final void onFailure(Exception it) {
                 // Failures are only logged, and the caller gets no callback.
                 Log.e(RemoteConfigManager.this.TAG, "fetch: failed", it);
                 it.printStackTrace();
@@ -69,7 +74,7 @@ public final class RemoteConfigManager {
         });
     }
 
-    public static void fetch$default(RemoteConfigManager manager, g.j.a.a_2 onComplete, int mask, Object unused) {
+    public static void fetch$default(RemoteConfigManager manager, Function0 onComplete, int mask, Object unused) {
         // When bit 0 of mask is set, the passed callback is ignored and null is used.
         if ((mask & 1) != 0) {
             onComplete = null;
@@ -79,29 +84,29 @@ public final class RemoteConfigManager {
     }
 
     public final String getPlanYourVisitTitle() {
-        return this.getRemoteConfig().h("planYourVisitTitle");
+        return this.getRemoteConfig().getString("planYourVisitTitle");
     }
 
     public final String getPlanYourVisitSubtitle() {
-        return this.getRemoteConfig().h("planYourVisitSubtitle");
+        return this.getRemoteConfig().getString("planYourVisitSubtitle");
     }
 
     public final boolean isPlanYourVisitEnabled() {
-        return this.getRemoteConfig().e("planYourVisitIsEnabled");
+        return this.getRemoteConfig().getBoolean("planYourVisitIsEnabled");
     }
 
     public final List<String> getPlanYourVisitHiddenSlotIds() {
-        String hiddenSlotIds = this.getRemoteConfig().h("planYourVisitHiddenSlotIds");
+        String hiddenSlotIds = this.getRemoteConfig().getString("planYourVisitHiddenSlotIds");
         // The stored value is split with "," as the separator, giving one entry per hidden slot
         // ID.
-        return g.m.e_2.y(hiddenSlotIds, new String[]{","}, false, 0, 6, null);
+        return StringsKt.split(hiddenSlotIds, new String[]{","}, false, 0);
     }
 
     public final String getSafetyGuidelinesUrl() {
-        return this.getRemoteConfig().h("safetyGuidelinesURL");
+        return this.getRemoteConfig().getString("safetyGuidelinesURL");
     }
 
-    public RemoteConfigManager(g.j.b.b_2 constructorMarker) {
+    public RemoteConfigManager(DefaultConstructorMarker constructorMarker) {
         this();
     }
 
@@ -141,7 +146,7 @@ public final class RemoteConfigManager {
             return manager;
         }
 
-        public SingletonHolder(g.j.b.b_2 constructorMarker) {
+        public SingletonHolder(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

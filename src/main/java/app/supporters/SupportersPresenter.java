@@ -25,7 +25,7 @@ public final class SupportersPresenter extends BasePresenter<SupportersView> {
     public void loadSupporters(int type) {
 
         //Call Retrofit to fetch Supporters Response Model and pass the  items to View
-        ApiClient.Companion.getApi().getSupporters(type).enqueue(new Callback<SupportersResponseDataObject2>() {
+        ApiClient.instance.getApi().getSupporters(type).enqueue(new Callback<SupportersResponseDataObject2>() {
             @Override
             public void onResponse(Call<SupportersResponseDataObject2> call, Response<SupportersResponseDataObject2> response) {
                 if (response != null) {

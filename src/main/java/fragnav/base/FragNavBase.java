@@ -7,7 +7,7 @@ public abstract class FragNavBase {
     /**
      * The argument is ignored; every subclass shown here passes null.
      */
-    public FragNavBase(g.j.b.b_2 marker) {
+    public FragNavBase(kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this();
     }
 }

@@ -2,7 +2,7 @@ package fragnav.base;
 
 import android.os.Bundle;
 
-import c.f.a.e.i.FragNavTransaction;
+import app.core.common.utils.navigation.TransactionOptions;
 
 /**
  * Callbacks for saving and restoring state and switching tabs by index.
@@ -15,5 +15,5 @@ public interface FragNavListener {
 
     void switchTab(int index);
 
-    boolean onTabTransaction(int index, FragNavTransaction ft);
+    boolean onTabTransaction(int index, TransactionOptions ft);
 }

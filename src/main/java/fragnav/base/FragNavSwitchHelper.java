@@ -1,11 +1,11 @@
 package fragnav.base;
 
-import c.f.a.e.i.FragNavSwitchController;
+import app.core.common.utils.navigation.FragNavSwitchListener;
 
 public final class FragNavSwitchHelper extends FragNavBase {
-    private FragNavSwitchController switchController;
+    private FragNavSwitchListener switchController;
 
-    public final FragNavSwitchController getSwitchController() {
+    public final FragNavSwitchListener getSwitchController() {
         return this.switchController;
     }
 

@@ -1,21 +1,22 @@
 package fragnav.base;
 
-import c.f.a.e.i.FragNavSwitchController;
+import app.core.common.utils.navigation.FragNavSwitchListener;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FragNavSwitchHolder extends FragNavBase {
-    private final FragNavSwitchController switchController;
+    private final FragNavSwitchListener switchController;
 
     /**
      * The controller is set once and never replaced, so getSwitchController always returns this
      * constructor argument.
      */
-    public FragNavSwitchHolder(FragNavSwitchController switchController) {
+    public FragNavSwitchHolder(FragNavSwitchListener switchController) {
         super(null);
-        g.j.b.d_2.e(switchController, "fragNavSwitchController");
+        Intrinsics.checkParameterIsNotNull(switchController, "fragNavSwitchController");
         this.switchController = switchController;
     }
 
-    public final FragNavSwitchController getSwitchController() {
+    public final FragNavSwitchListener getSwitchController() {
         return this.switchController;
     }
 }

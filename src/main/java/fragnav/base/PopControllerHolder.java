@@ -1,6 +1,8 @@
 package fragnav.base;
 
-import c.f.a.e.i.FragNavPopController;
+import app.core.common.utils.navigation.FragNavPopController;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one pop controller for its whole life; subclasses supply the FragNavListener callbacks.
@@ -9,7 +11,7 @@ public abstract class PopControllerHolder implements FragNavListener {
     private final FragNavPopController popController;
 
     public PopControllerHolder(FragNavPopController popController) {
-        g.j.b.d_2.e(popController, "fragNavPopController");
+        Intrinsics.checkParameterIsNotNull(popController, "fragNavPopController");
         this.popController = popController;
     }
 

@@ -26,7 +26,7 @@ public final class HighlightPresenter extends BasePresenter<HighlightView> {
             // attached at that moment.
             view.showLoading();
         }
-        ApiClient.Companion.getApiService().getHighlight(highlightId).enqueue(new Callback<HighlightResponseDataObject>() {
+        ApiClient.instance.getApi().getHighlight(highlightId).enqueue(new Callback<HighlightResponseDataObject>() {
             @Override
             public void onResponse(Call<HighlightResponseDataObject> call, Response<HighlightResponseDataObject> response) {
                 // A null response reaches the view in neither branch.
@@ -70,7 +70,7 @@ public final class HighlightPresenter extends BasePresenter<HighlightView> {
      */
     public void toggleFavorite(String programmeIdStr, LikeButton favoriteButton, int pos) {
         // The request carries only the programme id, and it is the same for liking and unliking.
-        ApiClient.Companion.getApiService().setProgrammeFavorite(programmeIdStr).enqueue(new Callback<ProgrammeFavoriteResponseDataObject>() {
+        ApiClient.instance.getApi().setProgrammeFavorite(programmeIdStr).enqueue(new Callback<ProgrammeFavoriteResponseDataObject>() {
             @Override
             public void onResponse(Call<ProgrammeFavoriteResponseDataObject> call, Response<ProgrammeFavoriteResponseDataObject> response) {
                 if (response != null) {

@@ -20,7 +20,7 @@ public final class LatestDetailPresenter extends BasePresenter<LatestDetailView>
             // Shows progress only if a view is attached when the request starts.
             view.showProgress();
         }
-        ApiClient.Companion.getApi().getLatestDetail(latestId).enqueue(new Callback<LatestResponseDataObject>() {
+        ApiClient.instance.getApi().getLatestDetail(latestId).enqueue(new Callback<LatestResponseDataObject>() {
             @Override
             public void onResponse(Call<LatestResponseDataObject> call, Response<LatestResponseDataObject> response) {
                 if (response != null) {

@@ -53,7 +53,7 @@ public final class LorlaTraPresenter extends BasePresenter<LorlaTraDialogView> {
             view.showProgress();
         }
 
-        Call<LorlaTraResponse> call = ApiClient.Companion.getApi().getLorlaTra();
+        Call<LorlaTraResponse> call = ApiClient.instance.getApi().getLorlaTra();
         call.enqueue(new Callback<LorlaTraResponse>() {
             @Override
             public void onResponse(Call<LorlaTraResponse> call, Response<LorlaTraResponse> response) {
@@ -149,7 +149,7 @@ public final class LorlaTraPresenter extends BasePresenter<LorlaTraDialogView> {
         // Holds only slots with getPlanned() true, in day order and then in slot order within each
         // day.
         String slotIds = getPlannedSlotIds();
-        Call<SubmitSlotsResponse> call = ApiClient.Companion.getApi().submitPlannedSlots(slotIds);
+        Call<SubmitSlotsResponse> call = ApiClient.instance.getApi().submitPlannedSlots(slotIds);
         call.enqueue(new Callback<SubmitSlotsResponse>() {
             @Override
             public void onResponse(Call<SubmitSlotsResponse> call, Response<SubmitSlotsResponse> response) {

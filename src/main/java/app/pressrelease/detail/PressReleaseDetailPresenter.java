@@ -36,7 +36,7 @@ public final class PressReleaseDetailPresenter extends BasePresenter<PressReleas
             view.showProgress();
         }
 
-        ApiClient.INSTANCE.getApi().getPressDetail(pressReleaseId).enqueue(new Callback<PressResponseDataObject>() {
+        ApiClient.instance.getApi().getPressDetail(pressReleaseId).enqueue(new Callback<PressResponseDataObject>() {
             @Override
             public void onFailure(Call<PressResponseDataObject> call, Throwable t) {
                 final BaseView view = viewOf(PressReleaseDetailPresenter.this);

@@ -32,7 +32,7 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
      * Sends email as given. A rejected response passes its whole error list to the view.
      */
     public void updateUserEmail(h.b0 email) {
-        ApiClient.Companion.getApi().updateUserProfileEmail(email).enqueue(new Callback<UserProfileResponseDataObject>() {
+        ApiClient.instance.getApi().updateUserProfileEmail(email).enqueue(new Callback<UserProfileResponseDataObject>() {
             @Override
             public void onResponse(Call<UserProfileResponseDataObject> call, Response<UserProfileResponseDataObject> response) {
                 if (response != null) {
@@ -74,7 +74,7 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
      */
     public void addToSchedule3(String id, String date, String startTime,
                              String endTime, LikeButton likeButton, boolean favorite, int position) {
-        ApiClient.Companion.getApi().addToSchedule(id, date, startTime, endTime).enqueue(new Callback<AddToScheduleResponseDataObject>() {
+        ApiClient.instance.getApi().addToSchedule(id, date, startTime, endTime).enqueue(new Callback<AddToScheduleResponseDataObject>() {
             @Override
             public void onResponse(Call<AddToScheduleResponseDataObject> call, Response<AddToScheduleResponseDataObject> response) {
                 if (response != null) {
@@ -122,7 +122,7 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
         }
         // favorites is passed before searchTerm, the reverse of this method's parameter order.
         // Keep it matched to getAllProgrammes.
-        ApiClient.Companion.getApi().getAllProgrammes(timeOfTHeDay, formatsType, studioLocation, favorites, searchTerm, date, page).enqueue(new Callback<ProgrammeDetailResponseDataObject>() {
+        ApiClient.instance.getApi().getAllProgrammes(timeOfTHeDay, formatsType, studioLocation, favorites, searchTerm, date, page).enqueue(new Callback<ProgrammeDetailResponseDataObject>() {
             @Override
             public void onResponse(Call<ProgrammeDetailResponseDataObject> call, Response<ProgrammeDetailResponseDataObject> response) {
                 if (response != null) {
@@ -167,7 +167,7 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
         if (programmeListView != null) {
             programmeListView.showLoading();
         }
-        ApiClient.Companion.getApi().getAllScheduleProgrammes(date, page).enqueue(new Callback<ProgrammeDetailResponseDataObject>() {
+        ApiClient.instance.getApi().getAllScheduleProgrammes(date, page).enqueue(new Callback<ProgrammeDetailResponseDataObject>() {
             @Override
             public void onResponse(Call<ProgrammeDetailResponseDataObject> call, Response<ProgrammeDetailResponseDataObject> response) {
                 if (response != null) {
@@ -211,7 +211,7 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
         if (programmeListView != null) {
             programmeListView.showLoading();
         }
-        ApiClient.Companion.getApi().getAllScheduleProgrammes(timeOfTheDay, formatType, studioLocation, searchTerm, stringSelectedDate, page).enqueue(new Callback<ProgrammeDetailResponseDataObject>() {
+        ApiClient.instance.getApi().getAllScheduleProgrammes(timeOfTheDay, formatType, studioLocation, searchTerm, stringSelectedDate, page).enqueue(new Callback<ProgrammeDetailResponseDataObject>() {
                 @Override
                 public void onResponse(Call<ProgrammeDetailResponseDataObject> call, Response<ProgrammeDetailResponseDataObject> response) {
                     if (response != null) {
@@ -255,7 +255,7 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
         if (programmeListView != null) {
             programmeListView.showLoading();
         }
-        ApiClient.Companion.getApi().getPromotions(page).enqueue(new Callback<ProgrammeDetailResponseDataObject>() {
+        ApiClient.instance.getApi().getPromotions(page).enqueue(new Callback<ProgrammeDetailResponseDataObject>() {
             @Override
             public void onResponse(Call<ProgrammeDetailResponseDataObject> call, Response<ProgrammeDetailResponseDataObject> response) {
                 if (response != null) {

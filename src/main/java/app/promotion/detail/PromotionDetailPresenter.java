@@ -29,7 +29,7 @@ public final class PromotionDetailPresenter extends BasePresenter<PromotionDetai
             promotionDetailView.showProgress();
         }
         //Call Retrofit to fetch the promotion detail Response Model
-        ApiClient.Companion.getApi().getPromotionDetail(promotionId).enqueue(new Callback<PromotionDetailResponseDataObject>() {
+        ApiClient.instance.getApi().getPromotionDetail(promotionId).enqueue(new Callback<PromotionDetailResponseDataObject>() {
             @Override
             public void onResponse(Call<PromotionDetailResponseDataObject> call, Response<PromotionDetailResponseDataObject> response) {
                 // A null response is ignored, so the progress indicator is left as it is.

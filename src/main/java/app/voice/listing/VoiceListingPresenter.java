@@ -25,7 +25,7 @@ public final class VoiceListingPresenter extends BasePresenter<VoiceListingView>
 
         // Each callback fetches the view again because it may be detached while the call is in
         // flight. With no view, the result is dropped.
-        ApiClient.INSTANCE.getApi().getVoices(page).enqueue(new Callback<VoiceResponseDataObject>() {
+        ApiClient.instance.getApi().getVoices(page).enqueue(new Callback<VoiceResponseDataObject>() {
             @Override
             public void onResponse(Call<VoiceResponseDataObject> call, Response<VoiceResponseDataObject> response) {
 

@@ -26,7 +26,7 @@ public final class VoiceDetailPresenter extends BasePresenter<VoiceDetailView> {
 
         // Each callback rereads the view because the screen may be gone by the time the response
         // arrives.
-        ApiClient.INSTANCE.getApi().getVoiceDetail(id).enqueue(new Callback<VoiceDetailsResponseDataObject>() {
+        ApiClient.instance.getApi().getVoiceDetail(id).enqueue(new Callback<VoiceDetailsResponseDataObject>() {
             @Override
             public void onResponse(Call<VoiceDetailsResponseDataObject> call, Response<VoiceDetailsResponseDataObject> response) {
 

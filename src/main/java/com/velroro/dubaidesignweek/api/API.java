@@ -29,8 +29,8 @@ import com.velroro.dubaidesignweek.pojo.version_update.AppUpdateDataObject;
 import com.velroro.dubaidesignweek.pojo.voice.VoiceDetailsResponseDataObject;
 import com.velroro.dubaidesignweek.pojo.voice.VoiceResponseDataObject;
 
-import h.b0;
-import h.w;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
@@ -244,9 +244,9 @@ public interface API {
     @Multipart
     @POST("v2/user/edit")
     Call<UserProfileResponseDataObject> updateUserProfile(
-            @Part("first_name") b0 fName, @Part("last_name") b0 lName,
-            @Part("email") b0 email, @Part("phone") b0 phone,
-            @Part w.b_2 file, @Part("user_interests") b0 intarest
+            @Part("first_name") RequestBody fName, @Part("last_name") RequestBody lName,
+            @Part("email") RequestBody email, @Part("phone") RequestBody phone,
+            @Part MultipartBody.Part file, @Part("user_interests") RequestBody intarest
     );
 
     /**
@@ -256,7 +256,7 @@ public interface API {
     @Multipart
     @POST("v2/user/edit")
     Call<UserProfileResponseDataObject> updateUserProfile(
-            @Part("country") b0 country
+            @Part("country") RequestBody country
     );
 
     /**
@@ -266,7 +266,7 @@ public interface API {
     @Multipart
     @POST("v2/user/edit")
     Call<UserProfileResponseDataObject> updateUserProfileEmail(
-            @Part("email") b0 email
+            @Part("email") RequestBody email
     );
     //endregion
 
@@ -333,6 +333,11 @@ public interface API {
     Call<ProgrammeDetailResponseDataObject> getAllScheduleProgrammes(
             @Query("selected_date") String selected_date,
             @Query("page_no") int page_no
+    );
+
+    @GET("programme/programme_detail?")
+    Call<ProgrammeDetailResponseDataObject> getProgrammeDetail(
+            @Query("id") String id
     );
 
     /**

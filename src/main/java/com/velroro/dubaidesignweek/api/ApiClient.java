@@ -5,7 +5,8 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import h.x;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.util.concurrent.TimeUnit;
 
@@ -22,9 +23,9 @@ public final class ApiClient {
     private static Context context;
     /**
      * Retrofit requires a base URL that ends in "/"; every relative path in API resolves against
-     * it.
+     * it. The setting "app.api.base_url" points it at another server (the stand-in on this machine).
      */
-    private final static String baseUrl = "https://www.events-portal.example/api/";
+    private final static String baseUrl = System.getProperty("app.api.base_url", "https://www.events-portal.example/api/");
     private final static String aboutUrl = "https://www.events-portal.example/mobile-ios/about/index.html";
     private final static String termsUrl = "https://www.events-portal.example/mobile-ios/terms/index.html";
 
@@ -42,12 +43,12 @@ public final class ApiClient {
     }
 
     private Retrofit createRetrofit() {
-        x client = new x.b_2()
-                .d(30, TimeUnit.SECONDS)
-                .a(createLoggingInterceptor())
-                .a(AuthInterceptor.instance)
-                .e(30, TimeUnit.SECONDS)
-                .b();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .addInterceptor(createLoggingInterceptor())
+                .addInterceptor(AuthInterceptor.instance)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .build();
 
         // Lenient parsing accepts JSON that strict Gson would reject.
         Gson gson = new GsonBuilder()
@@ -61,9 +62,9 @@ public final class ApiClient {
                 .build();
     }
 
-    public final h.h0.a_2 createLoggingInterceptor() {
-        h.h0.a_2 interceptor = new h.h0.a_2();
-        interceptor.d(h.h0.a_2.a_3.BASIC);
+    public final HttpLoggingInterceptor createLoggingInterceptor() {
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         return interceptor;
     }
 

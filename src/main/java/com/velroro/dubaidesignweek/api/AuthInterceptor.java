@@ -2,14 +2,14 @@ package com.velroro.dubaidesignweek.api;
 
 import app.common.AppUtilsKt;
 
-import h.a0;
-import h.c0;
-import h.t;
-import h.u;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-final class AuthInterceptor implements u {
+final class AuthInterceptor implements Interceptor {
 
     public final static AuthInterceptor instance = new AuthInterceptor();
 
@@ -18,13 +18,13 @@ final class AuthInterceptor implements u {
      * null value yields "Bearer null".
      */
     @Override
-    public final c0 a(u.a_2 chain) throws IOException {
-        a0 original = chain.request();
-        t headers = original.h();
-        a0.a_2 builder = original.g()
-                .h(headers)
-                .a("Authorization",
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
+        Request original = chain.request();
+        Headers headers = original.headers();
+        Request.Builder builder = original.newBuilder()
+                .headers(headers)
+                .addHeader("Authorization",
                         "Bearer " + AppUtilsKt.getStoredValue(ApiClient.getContext(ApiClient.instance)));
-        return chain.a(builder.b());
+        return chain.proceed(builder.build());
     }
 }

@@ -13,7 +13,7 @@ import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.common.network.utils.NetworkUtils
+import app.common.isNetworkConnected
 import com.velroro.dubaidesignweek.R
 import com.velroro.dubaidesignweek.api.ApiClient
 import com.velroro.dubaidesignweek.pojo.version_update.AppUpdateDataObject
@@ -35,14 +35,14 @@ open class BaseActivity : AppCompatActivity() {
             val version = packageName.versionName
 
             // Without a connection no request is made and nothing is shown.
-            if (NetworkUtils.isNetworkConnected(this)) {
+            if (isNetworkConnected(this)) {
 
                 val versionPref = getSharedPreferences("VersionUpdatePref", Context.MODE_PRIVATE)
                 lateinit var editor: SharedPreferences.Editor
 
                 editor = versionPref.edit()
 
-                val call = ApiClient.api.checkForNewVersionUpdate(version, "Android")
+                val call = ApiClient.instance.api.checkForNewVersionUpdate(version, "Android")
                 call.enqueue(object : Callback<AppUpdateDataObject> {
                     override fun onResponse(call: Call<AppUpdateDataObject>?, response: Response<AppUpdateDataObject>?) {
                         if (response != null) {

@@ -51,7 +51,8 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     /**
      * Subclasses drop their view references here; it runs from onDestroyView.
      */
-    public abstract void releaseViews();
+    public void releaseViews() {
+    }
 
 
     @Override

@@ -18,7 +18,7 @@ public final class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        ApiClient.Companion.init(this);
+        ApiClient.instance.init(this);
         // Fetch using the default argument
         RemoteConfigManager.fetch$default(RemoteConfigManager.Companion.getInstance(), null, 1, null);
     }

@@ -27,7 +27,7 @@ public final class LoginPresenter extends BasePresenter<LoginView> {
      * Asynchronous; results reach the view only if one is still attached when Retrofit calls back.
      */
     public void loginUser2(String stringEmail, String stringPassword, String stringDeviceType, String stringToken) {
-        ApiClient.Companion.getApi().loginUser(stringEmail, stringPassword, stringDeviceType, stringToken).enqueue(new Callback<LoginResponseDataObject>() {
+        ApiClient.instance.getApi().loginUser(stringEmail, stringPassword, stringDeviceType, stringToken).enqueue(new Callback<LoginResponseDataObject>() {
             @Override
             public void onFailure(Call<LoginResponseDataObject> call, Throwable th) {
                 LoginView viewOf = LoginPresenter.viewOf(LoginPresenter.this);
@@ -82,7 +82,7 @@ public final class LoginPresenter extends BasePresenter<LoginView> {
      * Same flow as loginUser2, except that success goes to onForgotPasswordSuccess.
      */
     public void forgotPassword2(String stringEmail) {
-        ApiClient.Companion.getApi().forgotPassword(stringEmail).enqueue(new Callback<LoginResponseDataObject>() {
+        ApiClient.instance.getApi().forgotPassword(stringEmail).enqueue(new Callback<LoginResponseDataObject>() {
             @Override
             public void onFailure(Call<LoginResponseDataObject> call, Throwable th) {
                 LoginView viewOf = LoginPresenter.viewOf(LoginPresenter.this);

@@ -33,7 +33,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> {
         if (filterView != null) {
             filterView.showProgress();
         }
-        ApiClient.Companion.getApi().getAllFilters().enqueue(new Callback<FilterResponseDataObject>() {
+        ApiClient.instance.getApi().getAllFilters().enqueue(new Callback<FilterResponseDataObject>() {
             @Override
             public void onFailure(Call<FilterResponseDataObject> call, Throwable th) {
                 FilterView viewOf = FilterPresenter.viewOf(FilterPresenter.this);
@@ -83,7 +83,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> {
      * count requests.
      */
     public void loadFilterCount(String strTimeOfDay, String strFormat, String strLocation, String isFavorite, String searchKeywords, String selectedDate) {
-        ApiClient.Companion.getApi().getFilterCount(strTimeOfDay, strFormat, strLocation, isFavorite, searchKeywords, selectedDate).enqueue(new Callback<FilterCountResponseDataObject>() {
+        ApiClient.instance.getApi().getFilterCount(strTimeOfDay, strFormat, strLocation, isFavorite, searchKeywords, selectedDate).enqueue(new Callback<FilterCountResponseDataObject>() {
             @Override
             public void onFailure(Call<FilterCountResponseDataObject> call, Throwable th) {
                 FilterView viewOf = FilterPresenter.viewOf(FilterPresenter.this);

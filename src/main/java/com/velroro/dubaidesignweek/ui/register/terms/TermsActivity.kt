@@ -80,7 +80,7 @@ class TermsActivity : BaseActivity2(), BaseView, View.OnClickListener{
         val websettings = webView!!.settings
         websettings.javaScriptEnabled = true
         // Loads the corresponding link into the web view
-        webView!!.loadUrl(ApiClient.termsUrl)
+        webView!!.loadUrl(ApiClient.instance.termsUrl)
         webView!!.isHorizontalScrollBarEnabled = false
         webView!!.webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView, newProgress: Int) {

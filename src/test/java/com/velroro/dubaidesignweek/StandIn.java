@@ -1,0 +1,62 @@
+package com.velroro.dubaidesignweek;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.velroro.dubaidesignweek.api.ApiClient;
+
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/**
+ * Starts the stand-in API server once per test JVM on the port that app.api.base_url names (set by
+ * the build), and hands ApiClient this test's application.
+ */
+public final class StandIn {
+    public static final String EMAIL = "demo@example.com";
+    public static final String PASSWORD = "secret123";
+
+    private StandIn() {
+    }
+
+    public static void start() {
+        synchronized (System.class) {
+            if (System.getProperty("standin.running") == null) {
+                StandInServer.start(URI.create(System.getProperty("app.api.base_url")).getPort());
+                System.setProperty("standin.running", "true");
+            }
+        }
+        try {
+            // ApiClient keeps the first context it is given; each Robolectric test has a new one.
+            Field context = ApiClient.class.getDeclaredField("context");
+            context.setAccessible(true);
+            context.set(null, RuntimeEnvironment.getApplication());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until done holds, for at most ten seconds. */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+}
