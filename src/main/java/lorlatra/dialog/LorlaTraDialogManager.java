@@ -2,14 +2,14 @@ package lorlatra.dialog;
 
 import android.content.Context;
 
-import b.k.a.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import lorlatra.prefs.LorlaTraPrefs;
 import app.plan.visit.LorlaTraDialogFragment;
 import app.remoteconfig.RemoteConfigManager;
 import com.velroro.dubaidesignweek.utils.plan_visit.notifications.LorlaTraNotificationHelper;
 
-import g.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Singleton entry point for the plan-visit dialog; its state lives in LorlaTraPrefs and remote
@@ -22,16 +22,16 @@ public final class LorlaTraDialogManager {
     private LorlaTraDialogManager() { }
 
     public final boolean shouldShow(Context context) {
-        d_2.e(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         return LorlaTraPrefs.INSTANCE.shouldShowDialog(context);
     }
 
-    public final void showDialog(i_2 fragmentManager) {
-        new LorlaTraDialogFragment().Q(fragmentManager, "LorlaTraFragmentDialog");
+    public final void showDialog(FragmentManager fragmentManager) {
+        new LorlaTraDialogFragment().show(fragmentManager, "LorlaTraFragmentDialog");
     }
 
     public final void cancelNotifications(Context context) {
-        d_2.e(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         LorlaTraNotificationHelper.INSTANCE.showVisitNotification(context);
     }
 
@@ -39,7 +39,7 @@ public final class LorlaTraDialogManager {
      * Removing the shown flag lets shouldShow return true again for a logged-in user.
      */
     public final void resetAndSchedule(Context context) {
-        d_2.e(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         LorlaTraPrefs.INSTANCE.resetDialogShown(context);
         LorlaTraNotificationHelper.INSTANCE.cancelNotification(context);
     }

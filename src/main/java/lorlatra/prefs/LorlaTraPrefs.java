@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import app.database.UserDatabaseHelper;
 import lorlatra.dialog.LorlaTraDialogManager;
 
-import g.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LorlaTraPrefs {
 
@@ -15,7 +15,7 @@ public final class LorlaTraPrefs {
     private LorlaTraPrefs() { }
 
     public final boolean shouldShowDialog(Context context) {
-        d_2.e(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         // Remote config is checked first: with the feature off, neither the token nor the flag is
         // read.
         if (!LorlaTraDialogManager.INSTANCE.isLorlaTraAvailable()) {
@@ -36,7 +36,7 @@ public final class LorlaTraPrefs {
      * Applies the same rules as shouldShowDialog.
      */
     public final boolean canShowDialog(Context context) {
-        d_2.e(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         if (!LorlaTraDialogManager.INSTANCE.isLorlaTraAvailable()) {
             return false;
         }
@@ -50,7 +50,7 @@ public final class LorlaTraPrefs {
     }
 
     public final void markDialogShown(Context context) {
-        d_2.e(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         // Must use the same file and key as isDialogShown and resetDialogShown; apply writes
         // asynchronously.
         SharedPreferences prefs = context.getSharedPreferences("ah_firebase", 0);
@@ -60,7 +60,7 @@ public final class LorlaTraPrefs {
     }
 
     public final void resetDialogShown(Context context) {
-        d_2.e(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         SharedPreferences prefs = context.getSharedPreferences("ah_firebase", 0);
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove("PLAN_VISIT_DIALOG_SHOWN");

@@ -11,6 +11,6 @@ public final class DaySortComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T t, T t1) {
         // Both arguments must be VisitDay, or the casts throw ClassCastException.
-        return g.h.a_2.a(((VisitDay) t).getDate(), ((VisitDay) t1).getDate());
+        return kotlin.comparisons.ComparisonsKt.compareValues(((VisitDay) t).getDate(), ((VisitDay) t1).getDate());
     }
 }

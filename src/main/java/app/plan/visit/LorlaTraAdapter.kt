@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.AppIds
 import app.common.formatMonthDay
 import app.remoteconfig.RemoteConfigManager
 import com.velroro.dubaidesignweek.R
@@ -29,8 +28,8 @@ class LorlaTraAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val visitDay = items[position]
         val view = holder.itemView
-        view.findViewById<TextView>(AppIds.monthDayTv).text = formatMonthDay(visitDay.date)
-        val flowLayout = view.findViewById<FlowLayout>(AppIds.slotFlowLayout)
+        view.findViewById<TextView>(R.id.monthDayTv).text = formatMonthDay(visitDay.date)
+        val flowLayout = view.findViewById<FlowLayout>(R.id.slotFlowLayout)
         // a recycled holder still carries the slots of the day it showed before
         flowLayout.removeAllViews()
         visitDay.slots.forEach { slot ->
@@ -41,7 +40,7 @@ class LorlaTraAdapter(
             textView.setOnClickListener(SlotClickListener(textView, slot, flowLayout, this, visitDay, holder))
             // Hidden slots stay INVISIBLE rather than GONE, so they keep their place in the flow
             // and the other slots do not shift. They are also disabled so they cannot be tapped.
-            val isVisible = !RemoteConfigManager.getInstance().planYourVisitHiddenSlotIds.contains(slot.id)
+            val isVisible = !RemoteConfigManager.Companion.getInstance().planYourVisitHiddenSlotIds.contains(slot.id)
             textView.isEnabled = isVisible
             textView.visibility = if (isVisible) View.VISIBLE else View.INVISIBLE
             flowLayout.addView(textView)

@@ -15,14 +15,13 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.AppIds;
 import lorlatra.prefs.LorlaTraPrefs;
 import app.remoteconfig.RemoteConfigManager;
 import com.cunoraz.gifview.library.GifView;
 import com.velroro.dubaidesignweek.R;
 import com.velroro.dubaidesignweek.utils.plan_visit.notifications.LorlaTraNotificationHelper;
 
-import g.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +30,7 @@ import java.util.HashMap;
  * Dialog for planning a visit. Every view lookup goes through getCachedView, which returns null
  * until the fragment's view exists.
  */
-public final class LorlaTraDialogFragment extends b.k.a.c_2 implements LorlaTraDialogView {
+public final class LorlaTraDialogFragment extends androidx.fragment.app.DialogFragment implements LorlaTraDialogView {
     private LorlaTraPresenter presenter = new LorlaTraPresenter();
     private Animation fadeOutAnimation;
     private HashMap viewCache;
@@ -50,62 +49,62 @@ public final class LorlaTraDialogFragment extends b.k.a.c_2 implements LorlaTraD
      * NullPointerException while fadeOutAnimation is unset.
      */
     private final void setupViews() {
-        TextView title = (TextView) getCachedView(AppIds.titleTv);
-        d_2.d(title, "titleTv");
+        TextView title = (TextView) getCachedView(R.id.titleTv);
+        Intrinsics.checkExpressionValueIsNotNull(title, "titleTv");
         title.setText(RemoteConfigManager.Companion.getInstance().getPlanYourVisitTitle());
 
-        TextView subtitle = (TextView) getCachedView(AppIds.subtitleTv);
-        d_2.d(subtitle, "subtitleTv");
+        TextView subtitle = (TextView) getCachedView(R.id.subtitleTv);
+        Intrinsics.checkExpressionValueIsNotNull(subtitle, "subtitleTv");
         subtitle.setText(RemoteConfigManager.Companion.getInstance().getPlanYourVisitSubtitle());
 
         Animation animFadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
-        d_2.d(animFadeOut, "AnimationUtils.loadAnima\u2026ctivity, R.anim.fade_out)");
+        Intrinsics.checkExpressionValueIsNotNull(animFadeOut, "AnimationUtils.loadAnima\u2026ctivity, R.anim.fade_out)");
         this.fadeOutAnimation = animFadeOut;
 
         if (fadeOutAnimation != null) {
             animFadeOut.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationRepeat(Animation animation) {
-                    d_2.e(animation, "animation");
+                    Intrinsics.checkParameterIsNotNull(animation, "animation");
                 }
 
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    d_2.e(animation, "animation");
+                    Intrinsics.checkParameterIsNotNull(animation, "animation");
                 }
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    d_2.e(animation, "animation");
-                    GifView progressBar = (GifView) LorlaTraDialogFragment.this.getCachedView(AppIds.progressBar);
-                    d_2.d(progressBar, "progressBar");
+                    Intrinsics.checkParameterIsNotNull(animation, "animation");
+                    GifView progressBar = (GifView) LorlaTraDialogFragment.this.getCachedView(R.id.progressBar);
+                    Intrinsics.checkExpressionValueIsNotNull(progressBar, "progressBar");
                     progressBar.setVisibility(View.GONE);
-                    ((GifView) LorlaTraDialogFragment.this.getCachedView(AppIds.progressBar)).c();
-                    TextView skipButton = (TextView) LorlaTraDialogFragment.this.getCachedView(AppIds.skipButton);
-                    d_2.d(skipButton, "skipButton");
+                    ((GifView) LorlaTraDialogFragment.this.getCachedView(R.id.progressBar)).pause();
+                    TextView skipButton = (TextView) LorlaTraDialogFragment.this.getCachedView(R.id.skipButton);
+                    Intrinsics.checkExpressionValueIsNotNull(skipButton, "skipButton");
                     skipButton.setVisibility(View.VISIBLE);
-                    View listSeparatorTop = LorlaTraDialogFragment.this.getCachedView(AppIds.listSeparatorTop);
-                    d_2.d(listSeparatorTop, "listSeparatorTop");
+                    View listSeparatorTop = LorlaTraDialogFragment.this.getCachedView(R.id.listSeparatorTop);
+                    Intrinsics.checkExpressionValueIsNotNull(listSeparatorTop, "listSeparatorTop");
                     listSeparatorTop.setVisibility(View.VISIBLE);
-                    Button submitButton = (Button) LorlaTraDialogFragment.this.getCachedView(AppIds.submitButton);
-                    d_2.d(submitButton, "submitButton");
+                    Button submitButton = (Button) LorlaTraDialogFragment.this.getCachedView(R.id.submitButton);
+                    Intrinsics.checkExpressionValueIsNotNull(submitButton, "submitButton");
                     submitButton.setVisibility(View.VISIBLE);
                 }
             });
 
-            RecyclerView listView = (RecyclerView) getCachedView(AppIds.listView);
-            d_2.d(listView, "listView");
+            RecyclerView listView = (RecyclerView) getCachedView(R.id.listView);
+            Intrinsics.checkExpressionValueIsNotNull(listView, "listView");
             // Slot taps on this list are accepted and ignored through NoOpSlotAction.
             listView.setAdapter(new LorlaTraAdapter(this.presenter.getVisitDays(), NoOpSlotAction.INSTANCE));
 
-            ((TextView) getCachedView(AppIds.skipButton)).setOnClickListener(new View.OnClickListener() {
+            ((TextView) getCachedView(R.id.skipButton)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    l();
+                    dismiss();
                 }
             });
 
-            ((Button) getCachedView(AppIds.submitButton)).setOnClickListener(new View.OnClickListener() {
+            ((Button) getCachedView(R.id.submitButton)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     LorlaTraDialogFragment.getPresenter(LorlaTraDialogFragment.this).submitPlan();
@@ -114,7 +113,7 @@ public final class LorlaTraDialogFragment extends b.k.a.c_2 implements LorlaTraD
 
             return;
         }
-        d_2.o("animFadeOut");
+        Intrinsics.throwUninitializedPropertyAccessException("animFadeOut");
         throw null;
     }
 
@@ -125,17 +124,17 @@ public final class LorlaTraDialogFragment extends b.k.a.c_2 implements LorlaTraD
     private final void markShownAndNotify() {
         LorlaTraPrefs prefs = LorlaTraPrefs.INSTANCE;
         Context requireContext = requireContext();
-        d_2.d(requireContext, "requireContext()");
+        Intrinsics.checkExpressionValueIsNotNull(requireContext, "requireContext()");
         prefs.markDialogShown(requireContext);
         LorlaTraNotificationHelper.INSTANCE.cancelNotification(requireContext());
     }
 
     @Override
     public void showLoader() {
-        GifView progressBar = (GifView) getCachedView(AppIds.progressBar);
-        d_2.d(progressBar, "progressBar");
+        GifView progressBar = (GifView) getCachedView(R.id.progressBar);
+        Intrinsics.checkExpressionValueIsNotNull(progressBar, "progressBar");
         progressBar.setVisibility(View.VISIBLE);
-        ((GifView) getCachedView(AppIds.progressBar)).d();
+        ((GifView) getCachedView(R.id.progressBar)).play();
     }
 
     @Override
@@ -146,49 +145,49 @@ public final class LorlaTraDialogFragment extends b.k.a.c_2 implements LorlaTraD
 
     @Override
     public void refreshList() {
-        RecyclerView listView = (RecyclerView) getCachedView(AppIds.listView);
-        d_2.d(listView, "listView");
+        RecyclerView listView = (RecyclerView) getCachedView(R.id.listView);
+        Intrinsics.checkExpressionValueIsNotNull(listView, "listView");
         RecyclerView.Adapter adapter = listView.getAdapter();
         if (adapter != null) {
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public void showProgress() {
         // The top separator stays hidden while loading; onAnimationEnd makes it visible again.
-        View listSeparatorTop = getCachedView(AppIds.listSeparatorTop);
-        d_2.d(listSeparatorTop, "listSeparatorTop");
+        View listSeparatorTop = getCachedView(R.id.listSeparatorTop);
+        Intrinsics.checkExpressionValueIsNotNull(listSeparatorTop, "listSeparatorTop");
         listSeparatorTop.setVisibility(View.GONE);
-        GifView progressBar = (GifView) getCachedView(AppIds.progressBar);
-        d_2.d(progressBar, "progressBar");
+        GifView progressBar = (GifView) getCachedView(R.id.progressBar);
+        Intrinsics.checkExpressionValueIsNotNull(progressBar, "progressBar");
         progressBar.setVisibility(View.VISIBLE);
-        ((GifView) getCachedView(AppIds.progressBar)).setGifResource(R.raw.p_loader);
-        ((GifView) getCachedView(AppIds.progressBar)).d();
+        ((GifView) getCachedView(R.id.progressBar)).setGifResource(R.raw.p_loader);
+        ((GifView) getCachedView(R.id.progressBar)).play();
     }
 
     @Override
     public void showError(String str) {
-        d_2.e(str, "failureMessage");
+        Intrinsics.checkParameterIsNotNull(str, "failureMessage");
         String concat = "displayFailure() called with: failureMessage = ".concat(String.valueOf(str));
     }
 
     @Override
-    public void showError2(String str) {
-        d_2.e(str, "message");
+    public void showSubmitMessage(String str) {
+        Intrinsics.checkParameterIsNotNull(str, "message");
         Toast.makeText(requireContext(), str, Toast.LENGTH_SHORT).show();
-        l();
+        dismiss();
     }
 
     @Override
     public void showErrors(ArrayList<String> arrayList) {
-        d_2.e(arrayList, "failureMessage");
+        Intrinsics.checkParameterIsNotNull(arrayList, "failureMessage");
         String concat = "displayFailure() called with: failureMessage = ".concat(String.valueOf(arrayList));
     }
 
     @Override
     public void hideProgressWithMessage(String str) {
-        d_2.e(str, "text");
+        Intrinsics.checkParameterIsNotNull(str, "text");
         StringBuilder sb = new StringBuilder();
         sb.append("dismissProgress() called with: text = ");
         sb.append(str);
@@ -223,19 +222,19 @@ public final class LorlaTraDialogFragment extends b.k.a.c_2 implements LorlaTraD
 
     @Override
     public void hideProgress() {
-        GifView gifView = (GifView) getCachedView(AppIds.progressBar);
+        GifView gifView = (GifView) getCachedView(R.id.progressBar);
         Animation animation = this.fadeOutAnimation;
         if (animation != null) {
             gifView.startAnimation(animation);
         } else {
-            d_2.o("animFadeOut");
+            Intrinsics.throwUninitializedPropertyAccessException("animFadeOut");
             throw null;
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        d_2.e(layoutInflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
         return layoutInflater.inflate(R.layout.fragment_plan_visit_dialog, viewGroup, false);
     }
 
@@ -255,14 +254,14 @@ public final class LorlaTraDialogFragment extends b.k.a.c_2 implements LorlaTraD
         super.onStart();
         // Only when a dialog window exists: width -1 fills the screen, height -2 wraps the
         // content.
-        if (!((dialog = y()) == null || (window = dialog.getWindow()) == null)) {
+        if (!((dialog = getDialog()) == null || (window = dialog.getWindow()) == null)) {
             window.setLayout(-1, -2);
         }
     }
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        d_2.e(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, bundle);
         // Order matters. Attach first so the adapter can read presenter data. Set up views before
         // loading so the fade animation exists before hideLoader can run.

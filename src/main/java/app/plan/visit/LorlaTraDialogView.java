@@ -13,5 +13,5 @@ public interface LorlaTraDialogView extends BaseView {
 
     void refreshList();
 
-    void showError2(String message);
+    void showSubmitMessage(String message);
 }

@@ -7,8 +7,8 @@ import com.velroro.dubaidesignweek.pojo.plan_visit.SubmitSlotsResponse;
 import com.velroro.dubaidesignweek.pojo.plan_visit.SubmitSlotsResponseData;
 import com.velroro.dubaidesignweek.ui.base.BasePresenter;
 
-import g.g.g_2;
-import g.j.b.d_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,7 +82,7 @@ public final class LorlaTraPresenter extends BasePresenter<LorlaTraDialogView> {
                             // slots of this day
                             List<Slot> daySlots = new ArrayList<>();
                             for (Slot slot : slots) {
-                                if (d_2.a(slot.getDate(), entry.getKey())) {
+                                if (Intrinsics.areEqual(slot.getDate(), entry.getKey())) {
                                     daySlots.add(slot);
                                 }
                             }
@@ -99,7 +99,7 @@ public final class LorlaTraPresenter extends BasePresenter<LorlaTraDialogView> {
                         }
                         // HashMap iteration leaves the days in no fixed order. DaySortComparator
                         // is applied only when there are at least two days.
-                        if (visitDays.size() > 1) g_2.f(visitDays, new DaySortComparator<>());
+                        if (visitDays.size() > 1) CollectionsKt.sortWith(visitDays, new DaySortComparator<>());
                     }
                     // Runs even when the body is null; the list then keeps its previous contents.
                     view = getView();
@@ -130,7 +130,7 @@ public final class LorlaTraPresenter extends BasePresenter<LorlaTraDialogView> {
                     if (t != null) {
                         s = t.getMessage();
                     }
-                    d_2.c(s);
+                    Intrinsics.checkNotNull(s);
                     view.showError(s);
                 }
             }
@@ -194,7 +194,7 @@ public final class LorlaTraPresenter extends BasePresenter<LorlaTraDialogView> {
                     if (t != null) {
                         s = t.getMessage();
                     }
-                    d_2.c(s);
+                    Intrinsics.checkNotNull(s);
                     view.showError(s);
                 }
             }
@@ -209,14 +209,14 @@ public final class LorlaTraPresenter extends BasePresenter<LorlaTraDialogView> {
      */
     private String getPlannedSlotIds() {
         // SlotIdExtractor supplies each slot's ID, and "," is the separator.
-        return g_2.n(
+        return CollectionsKt.joinToString(
                 getPlannedSlots(),
                 ",",
-                null,
-                null,
-                0,
-                null,
-                SlotIdExtractor.INSTANCE, 30, null);
+                "",
+                "",
+                -1,
+                "...",
+                SlotIdExtractor.INSTANCE);
     }
 
     /**

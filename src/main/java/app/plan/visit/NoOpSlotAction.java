@@ -2,14 +2,16 @@ package app.plan.visit;
 
 import com.velroro.dubaidesignweek.pojo.plan_visit.Slot;
 
-import g.f_2;
-import g.j.b.d_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Shared stateless slot handler: taps are accepted and ignored, so one instance serves every
  * adapter.
  */
-final class NoOpSlotAction extends g.j.b.e_2 implements g.j.a.b_2<Slot, f_2> {
+final class NoOpSlotAction extends Lambda<Unit> implements Function1<Slot, Unit> {
     public static final NoOpSlotAction INSTANCE = new NoOpSlotAction();
 
     NoOpSlotAction() {
@@ -17,12 +19,12 @@ final class NoOpSlotAction extends g.j.b.e_2 implements g.j.a.b_2<Slot, f_2> {
     }
 
     @Override
-    public Object c(Object obj) {
+    public Unit invoke(Slot obj) {
         onSlotClicked((Slot) obj);
-        return f_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void onSlotClicked(Slot slot) {
-        d_2.e(slot, "it");
+        Intrinsics.checkParameterIsNotNull(slot, "it");
     }
 }

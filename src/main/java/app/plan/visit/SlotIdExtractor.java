@@ -2,13 +2,13 @@ package app.plan.visit;
 
 import com.velroro.dubaidesignweek.pojo.plan_visit.Slot;
 
-import g.j.a.b_2;
-import g.j.b.e_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Maps a slot to its ID when joining planned slots.
  */
-final class SlotIdExtractor extends e_2 implements b_2<Slot, CharSequence> {
+final class SlotIdExtractor extends Lambda<CharSequence> implements Function1<Slot, CharSequence> {
     /**
      * Holds no state, so one shared instance serves every join.
      */
@@ -19,7 +19,7 @@ final class SlotIdExtractor extends e_2 implements b_2<Slot, CharSequence> {
     }
 
     @Override
-    public final CharSequence c(Slot it) {
+    public final CharSequence invoke(Slot it) {
         // The ID becomes the text placed in the joined string.
         return it.getId();
     }

@@ -2,7 +2,7 @@ package app.plan.visit;
 
 import com.velroro.dubaidesignweek.pojo.plan_visit.Slot;
 
-import g.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public final class VisitDay {
                 VisitDay other = (VisitDay) o;
                 // Equality uses only date and slots. hashCode uses the same two fields, so keep
                 // them in step.
-                if (d_2.a(date, other.date) && d_2.a(slots, other.slots)) {
+                if (Intrinsics.areEqual(date, other.date) && Intrinsics.areEqual(slots, other.slots)) {
                     return true;
                 }
             }

@@ -11,7 +11,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.core.app.a_2
+import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
 import com.velroro.dubaidesignweek.R
@@ -27,7 +27,7 @@ class ConfirmEmailActivity : Activity() {
      * "confirmEmail"; keep the three in step.
      */
     override fun onBackPressed() {
-        a_2.m(this)
+        ActivityCompat.finishAffinity(this)
 
         val intent = Intent(this, LoginActivity::class.java)
         intent.putExtra("tag", "confirmEmail")
@@ -52,7 +52,7 @@ class ConfirmEmailActivity : Activity() {
         logoImage.setColorFilter(ContextCompat.getColor(this, R.color.colorWhite), PorterDuff.Mode.SRC_IN)
 
         loginButton.setOnClickListener {
-            a_2.m(this)
+            ActivityCompat.finishAffinity(this)
 
             val intent = Intent(this, LoginActivity::class.java)
             intent.putExtra("tag", "confirmEmail")
@@ -76,7 +76,7 @@ class ConfirmEmailActivity : Activity() {
             val text2 = findViewById<View>(R.id.textView16) as TextView
 
             (findViewById<View>(R.id.imageView14) as ImageView).setOnClickListener {
-                a_2.m(this)
+                ActivityCompat.finishAffinity(this)
 
                 val intent = Intent(this, LoginActivity::class.java)
                 intent.putExtra("tag", "confirmEmail")

@@ -208,7 +208,7 @@ class LoginActivity : BaseActivity2(), LoginView, View.OnClickListener {
             // overridePendingTransition removes the default transition, so the revealed view leads
             // straight into the next screen.
             override fun onAnimationEnd(animation: Animator) {
-                androidx.core.app.a_2.m(this@LoginActivity)
+                androidx.core.app.ActivityCompat.finishAffinity(this@LoginActivity)
                 val intent = Intent(this@LoginActivity, TabActivity::class.java)
                 startActivity(intent)
                 overridePendingTransition(0, 0)

@@ -26,7 +26,7 @@ class PdfFullViewActivity : BaseActivity2(), BaseView, View.OnClickListener {
      * JavaScript is enabled before loading, and the url is appended as-is as the viewer page's url
      * parameter.
      */
-    override fun loadPdf() {
+    fun loadPdf() {
         webView!!.getSettings().setJavaScriptEnabled(true)
 
         webView!!.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url)

@@ -33,7 +33,7 @@ import com.velroro.dubaidesignweek.ui.register.terms.TermsActivity
 
 import app.common.getRegistrationId
 import app.common.isNetworkConnected
-import app.common.logEmailRegister
+import app.common.AnalyticsEventsKt.logEmailRegister
 import app.database.UserDatabaseHelper
 
 import java.util.HashMap
@@ -81,7 +81,7 @@ class RegisterActivity : BaseActivity2(), RegisterView, View.OnClickListener {
             // stripped, so "[Check your email]" becomes "Check your email".
             Toast.makeText(applicationContext, string.replace("\\[".toRegex(), "").replace("\\]".toRegex(), ""), Toast.LENGTH_LONG).show()
             hideLoading()
-            androidx.core.app.a_2.m(this)
+            androidx.core.app.ActivityCompat.finishAffinity(this)
             startActivity(Intent(this, ConfirmEmailActivity::class.java))
         } else {
             hideLoading()

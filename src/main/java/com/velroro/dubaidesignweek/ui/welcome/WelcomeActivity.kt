@@ -44,13 +44,12 @@ import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity
 import com.velroro.dubaidesignweek.ui.login.LoginActivity
 import com.velroro.dubaidesignweek.ui.register.RegisterActivity
 import com.velroro.dubaidesignweek.ui.web_view.WebViewActivity
-import common.foundation.app.AppIds
 import app.database.UserDatabaseHelper
 import app.common.AppConstants
-import common.foundation.app.utils.getRegistrationId
-import common.foundation.app.utils.isNetworkConnected
-import common.foundation.app.utils.logFacebookLogin
-import common.foundation.app.utils.setUserProperty
+import app.common.getRegistrationId
+import app.common.isNetworkConnected
+import app.common.AnalyticsEventsKt.logFacebookLogin
+import app.common.AnalyticsEventsKt.setUserProperty
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.regex.Pattern
@@ -239,9 +238,9 @@ class WelcomeActivity : BaseActivity2(), WelcomeView, View.OnClickListener {
                     }
 
                     override fun onSuccess(loginResult: LoginResult) {
-                        com.facebook.a.g()
+                        com.facebook.AccessToken.getCurrentAccessToken()
 
-                        com.facebook.y.c()
+                        com.facebook.Profile.getCurrentProfile()
                         val request =
                             GraphRequest.newMeRequest(
                                 loginResult.accessToken
@@ -365,7 +364,7 @@ class WelcomeActivity : BaseActivity2(), WelcomeView, View.OnClickListener {
     }
 
     fun initPresenters() {
-        welcomePresenter.attach(this)
+        welcomePresenter.attachView(this)
         sessionManager = UserDatabaseHelper(this)
     }
 
@@ -580,11 +579,11 @@ class WelcomeActivity : BaseActivity2(), WelcomeView, View.OnClickListener {
             Manifest.permission.ACCESS_FINE_LOCATION
         )
 
-        // Only ACCESS_FINE_LOCATION is checked, but the whole AppConstants.planLocationPermissions
+        // Only ACCESS_FINE_LOCATION is checked, but the whole AppConstants.INSTANCE.locationPermissions
         // set is requested, with request code 1.
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
-                                              AppConstants.planLocationPermissions, 1)
+                                              AppConstants.INSTANCE.locationPermissions, 1)
         }
     }
 
@@ -605,19 +604,19 @@ class WelcomeActivity : BaseActivity2(), WelcomeView, View.OnClickListener {
      * ms.
      */
     private fun setupSupporterLogos() {
-        val supporter1 = AppConstants.Supporters.firstSupporter
-        val supporter2 = AppConstants.Supporters.secondSupporter
-        val supporter3 = AppConstants.Supporters.thirdSupporter
+        val supporter1 = AppConstants.Supporters.INSTANCE.locationPermissions
+        val supporter2 = AppConstants.Supporters.INSTANCE.cameraPermissions
+        val supporter3 = AppConstants.Supporters.INSTANCE.phonePermissions
 
-        findViewById<ImageView>(AppIds.supporter1Iv).setImageResource(supporter1.imageRes)
-        findViewById<ImageView>(AppIds.supporter2Iv).setImageResource(supporter2.imageRes)
-        findViewById<ImageView>(AppIds.supporter3Iv).setImageResource(supporter3.imageRes)
+        findViewById<ImageView>(R.id.supporter1Iv).setImageResource(supporter1.imageRes)
+        findViewById<ImageView>(R.id.supporter2Iv).setImageResource(supporter2.imageRes)
+        findViewById<ImageView>(R.id.supporter3Iv).setImageResource(supporter3.imageRes)
 
-        findViewById<ImageView>(AppIds.supporter1Iv).setColorFilter(ContextCompat.getColor(this, R.color.colorWhite), PorterDuff.Mode.SRC_IN)
-        findViewById<ImageView>(AppIds.supporter2Iv).setColorFilter(ContextCompat.getColor(this, R.color.colorWhite), PorterDuff.Mode.SRC_IN)
-        findViewById<ImageView>(AppIds.supporter3Iv).setColorFilter(ContextCompat.getColor(this, R.color.colorWhite), PorterDuff.Mode.SRC_IN)
+        findViewById<ImageView>(R.id.supporter1Iv).setColorFilter(ContextCompat.getColor(this, R.color.colorWhite), PorterDuff.Mode.SRC_IN)
+        findViewById<ImageView>(R.id.supporter2Iv).setColorFilter(ContextCompat.getColor(this, R.color.colorWhite), PorterDuff.Mode.SRC_IN)
+        findViewById<ImageView>(R.id.supporter3Iv).setColorFilter(ContextCompat.getColor(this, R.color.colorWhite), PorterDuff.Mode.SRC_IN)
 
-        findViewById<ImageView>(AppIds.supporter1Iv).setOnClickListener(View.OnClickListener {
+        findViewById<ImageView>(R.id.supporter1Iv).setOnClickListener(View.OnClickListener {
             // elapsedRealtime is monotonic, so wall-clock changes can't skip or stretch the 1000
             // ms window.
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000)
@@ -630,7 +629,7 @@ class WelcomeActivity : BaseActivity2(), WelcomeView, View.OnClickListener {
             startActivity(intent)
         })
 
-        findViewById<ImageView>(AppIds.supporter2Iv).setOnClickListener(View.OnClickListener {
+        findViewById<ImageView>(R.id.supporter2Iv).setOnClickListener(View.OnClickListener {
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000)
                 return@OnClickListener
             lastClickTime = SystemClock.elapsedRealtime()
@@ -641,7 +640,7 @@ class WelcomeActivity : BaseActivity2(), WelcomeView, View.OnClickListener {
             startActivity(intent)
         })
 
-        findViewById<ImageView>(AppIds.supporter3Iv).setOnClickListener(View.OnClickListener {
+        findViewById<ImageView>(R.id.supporter3Iv).setOnClickListener(View.OnClickListener {
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000)
                 return@OnClickListener
             lastClickTime = SystemClock.elapsedRealtime()

@@ -75,7 +75,7 @@ class TermsActivity : BaseActivity2(), BaseView, View.OnClickListener{
         forwardButton!!.setOnClickListener(this)
     }
 
-    override fun setupWebView(){
+    fun setupWebView(){
 
         val websettings = webView!!.settings
         websettings.javaScriptEnabled = true

@@ -11,7 +11,7 @@ class LorlaTraNotificationBroadcastRx : BroadcastReceiver() {
   override fun onReceive(context: Context, intent: Intent) {
     // Checked when the alarm fires, not when it is scheduled, so a preference change after
     // scheduling still suppresses the notification.
-    if (! LorlaTraPrefs.canShowDialog(context)) return
+    if (! LorlaTraPrefs.INSTANCE.canShowDialog(context)) return
 
     val bundle = intent.getParcelableExtra<Notification?>("notification")
     if (bundle != null) {

@@ -40,9 +40,9 @@ object LorlaTraNotificationHelper {
 
     val notifyBuilder = NotificationCompat.Builder(context, "ch-plan-visit")
     notifyBuilder.setSmallIcon(R.drawable.notification_icon)
-    notifyBuilder.setContentTitle(RemoteConfigManager.lock.planYourVisitTitle)
-    notifyBuilder.setContentText(RemoteConfigManager.lock.planYourVisitSubtitle)
-    notifyBuilder.setStyle(NotificationCompat.BigTextStyle().bigText(RemoteConfigManager.lock.planYourVisitSubtitle))
+    notifyBuilder.setContentTitle(RemoteConfigManager.Companion.getInstance().planYourVisitTitle)
+    notifyBuilder.setContentText(RemoteConfigManager.Companion.getInstance().planYourVisitSubtitle)
+    notifyBuilder.setStyle(NotificationCompat.BigTextStyle().bigText(RemoteConfigManager.Companion.getInstance().planYourVisitSubtitle))
     notifyBuilder.priority = NotificationCompat.PRIORITY_DEFAULT
     notifyBuilder.setContentIntent(contentIntent)
     notifyBuilder.setAutoCancel(true)
@@ -105,7 +105,7 @@ object LorlaTraNotificationHelper {
    * Show Visit Notification
    * ------------------------------------------------------------------------ */
   fun showVisitNotification(context: Context) {
-    if (!LorlaTraDialogManager.isLorlaTraAvailable()) return;
+    if (!LorlaTraDialogManager.INSTANCE.isLorlaTraAvailable()) return;
 
     createNotificationChannel2(context)
     val notification = buildVisitNotification(context)
