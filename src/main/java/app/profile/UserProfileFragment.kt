@@ -47,9 +47,9 @@ import app.more.MoreFragment
 import app.common.AppConstants
 import ui.callbacks.OnCompleteListener
 import ui.callbacks.OnSlotSelectedListener
-import app.client.core.util.getRegistrationId
-import app.client.core.util.isNetworkConnected
-import app.client.core.util.logUserLogout
+import app.common.getRegistrationId
+import app.common.isNetworkConnected
+import app.common.AnalyticsEventsKt.logUserLogout
 import lorlatra.dialog.LorlaTraDialogManager
 import app.country.picker.Country
 import app.country.picker.CountryPicker
@@ -201,7 +201,7 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
             visibility = View.VISIBLE
             setGifResource(R.raw.p_loader)
             gifResource
-            d()
+            play()
         }
         progressView.visibility = View.VISIBLE
     }
@@ -215,7 +215,7 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
     override fun hideProgressWithMessage(message: String) {
         with(progressGif) {
             visibility = View.INVISIBLE
-            c()
+            pause()
         }
         progressView.visibility = View.VISIBLE
     }
@@ -283,7 +283,7 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
                     with(cropImageView)
                     {
                         setGuidelines(CropImageView.Guidelines.ON)
-                        c(500, 500)
+                        setAspectRatio(500, 500)
                     }
                     // The cropped image comes back under request code 203.
                     startActivityForResult(cropImageView.getIntent(activity!!), 203)
@@ -301,7 +301,7 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
         if (requestCode == 203) {
             val result = CropImage.getActivityResult(data)
             if (resultCode == Activity.RESULT_OK) {
-                imageUri = result.f()
+                imageUri = result.uri
                 imagePath = imageUri?.path!!
                 hasPickedImage = true
                 decodeRotatedAvatar(hasPickedImage!!)
@@ -310,7 +310,7 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
                 // open.
                 mediaDialog.dismiss()
             } else if (resultCode == 204) {
-                result.c()
+                result.error
             }
         }
     }
@@ -622,7 +622,7 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
             activity!!.deleteDatabase(session.databaseName)
             progressBar.visibility = View.GONE
 
-            LorlaTraDialogManager.resetAndSchedule(requireContext())
+            LorlaTraDialogManager.INSTANCE.resetAndSchedule(requireContext())
 
             activity!!.finish()
             val intent = Intent(activity, WelcomeActivity::class.java)
@@ -653,7 +653,7 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
             activity!!.deleteDatabase(session.databaseName)
             progressBar.visibility = View.GONE
 
-            LorlaTraDialogManager.resetAndSchedule(requireContext())
+            LorlaTraDialogManager.INSTANCE.resetAndSchedule(requireContext())
 
             val intent = Intent(activity, WelcomeActivity::class.java)
             intent.putExtra("tag", "confirmEmail")
@@ -933,7 +933,7 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
             // hideProgress only starts the fade; the views are actually hidden here when it ends.
             override fun onAnimationEnd(p0: Animation?) {
                 progressGif.visibility = View.INVISIBLE
-                progressGif.c()
+                progressGif.pause()
                 progressView.visibility = View.INVISIBLE
             }
 
@@ -1583,7 +1583,7 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
         val appContext = activity!!
         if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // 12 must match the storage case in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(appContext, AppConstants.storagePermissions, 12)
+            ActivityCompat.requestPermissions(appContext, AppConstants.INSTANCE.storagePermissions, 12)
         }
     }
 
@@ -1591,7 +1591,7 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
         val appContext = activity!!
         if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // 11 must match the camera case in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(appContext, AppConstants.cameraPermissions, 11)
+            ActivityCompat.requestPermissions(appContext, AppConstants.INSTANCE.cameraPermissions, 11)
         }
     }
 

@@ -14,12 +14,12 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import ui.callbacks.OnLorlaTraResultListener
 import ui.callbacks.OnSlotsLoadedListener
-import app.mobile.core.common.logArScreenVisited
-import app.mobile.core.common.logMapScreenVisited
-import app.mobile.core.common.navigation.FragmentNavigation
-import app.mobile.core.common.reformatDate
+import app.common.AnalyticsEventsKt.logArScreenVisited
+import app.common.AnalyticsEventsKt.logMapScreenVisited
+import app.core.common.utils.navigation.FragmentNavigation
+import app.common.reformatDate
 import app.augmented.AugmentedFragment
-import app.mobile.core.ui.velbenor.dialog.MapFragment
+import app.ui.dialog.MapFragment2
 import app.programme.first.ProgrammeFirstFragment
 import com.google.android.material.tabs.TabLayout
 import com.velroro.dubaidesignweek.R
@@ -38,7 +38,7 @@ class VelbeNorFragment : BaseFragment(), BaseView, View.OnClickListener {
 
     private var listener: OnLorlaTraResultListener? = null
     private lateinit var navigator: FragmentNavigation
-    private var selectedFragment: MapFragment? = null
+    private var selectedFragment: MapFragment2? = null
 
     /**
      * One tab per date, in list order. Indexes in dateList, pageFragments and tab positions all
@@ -142,7 +142,7 @@ class VelbeNorFragment : BaseFragment(), BaseView, View.OnClickListener {
         setupTabs()
     }
 
-    override fun createTabView(): View{
+    fun createTabView(): View{
         val tabView = LayoutInflater.from(activity).inflate(R.layout.tab_custom_programme,
             null) as View
         return tabView
@@ -230,7 +230,7 @@ class VelbeNorFragment : BaseFragment(), BaseView, View.OnClickListener {
         fragment.scrollToTop()
     }
 
-    override fun setupTab(dateStr:String, dayStr:String,pos:Int){
+    fun setupTab(dateStr:String, dayStr:String,pos:Int){
         // The custom view replaces the default tab text; the title from the adapter is not shown.
         tabLayout!!.getTabAt(pos)!!.setCustomView(createTabView())
         val tab = tabLayout!!.getTabAt(pos)
@@ -306,7 +306,7 @@ class VelbeNorFragment : BaseFragment(), BaseView, View.OnClickListener {
         }
     }
 
-    override fun setupTabs(){
+    fun setupTabs(){
         setupViewPager(viewPager!!)
         // Tabs are built from the adapter, so this must follow setupViewPager, and the tabs must
         // exist before setupTab customises them.
@@ -323,11 +323,11 @@ class VelbeNorFragment : BaseFragment(), BaseView, View.OnClickListener {
         if(view==mapTextView){
             // The visit is logged with this screen's label before navigating.
             logMapScreenVisited(activity!!,"FavoriteProgramListing")
-            selectedFragment = MapFragment().newInstance()
-            navigator.navigateTo(selectedFragment!!)
+            selectedFragment = MapFragment2().newInstance(true)
+            navigator.pushFragment(selectedFragment!!)
         }else if(view==augmentedTextView){
             logArScreenVisited(activity!!,"FavoriteProgramListing")
-            navigator.navigateTo(AugmentedFragment().newInstance())
+            navigator.pushFragment(AugmentedFragment().newInstance())
         }
     }
 }

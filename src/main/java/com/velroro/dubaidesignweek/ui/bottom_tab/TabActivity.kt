@@ -22,7 +22,7 @@ import com.google.android.material.tabs.TabLayout.Tab
 import com.velroro.dubaidesignweek.R
 import com.velroro.dubaidesignweek.pojo.push_notification.PushNotificationObject
 import com.velroro.dubaidesignweek.ui.base.BaseActivity2
-import app.core.common.screens.explore.ExploreFragment
+import app.programme.ExploreFragment
 import app.ui.dialog.MapFragment2
 import app.more.MoreFragment
 import app.velbenor.VelbeNorFragment
@@ -103,7 +103,7 @@ class TabActivity : BaseActivity2(),
             if (intent.getIntExtra("notificationFlag", 0) != 0) {
                 intent.getIntExtra("notificationFlag", 0).toString()
                 pushNotificationObject = intent.getParcelableExtra("notificationData")
-                pushNotificationObject!!.id
+                pushNotificationObject!!.Id
             }
             initViews(savedInstanceState)
             initPresenter()
@@ -194,7 +194,7 @@ class TabActivity : BaseActivity2(),
     }
 
     override fun onFinished() {
-        exploreFragment?.refresh()
+        exploreFragment?.loadExploreData()
     }
 
     override fun hasAvailability(): Boolean? {
@@ -206,7 +206,7 @@ class TabActivity : BaseActivity2(),
         // onResume to retry.
         if ((lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED))) {
             presenter.setShown(false)
-            LorlaTraDialogManager.showDialog(supportFragmentManager)
+            LorlaTraDialogManager.INSTANCE.showDialog(supportFragmentManager)
 
         } else {
             presenter.setShown(true)
@@ -324,7 +324,7 @@ class TabActivity : BaseActivity2(),
     }
 
     override fun onDestroy() {
-        LorlaTraDialogManager.cancelNotifications(this)
+        LorlaTraDialogManager.INSTANCE.cancelNotifications(this)
         presenter.detachView()
         super.onDestroy()
     }
@@ -341,8 +341,8 @@ class TabActivity : BaseActivity2(),
 
     override fun onResume() {
         super.onResume()
-        RemoteConfigManager.getInstance().fetch()
-        if (LorlaTraDialogManager.shouldShow(this)) {
+        RemoteConfigManager.Companion.getInstance().fetch(null)
+        if (LorlaTraDialogManager.INSTANCE.shouldShow(this)) {
             // Retries a prompt deferred by showFeedbackPrompt. It is posted 1200 ms later on the
             // main looper, and showFeedbackPrompt checks the RESUMED state again when it runs.
             if (presenter.isShown) {
@@ -399,10 +399,10 @@ class TabActivity : BaseActivity2(),
         // with previousPage "Map" setMapFavoriteForDate is skipped, but updateAllDaysFavorite on
         // the same fragment still runs.
         if (layoutName == "ProgrammeDetail") {
-            exploreFragment!!.updateDetailFavoriteForDate(id, isFavorite, selectedDate)
+            exploreFragment!!.updateProgrammeDetail(id, isFavorite, selectedDate)
 
             if (previousPage != "Explore") {
-                exploreFragment!!.updateHighlightFavoriteForDate(id, isFavorite, selectedDate)
+                exploreFragment!!.updateSchedule(id, isFavorite, selectedDate)
             }
             if (previousPage != "Map") {
                 mapFragment!!.setMapFavoriteForDate(id, isFavorite, selectedDate)
@@ -429,11 +429,11 @@ class TabActivity : BaseActivity2(),
         if (layoutName == "Programme") {
             mapFragment!!.updateFirstDayFavorite(id, isFavorite, selectedDate)
         } else if (layoutName == "Explore") {
-            exploreFragment!!.updateExploreFavorite(id, isFavorite)
+            exploreFragment!!.updateTopPickFavorite(id, isFavorite)
         } else if (layoutName == "Highlight") {
             highlightFragment!!.openDetailFragment(id, isFavorite)
         } else if (layoutName == "ExploreHighlight") {
-            exploreFragment!!.updateExploreHighlightFavorite(id, isFavorite)
+            exploreFragment!!.updateHighlight(id, isFavorite)
         } else if (layoutName == "Map") {
             mapFragment!!.setMapFavorite(id, isFavorite)
         }

@@ -27,8 +27,9 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import app.database.UserDatabaseHelper
-import app.core.common.utils.EventsUtil
-import app.core.common.utils.Utils
+import app.common.AnalyticsEventsKt.logEmailLogin
+import app.common.AnalyticsEventsKt.setUserProperty
+import app.common.isNetworkConnected
 import com.facebook.CallbackManager
 import com.google.android.material.textfield.TextInputLayout
 import com.velroro.dubaidesignweek.R
@@ -323,14 +324,14 @@ class LoginActivity : BaseActivity2(), LoginView, View.OnClickListener {
                 //Save the user info
                 val user = login_response.getData()!!.getUserInfo()
 
-                EventsUtil.setUserProperty(this, "ddw_is_social_user", "false")
-                EventsUtil.setUserProperty(
+                setUserProperty(this, "ddw_is_social_user", "false")
+                setUserProperty(
                         this, "ddw_app_user_id",
                         user.getUId()
                 )
 
 
-                EventsUtil.logEmailLogin(
+                logEmailLogin(
                         this,
                         login_response.getData()!!.getUserInfo()!!.getUId(),
                         login_response.getData()!!.getUserInfo()!!.getEmail()
@@ -396,7 +397,7 @@ class LoginActivity : BaseActivity2(), LoginView, View.OnClickListener {
                     break
                 }
                 loginButton -> {
-                    val errorMessage: String = if (Utils.isNetworkConnected(this@LoginActivity)) {
+                    val errorMessage: String = if (isNetworkConnected(this@LoginActivity)) {
                         val emailValidation =
                                 Pattern.compile(".+@.+\\.[a-z]+").matcher(emailEditText.text.toString())
                         val forgotEmailValidation =

@@ -1,0 +1,5 @@
+package app.country.picker
+
+interface OnCountrySelectedListener {
+    fun onSelectCountry(country: Country)
+}
