@@ -66,7 +66,7 @@ public final class WelcomePresenter extends BasePresenter<WelcomeView> {
         });
     }
 
-    static LoginResponseDataObject failed(String message) {
+    private static LoginResponseDataObject failed(String message) {
         JsonObject reply = new JsonObject();
         reply.addProperty("success", false);
         JsonArray errors = new JsonArray();
