@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.FragmentNavigation;
+import app.core.common.utils.navigation.FragmentNavigation;
 import app.latest.detail.LatestDetailFragment;
 
 import com.bumptech.glide.Glide;
@@ -81,7 +81,7 @@ public final class LatestAdapter extends RecyclerView.Adapter<LatestAdapter.Late
                 Bundle bundle = new Bundle();
                 bundle.putString("latest_id", items.get(recyclerView.getChildAdapterPosition(view)).getId());
                 fragment.setArguments(bundle);
-                navigation.navigateTo(fragment);
+                navigation.pushFragment(fragment);
             }
         });
 

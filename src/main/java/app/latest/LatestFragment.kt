@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import ui.callbacks.OnSlotSelectedListener
 import app.common.isNetworkConnected
-import app.common.navigation.FragmentNavigation
+import app.core.common.utils.navigation.FragmentNavigation
 import app.database.UserDatabaseHelper
 import app.more.MoreFragment
 import com.cunoraz.gifview.library.GifView
@@ -134,7 +134,7 @@ class LatestFragment : BaseFragment(), LatestListView, View.OnClickListener {
         //setup swipe
         swipeRefreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {       //     REFRESH LISTENER METHOD
             override fun onRefresh() {
-                if (activity.isNetworkConnected()) {
+                if (isNetworkConnected(activity)) {
                     // Resets paging and empties the list so the response takes the first-load
                     // branch in showLatest.
                     currentPage = 1
@@ -171,7 +171,7 @@ class LatestFragment : BaseFragment(), LatestListView, View.OnClickListener {
 
 
         //fetch latest listing
-        if (activity.isNetworkConnected()) {
+        if (isNetworkConnected(activity)) {
             presenter.loadLatestListing(currentPage)
         } else {
             val stringError: String = getString(R.string.no_internet)
@@ -199,7 +199,7 @@ class LatestFragment : BaseFragment(), LatestListView, View.OnClickListener {
                     // position 9, 10 <= 9 + 1 holds. loadingMore blocks a second request until
                     // showLatest resets it.
                     if (!loadingMore && totalItemCount <= lastVisibleItemPosition + 1) {
-                        if (activity.isNetworkConnected()) {
+                        if (isNetworkConnected(activity)) {
                             loadingMore = true
                             presenter.loadLatestListing(currentPage)
                         }
@@ -212,8 +212,8 @@ class LatestFragment : BaseFragment(), LatestListView, View.OnClickListener {
 
     //recyclerview
     fun setUpRecyclerView() {
-        latestListRecyclerAdapter = LatestAdapter(activity = activity!!, latestList = latestArrayList,
-            recyclerView = recyclerViewLatest, navigationId = R.id.latest_detail_fragment, fragmentNavigation = mFragmentNavigation)
+        latestListRecyclerAdapter = LatestAdapter(activity!!, latestArrayList,
+            recyclerViewLatest, R.id.latest_detail_fragment, mFragmentNavigation)
         val linearLayoutManager = LinearLayoutManager(activity)
         linearLayoutManager.orientation = RecyclerView.VERTICAL
         recyclerViewLatest.layoutManager = linearLayoutManager

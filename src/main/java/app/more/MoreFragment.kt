@@ -17,9 +17,9 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import ui.callbacks.OnSlotsLoadedListener
 import app.common.isNetworkConnected
-import app.common.logPressCenterAccessAttempt
-import app.common.logPressCenterVisited
-import app.common.navigation.FragmentNavigation
+import app.common.AnalyticsEventsKt.logPressCenterAccessAttempt
+import app.common.AnalyticsEventsKt.logPressCenterVisited
+import app.core.common.utils.navigation.FragmentNavigation
 import app.remoteconfig.RemoteConfigManager
 import app.database.UserDatabaseHelper
 import app.ui.about.AboutFragment
@@ -61,7 +61,7 @@ class MoreFragment : BaseFragment(), MoreView, View.OnClickListener {
     private lateinit var imageviewVendor: ImageView
     private lateinit var mFragmentNavigation: FragmentNavigation
     private var detailFragment: HighlightFragment? = null
-    private var presenter = AugmentedPresenter()
+    private var presenter = MorePresenter()
     private lateinit var downTownDesignAccessParent: RelativeLayout
     private var pressCentreUser:Boolean = false
     private var hasUserEmail:Boolean = false
@@ -145,7 +145,7 @@ class MoreFragment : BaseFragment(), MoreView, View.OnClickListener {
         }
     }
     fun requestData() {
-        presenter.fetchMoreData()
+        presenter.fetchMoreScreenDetails()
     }
 
     /**
@@ -469,6 +469,9 @@ class MoreFragment : BaseFragment(), MoreView, View.OnClickListener {
         fun setInitialized(initialized: Boolean) {
             this.initialized = initialized
         }
+
+        /** Read by TabActivity when tab 4 is selected: true gives the colorThemeOne theme and a refresh. */
+        var isPressCentreUser: Boolean = false
     }
 
 

@@ -5,7 +5,7 @@ import com.velroro.dubaidesignweek.pojo.more.MoreResponseDataObject;
 import com.velroro.dubaidesignweek.ui.base.BasePresenter;
 import com.velroro.dubaidesignweek.ui.base.BaseView;
 
-import g.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public final class MorePresenter extends BasePresenter<MoreView> {
                   msg = null;
                }
 
-               d_2.c(msg);
+               Intrinsics.checkNotNull(msg);
                view.showError(msg);
             }
 
@@ -61,10 +61,10 @@ public final class MorePresenter extends BasePresenter<MoreView> {
                   BaseView view = MorePresenter.viewOf(MorePresenter.this);
                   if (view != null) {
                      Object body = response.body();
-                     d_2.c(body);
-                     d_2.d(body, "response.body()!!");
+                     Intrinsics.checkNotNull(body);
+                     Intrinsics.checkNotNullExpressionValue(body, "response.body()!!");
                      ArrayList<String> errors = ((MoreResponseDataObject)body).getErrors();
-                     d_2.c(errors);
+                     Intrinsics.checkNotNull(errors);
                      view.showErrors(errors);
                   }
                }

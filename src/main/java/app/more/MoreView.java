@@ -8,4 +8,8 @@ import com.velroro.dubaidesignweek.ui.base.BaseView;
  */
 public interface MoreView extends BaseView {
    void showMoreScreen(MoreResponseDataObject response);
+
+   void loadIfConnected();
+
+   void showErrorDialog();
 }

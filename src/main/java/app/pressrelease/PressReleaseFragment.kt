@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import ui.callbacks.OnSlotSelectedListener
-import app.client.core.common.isNetworkConnected
-import app.client.core.common.navigation.FragmentNavigation
+import app.common.isNetworkConnected
+import app.core.common.utils.navigation.FragmentNavigation
 import app.database.UserDatabaseHelper
 import app.more.MoreFragment
 import com.cunoraz.gifview.library.GifView
@@ -108,12 +108,12 @@ class PressReleaseFragment : BaseFragment(), PressReleaseListView, View.OnClickL
     }
 
 
-    override fun showProgress2() {
+    override fun showLoading() {
 
         // The full-screen loader only appears while nothing is listed, so loading a later page
         // keeps the current items visible.
         if (pressReleaseArrayList.size == 0) {
-            if (!swipeRefreshLayout.l()) {
+            if (!swipeRefreshLayout.isRefreshing) {
                 showProgress()
             }
         }
@@ -123,7 +123,7 @@ class PressReleaseFragment : BaseFragment(), PressReleaseListView, View.OnClickL
         progressBar!!.visibility = View.VISIBLE
         progressBar!!.gifResource = R.raw.p_loader
         progressBar!!.gifResource
-        progressBar!!.d()
+        progressBar!!.play()
         progressBar!!.visibility = View.VISIBLE
         progressView!!.visibility = View.VISIBLE
         textviewNoDataFound.visibility = View.GONE
@@ -172,7 +172,7 @@ class PressReleaseFragment : BaseFragment(), PressReleaseListView, View.OnClickL
     fun setupRecyclerView() {
         pressReleaseListRecyclerAdapter = PressReleaseListAdapter(this.activity!!, pressReleaseArrayList, recyclerViewLatest, R.id.press_release_detail_fragment, mFragmentNavigation)
         val layoutManager = LinearLayoutManager(activity)
-        layoutManager.A2(LinearLayoutManager.VERTICAL)
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
         recyclerViewLatest.layoutManager = layoutManager
         recyclerViewLatest.adapter = pressReleaseListRecyclerAdapter
         attachPaginationListener(recyclerViewLatest, layoutManager)
@@ -202,7 +202,7 @@ class PressReleaseFragment : BaseFragment(), PressReleaseListView, View.OnClickL
             }
 
             override fun onAnimationEnd(animation: Animation) {
-                progressBar!!.c()
+                progressBar!!.pause()
                 // INVISIBLE rather than GONE, so the views keep their layout space.
                 progressBar!!.visibility = View.INVISIBLE
                 progressView!!.visibility = View.INVISIBLE
@@ -269,7 +269,7 @@ class PressReleaseFragment : BaseFragment(), PressReleaseListView, View.OnClickL
                         if (pressReleaseArrayList.size / pageNumber >= 10) {
                             pageNumber++
                         }
-                        pressReleaseListRecyclerAdapter.i(finalPosition, finalPosition + 1)
+                        pressReleaseListRecyclerAdapter.notifyItemRangeChanged(finalPosition, finalPosition + 1)
                         isLoading = false
 
                         swipeRefreshLayout.isRefreshing = false
@@ -279,7 +279,7 @@ class PressReleaseFragment : BaseFragment(), PressReleaseListView, View.OnClickL
                         pressReleaseArrayList.clear()
                         isLoading = false
                         pressReleaseArrayList.addAll(response.data)
-                        pressReleaseListRecyclerAdapter.g()
+                        pressReleaseListRecyclerAdapter.notifyDataSetChanged()
                         hideProgress()
                     }
                 } else {
@@ -316,7 +316,7 @@ class PressReleaseFragment : BaseFragment(), PressReleaseListView, View.OnClickL
     }
 
     private fun attachPaginationListener(recyclerView: RecyclerView, linearLayoutManager: LinearLayoutManager) {
-        recyclerView.l(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
             }
@@ -324,10 +324,10 @@ class PressReleaseFragment : BaseFragment(), PressReleaseListView, View.OnClickL
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Only downward scrolls can trigger paging.
                 if (dy > 0) {
-                    val totalItemCount = linearLayoutManager.Y()
-                    linearLayoutManager.Y1()
-                    linearLayoutManager.J()
-                    val lastVisibleItemPosition = linearLayoutManager.b2()
+                    val totalItemCount = linearLayoutManager.itemCount
+                    linearLayoutManager.findFirstVisibleItemPosition()
+                    linearLayoutManager.childCount
+                    val lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition()
                     if (!isLoading) {
                         // Loads when totalItemCount is at most lastVisibleItemPosition + 1. For
                         // example, 10 items with index 9 visible gives 10 <= 10.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.navigation.FragmentNavigation;
+import app.core.common.utils.navigation.FragmentNavigation;
 import app.pressrelease.detail.PressReleaseDetailFragment;
 
 import com.bumptech.glide.Glide;

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.isNetworkConnected
 import app.common.reformatDate
 import app.database.UserDatabaseHelper
-import c.a.a.c_2
+import com.bumptech.glide.Glide
 import com.cunoraz.gifview.library.GifView
 import com.velroro.dubaidesignweek.R
 import com.velroro.dubaidesignweek.pojo.latest.LatestResponseDataObject
@@ -155,7 +155,7 @@ class LatestDetailFragment : BaseFragment(), LatestDetailView, View.OnClickListe
     fun setupPdfList() {
         latestDetailPdfFilesListRecyclerAdapter = PdfAdapter(activity!!, arrayListPdfFiles, recyclerViewPdfFiles)
         val mLayoutManager = LinearLayoutManager(activity)
-        mLayoutManager.A2(RecyclerView.VERTICAL)
+        mLayoutManager.setOrientation(RecyclerView.VERTICAL)
         recyclerViewPdfFiles.layoutManager = mLayoutManager
         recyclerViewPdfFiles.adapter = latestDetailPdfFilesListRecyclerAdapter
     }
@@ -233,7 +233,7 @@ class LatestDetailFragment : BaseFragment(), LatestDetailView, View.OnClickListe
 
                 override fun onAnimationEnd(animation: Animation) {
                     progressGif!!.visibility = View.INVISIBLE
-                    progressGif!!.c()
+                    progressGif!!.pause()
                     progressView!!.visibility = View.INVISIBLE
                 }
 
@@ -365,7 +365,7 @@ class LatestDetailFragment : BaseFragment(), LatestDetailView, View.OnClickListe
         progressGif!!.visibility = View.VISIBLE
         progressGif!!.gifResource = R.raw.p_loader
         progressGif!!.gifResource
-        progressGif!!.d()
+        progressGif!!.play()
         progressView!!.visibility = View.VISIBLE
         textviewNoDataFound.visibility = View.GONE
     }
@@ -381,7 +381,7 @@ class LatestDetailFragment : BaseFragment(), LatestDetailView, View.OnClickListe
                 textviewTitle.text = body.data!![0].title
                 textviewPageBack.text = body.data!![0].title
                 textviewCategory.text = body.data!![0].categoryType
-                textviewDescription.isLinksClickable = true
+                textviewDescription.linksClickable = true
                 val descriptionHtml = body.data!![0].description
                 // The description HTML goes through SafeURLSpan.parseSafeHtml, and surrounding
                 // whitespace is trimmed before display.
@@ -392,7 +392,7 @@ class LatestDetailFragment : BaseFragment(), LatestDetailView, View.OnClickListe
                 textviewDate.text = reformatDate(startDate,"yyyy-MM-dd HH:mm:ss","dd MMM, yyyy")
 
                 if (body.data!![0].headerImageUrl != "") {
-                    c_2.v(activity!!).s(body.data!![0].headerImageUrl).R0(com.bumptech.glide.load.p.e.c_2.l(300)).I0(imageviewHeader)
+                    Glide.with(activity!!).load(body.data!![0].headerImageUrl).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(300)).into(imageviewHeader)
                 }
 
                 if (body.data!![0].pdfs.size != 0) {
@@ -409,7 +409,7 @@ class LatestDetailFragment : BaseFragment(), LatestDetailView, View.OnClickListe
                     arrayListGallery.addAll(mProductGalleryList!!)
                     latestDetailGalleryRecyclerAdapter = ProductListingAdapter(activity!!, arrayListGallery, recyclerViewGallery)
                     val mLayoutManager = LinearLayoutManager(activity)
-                    mLayoutManager.A2(LinearLayoutManager.HORIZONTAL)
+                    mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL)
                     recyclerViewGallery.layoutManager = mLayoutManager
                     recyclerViewGallery.adapter = latestDetailGalleryRecyclerAdapter
                 } else {
@@ -436,7 +436,7 @@ class LatestDetailFragment : BaseFragment(), LatestDetailView, View.OnClickListe
     }
 
     override fun hideProgressWithMessage(stringError: String) {
-        progressGif!!.c()
+        progressGif!!.pause()
         progressGif!!.visibility = View.GONE
         // progressView stays visible behind the message, unlike hideProgress, which fades it out.
         progressView!!.visibility = View.VISIBLE

@@ -60,7 +60,7 @@ class PressReleaseGalleryAdapter(val activity: Activity, private val images: Arr
                 args.putSerializable("images", images)
                 // The position is read at click time from the clicked view, because this listener
                 // is attached once when the view is created, not on each bind.
-                args.putInt("position", recyclerView.getChildAdapterPosition(p0))
+                args.putInt("position", recyclerView.getChildAdapterPosition(p0!!))
 
                 // The host activity must be an AppCompatActivity, or this cast throws.
                 val fragmentTransaction = (activity as AppCompatActivity).supportFragmentManager.beginTransaction()

@@ -177,7 +177,7 @@ public final class PressReleaseDetailFragment extends BaseFragment implements Pr
 
         GifView loader3 = this.loader3;
         Intrinsics.checkNotNull(loader3);
-        loader3.c();
+        loader3.pause();
 
         GifView loader32 = this.loader3;
         Intrinsics.checkNotNull(loader32);
@@ -214,7 +214,7 @@ public final class PressReleaseDetailFragment extends BaseFragment implements Pr
 
         loader31.setGifResource(R.raw.p_loader);
         loader31.getGifResource();
-        loader31.d();
+        loader31.play();
 
 
         View progressView = this.progressView;

@@ -16,7 +16,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.common.navigation.FragmentNavigation
+import app.core.common.utils.navigation.FragmentNavigation
 import app.common.isNetworkConnected
 import app.database.UserDatabaseHelper
 import app.more.MoreFragment
@@ -61,9 +61,9 @@ class VoiceFragment : BaseFragment(), VoiceListingView, View.OnClickListener {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Only downward scrolls (dy > 0) can trigger a page load.
                 if (dy > 0) {
-                    val totalItemCount: Int = layoutManager.Y()
-                    val visibleItemCount: Int = layoutManager.Y1()
-                    val pastVisibleItems: Int = layoutManager.J()
+                    val totalItemCount: Int = layoutManager.itemCount
+                    val visibleItemCount: Int = layoutManager.findFirstVisibleItemPosition()
+                    val pastVisibleItems: Int = layoutManager.childCount
 
                     // Blocks a second request while a page is still loading; showVoices clears the
                     // flag once a response arrives.
@@ -76,7 +76,7 @@ class VoiceFragment : BaseFragment(), VoiceListingView, View.OnClickListener {
                             if (totalItemCount != 0) {
                                 // Returns before pageNumber is incremented, so an offline scroll
                                 // does not skip a page.
-                                if (!activity.isNetworkConnected()) {
+                                if (!isNetworkConnected(activity)) {
                                     return
                                 }
                                 //get new data here
@@ -104,7 +104,7 @@ class VoiceFragment : BaseFragment(), VoiceListingView, View.OnClickListener {
         progressBar!!.visibility = View.VISIBLE
         progressBar!!.setGifResource(R.raw.p_loader)
         progressBar!!.getGifResource()
-        progressBar!!.d()
+        progressBar!!.play()
         progressView!!.visibility = View.VISIBLE
         textviewNoDataFound.visibility = View.GONE
         swipeRefreshLayout.isRefreshing = false
@@ -115,7 +115,7 @@ class VoiceFragment : BaseFragment(), VoiceListingView, View.OnClickListener {
 
         swipeRefreshLayout.setOnRefreshListener {
 
-            if (!activity.isNetworkConnected()) {
+            if (!isNetworkConnected(activity)) {
                 Toast.makeText(activity, R.string.no_internet, Toast.LENGTH_SHORT).show();
                 swipeRefreshLayout.isRefreshing = false
                 return@setOnRefreshListener
@@ -139,7 +139,7 @@ class VoiceFragment : BaseFragment(), VoiceListingView, View.OnClickListener {
 
             override fun onAnimationEnd(animation: Animation) {
                 progressBar!!.visibility = View.INVISIBLE
-                progressBar!!.c()
+                progressBar!!.pause()
                 progressView!!.visibility = View.INVISIBLE
 
             }
@@ -150,7 +150,7 @@ class VoiceFragment : BaseFragment(), VoiceListingView, View.OnClickListener {
 
         // When offline at start, a message is shown instead of a request, and pageNumber stays at
         // 1.
-        if (!activity.isNetworkConnected()) {
+        if (!isNetworkConnected(activity)) {
             hideProgressWithMessage(getString(R.string.no_internet))
             return
         }
@@ -170,7 +170,7 @@ class VoiceFragment : BaseFragment(), VoiceListingView, View.OnClickListener {
                     if (voiceArrayList.size != 0) {
                         val curSize = voiceArrayList.size - 1
                         voiceArrayList.addAll(response.data!!)
-                        voiceListRecyclerAdapter.i(curSize, (curSize + 1))
+                        voiceListRecyclerAdapter.notifyItemRangeChanged(curSize, (curSize + 1))
                         loadingMore = false
 
                         swipeRefreshLayout.isRefreshing = false
@@ -217,7 +217,7 @@ class VoiceFragment : BaseFragment(), VoiceListingView, View.OnClickListener {
         )
 
         var layoutManager = LinearLayoutManager(activity)
-        layoutManager.A2(LinearLayoutManager.VERTICAL)
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
 
         recyclerViewVoice.setLayoutManager(layoutManager)
         recyclerViewVoice.adapter = voiceListRecyclerAdapter
@@ -230,7 +230,7 @@ class VoiceFragment : BaseFragment(), VoiceListingView, View.OnClickListener {
         // The full-screen loader is shown only while nothing is loaded, so paging requests do not
         // cover the list.
         if (voiceArrayList.size == 0) {
-            if (!swipeRefreshLayout.l()) {
+            if (!swipeRefreshLayout.isRefreshing) {
                 showProgress()
             }
         }
@@ -342,7 +342,7 @@ class VoiceFragment : BaseFragment(), VoiceListingView, View.OnClickListener {
 
     override fun onDetach() {
         super.onDetach()
-        MoreFragment.isInitialized = true
+        MoreFragment.setInitialized(true)
         // This requires hostListener to have been set in onAttach.
         hostListener!!.onRangeSelected(R.color.colorThemeOne, R.color.colorThemeOne)
     }
@@ -352,7 +352,7 @@ class VoiceFragment : BaseFragment(), VoiceListingView, View.OnClickListener {
         super.onActivityCreated(savedInstanceState)
         // isInitialized stays false while this fragment is shown and is set back to true in
         // onDetach.
-        MoreFragment.isInitialized = false
+        MoreFragment.setInitialized(false)
         // The colors set here are switched back to colorThemeOne in onDetach.
         hostListener!!.onRangeSelected(R.color.colorWhite, R.color.colorThemeFifteen)
         initViews(view)

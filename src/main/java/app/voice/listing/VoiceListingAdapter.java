@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.FragmentNavigation;
+import app.core.common.utils.navigation.FragmentNavigation;
 import app.voice.listing.detail.VoiceDetailsFragment;
 
 import com.bumptech.glide.Glide;

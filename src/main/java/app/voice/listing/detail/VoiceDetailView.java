@@ -9,4 +9,8 @@ public interface VoiceDetailView extends BaseView {
      */
     void showVoiceDetail(VoiceDetailsResponseDataObject voiceDetailsResponseDataObject);
 
+    void showLoginDialog();
+
+    void loadVoiceDetails();
+
 }

@@ -15,7 +15,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import ui.callbacks.OnSlotSelectedListener
-import app.mobile.core.common.isNetworkConnected
+import app.common.isNetworkConnected
 import app.database.UserDatabaseHelper
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
