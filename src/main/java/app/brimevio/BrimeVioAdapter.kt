@@ -14,7 +14,7 @@ import com.velroro.dubaidesignweek.utils.extras.AnimatedExpandableListView
 
 class BrimeVioAdapter(
     private val context: Context, private val headers: ArrayList<String>,
-    private val children: HashMap<String, HashMap<String, String>>,
+    private val children: HashMap<String, HashMap<String, String>?>,
     expListView: AnimatedExpandableListView, private val latitude: String, private val longitude: String
 ) : AnimatedExpandableListView.ExpandableAdapter() {
 

@@ -31,7 +31,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 
-import b.k.a.i_2
+import androidx.fragment.app.FragmentManager
 
 import com.cunoraz.gifview.library.GifView
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -135,7 +135,7 @@ class BrimeVioFragment : BaseFragment(), BrimeVioView, OnMapReadyCallback, View.
         private set
 
     /* FragmentManager handles fragments interactions */
-    private var fragmentManager: i_2? = null
+    private var fragmentManager: FragmentManager? = null
 
     /*outlet for location*/
     private var latitude = ""
@@ -165,8 +165,8 @@ class BrimeVioFragment : BaseFragment(), BrimeVioView, OnMapReadyCallback, View.
         mapLocationImage = view.findViewById(R.id.getting_here_map_img)
 
         session = UserDatabaseHelper(activity!!)
-        if (session!!.getUser() != null) {
-            session!!.getUser().toString()
+        if (session!!.getUserToken() != null) {
+            session!!.getUserToken().toString()
         }
         fragmentManager = childFragmentManager
     }
@@ -219,7 +219,7 @@ class BrimeVioFragment : BaseFragment(), BrimeVioView, OnMapReadyCallback, View.
         progressBar!!.visibility = View.VISIBLE
         progressBar!!.setGifResource(R.raw.p_loader)
         progressBar!!.gifResource
-        progressBar!!.d()
+        progressBar!!.play()
         progressView!!.visibility = View.VISIBLE
         noDataText.visibility = View.GONE
     }
@@ -331,7 +331,7 @@ class BrimeVioFragment : BaseFragment(), BrimeVioView, OnMapReadyCallback, View.
 
         try {
 
-            if (!requireActivity().isNetworkConnected()) {
+            if (!isNetworkConnected(requireActivity())) {
                 Toast.makeText(activity, R.string.no_internet, Toast.LENGTH_SHORT).show()
                 // Without a network, nothing is fetched and no scroll or fade listeners are
                 // installed.
@@ -394,7 +394,7 @@ class BrimeVioFragment : BaseFragment(), BrimeVioView, OnMapReadyCallback, View.
                     // This one listener serves every use of fadeOutAnimation, so both loader views
                     // end invisible whenever any fade ends.
                     progressBar!!.visibility = View.INVISIBLE
-                    progressBar!!.c()
+                    progressBar!!.pause()
                     progressView!!.visibility = View.INVISIBLE
                 }
             })
@@ -468,7 +468,7 @@ class BrimeVioFragment : BaseFragment(), BrimeVioView, OnMapReadyCallback, View.
             this.googleMap!!.uiSettings.isZoomGesturesEnabled = true
 
             /*custom map style*/
-            val style = MapStyleOptions.loadRawResourceStyle(activity, R.raw.map_style)
+            val style = MapStyleOptions.loadRawResourceStyle(activity!!, R.raw.map_style)
             this.googleMap!!.setMapStyle(style)
 
             /*bounds for the current map view*/
@@ -508,7 +508,7 @@ class BrimeVioFragment : BaseFragment(), BrimeVioView, OnMapReadyCallback, View.
                     // The 100 px design size is scaled per axis; on a 1080x1920 screen the icon is
                     // 75x75 px.
                     this.googleMap!!.addMarker(markerOption.icon(BitmapDescriptorFactory.fromBitmap(loadMarkerIcon("ic_marker_active",
-                            (100f * widthRatio).toInt(), (100f * heightRatio).toInt()))))
+                            (100f * widthRatio).toInt(), (100f * heightRatio).toInt())!!)))
 
                     moveCameraTo(LatLng(latitude.toDouble(), longitude.toDouble()))
 
@@ -556,9 +556,9 @@ class BrimeVioFragment : BaseFragment(), BrimeVioView, OnMapReadyCallback, View.
         val mapSnapshotReadyCallback = GoogleMap.SnapshotReadyCallback { snapshot ->
             mapLocationImage.setImageBitmap(snapshot)
             mapLocationImage.clearFocus()
-            val fragmentTransaction = fragmentManager!!.a()
-            fragmentTransaction.l(mapFragment!!)
-            fragmentTransaction.g()
+            val fragmentTransaction = fragmentManager!!.beginTransaction()
+            fragmentTransaction.remove(mapFragment!!)
+            fragmentTransaction.commit()
             // The loader fades out only after the snapshot bitmap is in place.
             hideProgress()
         }
@@ -601,9 +601,9 @@ class BrimeVioFragment : BaseFragment(), BrimeVioView, OnMapReadyCallback, View.
     fun setupMapFragment() {
         try {
             mapFragment = SupportMapFragment.newInstance()
-            val fragmentTransaction = fragmentManager!!.a()
-            fragmentTransaction.m(R.id.programme_detail_mapContainer, mapFragment!!)
-            fragmentTransaction.g()
+            val fragmentTransaction = fragmentManager!!.beginTransaction()
+            fragmentTransaction.replace(R.id.programme_detail_mapContainer, mapFragment!!)
+            fragmentTransaction.commit()
             mapFragment!!.getMapAsync(this)
         } catch (e: IllegalStateException) {
             e.printStackTrace()

@@ -7,7 +7,7 @@ import com.velroro.dubaidesignweek.pojo.getting_here.BrimeVioResponseDataObject;
 import com.velroro.dubaidesignweek.ui.base.BasePresenter;
 import com.velroro.dubaidesignweek.ui.base.BaseView;
 
-import g.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public final class BrimeVioPresenter extends BasePresenter<BrimeVioView> {
                   msg = null;
                }
 
-               d_2.c(msg);
+               Intrinsics.checkNotNull(msg);
                view.showError(msg);
             }
 
@@ -73,10 +73,10 @@ public final class BrimeVioPresenter extends BasePresenter<BrimeVioView> {
                   BaseView view = BrimeVioPresenter.viewOf(BrimeVioPresenter.this);
                   if (view != null) {
                      Object body = response.body();
-                     d_2.c(body);
-                     d_2.d(body, "response.body()!!");
+                     Intrinsics.checkNotNull(body);
+                     Intrinsics.checkNotNullExpressionValue(body, "response.body()!!");
                      ArrayList<String> errors = ((BrimeVioResponseDataObject)body).getErrors();
-                     d_2.c(errors);
+                     Intrinsics.checkNotNull(errors);
                      view.showErrors(errors);
                   }
                }

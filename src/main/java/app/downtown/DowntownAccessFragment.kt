@@ -23,9 +23,9 @@ import androidx.core.content.ContextCompat
 import app.common.isNetworkConnected
 import app.database.UserDatabaseHelper
 import app.more.MoreFragment
-import app.res.Country
-import app.res.CountryPicker
-import app.res.OnCountrySelectedListener
+import app.country.picker.Country
+import app.country.picker.CountryPicker
+import app.country.picker.OnCountrySelectedListener
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.cunoraz.gifview.library.GifView
@@ -117,7 +117,7 @@ class DowntownAccessFragment : BaseFragment(), DowntownView, View.OnClickListene
         progressBar!!.visibility = View.VISIBLE
         progressBar!!.setGifResource(R.raw.p_loader)
         progressBar!!.gifResource
-        progressBar!!.d()
+        progressBar!!.play()
         progressView!!.visibility = View.VISIBLE
         textviewNoDataFound.visibility = View.GONE
     }
@@ -156,7 +156,7 @@ class DowntownAccessFragment : BaseFragment(), DowntownView, View.OnClickListene
 
             override fun onAnimationEnd(animation: Animation) {
                 progressBar!!.visibility = View.INVISIBLE
-                progressBar!!.c()
+                progressBar!!.pause()
                 progressView!!.visibility = View.INVISIBLE
             }
 
@@ -167,7 +167,7 @@ class DowntownAccessFragment : BaseFragment(), DowntownView, View.OnClickListene
         })
 
         // With no connection only a toast is shown and no request is made.
-        if(activity.isNetworkConnected()) {
+        if(isNetworkConnected(activity)) {
 
             presenter.fetchDowntownAccessPass()
 
@@ -339,13 +339,13 @@ class DowntownAccessFragment : BaseFragment(), DowntownView, View.OnClickListene
                showErrorDialog()
            }else if(body.getErrors()[0] as String == "Country Field is missing"){
                // The loader stops and the picker opens. Choosing a country sends its name to
-               // updateUserProfile2; showUserProfile fetches the pass again on success.
+               // updateUserCountry; showUserProfile fetches the pass again on success.
                dialog?.dismiss()
-               progressBar!!.c()
+               progressBar!!.pause()
                progressBar!!.visibility = View.INVISIBLE
               countryPicker!!.show(activity!!.supportFragmentManager)
            }else if(body.getErrors()[0] as String == "Update Email Address"){
-               progressBar!!.c()
+               progressBar!!.pause()
                progressBar!!.visibility = View.INVISIBLE
                showEmailDialog()
            }else {
@@ -358,15 +358,14 @@ class DowntownAccessFragment : BaseFragment(), DowntownView, View.OnClickListene
     private fun setupCountryPicker() {
         countryPicker = CountryPicker.Builder().with(activity!!)
                 .listener(object : OnCountrySelectedListener{
-                    override fun onCountrySelected(
-                            country: Country?
+                    override fun onSelectCountry(
+                            country: Country
                     ) {
-                        country?.let {
-                            // Only the country name is sent, as text/plain. A null selection sends
-                            // nothing.
+                        country.let {
+                            // Only the country name is sent, as text/plain.
                             val requestBody = RequestBody.create(
                                     MediaType.parse("text/plain"), it.name)
-                            presenter.updateUserProfile2(requestBody)
+                            presenter.updateUserCountry(requestBody)
                         }
                     }
 

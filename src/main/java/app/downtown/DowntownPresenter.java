@@ -6,9 +6,9 @@ import com.velroro.dubaidesignweek.pojo.user.UserProfileResponseDataObject;
 import com.velroro.dubaidesignweek.ui.base.BasePresenter;
 import com.velroro.dubaidesignweek.ui.base.BaseView;
 
-import g.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import h.b0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -32,9 +32,9 @@ public final class DowntownPresenter extends BasePresenter<DowntownView> {
     * Sends only the country. The result is reported through showUserProfile, the same callback the
     * email update uses.
     */
-   public void updateUserCountry(b0 country) {
+   public void updateUserCountry(RequestBody country) {
 
-      d_2.e(country, "country");
+      Intrinsics.checkNotNullParameter(country, "country");
       DowntownView view = (DowntownView)this.getView();
       if (view != null) {
          // Progress is shown before the request is queued, so the view is in its loading state
@@ -55,7 +55,7 @@ public final class DowntownPresenter extends BasePresenter<DowntownView> {
                   msg = null;
                }
 
-               d_2.c(msg);
+               Intrinsics.checkNotNull(msg);
                view.showError(msg);
             }
 
@@ -76,10 +76,10 @@ public final class DowntownPresenter extends BasePresenter<DowntownView> {
                   BaseView view = DowntownPresenter.viewOf(DowntownPresenter.this);
                   if (view != null) {
                      Object body = response.body();
-                     d_2.c(body);
-                     d_2.d(body, "response.body()!!");
+                     Intrinsics.checkNotNull(body);
+                     Intrinsics.checkNotNullExpressionValue(body, "response.body()!!");
                      ArrayList<String> errors = ((UserProfileResponseDataObject)body).getErrors();
-                     d_2.c(errors);
+                     Intrinsics.checkNotNull(errors);
                      view.showErrors(errors);
                   }
                }
@@ -93,9 +93,9 @@ public final class DowntownPresenter extends BasePresenter<DowntownView> {
     * Sends only the email. The view cannot tell this result from a country update, because both
     * arrive through showUserProfile.
     */
-   public void updateUserEmail(b0 email) {
+   public void updateUserEmail(RequestBody email) {
 
-      d_2.e(email, "email");
+      Intrinsics.checkNotNullParameter(email, "email");
       DowntownView view = (DowntownView)this.getView();
       if (view != null) {
          view.showProgress();
@@ -113,7 +113,7 @@ public final class DowntownPresenter extends BasePresenter<DowntownView> {
                   msg = null;
                }
 
-               d_2.c(msg);
+               Intrinsics.checkNotNull(msg);
                view.showError(msg);
             }
 
@@ -131,10 +131,10 @@ public final class DowntownPresenter extends BasePresenter<DowntownView> {
                   BaseView view = DowntownPresenter.viewOf(DowntownPresenter.this);
                   if (view != null) {
                      Object body = response.body();
-                     d_2.c(body);
-                     d_2.d(body, "response.body()!!");
+                     Intrinsics.checkNotNull(body);
+                     Intrinsics.checkNotNullExpressionValue(body, "response.body()!!");
                      ArrayList<String> errors = ((UserProfileResponseDataObject)body).getErrors();
-                     d_2.c(errors);
+                     Intrinsics.checkNotNull(errors);
                      view.showErrors(errors);
                   }
                }
@@ -168,7 +168,7 @@ public final class DowntownPresenter extends BasePresenter<DowntownView> {
                   msg = null;
                }
 
-               d_2.c(msg);
+               Intrinsics.checkNotNull(msg);
                view.showError(msg);
             }
 
@@ -187,10 +187,10 @@ public final class DowntownPresenter extends BasePresenter<DowntownView> {
                   BaseView view = DowntownPresenter.viewOf(DowntownPresenter.this);
                   if (view != null) {
                      Object body = response.body();
-                     d_2.c(body);
-                     d_2.d(body, "response.body()!!");
+                     Intrinsics.checkNotNull(body);
+                     Intrinsics.checkNotNullExpressionValue(body, "response.body()!!");
                      ArrayList<String> errors = ((DowntownAccessResponseDataObject)body).getErrors();
-                     d_2.c(errors);
+                     Intrinsics.checkNotNull(errors);
                      view.showErrors(errors);
                   }
                }

@@ -17,6 +17,7 @@ import app.database.UserDatabaseHelper;
 import app.more.MoreFragment;
 
 import com.cunoraz.gifview.library.GifView;
+import com.google.android.gms.vision.barcode.Barcode;
 import com.velroro.dubaidesignweek.R;
 import com.velroro.dubaidesignweek.ui.base.BaseFragment;
 import com.velroro.dubaidesignweek.ui.base.BaseView;
@@ -62,7 +63,7 @@ public final class PromoScannerFragment extends BaseFragment implements BaseView
                 gifView.setVisibility(View.INVISIBLE);
                 GifView gifView2 = PromoScannerFragment.this.progressBar;
                 Intrinsics.checkNotNull(gifView2);
-                gifView2.c();
+                gifView2.pause();
                 View view = PromoScannerFragment.this.progressView;
                 Intrinsics.checkNotNull(view);
                 view.setVisibility(View.INVISIBLE);
@@ -135,7 +136,7 @@ public final class PromoScannerFragment extends BaseFragment implements BaseView
         gifView3.getGifResource();
         GifView gifView4 = progressBar;
         Intrinsics.checkNotNull(gifView4);
-        gifView4.d();
+        gifView4.play();
         View view = progressView;
         Intrinsics.checkNotNull(view);
         view.setVisibility(View.VISIBLE);
@@ -258,7 +259,7 @@ public final class PromoScannerFragment extends BaseFragment implements BaseView
         super.onDetach();
         // Reverses onViewCreated: MoreFragment is marked active again and both colors return to
         // colorThemeOne.
-        MoreFragment.Companion.setActive(true);
+        MoreFragment.Companion.setInitialized(true);
         OnSlotSelectedListener onSlotSelectedListener = this.host;
         Intrinsics.checkNotNull(onSlotSelectedListener);
         onSlotSelectedListener.onRangeSelected(Integer.valueOf(R.color.colorThemeOne), Integer.valueOf(R.color.colorThemeOne));
@@ -269,7 +270,7 @@ public final class PromoScannerFragment extends BaseFragment implements BaseView
         Intrinsics.checkNotNullParameter(view, "view");
         super.onActivityCreated(savedInstanceState);
         // MoreFragment stays inactive while this fragment's view exists.
-        MoreFragment.Companion.setActive(false);
+        MoreFragment.Companion.setInitialized(false);
         OnSlotSelectedListener onSlotSelectedListener = this.host;
         Intrinsics.checkNotNull(onSlotSelectedListener);
         onSlotSelectedListener.onRangeSelected(Integer.valueOf(R.color.colorWhite), Integer.valueOf(R.color.colorThemeFifteen));
@@ -305,7 +306,10 @@ public final class PromoScannerFragment extends BaseFragment implements BaseView
         barcodeScannerBuilder.withBackCamera();
         barcodeScannerBuilder.withText("Scanning...");
         barcodeScannerBuilder.withResultListener(new BarcodeScanner.BarcodeScanListener() {
-
+            @Override
+            public void onResult(Barcode barcode) {
+                presenter.validateQRcode(barcode.rawValue);
+            }
         });
         barcodeScannerBuilder.build().startScan();
     }

@@ -24,14 +24,14 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import app.database.UserDatabaseHelper
-import app.client.main.common.isNetworkConnected
+import app.common.isNetworkConnected
 import app.directions.ProgrammeDetailFragment
 import app.more.MoreFragment
 import app.programme.first.ProgrammeListPresenter
 import app.programme.first.ProgrammeListView
 import app.programme.list.ProgrammeListingAdapter
 import app.promotion.detail.PromotionDetailFragment
-import app.client.main.common.navigation.FragmentNavigation
+import app.core.common.utils.navigation.FragmentNavigation
 import ui.callbacks.OnSlotSelectedListener
 import ui.callbacks.OnSlotsLoadedListener
 
@@ -74,17 +74,17 @@ class PromotionsFragment : BaseFragment(), ProgrammeListView, View.OnClickListen
     private fun addPaginationScrollListener(mRecyclerView: RecyclerView, layoutManager: LinearLayoutManager) {
 
         try {
-            mRecyclerView.l(object : RecyclerView.OnScrollListener() {
+            mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
                 }
 
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     if (dy > 0) {
-                        val visibleItemCount = layoutManager.Y()
-                        val totalItemCount = layoutManager.Y1()
-                        val firstVisibleItemPosition = layoutManager.J()
-                        val lastVisibleItemPosition = layoutManager.b2()
+                        val visibleItemCount = layoutManager.itemCount
+                        val totalItemCount = layoutManager.childCount
+                        val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
+                        val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
                         // Request the next page once the end of the list is reached
                         if ((!isLoading)) {
                             // A page is requested only when no request is in flight and there is a
@@ -116,7 +116,7 @@ class PromotionsFragment : BaseFragment(), ProgrammeListView, View.OnClickListen
     }
 
     private fun setupItemClickListener(recyclerView: RecyclerView) {
-        recyclerView.k(RecyclerItemTouchListener(activity!!, recyclerView, object : RecyclerItemTouchListener.ItemClickListener {
+        recyclerView.addOnItemTouchListener(RecyclerItemTouchListener(activity!!, recyclerView, object : RecyclerItemTouchListener.ItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 if (!isNetworkConnected(activity)) {
                     Toast.makeText(activity, R.string.no_internet, Toast.LENGTH_SHORT).show()
@@ -164,7 +164,7 @@ class PromotionsFragment : BaseFragment(), ProgrammeListView, View.OnClickListen
         progressBar!!.visibility = View.VISIBLE
         progressBar!!.setGifResource(R.raw.p_loader)
         progressBar!!.gifResource
-        progressBar!!.d()
+        progressBar!!.play()
         progressView!!.visibility = View.VISIBLE
         textviewNoDataFound.visibility = View.GONE
         swipeRefreshLayout.setRefreshing(false)
@@ -202,7 +202,7 @@ class PromotionsFragment : BaseFragment(), ProgrammeListView, View.OnClickListen
                             if (programmeArrayList.size / pageNumber >= 10) {
                                 pageNumber++
                             }
-                            promotionsListRecyclerAdapter.i(size, size + 1)
+                            promotionsListRecyclerAdapter.notifyItemRangeChanged(size, size + 1)
                             isLoading = false
                             swipeRefreshLayout.setRefreshing(false)
                             textviewNoDataFound.visibility = View.GONE
@@ -259,7 +259,7 @@ class PromotionsFragment : BaseFragment(), ProgrammeListView, View.OnClickListen
         // The full-screen progress appears only while the list is empty, so loading later pages
         // does not cover the items already shown.
         if (programmeArrayList.size == 0) {
-            if (!swipeRefreshLayout.l())
+            if (!swipeRefreshLayout.isRefreshing())
                 showProgress()
         }
     }
@@ -280,7 +280,7 @@ class PromotionsFragment : BaseFragment(), ProgrammeListView, View.OnClickListen
             if (body.errors[0] == "The JWT string must have two dots" || body.errors[0] == "Authentication Failed" || body.errors[0] == "User does not exists anymore") {
                 showLoginDialog()
             } else {
-                setErrors(body.errors)
+                showErrors(body.errors)
                 Log.e("debug", "error - " + body.errors)
             }
         } else {
@@ -317,7 +317,7 @@ class PromotionsFragment : BaseFragment(), ProgrammeListView, View.OnClickListen
         return false
     }
 
-    override fun initData() {
+    fun initData() {
 
         try {
             fadeOutAnimation!!.setAnimationListener(object : Animation.AnimationListener {
@@ -330,7 +330,7 @@ class PromotionsFragment : BaseFragment(), ProgrammeListView, View.OnClickListen
                 override fun onAnimationEnd(animation: Animation) {
 
                     progressBar!!.visibility = View.INVISIBLE
-                    progressBar!!.c()
+                    progressBar!!.pause()
                     progressView!!.visibility = View.INVISIBLE
 
                 }
@@ -382,7 +382,7 @@ class PromotionsFragment : BaseFragment(), ProgrammeListView, View.OnClickListen
         ProgrammeDetailFragment().newInstance()
         promotionsListRecyclerAdapter = ProgrammeListingAdapter(this.activity!!, programmeArrayList)
         layoutManager = LinearLayoutManager(activity)
-        layoutManager!!.A2(LinearLayoutManager.VERTICAL)
+        layoutManager!!.setOrientation(LinearLayoutManager.VERTICAL)
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = promotionsListRecyclerAdapter
         addPaginationScrollListener(recyclerView, layoutManager!!)
@@ -470,7 +470,7 @@ class PromotionsFragment : BaseFragment(), ProgrammeListView, View.OnClickListen
         return PromotionsFragment()
     }
 
-    override fun showLoginDialog() {
+    fun showLoginDialog() {
         val loginDialog = Dialog(activity!!)
         loginDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         loginDialog.setContentView(R.layout.dialog_error)

@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.isNetworkConnected
-import app.common.navigation.FragmentNavigation
+import app.core.common.utils.navigation.FragmentNavigation
 import app.database.UserDatabaseHelper
 import app.more.MoreFragment
 import app.supporters.tab.SupportersTabAdapter
@@ -73,7 +73,7 @@ class SupportersFragment : BaseFragment(), SupportersView, View.OnClickListener 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Cleared while this screen is shown and set back to true in onDetach.
-        MoreFragment.moreInitialized = false
+        MoreFragment.setInitialized(false)
         // The host must implement OnSlotSelectedListener, because onAttach leaves the listener
         // null otherwise and this call then throws.
         listener!!.onRangeSelected(R.color.colorWhite, R.color.colorThemeFifteen)
@@ -88,7 +88,7 @@ class SupportersFragment : BaseFragment(), SupportersView, View.OnClickListener 
 
     override fun onDetach() {
         super.onDetach()
-        MoreFragment.moreInitialized = true
+        MoreFragment.setInitialized(true)
         listener!!.onRangeSelected(
             R.color.colorThemeOne,
             R.color.colorThemeOne
@@ -315,7 +315,7 @@ class SupportersFragment : BaseFragment(), SupportersView, View.OnClickListener 
                     if (!loading) {
                         val endOfList = total + 2
                         if (totalItemCount <= endOfList) {
-                            if (this@SupportersFragment.activity.isNetworkConnected()) {
+                            if (isNetworkConnected(this@SupportersFragment.activity)) {
                                 // Set before the request and cleared in showSupporters, which
                                 // blocks repeat requests in between.
                                 loading = true
@@ -336,7 +336,7 @@ class SupportersFragment : BaseFragment(), SupportersView, View.OnClickListener 
 
     override fun hideProgressWithMessage(stringError: String) {
         gifView!!.visibility = View.INVISIBLE
-        gifView!!.c()
+        gifView!!.pause()
         // The progress view stays visible as the backdrop behind the message.
         progressView!!.visibility = View.VISIBLE
         noDataTextView.visibility = View.VISIBLE
@@ -347,7 +347,7 @@ class SupportersFragment : BaseFragment(), SupportersView, View.OnClickListener 
         gifView!!.visibility = View.VISIBLE
         gifView!!.setGifResource(R.raw.p_loader)
         gifView!!.gifResource
-        gifView!!.d()
+        gifView!!.play()
         progressView!!.visibility = View.VISIBLE
         noDataTextView.visibility = View.GONE
     }
@@ -360,14 +360,14 @@ class SupportersFragment : BaseFragment(), SupportersView, View.OnClickListener 
 
             override fun onAnimationEnd(animation: Animation) {
                 gifView!!.visibility = View.INVISIBLE
-                gifView!!.c()
+                gifView!!.pause()
                 progressView!!.visibility = View.INVISIBLE
             }
 
             override fun onAnimationRepeat(animation: Animation) {}
         })
 
-        if (this.activity.isNetworkConnected()) {
+        if (isNetworkConnected(this.activity)) {
             showProgress()
             presenter.loadSupporters(page)
         } else {

@@ -38,7 +38,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.FragmentManager
 import androidx.viewpager.widget.ViewPager
-import app.common.navigation.FragmentNavigation
+import app.core.common.utils.navigation.FragmentNavigation
 import app.common.isNetworkConnected
 import app.common.reformatDate
 import app.database.UserDatabaseHelper
@@ -66,7 +66,7 @@ import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.MarkerOptions
 import java.text.DecimalFormat
 
-class PromotionDetailFragment : BaseFragment(), PromotionView, View.OnClickListener,
+class PromotionDetailFragment : BaseFragment(), PromotionDetailView, View.OnClickListener,
     OnMapReadyCallback {
 
     // Reference screen size of the design
@@ -297,7 +297,7 @@ class PromotionDetailFragment : BaseFragment(), PromotionView, View.OnClickListe
         progressBar!!.setVisibility(View.VISIBLE)
         progressBar!!.setGifResource(R.raw.p_loader)
         progressBar!!.gifResource
-        progressBar!!.d()
+        progressBar!!.play()
 
         progressView!!.setVisibility(View.VISIBLE)
         noDataView.setVisibility(View.GONE)
@@ -313,7 +313,7 @@ class PromotionDetailFragment : BaseFragment(), PromotionView, View.OnClickListe
      */
     override fun hideProgressWithMessage(text: String) {
         progressBar!!.setVisibility(View.INVISIBLE)
-        progressBar!!.c()
+        progressBar!!.pause()
         progressView!!.setVisibility(View.VISIBLE)
         noDataView.setVisibility(View.VISIBLE)
         noDataView.text = text
@@ -618,7 +618,7 @@ class PromotionDetailFragment : BaseFragment(), PromotionView, View.OnClickListe
             // without this they would show again once the fade finishes.
             override fun onAnimationEnd(animation: Animation) {
                 progressBar!!.setVisibility(View.INVISIBLE)
-                progressBar!!.c()
+                progressBar!!.pause()
                 progressView!!.setVisibility(View.INVISIBLE)
             }
         })
@@ -794,7 +794,7 @@ class PromotionDetailFragment : BaseFragment(), PromotionView, View.OnClickListe
             // Customise the styling of the base map from a raw resource file.
             this.googleMap!!.setMapStyle(
                 MapStyleOptions.loadRawResourceStyle(
-                    activity, R.raw.map_style
+                    activity!!, R.raw.map_style
                 )
             )
 
@@ -819,7 +819,7 @@ class PromotionDetailFragment : BaseFragment(), PromotionView, View.OnClickListe
                 GroundOverlayOptions()
                     .image(BitmapDescriptorFactory.fromResource(R.drawable.map_overlay_ground))
                     .positionFromBounds(bounds)
-            )
+            )!!
             // 0 means the overlay is fully opaque.
             mapOverlay.transparency = 0.0f
 
@@ -845,7 +845,7 @@ class PromotionDetailFragment : BaseFragment(), PromotionView, View.OnClickListe
                                         "ic_marker_inactive",
                                         (widthScale * 100).toInt(),
                                         (heightScale * 100).toInt()
-                                    )
+                                    )!!
                                 )
                             )
                     )

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.navigation.FragmentNavigation;
+import app.core.common.utils.navigation.FragmentNavigation;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
@@ -112,7 +112,7 @@ public final class SupportersSubAdapter extends RecyclerView.Adapter<SupportersS
                             // The timer is set only when a page is actually opened, so taps that
                             // only show the toast do not start the guard.
                             lastClickTime = SystemClock.elapsedRealtime();
-                            b.k.a.d_2 webViewFragment = new WebViewFragment().newInstance();
+                            androidx.fragment.app.Fragment webViewFragment = new WebViewFragment().newInstance();
                             Bundle bundle = new Bundle();
                             bundle.putString("detail_page_link", items.get(position).getDetailPageLink());
                             bundle.putString("company_name", items.get(position).getCompanyName());
@@ -129,7 +129,7 @@ public final class SupportersSubAdapter extends RecyclerView.Adapter<SupportersS
                                 return;
                             }
                             lastClickTime = SystemClock.elapsedRealtime();
-                            b.k.a.d_2 webViewFragment = new WebViewFragment().newInstance();
+                            androidx.fragment.app.Fragment webViewFragment = new WebViewFragment().newInstance();
                             Bundle bundle = new Bundle();
                             bundle.putString("detail_page_link", items.get(position).getWebsite());
                             bundle.putString("company_name", items.get(position).getCompanyName());

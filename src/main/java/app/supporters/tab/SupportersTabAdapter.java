@@ -13,9 +13,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.navigation.FragmentNavigation;
+import app.core.common.utils.navigation.FragmentNavigation;
 
-import com.facebook.o;
 import com.velroro.dubaidesignweek.R;
 import com.velroro.dubaidesignweek.pojo.supporters.SupportersLocalDataObject;
 
@@ -105,8 +104,8 @@ public final class SupportersTabAdapter extends RecyclerView.Adapter<SupportersT
             recyclerView = view.findViewById(R.id.supporters_tab_grid_recyclerView);
 
             // Each section lays out its items three per row.
-            LinearLayoutManager layoutManager = new GridLayoutManager(o.d(), 3);
-            layoutManager.A2(1);
+            LinearLayoutManager layoutManager = new GridLayoutManager(view.getContext(), 3);
+            layoutManager.setOrientation(1);
             recyclerView.setLayoutManager(layoutManager);
 
             titleView = view.findViewById(R.id.supporters_tab_section_title);
