@@ -114,13 +114,13 @@ public class BarcodeScanner {
             });
             dialog.setOnDismissListener(d -> release());
             dialog.show();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | LinkageError e) {
             fail(e);
         }
     }
 
     /** The camera or the detector can't run here: close the scan without a result. */
-    private void fail(Exception e) {
+    private void fail(Throwable e) {
         Log.w(TAG, "camera scan unavailable", e);
         if (dialog != null && dialog.isShowing()) dialog.dismiss();
         else release();
