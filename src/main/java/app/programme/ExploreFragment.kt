@@ -57,12 +57,12 @@ import app.latest.LatestFragment
 import app.latest.detail.LatestDetailFragment
 import ui.callbacks.OnLorlaTraResultListener
 import ui.callbacks.OnSlotsLoadedListener
-import app.core.main.utils.isNetworkConnected
-import app.core.main.utils.logProgrammeDetailVisited
-import app.core.main.utils.logProgrammeFavourited
-import app.core.main.utils.navigation.FragmentNavigation
+import app.common.isNetworkConnected
+import app.common.AnalyticsEventsKt.logProgrammeDetailVisited
+import app.common.AnalyticsEventsKt.logProgrammeFavourited
+import app.core.common.utils.navigation.FragmentNavigation
 import lorlatra.dialog.LorlaTraDialogManager
-import app.core.main.utils.reformatDate
+import app.common.reformatDate
 import app.remoteconfig.RemoteConfigManager
 
 class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
@@ -190,11 +190,11 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
         // The fetch result can arrive after the activity has started finishing, and the check
         // returns before any view is touched. The plan-your-visit image is re-evaluated on every
         // resume, not only at binding and on refresh.
-        RemoteConfigManager.getLock().fetch {
+        RemoteConfigManager.Companion.getInstance().fetch {
             if (requireActivity().isFinishing)
                 return@fetch
 
-            planYourVisitImage.visibility = if (LorlaTraDialogManager.isLorlaTraAvailable()) View.VISIBLE else View.GONE
+            planYourVisitImage.visibility = if (LorlaTraDialogManager.INSTANCE.isLorlaTraAvailable()) View.VISIBLE else View.GONE
         }
     }
 
@@ -211,12 +211,12 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
         // callback writes to them.
         bindViews(view)
 
-        // This also attaches the presenter, so it must run before loadExploreData for responses to
+        // This also attaches the presenter, so it must run before refresh for responses to
         // reach this view.
         setupClickListeners()
 
-        if (activity.isNetworkConnected)
-            loadExploreData()
+        if (isNetworkConnected(activity))
+            refresh()
         else
             Toast.makeText(context, R.string.no_internet, Toast.LENGTH_SHORT).show()
 
@@ -231,10 +231,10 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
         if (pushNotification != null) {
             when(pushNotification?.type){
                 "programme" -> {
-                    logProgrammeDetailVisited(activity!!, pushNotification!!.id!!, "HomeScreen")
+                    logProgrammeDetailVisited(activity!!, pushNotification!!.Id!!, "HomeScreen")
                     fragmentNavigator.pushFragment(ProgrammeDetailFragment().newInstance().apply {
                         val bundle = Bundle()
-                        bundle.putString("programme_id", pushNotification!!.id)
+                        bundle.putString("programme_id", pushNotification!!.Id)
                         bundle.putString("selectedDate", "")
                         bundle.putString("page", "Explore")
                         arguments = bundle
@@ -243,13 +243,13 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
                 "news" -> {
                     fragmentNavigator.pushFragment(LatestDetailFragment().newInstance().apply {
                         val bundle = Bundle()
-                        bundle.putString("latest_id", pushNotification!!.id)
+                        bundle.putString("latest_id", pushNotification!!.Id)
                         arguments = bundle
                     })
                 }
                 "custom" -> {
 
-                    if(!pushNotification!!.category.contains("")) {
+                    if(!pushNotification!!.category.isNullOrEmpty()) {
                         fragmentNavigator.pushFragment(WebViewFragment().newInstance().apply {
                             val bundle = Bundle()
                             bundle.putString("detail_page_link", pushNotification!!.category)
@@ -310,7 +310,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
         supportedByText = view.findViewById<TextView>(R.id.explore_supportors_textView_third)
 
         planYourVisitImage = view.findViewById<ImageView>(R.id.plan_your_visit)
-        planYourVisitImage.visibility = if (LorlaTraDialogManager.isLorlaTraAvailable()) View.VISIBLE else View.GONE
+        planYourVisitImage.visibility = if (LorlaTraDialogManager.INSTANCE.isLorlaTraAvailable()) View.VISIBLE else View.GONE
 
         topPicksViewAll = view.findViewById<TextView>(R.id.explore_top_picks_view_all_textView)
         upcomingViewAll  = view.findViewById<TextView>(R.id.explore_upcoming_programme_view_all_textView)
@@ -333,10 +333,10 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
     private fun setupFavoriteButton(){
         dontMissTomorrowFavorite.setOnLikeListener(object : OnLikeListener {
 
-            override fun a(likeButton: LikeButton) {
+            override fun unLiked(likeButton: LikeButton) {
 
                 // When offline, the handler returns before touching isLiked or sending anything.
-                if (!activity.isNetworkConnected) {
+                if (!isNetworkConnected(activity)) {
                     Toast.makeText(activity, R.string.no_internet, Toast.LENGTH_SHORT).show()
                     return
                 }
@@ -348,8 +348,8 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
 
             }
 
-            override fun b(likeButton: LikeButton) {
-                if (!activity.isNetworkConnected) {
+            override fun liked(likeButton: LikeButton) {
+                if (!isNetworkConnected(activity)) {
                     Toast.makeText(activity, R.string.no_internet, Toast.LENGTH_SHORT).show()
                     return
                 }
@@ -376,7 +376,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
 
     fun setupRecyclerViews(){
 
-        // One ProgrammeDetailFragment is shared by three adapters, and updateProgrammeDetail
+        // One ProgrammeDetailFragment is shared by three adapters, and updateDetailFavoriteForDate
         // forwards favourite changes to it.
         programmeDetailFragment = ProgrammeDetailFragment().newInstance()
 
@@ -392,7 +392,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
             presenter)
 
         topPicksLayoutManager = LinearLayoutManager(activity)
-        topPicksLayoutManager.A2(RecyclerView.HORIZONTAL)
+        topPicksLayoutManager.setOrientation(RecyclerView.HORIZONTAL)
         topPicksRecyclerView.setLayoutManager(topPicksLayoutManager)
         (topPicksRecyclerView.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         topPicksRecyclerView.setAdapter(topPicksAdapter)
@@ -406,7 +406,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
             programmeDetailFragment!!)
 
         upcomingLayoutManager = LinearLayoutManager(activity)
-        upcomingLayoutManager.A2(RecyclerView.HORIZONTAL)
+        upcomingLayoutManager.setOrientation(RecyclerView.HORIZONTAL)
         upcomingRecyclerView.setLayoutManager(upcomingLayoutManager)
         upcomingRecyclerView.setAdapter(upcomingAdapter)
         attachPaginationListener(upcomingRecyclerView, upcomingLayoutManager)
@@ -422,7 +422,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
             programmeDetailFragment!!)
 
         featuredLayoutManager = LinearLayoutManager(activity)
-        featuredLayoutManager.A2(RecyclerView.HORIZONTAL)
+        featuredLayoutManager.setOrientation(RecyclerView.HORIZONTAL)
         featuredRecyclerView.setLayoutManager(featuredLayoutManager)
         featuredRecyclerView.setAdapter(highlightAdapter)
         attachPaginationListener(featuredRecyclerView, featuredLayoutManager)
@@ -432,7 +432,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
         latestAdapter = LatestListAdapter(requireActivity(), latestList, latestRecyclerView, fragmentNavigator)
 
         latestLayoutManager = LinearLayoutManager(activity)
-        latestLayoutManager.A2(RecyclerView.HORIZONTAL)
+        latestLayoutManager.setOrientation(RecyclerView.HORIZONTAL)
         latestRecyclerView.setLayoutManager(latestLayoutManager)
         latestRecyclerView.setAdapter(latestAdapter)
         attachPaginationListener(latestRecyclerView, latestLayoutManager)
@@ -441,7 +441,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
     private fun attachPaginationListener(recyclerView: SnappyRecyclerView, layoutManager: LinearLayoutManager){
         try {
             // Add the infinite scroll listener
-            recyclerView.l(object : RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
@@ -458,10 +458,10 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
                     // a load.
                     if (dx > 0) {
 
-                        firstVisibleItem = layoutManager.Y()
-                        lastVisibleItem = layoutManager.Y1()
-                        totalItemCount = layoutManager.J()
-                        lastVisibleItem = layoutManager.b2()
+                        firstVisibleItem = layoutManager.getItemCount()
+                        lastVisibleItem = layoutManager.findFirstVisibleItemPosition()
+                        totalItemCount = layoutManager.getChildCount()
+                        lastVisibleItem = layoutManager.findLastVisibleItemPosition()
 
 
                         // One listener body serves all four lists. The recyclerView identity picks
@@ -481,7 +481,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
                             // While it is set, further scrolling sends no request for this list.
                             topPicksLoading = true
 
-                            if (activity.isNetworkConnected)
+                            if (isNetworkConnected(activity))
                                 presenter.loadTopPicks(topPicksPage)
                             else
                                 Toast.makeText(context, R.string.no_internet, Toast.LENGTH_SHORT).show()
@@ -497,7 +497,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
 
                             upcomingLoading = true
 
-                            if (activity.isNetworkConnected)
+                            if (isNetworkConnected(activity))
                                 presenter.loadUpcomingProgrammes(upcomingPage)
                             else
                                 Toast.makeText(context, R.string.no_internet, Toast.LENGTH_SHORT).show()
@@ -513,7 +513,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
 
                             highlightLoading = true
 
-                            if (activity.isNetworkConnected)
+                            if (isNetworkConnected(activity))
                                 presenter.loadHighlight(highlightPage)
                             else
                                 Toast.makeText(context, R.string.no_internet, Toast.LENGTH_SHORT).show()
@@ -529,7 +529,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
 
                             latestLoading = true
 
-                            if (activity.isNetworkConnected)
+                            if (isNetworkConnected(activity))
                                 presenter.loadLatest(latestPage)
                             else
                                 Toast.makeText(context, R.string.no_internet, Toast.LENGTH_SHORT).show()
@@ -549,7 +549,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
         }
     }
 
-    fun loadExploreData(){
+    fun refresh(){
         // If the pull-to-refresh spinner is already showing, the full-screen loader is skipped so
         // only one indicator appears.
         if (!swipeRefreshLayout.isRefreshing())
@@ -557,7 +557,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
 
         // Without a connection the loader stays up and no request is sent. Callers check the
         // connection first and show a toast instead.
-        if(!activity.isNetworkConnected)
+        if(!isNetworkConnected(activity))
             return
         // The counters go back to 1 because showExploreAll refills every list from its first page.
         topPicksPage = 1
@@ -598,11 +598,11 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
                 override fun onRefresh() {
                     noDataTextView.visibility = View.INVISIBLE
 
-                    planYourVisitImage.visibility = if (LorlaTraDialogManager.isLorlaTraAvailable()) View.VISIBLE else View.GONE
-                    if (activity.isNetworkConnected)
-                        loadExploreData()
+                    planYourVisitImage.visibility = if (LorlaTraDialogManager.INSTANCE.isLorlaTraAvailable()) View.VISIBLE else View.GONE
+                    if (isNetworkConnected(activity))
+                        refresh()
                     else {
-                        // An offline refresh stops the spinner here, since loadExploreData is not
+                        // An offline refresh stops the spinner here, since refresh is not
                         // called and nothing else would stop it.
                         swipeRefreshLayout.stopRefreshing()
                         Toast.makeText(context, R.string.no_internet, Toast.LENGTH_SHORT).show()
@@ -625,7 +625,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
         loaderView!!.visibility = View.VISIBLE
         loaderView!!.setGifResource(R.raw.p_loader)
         loaderView!!.getGifResource()
-        loaderView!!.d()
+        loaderView!!.play()
         progressView!!.visibility = View.VISIBLE
         noDataTextView.visibility = View.GONE
         swipeRefreshLayout.stopRefreshing()
@@ -639,7 +639,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
     }
 
     override fun hideProgressWithMessage(stringError: String) {
-        loaderView!!.c()
+        loaderView!!.pause()
         loaderView!!.visibility = View.INVISIBLE
         // The loader is hidden, but the overlay stays visible as a backdrop for the message.
         progressView!!.visibility = View.VISIBLE
@@ -677,7 +677,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
                     if (latestList.size / latestPage >= 10) {
                         latestPage++
                     }
-                    latestAdapter.i(lastIndex, lastIndex + 1)
+                    latestAdapter.notifyItemRangeChanged(lastIndex, lastIndex + 1)
 
                 }
                 // Cleared for an empty page too, so a later scroll asks for the same page again.
@@ -720,7 +720,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
                         highlightPage++
                     }
 
-                    highlightAdapter.i(lastIndex, lastIndex + 1)
+                    highlightAdapter.notifyItemRangeChanged(lastIndex, lastIndex + 1)
 
                 }
                 highlightLoading = false
@@ -764,7 +764,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
                 topPicksPage++
             }
 
-            topPicksAdapter.i(lastIndex, lastIndex + 1)
+            topPicksAdapter.notifyItemRangeChanged(lastIndex, lastIndex + 1)
             topPicksLoading = false
 
         } catch (e: IllegalArgumentException) {
@@ -799,7 +799,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
                     if (upcomingList.size / upcomingPage >= 10) {
                         upcomingPage++
                     }
-                    upcomingAdapter.i(lastIndex, lastIndex + 1)
+                    upcomingAdapter.notifyItemRangeChanged(lastIndex, lastIndex + 1)
 
                 }
                 upcomingLoading = false
@@ -929,7 +929,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
             }
 
             // Every section list is emptied before refilling, so a refresh replaces content
-            // instead of appending. loadExploreData resets the page counters to 1 for the same
+            // instead of appending. refresh resets the page counters to 1 for the same
             // reason.
             topPicksList.clear()
             upcomingList.clear()
@@ -1118,13 +1118,13 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
         }
     }
 
-    fun updateTopPickFavorite(id: String, isFavorite: Boolean)
+    fun updateExploreFavorite(id: String, isFavorite: Boolean)
     {
         // Stops at the first matching id and passes that position to the adapter.
         for(i in 0 until topPicksList.size){
             if(id == topPicksList.get(i).getId()) {
                 topPicksList.get(i).setIsFavourite(isFavorite)
-                topPicksAdapter.h(i)
+                topPicksAdapter.notifyItemChanged(i)
                 break
             }
         }
@@ -1197,7 +1197,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
             })
         }
         else if(view == planYourVisitImage) {
-            LorlaTraDialogManager.showDialog(fragmentManager)
+            LorlaTraDialogManager.INSTANCE.showDialog(parentFragmentManager)
         }
     }
 
@@ -1205,19 +1205,19 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
      * scheduleFragment is set only once the highlights "view all" screen has been opened from
      * here. Before that, these calls do nothing.
      */
-    fun updateHighlight(id: String, isFavorite: Boolean)
+    fun updateExploreHighlightFavorite(id: String, isFavorite: Boolean)
     {
-        scheduleFragment?.updateFavourite(id, isFavorite)
+        scheduleFragment?.updateFavouriteState(id, isFavorite)
     }
 
-    fun updateSchedule(id: String, isFavorite: Boolean, selectedDate: String)
+    fun updateHighlightFavoriteForDate(id: String, isFavorite: Boolean, selectedDate: String)
     {
-        scheduleFragment?.updateFavouriteState(id, isFavorite, selectedDate)
+        scheduleFragment?.updateSchedule(id, isFavorite, selectedDate)
     }
 
-    fun updateProgrammeDetail(id: String, isFavorite: Boolean, selectedDate: String) {
+    fun updateDetailFavoriteForDate(id: String, isFavorite: Boolean, selectedDate: String) {
 
         // Forwards to the instance built in setupRecyclerViews, which each refresh replaces.
-        programmeDetailFragment?.updateFavouriteState(id, isFavorite, selectedDate)
+        programmeDetailFragment?.markScheduled(id, isFavorite, selectedDate)
     }
 }

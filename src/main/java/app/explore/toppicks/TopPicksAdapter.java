@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.common.AnalyticsEventsKt;
 import app.common.AppUtilsKt;
 import ui.callbacks.OnLorlaTraResultListener;
-import app.common.navigation.FragmentNavigation;
+import app.core.common.utils.navigation.FragmentNavigation;
 import app.database.UserDatabaseHelper;
 import app.programme.ProgrammePresenter;
 import app.directions.ProgrammeDetailFragment;
@@ -184,7 +184,7 @@ public final class TopPicksAdapter extends RecyclerView.Adapter<TopPicksAdapter.
                  * @param favoriteButton the like button that has been clicked.
                  */
                 @Override
-                public void a(final LikeButton favoriteButton) {
+                public void unLiked(final LikeButton favoriteButton) {
                     if (AppUtilsKt.isNetworkConnected(getActivity())) {
                         // The button is set to its new state before the presenter gets it, so the
                         // presenter receives the button in that state. Offline, only a toast is
@@ -202,7 +202,7 @@ public final class TopPicksAdapter extends RecyclerView.Adapter<TopPicksAdapter.
                  * @param favoriteButton the like button that has been clicked.
                  */
                 @Override
-                public void b(final LikeButton favoriteButton) {
+                public void liked(final LikeButton favoriteButton) {
                     if (AppUtilsKt.isNetworkConnected(getActivity())) {
                         favoriteButton.setLiked(Boolean.TRUE);
                         presenter.markFavoriteWithButton(topPicks.get(position).getId(), favoriteButton, position);

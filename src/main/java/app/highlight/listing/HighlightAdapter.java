@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.AnalyticsEventsKt;
 import app.common.AppUtilsKt;
-import app.common.navigation.FragmentNavigation;
+import app.core.common.utils.navigation.FragmentNavigation;
 import app.directions.ProgrammeDetailFragment;
 
 import com.bumptech.glide.Glide;
@@ -93,7 +93,7 @@ public final class HighlightAdapter extends RecyclerView.Adapter<HighlightAdapte
             // The same detail fragment instance serves every tap. Its arguments are replaced each
             // time before navigating, and selectedDate is always sent empty from here.
             programmeDetailFragment.setArguments(bundle);
-            fragmentNavigator.navigateToFragment(programmeDetailFragment);
+            fragmentNavigator.pushFragment(programmeDetailFragment);
         });
         return new HighlightViewHolder(itemView);
     }
@@ -223,7 +223,7 @@ public final class HighlightAdapter extends RecyclerView.Adapter<HighlightAdapte
             }
             holder.getFavoriteButton().setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton favoriteButton) {
+                public void unLiked(LikeButton favoriteButton) {
                     // Offline, only a toast is shown and the liked state is not touched.
                     if (!AppUtilsKt.isNetworkConnected(activity)) {
                         Toast.makeText(activity, R.string.no_internet, Toast.LENGTH_SHORT).show();
@@ -236,7 +236,7 @@ public final class HighlightAdapter extends RecyclerView.Adapter<HighlightAdapte
                 }
 
                 @Override
-                public void b(LikeButton favoriteButton) {
+                public void liked(LikeButton favoriteButton) {
                     if (!AppUtilsKt.isNetworkConnected(activity)) {
                         Toast.makeText(activity, R.string.no_internet, Toast.LENGTH_SHORT).show();
                         return;

@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.common.isNetworkConnected
-import app.common.logProgrammeFavourited
+import app.common.AnalyticsEventsKt.logProgrammeFavourited
 import app.common.reformatDate
-import app.common.navigation.FragmentNavigation
+import app.core.common.utils.navigation.FragmentNavigation
 import ui.callbacks.OnLorlaTraResultListener
 import ui.callbacks.OnSlotSelectedListener
 import app.database.UserDatabaseHelper
@@ -80,7 +80,7 @@ class HighlightFragment : BaseFragment(), View.OnClickListener, HighlightView {
         )
 
         val mLayoutManager = LinearLayoutManager(activity)
-        mLayoutManager.A2(LinearLayoutManager.VERTICAL)
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL)
 
 
         recyclerViewHighlight.layoutManager = mLayoutManager
@@ -92,7 +92,7 @@ class HighlightFragment : BaseFragment(), View.OnClickListener, HighlightView {
 
 
     private fun setupScrollListener(recyclerView: RecyclerView, layoutManager: LinearLayoutManager) {
-        recyclerView.l(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -101,10 +101,10 @@ class HighlightFragment : BaseFragment(), View.OnClickListener, HighlightView {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Only downward scrolls can trigger loading the next page.
                 if (dy > 0) {
-                    val visibleItemCount = layoutManager.Y()
-                    val pastVisibleItems = layoutManager.Y1()
-                    val total = layoutManager.J()
-                    val last_visible_item = layoutManager.b2()
+                    val visibleItemCount = layoutManager.getItemCount()
+                    val pastVisibleItems = layoutManager.findFirstVisibleItemPosition()
+                    val total = layoutManager.getChildCount()
+                    val last_visible_item = layoutManager.findLastVisibleItemPosition()
 
                     // isLoading is set before the request so later scroll events don't start a
                     // second load while one is running. onHighlightLoaded clears it when a
@@ -131,7 +131,7 @@ class HighlightFragment : BaseFragment(), View.OnClickListener, HighlightView {
         // so the swipe spinner is never doubled.
         if (highlightArrayList.size == 0) {
             //show progress if the highlight list is empty and no refresh is running
-            if (!swipeRefreshLayout.l()) {
+            if (!swipeRefreshLayout.isRefreshing()) {
                 showProgress()
             }
         }
@@ -141,7 +141,7 @@ class HighlightFragment : BaseFragment(), View.OnClickListener, HighlightView {
         progressBar!!.visibility = View.VISIBLE
         progressBar!!.setGifResource(R.raw.p_loader );
         progressBar!!.gifResource;
-        progressBar!!.d();
+        progressBar!!.play();
         progressView!!.visibility = View.VISIBLE
         textviewNoDataFound.visibility = View.GONE
         // Only one indicator shows at a time: the GIF loader replaces the swipe spinner.
@@ -189,7 +189,7 @@ class HighlightFragment : BaseFragment(), View.OnClickListener, HighlightView {
                         if (pageCount >= 10) {
                             pageNumber++
                         }
-                        highlightListRecyclerAdapter.i(position, position + 1)
+                        highlightListRecyclerAdapter.notifyItemRangeChanged(position, position + 1)
                         isLoading = false
                         swipeRefreshLayout.setRefreshing(false)
                         textviewNoDataFound.visibility = View.GONE
@@ -249,7 +249,7 @@ class HighlightFragment : BaseFragment(), View.OnClickListener, HighlightView {
                 // Defaults to 0 when the argument is absent, so only an explicit colorThemeOne
                 // hides the tab bar.
                 tabColorResId = bundle.getInt("tabColorResId", 0)
-                if (tabColorResId == R.color.colorThemeOne) MoreFragment.setTabBarVisible(false)
+                if (tabColorResId == R.color.colorThemeOne) MoreFragment.setInitialized(false)
             }
             // A host that fails either cast throws ClassCastException, which is swallowed, and
             // every assignment after the failing one is skipped. hostListener is used with !! in
@@ -269,7 +269,7 @@ class HighlightFragment : BaseFragment(), View.OnClickListener, HighlightView {
         super.onDetach()
 
         // Undoes the tab bar hiding done in onAttach; both checks must test the same colour.
-        if (tabColorResId != null && tabColorResId == R.color.colorThemeOne) MoreFragment.setTabBarVisible(true)
+        if (tabColorResId != null && tabColorResId == R.color.colorThemeOne) MoreFragment.setInitialized(true)
         // Gives the host this fragment's colour back after onViewCreated set white and
         // colorThemeFifteen.
         hostListener!!.onRangeSelected(tabColorResId, tabColorResId)
@@ -358,7 +358,7 @@ class HighlightFragment : BaseFragment(), View.OnClickListener, HighlightView {
 
             override fun onAnimationEnd(animation: Animation) {
                 progressBar!!.setVisibility(View.INVISIBLE)
-                progressBar!!.c()
+                progressBar!!.pause()
                 progressView!!.setVisibility(View.INVISIBLE)
             }
 
@@ -412,7 +412,7 @@ class HighlightFragment : BaseFragment(), View.OnClickListener, HighlightView {
         for (i in 0 until highlightArrayList.size) {
             if (programmeId == highlightArrayList.get(i).id) {
                 highlightArrayList.get(i).isFavourite = favouriteStatus
-                highlightListRecyclerAdapter.h(i)
+                highlightListRecyclerAdapter.notifyItemChanged(i)
                 break
             }
         }
@@ -420,7 +420,7 @@ class HighlightFragment : BaseFragment(), View.OnClickListener, HighlightView {
 
     fun updateSchedule(programmeId: String, status: Boolean, tag: String) {
         if (scheduleRepository != null)
-            scheduleRepository!!.updateSchedule(programmeId, status, tag)
+            scheduleRepository!!.markScheduled(programmeId, status, tag)
 
     }
 
@@ -474,8 +474,8 @@ class HighlightFragment : BaseFragment(), View.OnClickListener, HighlightView {
                         analyticsHelper?.onSubmit("Map", highlightArrayList.get(position).id, response.data!!.favourited,"")
                         analyticsHelper?.onSubmitWithNote("ProgrammeDetail", "Highlight",highlightArrayList.get(position).id, response.data!!.favourited,"")
 
-                    // This logs sessionManager.loggedInUserId, not the userId field.
-                    logProgrammeFavourited(requireActivity(),sessionManager.loggedInUserId,highlightArrayList[position].id,true)
+                    // This logs sessionManager.userIds, not the userId field.
+                    logProgrammeFavourited(requireActivity(),sessionManager.userIds,highlightArrayList[position].id,true)
                 } else {
                     highlightArrayList[position].isFavourite = response.data!!.favourited
                     analyticsHelper?.onError("MySchedule")
@@ -505,7 +505,7 @@ class HighlightFragment : BaseFragment(), View.OnClickListener, HighlightView {
                     analyticsHelper?.onSubmit("Map", highlightArrayList.get(position).id, response.data!!.favourited,"")
                     analyticsHelper?.onSubmitWithNote("ProgrammeDetail", "Highlight",highlightArrayList.get(position).id, response.data!!.favourited,"")
 
-                    logProgrammeFavourited(requireActivity(),sessionManager.loggedInUserId,highlightArrayList[position].id,false)
+                    logProgrammeFavourited(requireActivity(),sessionManager.userIds,highlightArrayList[position].id,false)
 
                 }
             } catch (e: Exception) {

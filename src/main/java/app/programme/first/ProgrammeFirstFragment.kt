@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import ui.callbacks.OnLorlaTraResultListener
 import app.common.isNetworkConnected
-import app.common.navigation.FragmentNavigation
+import app.core.common.utils.navigation.FragmentNavigation
 import app.database.UserDatabaseHelper
 import app.programme.listing.ProgrammeListingAdapter
 import app.directions.ProgrammeDetailFragment
@@ -52,7 +52,7 @@ class ProgrammeFirstFragment : BaseFragment(), ProgrammeListView {
     private var layoutManager: LinearLayoutManager? = null
 
     private var programmeList: ArrayList<ProgrammeDetailResponseDataObject.Datum> = ArrayList()
-    private val programmePresenter = AugmentedPresenter()
+    private val programmePresenter = ProgrammeListPresenter()
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
     private var locations: String = ""
     private var searchKeywords: String = ""
@@ -71,7 +71,7 @@ class ProgrammeFirstFragment : BaseFragment(), ProgrammeListView {
 
     private fun setupPagination(recyclerView: RecyclerView, layoutManager: LinearLayoutManager) {
         try {
-            recyclerView.l(object : RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
                 }
@@ -80,10 +80,10 @@ class ProgrammeFirstFragment : BaseFragment(), ProgrammeListView {
                     // Only downward scrolls can trigger a next-page request.
                     if (dy > 0) {
 
-                        val totalItemCount = layoutManager.Y()
-                        layoutManager.Y1()
-                        layoutManager.J()
-                        val lastVisibleItem = layoutManager.b2()
+                        val totalItemCount = layoutManager.getItemCount()
+                        layoutManager.findFirstVisibleItemPosition()
+                        layoutManager.getChildCount()
+                        val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
 
                         // Load the next page once the end of the list is reached
                         if (!loadingMore && totalItemCount <= lastVisibleItem + 1) {
@@ -137,7 +137,7 @@ class ProgrammeFirstFragment : BaseFragment(), ProgrammeListView {
         progressBar!!.visibility = View.VISIBLE
         progressBar!!.setGifResource(R.raw.p_loader)
         progressBar!!.getGifResource()
-        progressBar!!.d()
+        progressBar!!.play()
         progressView!!.visibility = View.VISIBLE
         noDataTextView.visibility = View.GONE
         swipeRefreshLayout.setRefreshing(false)
@@ -186,7 +186,7 @@ class ProgrammeFirstFragment : BaseFragment(), ProgrammeListView {
                 }
 
                 hideProgressWithMessage(errorMsg)
-                programmeListAdapter!!.g()
+                programmeListAdapter!!.notifyDataSetChanged()
                 loadingMore = false
                 return
             }
@@ -219,7 +219,7 @@ class ProgrammeFirstFragment : BaseFragment(), ProgrammeListView {
                     this.pageNumber++
                 }
 
-                programmeListAdapter!!.i(insertPosition, insertPosition + 1)
+                programmeListAdapter!!.notifyItemRangeChanged(insertPosition, insertPosition + 1)
                 loadingMore = false
                 swipeRefreshLayout.setRefreshing(false)
                 noDataTextView.visibility = View.GONE
@@ -231,7 +231,7 @@ class ProgrammeFirstFragment : BaseFragment(), ProgrammeListView {
                 programmeList.clear()
                 programmeList.addAll(programObj)
                 loadingMore = false
-                programmeListAdapter!!.g()
+                programmeListAdapter!!.notifyDataSetChanged()
                 hideProgress()
 
             }
@@ -345,15 +345,15 @@ class ProgrammeFirstFragment : BaseFragment(), ProgrammeListView {
                 // shown instead.
                 if (programmeList.size == 1) {
                     programmeList.removeAt(adapterPosition)
-                    programmeListAdapter!!.g()
+                    programmeListAdapter!!.notifyDataSetChanged()
                     noDataTextView.text = activity!!.getString(R.string.no_myschedule_programme)
                     noDataTextView.visibility = View.VISIBLE
                     return
                 }
 
                 programmeList.removeAt(adapterPosition)
-                programmeListAdapter!!.j(adapterPosition)
-                programmeListAdapter!!.i(adapterPosition, programmeList.size)
+                programmeListAdapter!!.notifyItemRemoved(adapterPosition)
+                programmeListAdapter!!.notifyItemRangeChanged(adapterPosition, programmeList.size)
 
             }
         } catch (ex: IllegalArgumentException) {
@@ -376,7 +376,7 @@ class ProgrammeFirstFragment : BaseFragment(), ProgrammeListView {
         // The full-screen loader is only shown while the list is empty. Otherwise the existing
         // rows stay visible during loading.
         if (programmeList!!.size == 0) {
-            if (!swipeRefreshLayout!!.l()) {
+            if (!swipeRefreshLayout!!.isRefreshing()) {
                 this.showProgress()
             }
         }
@@ -423,7 +423,7 @@ class ProgrammeFirstFragment : BaseFragment(), ProgrammeListView {
 
                 override fun onAnimationEnd(animation: Animation) {
                     progressBar!!.visibility = View.INVISIBLE
-                    progressBar!!.c()
+                    progressBar!!.pause()
                     progressView!!.visibility = View.INVISIBLE
                 }
 
@@ -539,13 +539,13 @@ class ProgrammeFirstFragment : BaseFragment(), ProgrammeListView {
 
     fun setupAdapter() {
 
-        programmeRepository = ProgrammeDetailFragment().createInstance()
+        programmeRepository = ProgrammeDetailFragment().newInstance()
 
         // The adapter shares programmeList with this fragment, so every add or remove here must be
         // followed by an adapter update.
         programmeListAdapter = ProgrammeListingAdapter(activity!!, programmeList, userId, isFavorite, recyclerView, noDataTextView, updateListener!!, userSession!!, fragmentNavigation, selectedDate, programmeRepository!!, programmePresenter)
         layoutManager = LinearLayoutManager(activity)
-        layoutManager!!.A2(LinearLayoutManager.VERTICAL)
+        layoutManager!!.setOrientation(LinearLayoutManager.VERTICAL)
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = programmeListAdapter
         setupPagination(recyclerView, layoutManager!!)
@@ -590,7 +590,7 @@ class ProgrammeFirstFragment : BaseFragment(), ProgrammeListView {
     }
 
     fun scrollToTop() {
-        layoutManager!!.D2(recyclerView, null, 0)
+        layoutManager!!.smoothScrollToPosition(recyclerView, null, 0)
     }
 
     fun showErrorDialog() {
@@ -665,19 +665,19 @@ class ProgrammeFirstFragment : BaseFragment(), ProgrammeListView {
                     // shown.
                     if (programmeList.size == 1) {
                         programmeList.removeAt(i)
-                        programmeListAdapter!!.g()
+                        programmeListAdapter!!.notifyDataSetChanged()
                         noDataTextView.text = getString(R.string.no_programme)
                         noDataTextView.visibility = View.VISIBLE
                         return
                     }
 
                     programmeList.removeAt(i)
-                    programmeListAdapter!!.j(i)
-                    programmeListAdapter!!.i(i, programmeList.size)
+                    programmeListAdapter!!.notifyItemRemoved(i)
+                    programmeListAdapter!!.notifyItemRangeChanged(i, programmeList.size)
                     return
                 }
 
-                programmeListAdapter!!.g()
+                programmeListAdapter!!.notifyDataSetChanged()
                 break
             }
         }

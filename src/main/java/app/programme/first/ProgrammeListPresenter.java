@@ -31,7 +31,7 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
     /**
      * Sends email as given. A rejected response passes its whole error list to the view.
      */
-    public void updateUserEmail(h.b0 email) {
+    public void updateUserEmail(okhttp3.RequestBody email) {
         ApiClient.instance.getApi().updateUserProfileEmail(email).enqueue(new Callback<UserProfileResponseDataObject>() {
             @Override
             public void onResponse(Call<UserProfileResponseDataObject> call, Response<UserProfileResponseDataObject> response) {

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.AppUtilsKt;
-import c.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.like.LikeButton;
 import com.velroro.dubaidesignweek.R;
@@ -126,10 +126,10 @@ public final class ProgrammeListingAdapter extends RecyclerView.Adapter<Programm
 
       // Only the first image URL is used; an empty list leaves the image view as it is.
       if (items.get(position).getImageUrl().size() != 0) {
-        c_2.t(activity)
-            .s(items.get(position).getImageUrl().get(0))
-            .R0(com.bumptech.glide.load.p.e.c_2.l(300))
-            .I0(holder.getImageView());
+        Glide.with(activity)
+            .load(items.get(position).getImageUrl().get(0))
+            .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(300))
+            .into(holder.getImageView());
       }
     } catch (IllegalStateException e) {
       // Any exception while binding is only logged, so the row keeps whatever fields were set

@@ -23,10 +23,10 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import ui.callbacks.OnLorlaTraResultListener
 import ui.callbacks.OnSlotsLoadedListener
-import app.events.main.common.logArScreenVisited
-import app.events.main.common.logMapScreenVisited
-import app.events.main.common.navigation.FragmentNavigation
-import app.events.main.common.reformatDate
+import app.common.AnalyticsEventsKt.logArScreenVisited
+import app.common.AnalyticsEventsKt.logMapScreenVisited
+import app.core.common.utils.navigation.FragmentNavigation
+import app.common.reformatDate
 import app.augmented.AugmentedFragment
 import app.ui.dialog.MapFragment2
 import app.programme.first.ProgrammeFirstFragment
@@ -472,7 +472,7 @@ class ProgrammeFragment : BaseFragment(), BaseView, View.OnClickListener {
                         searchResultTextView!!.setText("")
                     }
                     // The query is lowercased before it reaches the day fragments.
-                    searchQuery = q.toLowerCase()
+                    searchQuery = q.lowercase()
                     refreshFragments()
 
                 } else {

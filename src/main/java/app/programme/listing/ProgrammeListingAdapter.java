@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ui.callbacks.OnLorlaTraResultListener;
-import app.mobile.main.common.navigation.FragmentNavigation;
+import app.core.common.utils.navigation.FragmentNavigation;
 import app.database.UserDatabaseHelper;
 import app.promotion.detail.PromotionDetailFragment;
 import app.directions.ProgrammeDetailFragment;
@@ -31,7 +31,7 @@ import com.like.OnLikeListener;
 import com.velroro.dubaidesignweek.R;
 import com.velroro.dubaidesignweek.pojo.programme.ProgrammeDetailResponseDataObject.Datum;
 
-import g.m.e_2;
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
@@ -153,7 +153,7 @@ public final class ProgrammeListingAdapter extends RecyclerView.Adapter<Programm
 
             if (!Intrinsics.areEqual(programmes.get(position).getCategoryType(), "")) {
                 holder.getCategoryTextView().setVisibility(View.VISIBLE);
-                holder.getCategoryTextView().setText(e_2.D(programmes.get(position).getCategoryType(), ",", null, 2, null));
+                holder.getCategoryTextView().setText(StringsKt.substringBefore(programmes.get(position).getCategoryType(), ",", programmes.get(position).getCategoryType()));
                 // When the flag is null the background colour is left unchanged.
                 if (programmes.get(position).getIs_dtd_event() != null)
                     if (programmes.get(position).getIs_dtd_event()) {

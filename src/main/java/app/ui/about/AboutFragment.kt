@@ -131,7 +131,7 @@ class AboutFragment : BaseFragment(), BaseView, View.OnClickListener {
         super.onDetach()
         // Reverses what onViewCreated set: the initialized flag goes back to true and both colors
         // return to colorThemeOne.
-        MoreFragment.initialized = true
+        MoreFragment.setInitialized(true)
 
         listener!!.onRangeSelected(R.color.colorThemeOne, R.color.colorThemeOne)
     }
@@ -140,7 +140,7 @@ class AboutFragment : BaseFragment(), BaseView, View.OnClickListener {
         super.onActivityCreated(savedInstanceState)
 
         // Initialize or specify some variables
-        MoreFragment.initialized = false
+        MoreFragment.setInitialized(false)
 
         // Must follow super and come before the views are used. The colors are restored in
         // onDetach.

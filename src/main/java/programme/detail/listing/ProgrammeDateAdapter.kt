@@ -98,7 +98,7 @@ internal class ProgrammeDateAdapter(val activity: Activity, private val dates: A
                 // When offline, only a toast is shown and the progress bar stays hidden.
                 if (isNetworkConnected(activity)) {
                     holder.progressBar.visibility = View.VISIBLE
-                    presenter.addToSchedule2(programmeId, dates[position].date, dates[position].start, dates[position].end, holder.linearLayout, holder.progressBar, position)
+                    presenter.addToSchedule(programmeId, dates[position].date, dates[position].start, dates[position].end, holder.linearLayout, holder.progressBar, position)
                 } else {
                     Toast.makeText(activity, R.string.no_internet, Toast.LENGTH_SHORT).show()
                 }

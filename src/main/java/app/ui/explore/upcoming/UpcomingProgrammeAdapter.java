@@ -16,12 +16,12 @@ import com.bumptech.glide.Glide;
 import app.directions.ProgrammeDetailFragment;
 import app.common.AnalyticsEventsKt;
 import app.common.AppUtilsKt;
-import com.events.app.utils.navigation.FragmentNavigation;
+import app.core.common.utils.navigation.FragmentNavigation;
 
 import com.velroro.dubaidesignweek.R;
 import com.velroro.dubaidesignweek.pojo.programme.ExploreAllItemsResponseDataObject;
 
-import g.m.e_2;
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -189,7 +189,7 @@ public final class UpcomingProgrammeAdapter extends RecyclerView.Adapter<Upcomin
                 TextView categoryTextView = upcomingViewHolder.getCategoryTextView();
                 String categoryType = List.get(i).getCategoryType();
                 Intrinsics.checkNotNullExpressionValue(categoryType, "List[position].categoryType");
-                categoryTextView.setText(e_2.D(categoryType, ",", null, 2, null));
+                categoryTextView.setText(StringsKt.substringBefore(categoryType, ",", categoryType));
                 if (List.get(i).getIsDtdEvent()) {
                     upcomingViewHolder.getCategoryTextView().setBackgroundColor(ContextCompat.getColor(activity, R.color.colorPromoFailureDark));
                 } else {

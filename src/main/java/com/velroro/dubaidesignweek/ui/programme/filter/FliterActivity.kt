@@ -17,7 +17,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.app.ActivityCompat
-import app.core.shared.common.NetworkUtils
+import app.common.isNetworkConnected
 import app.database.UserDatabaseHelper
 import com.velroro.dubaidesignweek.R
 import com.velroro.dubaidesignweek.pojo.programme.FilterCountResponseDataObject
@@ -174,7 +174,7 @@ class FliterActivity : BaseActivity2(), FilterView, View.OnClickListener {
      * button keeps its layout text.
      */
     fun loadFilters() {
-        if (!NetworkUtils.isNetworkConnected(applicationContext)) {
+        if (!isNetworkConnected(applicationContext)) {
             return
         }
         filterPresenter.loadFilters()
