@@ -211,12 +211,12 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
         // callback writes to them.
         bindViews(view)
 
-        // This also attaches the presenter, so it must run before refresh for responses to
+        // This also attaches the presenter, so it must run before loadExploreData for responses to
         // reach this view.
         setupClickListeners()
 
         if (isNetworkConnected(activity))
-            refresh()
+            loadExploreData()
         else
             Toast.makeText(context, R.string.no_internet, Toast.LENGTH_SHORT).show()
 
@@ -376,7 +376,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
 
     fun setupRecyclerViews(){
 
-        // One ProgrammeDetailFragment is shared by three adapters, and updateDetailFavoriteForDate
+        // One ProgrammeDetailFragment is shared by three adapters, and updateProgrammeDetail
         // forwards favourite changes to it.
         programmeDetailFragment = ProgrammeDetailFragment().newInstance()
 
@@ -549,7 +549,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
         }
     }
 
-    fun refresh(){
+    fun loadExploreData(){
         // If the pull-to-refresh spinner is already showing, the full-screen loader is skipped so
         // only one indicator appears.
         if (!swipeRefreshLayout.isRefreshing())
@@ -600,9 +600,9 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
 
                     planYourVisitImage.visibility = if (LorlaTraDialogManager.INSTANCE.isLorlaTraAvailable()) View.VISIBLE else View.GONE
                     if (isNetworkConnected(activity))
-                        refresh()
+                        loadExploreData()
                     else {
-                        // An offline refresh stops the spinner here, since refresh is not
+                        // An offline refresh stops the spinner here, since loadExploreData is not
                         // called and nothing else would stop it.
                         swipeRefreshLayout.stopRefreshing()
                         Toast.makeText(context, R.string.no_internet, Toast.LENGTH_SHORT).show()
@@ -929,7 +929,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
             }
 
             // Every section list is emptied before refilling, so a refresh replaces content
-            // instead of appending. refresh resets the page counters to 1 for the same
+            // instead of appending. loadExploreData resets the page counters to 1 for the same
             // reason.
             topPicksList.clear()
             upcomingList.clear()
@@ -1118,7 +1118,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
         }
     }
 
-    fun updateExploreFavorite(id: String, isFavorite: Boolean)
+    fun updateTopPickFavorite(id: String, isFavorite: Boolean)
     {
         // Stops at the first matching id and passes that position to the adapter.
         for(i in 0 until topPicksList.size){
@@ -1205,17 +1205,17 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
      * scheduleFragment is set only once the highlights "view all" screen has been opened from
      * here. Before that, these calls do nothing.
      */
-    fun updateExploreHighlightFavorite(id: String, isFavorite: Boolean)
+    fun updateHighlight(id: String, isFavorite: Boolean)
     {
         scheduleFragment?.updateFavouriteState(id, isFavorite)
     }
 
-    fun updateHighlightFavoriteForDate(id: String, isFavorite: Boolean, selectedDate: String)
+    fun updateSchedule(id: String, isFavorite: Boolean, selectedDate: String)
     {
         scheduleFragment?.updateSchedule(id, isFavorite, selectedDate)
     }
 
-    fun updateDetailFavoriteForDate(id: String, isFavorite: Boolean, selectedDate: String) {
+    fun updateProgrammeDetail(id: String, isFavorite: Boolean, selectedDate: String) {
 
         // Forwards to the instance built in setupRecyclerViews, which each refresh replaces.
         programmeDetailFragment?.markScheduled(id, isFavorite, selectedDate)
