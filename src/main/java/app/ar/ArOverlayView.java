@@ -20,18 +20,18 @@ import android.text.TextPaint;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
-import app.R;
 import app.ar.geo.GeoMath;
 import app.ar.model.ArItem;
 import app.common.AnalyticsEventsKt;
 import app.directions.DirectionsFragment;
 import app.directions.ProgrammeDetailFragment;
-import app.navigation.FragmentNavigation;
+import app.core.common.utils.navigation.FragmentNavigation;
 
-import b.k.a.d_2;
+import com.velroro.dubaidesignweek.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -262,11 +262,11 @@ public class ArOverlayView extends View {
         String distance = this.items.get(index).getDistance().replaceAll(" kms", "");
         distance = distance.replaceAll(" m", "");
 
-        // remember the numeric distance for touch handling
+        // remember the numeric distance for touch handling, in km ("n.0 m" is divided by 1000)
         if(distance.equals("")){
             distances[index] = 0;
         } else {
-            distances[index] = Float.parseFloat(distance);
+            distances[index] = this.items.get(index).getDistance().endsWith(" kms") ? Float.parseFloat(distance) : Float.parseFloat(distance) / 1000;
         }
     }
 
@@ -291,6 +291,10 @@ public class ArOverlayView extends View {
 
     public void setItems(List<ArItem> items, double latitude, double longitude) {
         this.items = items;
+        // the touch arrays follow the new list's size
+        iconBounds = new float[items.size()][4];
+        titleBounds = new float[items.size()][4];
+        distances = new float[items.size()];
         this.userLatitude = latitude;
         this.userLongitude = longitude;
         if (frameCount > refreshInterval) {
@@ -523,7 +527,7 @@ public class ArOverlayView extends View {
 
         float touchX = event.getX();
         float touchY = event.getY();
-        d_2 activityFragment;
+        Fragment activityFragment;
         Bundle gbundle = null;
         for(int i = 0; i < iconBounds.length; i++) {
 
@@ -539,8 +543,8 @@ public class ArOverlayView extends View {
 
             //icon clicking condition
             if (touchX > leftIcon && touchX < rightIcon && touchY > topIcon && touchY < bottomIcon) {
-                // Values above 1 open an external map search through ACTION_VIEW. Values of 1 or
-                // less open walking directions inside the app and stop the loop. When the search
+                // Above 1 km an external map search opens through ACTION_VIEW. At 1 km or
+                // less walking directions open inside the app and the loop stops. When the search
                 // opens, the title check below still runs for the same item.
                 if(distances[i] > 1){
                     Intent intent = new Intent(Intent.ACTION_VIEW,
@@ -557,7 +561,7 @@ public class ArOverlayView extends View {
 
                     activityFragment.setArguments(gbundle);
 
-                    this.host.showFragment(activityFragment);
+                    this.host.pushFragment(activityFragment);
 
                     break;
                 }
@@ -566,9 +570,9 @@ public class ArOverlayView extends View {
             // This uses the description's bounds from drawItem, not the tag's. The first matching
             // item opens and the loop stops.
             if ((touchX > leftTitle && touchX < rightTitle) && (touchY > topTitle && touchY < bottomTitle)) {
-                AnalyticsEventsKt.logProgrammeOpen(activity, items.get(i).getProgrammeId(), "AugumentedReality");
+                AnalyticsEventsKt.logProgrammeDetailVisited(activity, items.get(i).getProgrammeId(), "AugumentedReality");
                 gbundle = new Bundle();
-                ((c_2) activity).u0().a().r(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
+                ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
                 activityFragment = new ProgrammeDetailFragment();
 
                 gbundle.putString("programme_id", items.get(i).getProgrammeId());
@@ -578,7 +582,7 @@ public class ArOverlayView extends View {
 
                 activityFragment.setArguments(gbundle);
 
-                this.host.showFragment(activityFragment);
+                this.host.pushFragment(activityFragment);
 
                 break;
             }

@@ -33,9 +33,9 @@ import androidx.core.content.ContextCompat
 import app.common.AppConstants
 import app.ar.ArOverlayView
 import app.ar.CameraPreview
-import app.common.ar.model.ArItem
+import app.ar.model.ArItem
 import app.common.isValidDateRange
-import app.common.navigation.FragmentNavigation
+import app.core.common.utils.navigation.FragmentNavigation
 import app.common.reformatDate
 import app.database.UserDatabaseHelper
 import com.cunoraz.gifview.library.GifView
@@ -55,7 +55,7 @@ class AugmentedFragment: BaseFragment(),
     private var scaleX: Float = 0.toFloat()
     private var scaleY: Float = 0.toFloat()
     private var arItems =  ArrayList<ArItem>()
-    private var presenter: AugmentedPresenter = AugmentedPresenter()
+    private var presenter: ProgrammeDetailPresenter = ProgrammeDetailPresenter()
     private var sensorManager: SensorManager? = null
     private var cameraContainer: FrameLayout? = null
     private var surfaceView: SurfaceView? = null
@@ -341,17 +341,17 @@ class AugmentedFragment: BaseFragment(),
             loader2!!.visibility = View.VISIBLE
             loader2!!.setGifResource(R.raw.p_loader)
             loader2!!.gifResource
-            loader2!!.d()
+            loader2!!.play()
         }
      }
 
     override fun hideProgress() {
-        loader2!!.c()
+        loader2!!.pause()
         loader2!!.visibility = View.GONE
         cameraContainer!!.visibility = View.VISIBLE
     }
 
-    override fun showProgrammes(programmeDetailResponseDataObject: ProgrammeDetailResponseDataObject?) {
+    override fun showProgrammeDetail(programmeDetailResponseDataObject: ProgrammeDetailResponseDataObject?) {
         arItems = ArrayList<ArItem>()
         if(programmeDetailResponseDataObject?.data != null){
             for(i in 0..programmeDetailResponseDataObject.data.size - 1){
@@ -530,13 +530,13 @@ class AugmentedFragment: BaseFragment(),
 
     fun requestLocationPermission() {
         if (ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(AppConstants.locationPermissions, 1)
+            requestPermissions(AppConstants.INSTANCE.locationPermissions, 1)
         }
     }
 
     fun requestCameraPermission() {
         if (ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(AppConstants.cameraPermissions, 11)
+            requestPermissions(AppConstants.INSTANCE.cameraPermissions, 11)
         }
     }
 

@@ -18,9 +18,10 @@ import androidx.recyclerview.widget.RecyclerView
 import ui.callbacks.OnLorlaTraResultListener
 import app.common.isNetworkConnected
 import app.common.isValidDateRange
-import app.common.logProgrammeDetailVisited
-import app.common.navigation.FragmentNavigation
+import app.common.AnalyticsEventsKt.logProgrammeDetailVisited
+import app.core.common.utils.navigation.FragmentNavigation
 import app.database.UserDatabaseHelper
+import app.ui.dialog.MapFragment2
 import app.ui.dialog.ProgrammeFavouritePresenter
 import app.directions.DirectionsFragment
 import app.directions.ProgrammeDetailFragment
@@ -47,7 +48,7 @@ class TopPicksMapAdapter(
     private val dataBaseHelper: UserDatabaseHelper,
     private val programmeDetailFragment: ProgrammeDetailFragment,
     private val presenter: ProgrammeFavouritePresenter,
-    private var gpsTracker: MapListingFragment.GpsTracker
+    private var gpsTracker: MapFragment2.GpsTracker
 ) :
     RecyclerView.Adapter<TopPicksMapAdapter.TopPickViewHolder>() {
     private var lastClickTime: Long = 0
@@ -181,7 +182,7 @@ class TopPicksMapAdapter(
                 // "1234.57".
                 val formattedDistance = DecimalFormat("##.##").format(results[0])
                 var distance =
-                    formattedDistance.replace(Regex(","), "").toFloat()  // Removing the grouping commas so that the string parses as a float
+                    formattedDistance.replace(Regex(","), ".").toFloat()  // The pattern has no grouping, so a comma is the locale's decimal separator
                 // Above 1000 m, that is more than 1 km away.
                 if (distance > 1000f) {
                     coordinates =

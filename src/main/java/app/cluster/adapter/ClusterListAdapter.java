@@ -11,13 +11,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
-import c.a.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import com.velroro.dubaidesignweek.R;
 import com.velroro.dubaidesignweek.pojo.map.ProgrammeMap;
 
-import g.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -34,9 +35,9 @@ public final class ClusterListAdapter extends RecyclerView.Adapter<ClusterListAd
    private long lastClickTime = 0;
 
    public ClusterListAdapter(Activity activity, ArrayList<ProgrammeMap> programmes, RecyclerView recyclerView) {
-      d_2.e(activity, "activity");
-      d_2.e(programmes, "List");
-      d_2.e(recyclerView, "recyclerView");
+      Intrinsics.checkParameterIsNotNull(activity, "activity");
+      Intrinsics.checkParameterIsNotNull(programmes, "List");
+      Intrinsics.checkParameterIsNotNull(recyclerView, "recyclerView");
       this.activity = activity;
       this.programmes = programmes;
    }
@@ -62,7 +63,7 @@ public final class ClusterListAdapter extends RecyclerView.Adapter<ClusterListAd
 
    @Override
    public void onBindViewHolder(ClusterViewHolder holder, int position) {
-      d_2.e(holder, "holder");
+      Intrinsics.checkParameterIsNotNull(holder, "holder");
 
       // Any exception while binding is printed and swallowed. A failing step leaves the rest of
       // that row unbound instead of crashing the list.
@@ -77,7 +78,7 @@ public final class ClusterListAdapter extends RecyclerView.Adapter<ClusterListAd
          TextView title = holder.getTitleView();
          ProgrammeMap programme = this.programmes.get(position);
 
-         d_2.d(programme, "List.get(position)");
+         Intrinsics.checkExpressionValueIsNotNull(programme, "List.get(position)");
          title.setText(programme.getTitle());
          // A null location throws here and is caught below, so the title is set but the image is
          // never requested for that row.
@@ -89,11 +90,11 @@ public final class ClusterListAdapter extends RecyclerView.Adapter<ClusterListAd
 
          // The image request is made only when this check passes; otherwise the image view keeps
          // whatever it already shows.
-         if (!d_2.a(this.programmes.get(position).getImageUrl(), "")) {
-            i_2<Drawable> requestBuilder = c_2.t(this.activity).s(this.programmes.get(position).getImageUrl());
+         if (!Intrinsics.areEqual(this.programmes.get(position).getImageUrl(), "")) {
+            RequestBuilder<Drawable> requestBuilder = Glide.with(this.activity).load(this.programmes.get(position).getImageUrl());
 
-            requestBuilder.R0(com.bumptech.glide.load.p.e.c_2.l(300));
-            requestBuilder.I0(holder.getImage());
+            requestBuilder.transition(DrawableTransitionOptions.withCrossFade(300));
+            requestBuilder.into(holder.getImage());
          }
 
       } catch (IllegalStateException e) {
@@ -109,7 +110,7 @@ public final class ClusterListAdapter extends RecyclerView.Adapter<ClusterListAd
 
    @Override
    public ClusterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      d_2.e(parent, "parent");
+      Intrinsics.checkParameterIsNotNull(parent, "parent");
       // attachToRoot is false because RecyclerView adds the row itself; parent is passed only to
       // supply layout params.
       View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.tab_cluster_listing, parent, false);
@@ -126,7 +127,7 @@ public final class ClusterListAdapter extends RecyclerView.Adapter<ClusterListAd
             }
          }
       });
-      d_2.d(itemView, "itemView");
+      Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
       return new ClusterViewHolder(itemView);
    }
 
@@ -142,18 +143,18 @@ public final class ClusterListAdapter extends RecyclerView.Adapter<ClusterListAd
        */
       public ClusterViewHolder(View view) {
          super(view);
-         d_2.e(view, "view");
+         Intrinsics.checkParameterIsNotNull(view, "view");
          View child = view.findViewById(R.id.cluster_programme_img);
-         d_2.d(child, "view.findViewById(R.id.cluster_programme_img)");
+         Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.cluster_programme_img)");
          this.image = (ImageView)child;
          child = view.findViewById(R.id.cluster_programme_title_tv);
-         d_2.d(child, "view.findViewById(R.id.cluster_programme_title_tv)");
+         Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.cluster_programme_title_tv)");
          this.titleView = (TextView)child;
          child = view.findViewById(R.id.cluster_programme_location_tv);
-         d_2.d(child, "view.findViewById(R.id.c\u2026er_programme_location_tv)");
+         Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.c\u2026er_programme_location_tv)");
          this.locationView = (TextView)child;
          child = view.findViewById(R.id.cluster_end_view);
-         d_2.d(child, "view.findViewById(R.id.cluster_end_view)");
+         Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.cluster_end_view)");
          this.endView = child;
       }
 

@@ -21,16 +21,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 
-import app.ui.dialog.MapFragment
+import app.ui.dialog.MapFragment2
 import app.ui.dialog.ProgrammeFavouritePresenter
 import app.directions.DirectionsFragment
 import app.directions.ProgrammeDetailFragment
 import app.database.UserDatabaseHelper
 import app.common.isNetworkConnected
 import app.common.isValidDateRange
-import app.common.logProgrammeDetailVisited
+import app.common.AnalyticsEventsKt.logProgrammeDetailVisited
 import ui.callbacks.OnLorlaTraResultListener
-import app.common.navigation.FragmentNavigation
+import app.core.common.utils.navigation.FragmentNavigation
 
 import com.like.LikeButton
 import com.like.OnLikeListener
@@ -51,7 +51,7 @@ class TopPicksAdapter(
     private val dataBaseHelper: UserDatabaseHelper,
     private val programmeDetailFragment: ProgrammeDetailFragment,
     private val presenter: ProgrammeFavouritePresenter,
-    private var gpsTracker: MapFragment.GpsTracker
+    private var gpsTracker: MapFragment2.GpsTracker
 
 ) : RecyclerView.Adapter<TopPicksAdapter.TopPicksViewHolder>(){
 
@@ -145,7 +145,7 @@ class TopPicksAdapter(
                 Glide.with(activity).load(imageUrl).transition(DrawableTransitionOptions.withCrossFade(300)).into(holder.imageView)
             }
             holder.favoriteButton.setOnLikeListener(object : OnLikeListener {
-                override fun a(likeButton: LikeButton) {
+                override fun unLiked(likeButton: LikeButton) {
                     if (isNetworkConnected(activity)) {
                         // The button is set to the state given here before the request, and the
                         // presenter receives the button and position.
@@ -158,7 +158,7 @@ class TopPicksAdapter(
                     }
                 }
 
-                override fun b(likeButton: LikeButton) {
+                override fun liked(likeButton: LikeButton) {
                     if (isNetworkConnected(activity)) {
                         likeButton.isLiked = true
                         val programmeId = topPicks[position].id
@@ -177,11 +177,11 @@ class TopPicksAdapter(
                 longitude = gpsTracker.getLongitude()
                 // Distance in metres from the current position to the fixed reference point
                 Location.distanceBetween(latitude, longitude, dzLatitude, dzLongitude, meterDistance)
-                // The commas are removed so that toFloat can parse the text. A
+                // A comma (the decimal separator in some locales) becomes a dot for toFloat. A
                 // NumberFormatException from toFloat is not caught by the try block in
                 // onBindViewHolder, because this runs later, on click.
                 var df = DecimalFormat("##.##").format(meterDistance[0])
-                df = df.replace(",", "")
+                df = df.replace(",", ".")
                 val distance = df.toFloat()
                 Log.e("distance - ", distance.toString() + "")
                 // More than 1000 m from the reference point opens an external map search for the
@@ -207,7 +207,7 @@ class TopPicksAdapter(
                     bundleDirections.putDouble("longitude", (0).toDouble())
                     bundleDirections.putString("area_location", topPicks[position].location)
                     nextfragmentDirections.arguments = bundleDirections
-                    fragmentNavigation.navigateTo(nextfragmentDirections)
+                    fragmentNavigation.pushFragment(nextfragmentDirections)
                 }
 
             }
@@ -243,7 +243,7 @@ class TopPicksAdapter(
                     // The same fragment instance is reused for every row, and each click replaces
                     // its arguments.
                     programmeDetailFragment.arguments = programmeDetailsBundle
-                    fragmentNavigation.navigateTo(programmeDetailFragment)
+                    fragmentNavigation.pushFragment(programmeDetailFragment)
                 }
             }
         })

@@ -36,7 +36,7 @@ public final class RecyclerItemTouchListener implements RecyclerView.OnItemTouch
         // such as a single tap up, trigger a click and are consumed. Other gestures reach the
         // RecyclerView.
         if (childView != null && this.listener != null && this.gestureDetector.onTouchEvent(e)) {
-            this.listener.onItemClick(childView, view.f0(childView));
+            this.listener.onItemClick(childView, view.getChildAdapterPosition(childView));
             return true;
         }
         return false;
@@ -57,7 +57,7 @@ public final class RecyclerItemTouchListener implements RecyclerView.OnItemTouch
             public void onLongPress(MotionEvent e) {
                 View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (childView != null && RecyclerItemTouchListener.this.listener != null) {
-                    RecyclerItemTouchListener.this.listener.onItemLongClick(childView, recyclerView.f0(childView));
+                    RecyclerItemTouchListener.this.listener.onItemLongClick(childView, recyclerView.getChildAdapterPosition(childView));
                 }
 
             }

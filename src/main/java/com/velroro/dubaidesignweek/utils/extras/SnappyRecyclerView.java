@@ -18,17 +18,17 @@ public class SnappyRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void O0(int state) {
-        super.O0(state);
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
 
         if (state == SCROLL_STATE_IDLE) {
             LinearLayoutManager lm = (LinearLayoutManager) getLayoutManager();
             int itemWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
 
-            int firstVisible = lm.b2();
-            int lastVisible = lm.Y1();
-            View firstViewHolder = lm.C(firstVisible);
-            View lastViewHolder = lm.C(lastVisible);
+            int firstVisible = lm.findLastVisibleItemPosition();
+            int lastVisible = lm.findFirstVisibleItemPosition();
+            View firstViewHolder = lm.findViewByPosition(firstVisible);
+            View lastViewHolder = lm.findViewByPosition(lastVisible);
 
             int firstMargin = (itemWidth - firstViewHolder.getWidth()) / 2;
             int lastMargin = (itemWidth - lastViewHolder.getWidth()) / 2;
@@ -40,14 +40,14 @@ public class SnappyRecyclerView extends RecyclerView {
     }
 
     @Override
-    public boolean c0(int velocityX, int velocityY) {
+    public boolean fling(int velocityX, int velocityY) {
         LinearLayoutManager lm = (LinearLayoutManager) getLayoutManager();
         int itemWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
 
-        int firstVisible = lm.b2();
-        int lastVisible = lm.Y1();
-        View firstViewHolder = lm.C(firstVisible);
-        View lastViewHolder = lm.C(lastVisible);
+        int firstVisible = lm.findLastVisibleItemPosition();
+        int lastVisible = lm.findFirstVisibleItemPosition();
+        View firstViewHolder = lm.findViewByPosition(firstVisible);
+        View lastViewHolder = lm.findViewByPosition(lastVisible);
 
         // Margin is half the space left when a child of that width is centered on screen. E.g. a
         // 1080 px screen and a 900 px child give 90.
@@ -68,16 +68,16 @@ public class SnappyRecyclerView extends RecyclerView {
 
             int halfScreen = itemWidth / 2;
             if (firstStart > halfScreen || lastEnd >= halfScreen && velocityX > 0) {
-                p1(-deltaToLast, 0);
+                smoothScrollBy(-deltaToLast, 0);
             } else {
-                p1(deltaToFirst, 0);
+                smoothScrollBy(deltaToFirst, 0);
             }
             return true;
         }else if (velocityX > 0){
-            p1(deltaToFirst, 0);
+            smoothScrollBy(deltaToFirst, 0);
             return true;
         }else {
-            p1(-deltaToLast, 0);
+            smoothScrollBy(-deltaToLast, 0);
             return true;
         }
 
@@ -86,7 +86,7 @@ public class SnappyRecyclerView extends RecyclerView {
     public int getFirstVisibleItemPosition() {
         LinearLayoutManager lm = (LinearLayoutManager) getLayoutManager();
 
-        return lm.T1();
+        return lm.findFirstCompletelyVisibleItemPosition();
 
     }
 
