@@ -323,7 +323,7 @@ class VelbeNorFragment : BaseFragment(), BaseView, View.OnClickListener {
         if(view==mapTextView){
             // The visit is logged with this screen's label before navigating.
             logMapScreenVisited(activity!!,"FavoriteProgramListing")
-            selectedFragment = MapFragment2().newInstance(true)
+            selectedFragment = MapFragment2().newInstance(true, true)
             navigator.pushFragment(selectedFragment!!)
         }else if(view==augmentedTextView){
             logArScreenVisited(activity!!,"FavoriteProgramListing")
