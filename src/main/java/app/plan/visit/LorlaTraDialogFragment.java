@@ -176,6 +176,8 @@ public final class LorlaTraDialogFragment extends androidx.fragment.app.DialogFr
     public void showSubmitMessage(String str) {
         Intrinsics.checkParameterIsNotNull(str, "message");
         Toast.makeText(requireContext(), str, Toast.LENGTH_SHORT).show();
+        // The loader's fade-out (hideLoader) must not end after dismiss has taken the views.
+        getCachedView(R.id.progressBar).clearAnimation();
         dismiss();
     }
 

@@ -67,7 +67,8 @@ public final class LorlaTraPresenter extends BasePresenter<LorlaTraDialogView> {
                 if (response == null) return;
                 if (response.isSuccessful()) {
                     LorlaTraResponse body = response.body();
-                    if (body != null) {
+                    // A failure answer (success false, e.g. no session) carries no data.
+                    if (body != null && body.getData() != null) {
                         body.getData().getDailySlotTitles();
                         List<Slot> slots = body.getData().getSlots();
                         // One entry per distinct date. Only the keys are used below, so it does
