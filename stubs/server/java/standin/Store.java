@@ -288,7 +288,7 @@ final class Store {
         return found.isEmpty() ? fail("No programme with id " + q.get("id")) : ok(toArray(found));
     }
 
-    /** Programmes within AUGMENTED_RADIUS_M of the point, nearest first. */
+    /** Programmes with coordinates within AUGMENTED_RADIUS_M of the point, nearest first, each with its "distance" in metres. */
     private JsonObject augmented(Map<String, String> q, JsonObject user) {
         double lat;
         double lon;
@@ -298,11 +298,10 @@ final class Store {
         } catch (RuntimeException e) {
             return fail("latitude and longitude are required");
         }
-        Map<JsonObject, Double> distance = new HashMap<>();
-        List<JsonObject> near = programmes(p -> true, user);
-        near.forEach(p -> distance.put(p, metres(lat, lon, Double.parseDouble(str(p, "latitude")), Double.parseDouble(str(p, "longitude")))));
-        near.removeIf(p -> distance.get(p) > AUGMENTED_RADIUS_M);
-        near.sort(Comparator.comparing(distance::get));
+        List<JsonObject> near = programmes(p -> !str(p, "latitude").isEmpty() && !str(p, "longitude").isEmpty(), user);
+        near.forEach(p -> p.addProperty("distance", Math.round(metres(lat, lon, Double.parseDouble(str(p, "latitude")), Double.parseDouble(str(p, "longitude"))))));
+        near.removeIf(p -> p.get("distance").getAsLong() > AUGMENTED_RADIUS_M);
+        near.sort(Comparator.comparingLong(p -> p.get("distance").getAsLong()));
         return ok(toArray(near));
     }
 

@@ -137,7 +137,7 @@ class AugmentedFragment: BaseFragment(),
                         // After a denial, a false result means the system will not show the prompt
                         // again. The only way left is the app's settings page, opened with request
                         // code 340, which onActivityResult handles.
-                        showRationale = shouldShowRequestPermissionRationale(permissions.get(0))
+                        showRationale = permissions.isEmpty() || shouldShowRequestPermissionRationale(permissions.get(0))
                         if (!showRationale) {
                             val dialogBuilder = AlertDialog.Builder(activity!!)
                             dialogBuilder.setMessage(R.string.location_disablelabel1)
@@ -186,7 +186,9 @@ class AugmentedFragment: BaseFragment(),
                         }
                     }
                 }else{
-                    showRationale = shouldShowRequestPermissionRationale(permissions.get(0))
+                    // An interrupted request (e.g. one made while another is open) comes back with
+                    // empty arrays: no settings dialog then.
+                    showRationale = permissions.isEmpty() || shouldShowRequestPermissionRationale(permissions.get(0))
                     if(!showRationale){
                         var msg = ""
                         if(!locationGranted && locationRequested){

@@ -9,7 +9,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.dialog.MapFragment2;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -29,6 +32,7 @@ import java.util.ArrayList;
 public final class ClusterListAdapter extends RecyclerView.Adapter<ClusterListAdapter.ClusterViewHolder> {
    private final ArrayList<ProgrammeMap> programmes;
    private final Activity activity;
+   private final RecyclerView recyclerView;
    /**
     * Starts at 0, so the first click after creation is always outside the one-second window.
     */
@@ -40,6 +44,7 @@ public final class ClusterListAdapter extends RecyclerView.Adapter<ClusterListAd
       Intrinsics.checkParameterIsNotNull(recyclerView, "recyclerView");
       this.activity = activity;
       this.programmes = programmes;
+      this.recyclerView = recyclerView;
    }
 
    // Accessors used by the item click listener
@@ -124,6 +129,9 @@ public final class ClusterListAdapter extends RecyclerView.Adapter<ClusterListAd
             if (SystemClock.elapsedRealtime() - ClusterListAdapter.getLastClickTime(ClusterListAdapter.this) < (long)1000) {
             } else {
                ClusterListAdapter.setLastClickTime(ClusterListAdapter.this, SystemClock.elapsedRealtime());
+               // The map that lists the cluster opens the programme; a ProgrammeMap's id is its row in the map's list.
+               MapFragment2 map = FragmentManager.findFragment(recyclerView);
+               map.openProgramme(programmes.get(recyclerView.getChildAdapterPosition(view)).getId());
             }
          }
       });

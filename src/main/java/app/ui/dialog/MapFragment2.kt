@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.cluster.adapter.ClusterListAdapter
 import app.cluster.adapter.TopPicksAdapter
+import app.common.AnalyticsEventsKt.logProgrammeDetailVisited
 import app.common.AnalyticsEventsKt.logProgrammeFavourited
 import app.common.isNetworkConnected
 import app.core.common.utils.navigation.FragmentNavigation
@@ -170,7 +171,8 @@ class MapFragment2 : BaseFragment(), ProgrammeFavouriteView, OnMapReadyCallback 
                     programme.location ?: "", programme.imageUrl?.firstOrNull() ?: ""))
             }
         }
-        recyclerView?.adapter = listAdapter
+        // Notified, not set again: setting the adapter would scroll the list back to the top and
+        // close a cluster's list at each page or heart.
         listAdapter?.notifyDataSetChanged()
         noDataTextView?.visibility = if (programmes.isEmpty()) View.VISIBLE else View.GONE
         clusterManager?.let {
@@ -186,6 +188,22 @@ class MapFragment2 : BaseFragment(), ProgrammeFavouriteView, OnMapReadyCallback 
     fun showCluster(items: Collection<ProgrammeMap>) {
         val list = recyclerView ?: return
         list.adapter = ClusterListAdapter(requireActivity(), ArrayList(items), list)
+    }
+
+    /**
+     * Opens the detail of the programme at this row of the list, as a row tap does: a cluster
+     * list row's way in.
+     */
+    fun openProgramme(position: Int) {
+        val programme = programmes.getOrNull(position) ?: return
+        logProgrammeDetailVisited(requireActivity(), programme.id, if (favouritesOnly) "FavoriteProgramsOnMap" else "ProgramsOnMap")
+        val detail = ProgrammeDetailFragment().newInstance()
+        detail.arguments = Bundle().apply {
+            putString("programme_id", programme.id)
+            putString("selectedDate", "")
+            putString("page", "Map")
+        }
+        (requireActivity() as FragmentNavigation).pushFragment(detail)
     }
 
     override fun onMapReady(map: GoogleMap) {
@@ -247,7 +265,7 @@ class MapFragment2 : BaseFragment(), ProgrammeFavouriteView, OnMapReadyCallback 
         // The host throws for tabs not opened yet; each call is tried on its own.
         runCatching { listener.onError("MySchedule") }
         programmeDays(programme).forEach { day -> runCatching { listener.onSubmit("Programme", programme.id, favourited, day) } }
-        listOf("Explore", "Highlight", "ExploreHighlight").forEach { page -> runCatching { listener.onSubmit(page, programme.id, favourited, "") } }
+        listOf("Explore", "Highlight", "ExploreHighlight", "Map").forEach { page -> runCatching { listener.onSubmit(page, programme.id, favourited, "") } }
         runCatching { listener.onSubmitWithNote("ProgrammeDetail", "Map", programme.id, favourited, "") }
     }
 

@@ -405,6 +405,7 @@ class TabActivity : BaseActivity2(),
                 exploreFragment!!.updateSchedule(id, isFavorite, selectedDate)
             }
             if (previousPage != "Map") {
+                programmeFragment?.updateFavoriteForDate(id, isFavorite, selectedDate)
                 mapFragment!!.setMapFavoriteForDate(id, isFavorite, selectedDate)
             }
             if (previousPage != "Programme") {
@@ -435,6 +436,7 @@ class TabActivity : BaseActivity2(),
         } else if (layoutName == "ExploreHighlight") {
             exploreFragment!!.updateHighlight(id, isFavorite)
         } else if (layoutName == "Map") {
+            programmeFragment?.updateFavorite(id, isFavorite)
             mapFragment!!.setMapFavorite(id, isFavorite)
         }
     }
