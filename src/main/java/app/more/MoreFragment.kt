@@ -458,7 +458,9 @@ class MoreFragment : BaseFragment(), MoreView, View.OnClickListener {
     companion object {
         /**
          * The flag lives in the companion, so all instances share it and it outlives any single
-         * fragment. Nothing in this class sets it.
+         * fragment. Nothing in this class sets it. True while the More root is on top: TabActivity
+         * then gives tab 4 the colorThemeOne theme and refreshes the menu; the screens opened from
+         * the menu clear it while they are shown.
          */
         private var initialized: Boolean = false
 
@@ -469,9 +471,6 @@ class MoreFragment : BaseFragment(), MoreView, View.OnClickListener {
         fun setInitialized(initialized: Boolean) {
             this.initialized = initialized
         }
-
-        /** Read by TabActivity when tab 4 is selected: true gives the colorThemeOne theme and a refresh. */
-        var isPressCentreUser: Boolean = false
     }
 
 

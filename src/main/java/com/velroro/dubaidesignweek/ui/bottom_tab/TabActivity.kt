@@ -558,7 +558,7 @@ class TabActivity : BaseActivity2(),
                     } else {
                         // The press-centre case returns early so that the colorThemeOne colours
                         // set here are not overwritten by the white update below.
-                        if (MoreFragment.isPressCentreUser) {
+                        if (MoreFragment.isInitialized()) {
                             setStatusBarColor(R.color.colorThemeOne)
                             updateTabColors(true, tab, R.color.colorThemeOne)
                             highlightFragment!!.requestData()
@@ -572,7 +572,7 @@ class TabActivity : BaseActivity2(),
             }
         })
         // Set after the listener is attached, so it applies to tab 4 selections from here on.
-        MoreFragment.isPressCentreUser = true
+        MoreFragment.setInitialized(true)
     }
 
     fun setStatusBarColor(color: Int) {
