@@ -260,6 +260,9 @@ class LatestFragment : BaseFragment(), LatestListView, View.OnClickListener {
                         latestArrayList.clear()
                         loadingMore = false
                         latestArrayList.addAll(response.data)
+                        // A full first page moves on to page 2, as in the branch above.
+                        if (latestArrayList.size / currentPage >= 10)
+                            currentPage += 1
                         latestListRecyclerAdapter.notifyDataSetChanged()
                         setUpRecyclerView()
                         hideProgress()

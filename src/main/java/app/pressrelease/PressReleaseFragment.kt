@@ -275,10 +275,14 @@ class PressReleaseFragment : BaseFragment(), PressReleaseListView, View.OnClickL
                         swipeRefreshLayout.isRefreshing = false
                         textviewNoDataFound.visibility = View.GONE
                     } else {
-                        // The first-load branch does not advance pageNumber.
+                        // A full first page advances pageNumber too, so the next scroll asks for
+                        // page 2 rather than page 1 again.
                         pressReleaseArrayList.clear()
                         isLoading = false
                         pressReleaseArrayList.addAll(response.data)
+                        if (pressReleaseArrayList.size / pageNumber >= 10) {
+                            pageNumber++
+                        }
                         pressReleaseListRecyclerAdapter.notifyDataSetChanged()
                         hideProgress()
                     }

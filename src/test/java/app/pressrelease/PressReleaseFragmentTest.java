@@ -1,0 +1,141 @@
+package app.pressrelease;
+
+import static app.more.MoreTabs.db;
+import static app.more.MoreTabs.idle;
+import static app.more.MoreTabs.top;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.more.MoreTabs;
+import app.pressrelease.detail.PressReleaseDetailFragment;
+
+import com.velroro.dubaidesignweek.R;
+import com.velroro.dubaidesignweek.StandIn;
+import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
+import com.velroro.dubaidesignweek.ui.pdf_view.PdfFullViewActivity;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PressReleaseFragmentTest {
+
+    @Before
+    public void setUp() {
+        StandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        db().clearUsers();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static TabActivity openPressCentre() throws Exception {
+        MoreTabs.signIn(StandIn.EMAIL, StandIn.PASSWORD);
+        TabActivity tabs = MoreTabs.openMore();
+        MoreTabs.awaitText(tabs, R.id.more_promotion_count_textView, "2");
+        top(tabs).getView().findViewById(R.id.more_my_press_centre_textView).performClick();
+        RecyclerView list = top(tabs).getView().findViewById(R.id.press_release_recyclerview);
+        StandIn.await(() -> list.getChildCount() > 0);
+        return tabs;
+    }
+
+    @Test
+    public void pressListPagesRefreshesAndOpensARelease() throws Exception {
+        TabActivity tabs = openPressCentre();
+        assertTrue(top(tabs) instanceof PressReleaseFragment);
+        RecyclerView list = top(tabs).getView().findViewById(R.id.press_release_recyclerview);
+        View row = list.getChildAt(0);
+        assertEquals("Festival dates confirmed", text(row, R.id.latest_listing_tab_title_textView));
+        assertEquals("My Press Centre", text(row, R.id.latest_listing_tab_category_textView));
+        assertEquals("01 Sep, 2020", text(row, R.id.latest_listing_tab_date_textView));
+        assertEquals(10, list.getAdapter().getItemCount());
+
+        list.scrollBy(0, 100000);
+        idle();
+        assertEquals(12, list.getAdapter().getItemCount());
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        idle();
+        Set<String> titles = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle();
+            titles.add(text(list.findViewHolderForAdapterPosition(i).itemView, R.id.latest_listing_tab_title_textView));
+        }
+        assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals(12, titles.size());
+
+        SwipeRefreshLayout swipe = top(tabs).getView().findViewById(R.id.press_release_swipeRefreshLayout);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        StandIn.await(() -> !swipe.isRefreshing() && list.getAdapter().getItemCount() == 10);
+
+        list.scrollToPosition(0);
+        idle();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertTrue(top(tabs) instanceof PressReleaseDetailFragment);
+        assertEquals("pr1", top(tabs).getArguments().getString("press_release_id"));
+    }
+
+    @Test
+    public void pressReleaseShowsTextPdfsAndImages() throws Exception {
+        TabActivity tabs = openPressCentre();
+        RecyclerView list = top(tabs).getView().findViewById(R.id.press_release_recyclerview);
+        list.scrollToPosition(1);
+        idle();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        MoreTabs.awaitText(tabs, R.id.latest_toolbar_back, "Installations commissioned");
+        idle();
+        View root = top(tabs).getView();
+        assertEquals("Two large installations were commissioned.", text(root, R.id.press_center_detail_brief_description_textView));
+        RecyclerView pdfs = root.findViewById(R.id.press_center_detail_pdf_files_recycler_view);
+        assertEquals(2, pdfs.getAdapter().getItemCount());
+        assertEquals("Images", text(pdfs.getChildAt(1), R.id.pdf_label_textView));
+        pdfs.getChildAt(1).performClick();
+        Intent pdf = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(PdfFullViewActivity.class.getName(), pdf.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/pdf/pr2i.pdf", pdf.getStringExtra("url"));
+
+        RecyclerView gallery = root.findViewById(R.id.press_center_detail_gallery_recycler_view);
+        assertEquals(2, gallery.getAdapter().getItemCount());
+        gallery.getChildAt(0).performClick();
+        idle();
+        assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("slideshow").isAdded());
+    }
+
+    @Test
+    public void aPressReleaseIsRefusedToANonPressUser() throws Exception {
+        MoreTabs.signInNewUser();
+        TabActivity tabs = MoreTabs.openMore();
+        PressReleaseDetailFragment detail = new PressReleaseDetailFragment();
+        Bundle args = new Bundle();
+        args.putString("press_release_id", "pr1");
+        detail.setArguments(args);
+        tabs.pushFragment(detail);
+        MoreTabs.awaitText(tabs, R.id.press_center_detail_no_data_textView, "press centre users");
+        assertEquals("", text(top(tabs).getView(), R.id.press_center_detail_brief_description_textView));
+    }
+}
