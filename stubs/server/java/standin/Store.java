@@ -77,13 +77,14 @@ final class Store {
             case "GET press/press_detail": return user != null && is(user, "is_press_centre_user")
                     ? inList("press", q.get("id")) : fail("Press releases are for press centre users");
             case "GET voices": return ok(page(list("voices"), q));
+            // a guest is no expired session: the menu stays as it is, without the re-login dialog
+            case "GET v2/user/get_more_screen_details": return user == null ? fail("Sign in to see your details") : moreScreen(user);
             default: break;
         }
         Supplier<JsonObject> userPath = switch (key) {
             case "POST login/logout" -> () -> logout(user, token, q);
             case "GET v2/user" -> () -> profile(user);
             case "POST v2/user/edit" -> () -> editProfile(user, q, files);
-            case "GET v2/user/get_more_screen_details" -> () -> moreScreen(user);
             case "GET v2/user/get_access_pass" -> () -> accessPass(user);
             case "GET v2/promotion" -> () -> ok(page(list("promotions"), q));
             case "GET v2/promotion/promotion_detail" -> () -> byId("promotions", q.get("id"));

@@ -122,11 +122,25 @@ public class MoreFragmentTest {
     }
 
     @Test
-    public void sessionErrorOpensReLoginAndOfflineShowsToast() throws Exception {
+    public void guestSessionErrorAndOffline() throws Exception {
+        TabActivity guest = openMore();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertEquals(null, shown.findViewById(R.id.login_button));
+        }
+        text(guest, R.id.more_my_profile_textView).performClick();
+        assertEquals(com.velroro.dubaidesignweek.ui.login.LoginActivity.class.getName(),
+                shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(guest.isFinishing());
+
         MoreTabs.signIn(StandIn.EMAIL, StandIn.PASSWORD);
-        com.velroro.dubaidesignweek.api.ApiClient.instance.getApi().userLogout("d").execute();
         TabActivity tabs = openMore();
-        StandIn.await(() -> ShadowDialog.getLatestDialog() != null);
+        MoreTabs.awaitText(tabs, R.id.more_promotion_count_textView, "2");
+        int shown = ShadowDialog.getShownDialogs().size();
+        com.velroro.dubaidesignweek.api.ApiClient.instance.getApi().userLogout("d").execute();
+        com.google.android.material.tabs.TabLayout tabLayout = tabs.findViewById(R.id.tabs);
+        tabLayout.getTabAt(0).select();
+        tabLayout.getTabAt(4).select();
+        StandIn.await(() -> ShadowDialog.getShownDialogs().size() > shown);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.login_button).performClick();

@@ -1,0 +1,76 @@
+package app.voice.listing;
+
+import static app.more.MoreTabs.idle;
+import static app.more.MoreTabs.top;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.more.MoreTabs;
+import app.voice.listing.detail.VoiceDetailsFragment;
+
+import com.velroro.dubaidesignweek.R;
+import com.velroro.dubaidesignweek.StandIn;
+import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoiceFragmentTest {
+
+    @Before
+    public void setUp() {
+        StandIn.start();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void voicesPageAndOpenTheirDetail() {
+        TabActivity tabs = MoreTabs.openMore();
+        top(tabs).getView().findViewById(R.id.more_voices_textView).performClick();
+        RecyclerView list = top(tabs).getView().findViewById(R.id.voice_recyclerview);
+        StandIn.await(() -> list.getChildCount() > 0);
+        assertTrue(top(tabs) instanceof VoiceFragment);
+        View row = list.getChildAt(0);
+        assertEquals("Why heat shapes design", text(row, R.id.voice_listing_tab_title_textView));
+        assertEquals("02 Nov, 2020", text(row, R.id.voice_listing_tab_date_textView));
+        assertEquals("An architect on climate.", text(row, R.id.voice_listing_tab_content_textView));
+        assertEquals(10, list.getAdapter().getItemCount());
+
+        list.scrollBy(0, 100000);
+        idle();
+        assertEquals(12, list.getAdapter().getItemCount());
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        idle();
+        Set<String> titles = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle();
+            titles.add(text(list.findViewHolderForAdapterPosition(i).itemView, R.id.voice_listing_tab_title_textView));
+        }
+        assertEquals(12, titles.size());
+
+        list.scrollToPosition(0);
+        idle();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        MoreTabs.awaitText(tabs, R.id.voice_title_textView, "Why heat shapes design");
+        assertTrue(top(tabs) instanceof VoiceDetailsFragment);
+        View root = top(tabs).getView();
+        assertEquals("Shade is the first material.", text(root, R.id.voice_longdescription_textView).trim());
+        assertEquals("An architect on climate.", text(root, R.id.voice_shortcontent_textView));
+    }
+}
