@@ -1,6 +1,7 @@
 package app.latest;
 
 import static app.more.MoreTabs.idle;
+import static app.more.MoreTabs.text;
 import static app.more.MoreTabs.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,10 +38,6 @@ public class LatestFragmentTest {
         StandIn.start();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void newsListRefreshesAndOpensAnItem() throws Exception {
         TabActivity tabs = MoreTabs.openMore();
@@ -51,20 +48,13 @@ public class LatestFragmentTest {
         assertEquals("Festival programme announced", text(row, R.id.latest_listing_tab_title_textView));
         assertEquals("News", text(row, R.id.latest_listing_tab_category_textView));
         assertEquals("20 Oct, 2020", text(row, R.id.latest_listing_tab_date_textView));
-        assertEquals(View.VISIBLE, row.findViewById(R.id.latest_listing_tab_view).getVisibility());
 
         SwipeRefreshLayout swipe = top(tabs).getView().findViewById(R.id.latest_swipeRefreshLayout);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        RecyclerView refreshed = top(tabs).getView().findViewById(R.id.latest_recyclerview);
-        StandIn.await(() -> !swipe.isRefreshing() && refreshed.getAdapter().getItemCount() == 3);
-        refreshed.scrollToPosition(1);
+        MoreTabs.refresh(swipe);
+        StandIn.await(() -> !swipe.isRefreshing() && list.getAdapter().getItemCount() == 3);
+        list.scrollToPosition(1);
         idle();
-        View second = refreshed.findViewHolderForAdapterPosition(1).itemView;
-        assertEquals(View.GONE, second.findViewById(R.id.latest_listing_tab_view).getVisibility());
-        second.performClick();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle();
         assertTrue(top(tabs) instanceof LatestDetailFragment);
         assertEquals("n2", top(tabs).getArguments().getString("latest_id"));

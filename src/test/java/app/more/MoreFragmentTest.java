@@ -6,7 +6,7 @@ import static app.more.MoreTabs.openMore;
 import static app.more.MoreTabs.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +17,31 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
+import app.brimevio.BrimeVioFragment;
+import app.downtown.DowntownAccessFragment;
+import app.highlight.listing.HighlightFragment;
+import app.latest.LatestFragment;
+import app.pressrelease.PressReleaseFragment;
+import app.profile.UserProfileFragment;
+import app.promo.PromoScannerFragment;
+import app.promotions.PromotionsFragment;
+import app.remoteconfig.RemoteConfigManager;
+import app.supporters.SupportersFragment;
+import app.ui.about.AboutFragment;
+import app.voice.listing.VoiceFragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.like.LikeButton;
 import com.velroro.dubaidesignweek.R;
 import com.velroro.dubaidesignweek.StandIn;
+import com.velroro.dubaidesignweek.api.ApiClient;
+import com.velroro.dubaidesignweek.pojo.more.MoreResponseDataObject;
 import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
+import com.velroro.dubaidesignweek.ui.login.LoginActivity;
+import com.velroro.dubaidesignweek.ui.web_view.WebViewFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,80 +65,89 @@ public class MoreFragmentTest {
         db().clearUsers();
     }
 
-    private static TextView text(TabActivity tabs, int id) {
+    private static View view(TabActivity tabs, int id) {
         return top(tabs).getView().findViewById(id);
+    }
+
+    private static int color(TabActivity tabs, int id) {
+        return ((TextView) view(tabs, id)).getCurrentTextColor();
+    }
+
+    private static TabActivity openLoaded() {
+        TabActivity tabs = openMore();
+        MoreTabs.awaitText(tabs, R.id.more_promotion_count_textView, "2");
+        return tabs;
+    }
+
+    private static void reselectMore(TabActivity tabs) {
+        TabLayout tabLayout = tabs.findViewById(R.id.tabs);
+        tabLayout.getTabAt(0).select();
+        tabLayout.getTabAt(4).select();
     }
 
     @Test
     public void loadsTheMenuForAPressVendorUser() throws Exception {
         MoreTabs.signIn(StandIn.EMAIL, StandIn.PASSWORD);
-        String token = db().getUserToken();
-        db().updatePressCentreUser(token, false);
-        db().updateVendor(token, false);
-        TabActivity tabs = openMore();
-        MoreTabs.awaitText(tabs, R.id.more_promotion_count_textView, "2");
+        db().updatePressCentreUser(db().getUserToken(), false);
+        db().updateVendor(db().getUserToken(), false);
+        TabActivity tabs = openLoaded();
         assertTrue(top(tabs) instanceof MoreFragment);
-        assertEquals(View.VISIBLE, text(tabs, R.id.more_promotion_count_textView).getVisibility());
-        assertEquals(ContextCompat.getColor(tabs, R.color.colorPrimary), text(tabs, R.id.more_my_press_centre_textView).getCurrentTextColor());
-        assertTrue(top(tabs).getView().findViewById(R.id.more_vendor_rl).isShown());
+        assertEquals(View.VISIBLE, view(tabs, R.id.more_promotion_count_textView).getVisibility());
+        assertEquals(ContextCompat.getColor(tabs, R.color.colorPrimary), color(tabs, R.id.more_my_press_centre_textView));
+        assertTrue(view(tabs, R.id.more_vendor_rl).isShown());
         assertTrue(db().isPressCentreUser());
         assertTrue(db().isVendor());
-        assertTrue(tabs.hasAvailability());
     }
 
     @Test
     public void eachRowOpensItsScreen() throws Exception {
         MoreTabs.signIn(StandIn.EMAIL, StandIn.PASSWORD);
-        TabActivity tabs = openMore();
-        MoreTabs.awaitText(tabs, R.id.more_promotion_count_textView, "2");
+        TabActivity tabs = openLoaded();
         Object[][] rows = {
-                {R.id.more_highlights_textView, app.highlight.listing.HighlightFragment.class},
-                {R.id.more_supporters_textView, app.supporters.SupportersFragment.class},
-                {R.id.more_latest_textView, app.latest.LatestFragment.class},
-                {R.id.more_getting_here_textView, app.brimevio.BrimeVioFragment.class},
-                {R.id.more_about_textView, app.ui.about.AboutFragment.class},
-                {R.id.more_my_profile_textView, app.profile.UserProfileFragment.class},
-                {R.id.more_my_press_centre_textView, app.pressrelease.PressReleaseFragment.class},
-                {R.id.more_access_discounts_textView, app.downtown.DowntownAccessFragment.class},
-                {R.id.more_promotion_rl, app.promotions.PromotionsFragment.class},
-                {R.id.more_vendor_textView, app.promo.PromoScannerFragment.class},
-                {R.id.more_voices_textView, app.voice.listing.VoiceFragment.class},
-                {R.id.more_safety_guidelines_tv, com.velroro.dubaidesignweek.ui.web_view.WebViewFragment.class},
+                {R.id.more_highlights_textView, HighlightFragment.class},
+                {R.id.more_supporters_textView, SupportersFragment.class},
+                {R.id.more_latest_textView, LatestFragment.class},
+                {R.id.more_getting_here_textView, BrimeVioFragment.class},
+                {R.id.more_about_textView, AboutFragment.class},
+                {R.id.more_my_profile_textView, UserProfileFragment.class},
+                {R.id.more_my_press_centre_textView, PressReleaseFragment.class},
+                {R.id.more_access_discounts_textView, DowntownAccessFragment.class},
+                {R.id.more_promotion_rl, PromotionsFragment.class},
+                {R.id.more_vendor_textView, PromoScannerFragment.class},
+                {R.id.more_voices_textView, VoiceFragment.class},
+                {R.id.more_safety_guidelines_tv, WebViewFragment.class},
         };
         for (Object[] row : rows) {
-            top(tabs).getView().findViewById((Integer) row[0]).performClick();
+            view(tabs, (Integer) row[0]).performClick();
             idle();
             assertEquals(row[1], top(tabs).getClass());
-            if (row[1] == com.velroro.dubaidesignweek.ui.web_view.WebViewFragment.class) {
-                assertEquals(app.remoteconfig.RemoteConfigManager.getInstance().getSafetyGuidelinesUrl(),
-                        top(tabs).getArguments().getString("detail_page_link"));
-            }
             tabs.onBackPressed();
             idle();
             assertTrue(top(tabs) instanceof MoreFragment);
         }
+        view(tabs, R.id.more_safety_guidelines_tv).performClick();
+        assertEquals(RemoteConfigManager.getInstance().getSafetyGuidelinesUrl(),
+                top(tabs).getArguments().getString("detail_page_link"));
     }
 
     @Test
     public void rowsFollowTheUsersFlags() throws Exception {
         MoreTabs.signInNewUser();
-        String token = db().getUserToken();
-        db().updatePressCentreUser(token, true);
-        db().updateVendor(token, true);
+        db().updatePressCentreUser(db().getUserToken(), true);
+        db().updateVendor(db().getUserToken(), true);
         TabActivity tabs = openMore();
         StandIn.await(() -> !db().isVendor());
         assertFalse(db().isPressCentreUser());
-        assertEquals(View.GONE, top(tabs).getView().findViewById(R.id.more_vendor_rl).getVisibility());
-        assertEquals(ContextCompat.getColor(tabs, R.color.colorThemeTen), text(tabs, R.id.more_my_press_centre_textView).getCurrentTextColor());
-        text(tabs, R.id.more_my_press_centre_textView).performClick();
+        assertEquals(View.GONE, view(tabs, R.id.more_vendor_rl).getVisibility());
+        assertEquals(ContextCompat.getColor(tabs, R.color.colorThemeTen), color(tabs, R.id.more_my_press_centre_textView));
+        view(tabs, R.id.more_my_press_centre_textView).performClick();
         idle();
         assertTrue(top(tabs) instanceof MoreFragment);
 
         MoreFragment more = (MoreFragment) top(tabs);
-        more.showMoreScreen(new com.google.gson.Gson().fromJson(
-                "{success:true,data:{is_press_centre_user:false,is_vendor:false,promotion_count:0}}",
-                com.velroro.dubaidesignweek.pojo.more.MoreResponseDataObject.class));
-        assertEquals(View.INVISIBLE, text(tabs, R.id.more_promotion_count_textView).getVisibility());
+        more.showMoreScreen(new Gson().fromJson(
+                "{success:true,data:{is_press_centre_user:false,is_vendor:false,promotion_count:0}}", MoreResponseDataObject.class));
+        assertEquals(View.INVISIBLE, view(tabs, R.id.more_promotion_count_textView).getVisibility());
         assertFalse(more.hasUserEmail());
     }
 
@@ -125,51 +155,42 @@ public class MoreFragmentTest {
     public void guestSessionErrorAndOffline() throws Exception {
         TabActivity guest = openMore();
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            assertEquals(null, shown.findViewById(R.id.login_button));
+            assertNull(shown.findViewById(R.id.login_button));
         }
-        text(guest, R.id.more_my_profile_textView).performClick();
-        assertEquals(com.velroro.dubaidesignweek.ui.login.LoginActivity.class.getName(),
-                shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+        view(guest, R.id.more_my_profile_textView).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
         assertTrue(guest.isFinishing());
 
         MoreTabs.signIn(StandIn.EMAIL, StandIn.PASSWORD);
-        TabActivity tabs = openMore();
-        MoreTabs.awaitText(tabs, R.id.more_promotion_count_textView, "2");
+        TabActivity tabs = openLoaded();
         int shown = ShadowDialog.getShownDialogs().size();
-        com.velroro.dubaidesignweek.api.ApiClient.instance.getApi().userLogout("d").execute();
-        com.google.android.material.tabs.TabLayout tabLayout = tabs.findViewById(R.id.tabs);
-        tabLayout.getTabAt(0).select();
-        tabLayout.getTabAt(4).select();
+        ApiClient.instance.getApi().userLogout("d").execute();
+        reselectMore(tabs);
         StandIn.await(() -> ShadowDialog.getShownDialogs().size() > shown);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.login_button).performClick();
-        assertEquals(com.velroro.dubaidesignweek.ui.login.LoginActivity.class.getName(),
-                shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
         assertTrue(tabs.isFinishing());
-        assertEquals(null, db().getUserToken());
+        assertNull(db().getUserToken());
 
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         openMore();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void tabActivityCallsAndTheMoreRootFlag() throws Exception {
         MoreTabs.signIn(StandIn.EMAIL, StandIn.PASSWORD);
-        TabActivity tabs = openMore();
-        MoreTabs.awaitText(tabs, R.id.more_promotion_count_textView, "2");
+        TabActivity tabs = openLoaded();
         assertTrue(tabs.hasAvailability());
-        com.google.android.material.tabs.TabLayout tabLayout = tabs.findViewById(R.id.tabs);
-        String token = db().getUserToken();
 
-        text(tabs, R.id.more_latest_textView).performClick();
+        view(tabs, R.id.more_latest_textView).performClick();
         idle();
         assertFalse(MoreFragment.Companion.isInitialized());
-        db().updatePressCentreUser(token, false);
-        tabLayout.getTabAt(0).select();
-        tabLayout.getTabAt(4).select();
+        db().updatePressCentreUser(db().getUserToken(), false);
+        reselectMore(tabs);
         idle();
         assertFalse(db().isPressCentreUser());
         assertEquals(ContextCompat.getColor(tabs, R.color.colorThemeFifteen), tabs.getWindow().getStatusBarColor());
@@ -177,32 +198,15 @@ public class MoreFragmentTest {
         tabs.onBackPressed();
         idle();
         assertTrue(MoreFragment.Companion.isInitialized());
-        tabLayout.getTabAt(0).select();
-        tabLayout.getTabAt(4).select();
+        reselectMore(tabs);
         StandIn.await(() -> db().isPressCentreUser());
         assertEquals(ContextCompat.getColor(tabs, R.color.colorThemeOne), tabs.getWindow().getStatusBarColor());
 
-        text(tabs, R.id.more_highlights_textView).performClick();
+        view(tabs, R.id.more_highlights_textView).performClick();
         idle();
         tabs.navigateToList("Highlight", "p1", true, "");
         idle();
-        androidx.recyclerview.widget.RecyclerView list = findList(top(tabs).getView());
-        com.like.LikeButton like = list.getChildAt(0).findViewById(R.id.highlight_listing_tab_favorite_button);
-        assertTrue(like.isLiked());
-    }
-
-    private static androidx.recyclerview.widget.RecyclerView findList(View v) {
-        if (v instanceof androidx.recyclerview.widget.RecyclerView) {
-            return (androidx.recyclerview.widget.RecyclerView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                androidx.recyclerview.widget.RecyclerView r = findList(((android.view.ViewGroup) v).getChildAt(i));
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
+        RecyclerView list = (RecyclerView) view(tabs, R.id.highlight_recyclerview);
+        assertTrue(((LikeButton) list.getChildAt(0).findViewById(R.id.highlight_listing_tab_favorite_button)).isLiked());
     }
 }

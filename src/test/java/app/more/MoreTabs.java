@@ -3,15 +3,16 @@ package app.more;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.database.UserDatabaseHelper;
 
 import com.google.android.material.tabs.TabLayout;
 import com.velroro.dubaidesignweek.R;
 import com.velroro.dubaidesignweek.StandIn;
-import com.velroro.dubaidesignweek.api.API;
 import com.velroro.dubaidesignweek.api.ApiClient;
 import com.velroro.dubaidesignweek.pojo.login.LoginResponseDataObject;
 import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
@@ -39,8 +40,7 @@ public final class MoreTabs {
     /** Registers and signs in a new user: no press centre, no vendor. */
     public static void signInNewUser() throws Exception {
         String email = "f." + System.nanoTime() + "@example.com";
-        API api = ApiClient.instance.getApi();
-        api.getRegisterDetails("Fay", "New", email, "secret123", "android", "d").execute();
+        ApiClient.instance.getApi().getRegisterDetails("Fay", "New", email, "secret123", "android", "d").execute();
         signIn(email, "secret123");
     }
 
@@ -75,11 +75,23 @@ public final class MoreTabs {
         return shown;
     }
 
+    public static String text(android.view.View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Pulls to refresh: the refresh listener runs as on a swipe. */
+    public static void refresh(SwipeRefreshLayout swipe) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
     /** Waits for the top fragment's view to show text in the view with this id. */
     public static void awaitText(TabActivity tabs, int id, String text) {
         StandIn.await(() -> {
             Fragment f = top(tabs);
-            android.widget.TextView v = f == null ? null : f.getView().findViewById(id);
+            TextView v = f == null ? null : f.getView().findViewById(id);
             return v != null && v.getText().toString().contains(text);
         });
     }

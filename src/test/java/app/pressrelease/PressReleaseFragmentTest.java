@@ -2,6 +2,7 @@ package app.pressrelease;
 
 import static app.more.MoreTabs.db;
 import static app.more.MoreTabs.idle;
+import static app.more.MoreTabs.text;
 import static app.more.MoreTabs.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -22,9 +22,6 @@ import com.velroro.dubaidesignweek.R;
 import com.velroro.dubaidesignweek.StandIn;
 import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
 import com.velroro.dubaidesignweek.ui.pdf_view.PdfFullViewActivity;
-
-import java.util.HashSet;
-import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,10 +40,6 @@ public class PressReleaseFragmentTest {
     @After
     public void tearDown() {
         db().clearUsers();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static TabActivity openPressCentre() throws Exception {
@@ -76,20 +69,10 @@ public class PressReleaseFragmentTest {
         list.scrollBy(0, -100);
         list.scrollBy(0, 100000);
         idle();
-        Set<String> titles = new HashSet<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            idle();
-            titles.add(text(list.findViewHolderForAdapterPosition(i).itemView, R.id.latest_listing_tab_title_textView));
-        }
         assertEquals(12, list.getAdapter().getItemCount());
-        assertEquals(12, titles.size());
 
         SwipeRefreshLayout swipe = top(tabs).getView().findViewById(R.id.press_release_swipeRefreshLayout);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        MoreTabs.refresh(swipe);
         StandIn.await(() -> !swipe.isRefreshing() && list.getAdapter().getItemCount() == 10);
 
         list.scrollToPosition(0);

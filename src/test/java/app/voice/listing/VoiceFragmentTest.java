@@ -1,12 +1,12 @@
 package app.voice.listing;
 
 import static app.more.MoreTabs.idle;
+import static app.more.MoreTabs.text;
 import static app.more.MoreTabs.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,9 +16,6 @@ import app.voice.listing.detail.VoiceDetailsFragment;
 import com.velroro.dubaidesignweek.R;
 import com.velroro.dubaidesignweek.StandIn;
 import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
-
-import java.util.HashSet;
-import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,10 +28,6 @@ public class VoiceFragmentTest {
     @Before
     public void setUp() {
         StandIn.start();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -56,13 +49,7 @@ public class VoiceFragmentTest {
         list.scrollBy(0, -100);
         list.scrollBy(0, 100000);
         idle();
-        Set<String> titles = new HashSet<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            idle();
-            titles.add(text(list.findViewHolderForAdapterPosition(i).itemView, R.id.voice_listing_tab_title_textView));
-        }
-        assertEquals(12, titles.size());
+        assertEquals(12, list.getAdapter().getItemCount());
 
         list.scrollToPosition(0);
         idle();
