@@ -226,10 +226,13 @@ class ProgrammeFirstFragment : BaseFragment(), ProgrammeListView {
 
 
             } else {
-                // The first page into an empty list replaces it outright. pageNumber is not
-                // advanced on this path.
+                // The first page into an empty list replaces it outright. A full page moves on to
+                // the next, so the first scroll to the end asks for page 2.
                 programmeList.clear()
                 programmeList.addAll(programObj)
+                if (programmeList.size / this.pageNumber >= 10) {
+                    this.pageNumber++
+                }
                 loadingMore = false
                 programmeListAdapter!!.notifyDataSetChanged()
                 hideProgress()
@@ -273,6 +276,8 @@ class ProgrammeFirstFragment : BaseFragment(), ProgrammeListView {
             }
 
             val scheduleObj = body.data!!
+            // The adapter reverted the heart before the request; it now follows the answer.
+            favoriteButton.setLiked(scheduleObj.isScheduled)
 
             if (scheduleObj.isScheduled!!) {
 

@@ -333,7 +333,7 @@ class FliterActivity : BaseActivity2(), FilterView, View.OnClickListener {
         if (body!!.success!!) {
             if (body.data != null) {
                 // 0 and 1 both take the singular "result". A count of 0 disables the button and
-                // switches it to the light background. A count of 1 only re-enables it.
+                // switches it to the light background; any other count enables it on the accent.
                 if (body.data!!.count <= 1) {
                     buttonResult!!.text = body.data!!.count.toString() + " result"
                     if (body.data!!.count == 0) {
@@ -341,6 +341,7 @@ class FliterActivity : BaseActivity2(), FilterView, View.OnClickListener {
                         buttonResult!!.setBackgroundResource(R.color.colorAccentLight)
                     } else {
                         buttonResult!!.isEnabled = true
+                        buttonResult!!.setBackgroundResource(R.color.colorAccent)
                     }
                 } else {
                     buttonResult!!.text = body.data!!.count.toString() + " results"

@@ -1,0 +1,238 @@
+package app.programme.listing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.database.UserDatabaseHelper;
+import app.directions.ProgrammeDetailFragment;
+import app.programme.ExploreFragment;
+import app.programme.first.ProgrammeFirstFragment;
+import app.promotion.detail.PromotionDetailFragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.like.LikeButton;
+import com.velroro.dubaidesignweek.R;
+import com.velroro.dubaidesignweek.StandIn;
+import com.velroro.dubaidesignweek.api.ApiClient;
+import com.velroro.dubaidesignweek.pojo.login.LoginResponseDataObject;
+import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The Programme tab (tab 1 of TabActivity) for a freshly registered, signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class ProgrammeTabTest {
+    private TabActivity tabs;
+    private ProgrammeFragment programme;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.start();
+        String email = "prog." + System.nanoTime() + "@example.com";
+        ApiClient.instance.getApi().getRegisterDetails("Pro", "Gramme", email, "pass1234", "android", "d").execute();
+        LoginResponseDataObject login = ApiClient.instance.getApi().loginUser(email, "pass1234", "android", "d").execute().body();
+        new UserDatabaseHelper(RuntimeEnvironment.getApplication()).saveUser(login.getData().getUserInfo(), login.getData().getToken());
+        tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+        ((TabLayout) tabs.findViewById(R.id.tabs)).getTabAt(1).select();
+        idle();
+        programme = (ProgrammeFragment) top();
+    }
+
+    @After
+    public void tearDown() {
+        new UserDatabaseHelper(RuntimeEnvironment.getApplication()).clearUsers();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private Fragment top() {
+        Fragment shown = null;
+        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) shown = f;
+        }
+        return shown;
+    }
+
+    private View page(String date) {
+        for (Fragment f : programme.getChildFragmentManager().getFragments()) {
+            if (date.equals(f.getArguments().getString("selectedDate"))) return f.getView();
+        }
+        throw new AssertionError("no page for " + date);
+    }
+
+    private void click(int id) {
+        programme.getView().findViewById(id).performClick();
+        idle();
+    }
+
+    static List<String> titles(View page) {
+        RecyclerView list = page.findViewById(R.id.programme_first_recycler_view);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) out.add(text(list.getChildAt(i), R.id.programme_listing_tab_title_textView));
+        return out;
+    }
+
+    static View row(View page, String title) {
+        RecyclerView list = page.findViewById(R.id.programme_first_recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (title.equals(text(list.getChildAt(i), R.id.programme_listing_tab_title_textView))) return list.getChildAt(i);
+        }
+        throw new AssertionError(title + " not listed");
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static LikeButton heart(View row) {
+        return row.findViewById(R.id.programme_listing_tab_favorite_button);
+    }
+
+    static boolean empty(View page) {
+        return page.findViewById(R.id.programme_first_no_data_textView).isShown()
+                && text(page, R.id.programme_first_no_data_textView).equals(page.getContext().getString(R.string.no_programme));
+    }
+
+    @Test
+    public void eachDayListsItsProgrammesAndRefreshes() throws Exception {
+        TabLayout days = programme.getView().findViewById(R.id.programme_tabs);
+        assertEquals(6, days.getTabCount());
+        assertEquals("09", text(days.getTabAt(0).getCustomView(), R.id.date_textView));
+        assertEquals("Mon", text(days.getTabAt(0).getCustomView(), R.id.day_textView));
+        View d9 = page("2020-11-09");
+        StandIn.await(() -> titles(d9).size() == 5);
+        assertEquals(List.of("Material Matters", "Designing for Heat", "Light Lines", "Shade Structures", "Furniture Now"), titles(d9));
+        View heat = row(d9, "Designing for Heat");
+        assertEquals("Talk", text(heat, R.id.programme_listing_tab_category_textView));
+        assertEquals("at The Courtyard", text(heat, R.id.programme_listing_tab_location_textView));
+        assertEquals("09 Nov, 2020", text(heat, R.id.programme_listing_tab_date_textView));
+        assertFalse(heart(heat).isLiked());
+        View d13 = page("2020-11-13");
+        StandIn.await(() -> empty(d13));
+
+        // Pull to refresh reads page 1 again: a schedule entry made elsewhere shows.
+        assertTrue(ApiClient.instance.getApi().addToSchedule("p2", "2020-11-09", "", "").execute().body().getSuccess());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(d9.findViewById(R.id.programme_first_swipeRefreshLayout))).onRefresh();
+        StandIn.await(() -> heart(row(d9, "Designing for Heat")).isLiked());
+        assertEquals(5, titles(d9).size());
+    }
+
+    @Test
+    @Config(qualifiers = "h600dp")
+    public void scrollingToTheEndLoadsTheNextPage() {
+        View d12 = page("2020-11-12");
+        RecyclerView list = d12.findViewById(R.id.programme_first_recycler_view);
+        StandIn.await(() -> list.getAdapter().getItemCount() == 10);
+        list.scrollBy(0, 5000);
+        StandIn.await(() -> list.getAdapter().getItemCount() == 11);
+        list.scrollBy(0, 5000);
+        idle();
+        assertTrue(titles(d12).contains("Studio Crit 11"));
+    }
+
+    @Test
+    public void searchFiltersEveryDay() {
+        View d9 = page("2020-11-09");
+        View d10 = page("2020-11-10");
+        StandIn.await(() -> titles(d10).size() == 6);
+        click(R.id.programme_toolbar_search);
+        ((SearchView) programme.getView().findViewById(R.id.search)).setQuery("HEAT", true);
+        StandIn.await(() -> titles(d9).equals(List.of("Designing for Heat")) && empty(d10));
+        click(R.id.programme_toolbar_search);
+        StandIn.await(() -> titles(d10).size() == 6 && titles(d9).size() == 5);
+    }
+
+    @Test
+    public void heartSchedulesTheDayAndFavouritesListIt() {
+        View d9 = page("2020-11-09");
+        View d10 = page("2020-11-10");
+        StandIn.await(() -> titles(d10).size() == 6 && titles(d9).size() == 5);
+        LikeButton heart = heart(row(d10, "Material Matters"));
+        heart.performClick();
+        StandIn.await(heart::isLiked);
+
+        // Favourites only: what this user scheduled, on that day only.
+        click(R.id.programme_toolbar_favorite);
+        StandIn.await(() -> titles(d10).equals(List.of("Material Matters")) && empty(d9));
+        click(R.id.programme_toolbar_favorite);
+        StandIn.await(() -> titles(d10).size() == 6 && titles(d9).size() == 5);
+        assertTrue(heart(row(d10, "Material Matters")).isLiked());
+        assertFalse(heart(row(d9, "Material Matters")).isLiked());
+
+        // The host passed it on: Explore's top pick shows the heart.
+        ((TabLayout) tabs.findViewById(R.id.tabs)).getTabAt(0).select();
+        idle();
+        RecyclerView picks = ((ExploreFragment) top()).getView().findViewById(R.id.explore_top_picks_recycler_view);
+        View pick = null;
+        for (int i = 0; i < picks.getChildCount(); i++) {
+            if (text(picks.getChildAt(i), R.id.top_picks_listing_tab_title_textView).equals("Material Matters")) pick = picks.getChildAt(i);
+        }
+        assertTrue(((LikeButton) pick.findViewById(R.id.top_picks_listing_tab_favorite_button)).isLiked());
+    }
+
+    @Test
+    public void rowsOpenTheirDetailWhichHearsOfChanges() {
+        View d10 = page("2020-11-10");
+        StandIn.await(() -> titles(d10).size() == 6);
+        for (String title : new String[]{"Future Craft", "Clay and Code"}) {
+            idle();
+            row(d10, title).performClick();
+            idle();
+            Fragment detail = top();
+            assertTrue(detail instanceof ProgrammeDetailFragment);
+            StandIn.await(() -> text(detail.getView(), R.id.programme_detail_title_textView).equals(title));
+            if (title.equals("Future Craft")) tabs.onBackPressed();
+        }
+        // A schedule change from another screen reaches the open detail (markScheduled).
+        RecyclerView slots = top().getView().findViewById(R.id.programme_detail_dates_recycler_view);
+        programme.updateAllDaysFavorite("p3", true, "2020-11-10");
+        idle();
+        assertEquals(R.drawable.personal_calendar_solid_background, shadowOf(slots.getChildAt(0)
+                .findViewById(R.id.personal_calendar_linearlayout).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void promotionRowsOpenThePromotion() {
+        ProgrammeFirstFragment promotions = new ProgrammeFirstFragment();
+        Bundle args = new Bundle();
+        args.putString("isFavorite", "3");
+        args.putString("selectedDate", "");
+        promotions.setArguments(args);
+        tabs.pushFragment(promotions);
+        StandIn.await(() -> titles(promotions.getView()).size() == 2);
+        idle();
+        ((RecyclerView) promotions.getView().findViewById(R.id.programme_first_recycler_view)).getChildAt(0).performClick();
+        idle();
+        assertTrue(top() instanceof PromotionDetailFragment);
+        assertEquals("pm1", top().getArguments().getString("promotion_id"));
+    }
+}
