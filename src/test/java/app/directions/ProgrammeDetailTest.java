@@ -26,12 +26,13 @@ import com.like.LikeButton;
 import com.velroro.dubaidesignweek.R;
 import com.velroro.dubaidesignweek.StandIn;
 import com.velroro.dubaidesignweek.api.ApiClient;
-import com.velroro.dubaidesignweek.pojo.login.LoginResponseDataObject;
+import com.velroro.dubaidesignweek.api.ProgrammeApiTest;
 import com.velroro.dubaidesignweek.pojo.programme.ProgrammeDetailResponseDataObject;
 import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
 import com.velroro.dubaidesignweek.ui.pdf_view.PdfFullViewActivity;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,11 +51,7 @@ public class ProgrammeDetailTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        String email = "detail." + System.nanoTime() + "@example.com";
-        ApiClient.instance.getApi().getRegisterDetails("De", "Tail", email, "pass1234", "android", "d").execute();
-        LoginResponseDataObject login = ApiClient.instance.getApi().loginUser(email, "pass1234", "android", "d").execute().body();
-        new UserDatabaseHelper(RuntimeEnvironment.getApplication()).saveUser(login.getData().getUserInfo(), login.getData().getToken());
+        ProgrammeApiTest.signInNew();
         tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
     }
 
@@ -65,6 +62,14 @@ public class ProgrammeDetailTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Waits for the stand-in's answer, moving the clock on for replies handed over after a delay. */
+    private static void until(BooleanSupplier done) {
+        StandIn.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return done.getAsBoolean();
+        });
     }
 
     private static String text(View view, int id) {
@@ -80,7 +85,8 @@ public class ProgrammeDetailTest {
         detail.setArguments(args);
         tabs.pushFragment(detail);
         idle();
-        StandIn.await(() -> expectedTitle.equals(text(detail.getView(), R.id.programme_detail_title_textView)));
+        until(() -> expectedTitle.isEmpty() ? detail.getView().findViewById(R.id.programme_detail_no_data_textView).isShown()
+                : expectedTitle.equals(text(detail.getView(), R.id.programme_detail_title_textView)));
         idle();
         return detail.getView();
     }
@@ -110,12 +116,12 @@ public class ProgrammeDetailTest {
 
         LikeButton heart = v.findViewById(R.id.programme_detail_favorite_button);
         heart.performClick();
-        StandIn.await(() -> served("p1").getIsFavourite());
+        until(() -> served("p1").getIsFavourite());
         idle();
         assertTrue(heart.isLiked());
 
         slots.getChildAt(1).findViewById(R.id.personal_calendar_linearlayout).performClick();
-        StandIn.await(() -> shadowOf(slots.getChildAt(1).findViewById(R.id.personal_calendar_linearlayout).getBackground())
+        until(() -> shadowOf(slots.getChildAt(1).findViewById(R.id.personal_calendar_linearlayout).getBackground())
                 .getCreatedFromResId() == R.drawable.personal_calendar_solid_background);
         assertTrue(served("p1").getMultipleDates().get(1).getIsScheduled());
         assertFalse(served("p1").getMultipleDates().get(0).getIsScheduled());
@@ -123,13 +129,8 @@ public class ProgrammeDetailTest {
 
     @Test
     public void unknownProgrammeShowsTheServersError() {
-        ProgrammeDetailFragment detail = new ProgrammeDetailFragment().newInstance();
-        Bundle args = new Bundle();
-        args.putString("programme_id", "nope");
-        detail.setArguments(args);
-        tabs.pushFragment(detail);
-        StandIn.await(() -> detail.getView().findViewById(R.id.programme_detail_no_data_textView).isShown());
-        assertEquals("No programme with id nope", text(detail.getView(), R.id.programme_detail_no_data_textView));
+        View v = open("nope", "");
+        assertEquals("No programme with id nope", text(v, R.id.programme_detail_no_data_textView));
     }
 
     @Test
@@ -162,12 +163,14 @@ public class ProgrammeDetailTest {
 
     @Test
     public void directionsShowTheWayFromTheUserOrTheDevice() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(25.1900);
-        here.setLongitude(55.2990);
-        shadowOf((LocationManager) tabs.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         for (double latitude : new double[]{25.1900, 0.0}) {
+            if (latitude == 0.0) { // as most callers send it: the device's last known location is used
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+                Location here = new Location(LocationManager.GPS_PROVIDER);
+                here.setLatitude(25.1900);
+                here.setLongitude(55.2990);
+                shadowOf((LocationManager) tabs.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+            }
             DirectionsFragment directions = new DirectionsFragment().newInstance();
             Bundle args = new Bundle();
             args.putString("location", "25.1869, 55.2975");

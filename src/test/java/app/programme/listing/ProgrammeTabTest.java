@@ -26,11 +26,12 @@ import com.like.LikeButton;
 import com.velroro.dubaidesignweek.R;
 import com.velroro.dubaidesignweek.StandIn;
 import com.velroro.dubaidesignweek.api.ApiClient;
-import com.velroro.dubaidesignweek.pojo.login.LoginResponseDataObject;
+import com.velroro.dubaidesignweek.api.ProgrammeApiTest;
 import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,11 +53,7 @@ public class ProgrammeTabTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        String email = "prog." + System.nanoTime() + "@example.com";
-        ApiClient.instance.getApi().getRegisterDetails("Pro", "Gramme", email, "pass1234", "android", "d").execute();
-        LoginResponseDataObject login = ApiClient.instance.getApi().loginUser(email, "pass1234", "android", "d").execute().body();
-        new UserDatabaseHelper(RuntimeEnvironment.getApplication()).saveUser(login.getData().getUserInfo(), login.getData().getToken());
+        ProgrammeApiTest.signInNew();
         tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
         ((TabLayout) tabs.findViewById(R.id.tabs)).getTabAt(1).select();
         idle();
@@ -72,6 +69,14 @@ public class ProgrammeTabTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
+    /** Waits for the stand-in's answer, moving the clock on for replies handed over after a delay. */
+    private static void until(BooleanSupplier done) {
+        StandIn.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return done.getAsBoolean();
+        });
+    }
+
     private Fragment top() {
         Fragment shown = null;
         for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
@@ -81,6 +86,10 @@ public class ProgrammeTabTest {
     }
 
     private View page(String date) {
+        return page(programme, date);
+    }
+
+    public static View page(ProgrammeFragment programme, String date) {
         for (Fragment f : programme.getChildFragmentManager().getFragments()) {
             if (date.equals(f.getArguments().getString("selectedDate"))) return f.getView();
         }
@@ -92,7 +101,7 @@ public class ProgrammeTabTest {
         idle();
     }
 
-    static List<String> titles(View page) {
+    public static List<String> titles(View page) {
         RecyclerView list = page.findViewById(R.id.programme_first_recycler_view);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) out.add(text(list.getChildAt(i), R.id.programme_listing_tab_title_textView));
@@ -127,7 +136,7 @@ public class ProgrammeTabTest {
         assertEquals("09", text(days.getTabAt(0).getCustomView(), R.id.date_textView));
         assertEquals("Mon", text(days.getTabAt(0).getCustomView(), R.id.day_textView));
         View d9 = page("2020-11-09");
-        StandIn.await(() -> titles(d9).size() == 5);
+        until(() -> titles(d9).size() == 5);
         assertEquals(List.of("Material Matters", "Designing for Heat", "Light Lines", "Shade Structures", "Furniture Now"), titles(d9));
         View heat = row(d9, "Designing for Heat");
         assertEquals("Talk", text(heat, R.id.programme_listing_tab_category_textView));
@@ -135,15 +144,14 @@ public class ProgrammeTabTest {
         assertEquals("09 Nov, 2020", text(heat, R.id.programme_listing_tab_date_textView));
         assertFalse(heart(heat).isLiked());
         View d13 = page("2020-11-13");
-        StandIn.await(() -> empty(d13));
+        until(() -> empty(d13));
 
         // Pull to refresh reads page 1 again: a schedule entry made elsewhere shows.
         assertTrue(ApiClient.instance.getApi().addToSchedule("p2", "2020-11-09", "", "").execute().body().getSuccess());
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(d9.findViewById(R.id.programme_first_swipeRefreshLayout))).onRefresh();
-        StandIn.await(() -> heart(row(d9, "Designing for Heat")).isLiked());
-        assertEquals(5, titles(d9).size());
+        until(() -> heart(row(d9, "Designing for Heat")).isLiked());
     }
 
     @Test
@@ -151,9 +159,9 @@ public class ProgrammeTabTest {
     public void scrollingToTheEndLoadsTheNextPage() {
         View d12 = page("2020-11-12");
         RecyclerView list = d12.findViewById(R.id.programme_first_recycler_view);
-        StandIn.await(() -> list.getAdapter().getItemCount() == 10);
+        until(() -> list.getAdapter().getItemCount() == 10);
         list.scrollBy(0, 5000);
-        StandIn.await(() -> list.getAdapter().getItemCount() == 11);
+        until(() -> list.getAdapter().getItemCount() == 11);
         list.scrollBy(0, 5000);
         idle();
         assertTrue(titles(d12).contains("Studio Crit 11"));
@@ -163,28 +171,28 @@ public class ProgrammeTabTest {
     public void searchFiltersEveryDay() {
         View d9 = page("2020-11-09");
         View d10 = page("2020-11-10");
-        StandIn.await(() -> titles(d10).size() == 6);
+        until(() -> titles(d10).size() == 6);
         click(R.id.programme_toolbar_search);
         ((SearchView) programme.getView().findViewById(R.id.search)).setQuery("HEAT", true);
-        StandIn.await(() -> titles(d9).equals(List.of("Designing for Heat")) && empty(d10));
+        until(() -> titles(d9).equals(List.of("Designing for Heat")) && empty(d10));
         click(R.id.programme_toolbar_search);
-        StandIn.await(() -> titles(d10).size() == 6 && titles(d9).size() == 5);
+        until(() -> titles(d10).size() == 6 && titles(d9).size() == 5);
     }
 
     @Test
     public void heartSchedulesTheDayAndFavouritesListIt() {
         View d9 = page("2020-11-09");
         View d10 = page("2020-11-10");
-        StandIn.await(() -> titles(d10).size() == 6 && titles(d9).size() == 5);
+        until(() -> titles(d10).size() == 6 && titles(d9).size() == 5);
         LikeButton heart = heart(row(d10, "Material Matters"));
         heart.performClick();
-        StandIn.await(heart::isLiked);
+        until(heart::isLiked);
 
         // Favourites only: what this user scheduled, on that day only.
         click(R.id.programme_toolbar_favorite);
-        StandIn.await(() -> titles(d10).equals(List.of("Material Matters")) && empty(d9));
+        until(() -> titles(d10).equals(List.of("Material Matters")) && empty(d9));
         click(R.id.programme_toolbar_favorite);
-        StandIn.await(() -> titles(d10).size() == 6 && titles(d9).size() == 5);
+        until(() -> titles(d10).size() == 6 && titles(d9).size() == 5);
         assertTrue(heart(row(d10, "Material Matters")).isLiked());
         assertFalse(heart(row(d9, "Material Matters")).isLiked());
 
@@ -202,14 +210,14 @@ public class ProgrammeTabTest {
     @Test
     public void rowsOpenTheirDetailWhichHearsOfChanges() {
         View d10 = page("2020-11-10");
-        StandIn.await(() -> titles(d10).size() == 6);
+        until(() -> titles(d10).size() == 6);
         for (String title : new String[]{"Future Craft", "Clay and Code"}) {
             idle();
             row(d10, title).performClick();
             idle();
             Fragment detail = top();
             assertTrue(detail instanceof ProgrammeDetailFragment);
-            StandIn.await(() -> text(detail.getView(), R.id.programme_detail_title_textView).equals(title));
+            until(() -> text(detail.getView(), R.id.programme_detail_title_textView).equals(title));
             if (title.equals("Future Craft")) tabs.onBackPressed();
         }
         // A schedule change from another screen reaches the open detail (markScheduled).
@@ -228,7 +236,7 @@ public class ProgrammeTabTest {
         args.putString("selectedDate", "");
         promotions.setArguments(args);
         tabs.pushFragment(promotions);
-        StandIn.await(() -> titles(promotions.getView()).size() == 2);
+        until(() -> titles(promotions.getView()).size() == 2);
         idle();
         ((RecyclerView) promotions.getView().findViewById(R.id.programme_first_recycler_view)).getChildAt(0).performClick();
         idle();

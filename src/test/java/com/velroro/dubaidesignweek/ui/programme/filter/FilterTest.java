@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.programme.listing.ProgrammeFragment;
+import app.programme.listing.ProgrammeTabTest;
 
 import com.google.android.material.tabs.TabLayout;
 import com.velroro.dubaidesignweek.R;
@@ -26,7 +26,6 @@ import com.velroro.dubaidesignweek.StandIn;
 import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -60,16 +59,7 @@ public class FilterTest {
     }
 
     private List<String> titles(String date) {
-        for (Fragment day : programme.getChildFragmentManager().getFragments()) {
-            if (!date.equals(day.getArguments().getString("selectedDate"))) continue;
-            RecyclerView list = day.getView().findViewById(R.id.programme_first_recycler_view);
-            List<String> out = new ArrayList<>();
-            for (int i = 0; i < list.getChildCount(); i++) {
-                out.add(((TextView) list.getChildAt(i).findViewById(R.id.programme_listing_tab_title_textView)).getText().toString());
-            }
-            return out;
-        }
-        throw new AssertionError(date);
+        return ProgrammeTabTest.titles(ProgrammeTabTest.page(programme, date));
     }
 
     @Test
