@@ -4,6 +4,7 @@ package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -12,8 +13,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -29,6 +32,9 @@ final class Store {
     private final List<JsonObject> users = new ArrayList<>();
     private final Map<String, JsonObject> sessions = new HashMap<>();
     private final Map<String, byte[]> avatars = new HashMap<>();
+    /** Pass codes handed out by get_access_pass, and those a vendor has validated. */
+    private final Set<String> issuedCodes = new HashSet<>();
+    private final Set<String> validatedCodes = new HashSet<>();
 
     Store(JsonObject seed, String baseUrl) {
         this.seed = seed;
@@ -481,7 +487,7 @@ final class Store {
 
     private JsonObject moreScreen(JsonObject user) {
         return ok(object("is_press_centre_user", is(user, "is_press_centre_user"), "is_vendor", is(user, "is_vendor"),
-                "promotion_count", list("promotions").size(), "user_email", str(user, "email"), "country", str(user, "country")));
+                "promotion_count", list("promotions").size(), "user_email", str(user, "email").isEmpty() ? JsonNull.INSTANCE : str(user, "email"), "country", str(user, "country")));
     }
 
     /** The pass needs the user's email and country; its code is the user's pass code. */
@@ -490,6 +496,7 @@ final class Store {
         if (str(user, "country").isEmpty()) return fail("Country Field is missing");
         JsonObject pass = seed.getAsJsonObject("access_pass").deepCopy();
         pass.addProperty("bar_code_text", passCode(user));
+        issuedCodes.add(passCode(user));
         return ok(pass);
     }
 
@@ -497,10 +504,12 @@ final class Store {
         return "PASS-" + str(user, "user_id");
     }
 
-    /** A vendor scans a visitor's pass code. */
+    /** A vendor scans a visitor's pass code; each issued code is valid once. */
     private JsonObject validateQr(JsonObject user, Map<String, String> q) {
         if (!is(user, "is_vendor")) return fail("Only vendors can validate codes");
         String code = q.getOrDefault("qr_output", "").trim();
+        if (!issuedCodes.contains(code)) return fail("Invalid code");
+        if (!validatedCodes.add(code)) return fail("This code was already validated");
         return users.stream().filter(u -> passCode(u).equals(code)).findFirst()
                 .map(u -> ok(object("msg", "Valid code of " + str(u, "first_name") + " " + str(u, "last_name"))))
                 .orElse(fail("Invalid code"));

@@ -182,7 +182,7 @@ class PromotionsFragment : BaseFragment(), ProgrammeListView, View.OnClickListen
 
                         // Items are merged only when the list already holds data. A first load, or
                         // a load after a refresh cleared the list, takes the other branch and
-                        // replaces the content without changing pageNumber.
+                        // replaces the content.
                         if (programmeArrayList.size != 0) {
                             // This captures the last index of the list before the new items are
                             // appended.
@@ -202,13 +202,17 @@ class PromotionsFragment : BaseFragment(), ProgrammeListView, View.OnClickListen
                             if (programmeArrayList.size / pageNumber >= 10) {
                                 pageNumber++
                             }
-                            promotionsListRecyclerAdapter.notifyItemRangeChanged(size, size + 1)
+                            promotionsListRecyclerAdapter.notifyItemRangeInserted(size + 1, programmeArrayList.size - size - 1)
                             isLoading = false
                             swipeRefreshLayout.setRefreshing(false)
                             textviewNoDataFound.visibility = View.GONE
                         } else {
                             programmeArrayList.clear()
                             programmeArrayList.addAll(body.data)
+                            // A full first page moves on to page 2, as the merge above does.
+                            if (programmeArrayList.size / pageNumber >= 10) {
+                                pageNumber++
+                            }
                             isLoading = false
                             promotionsListRecyclerAdapter.notifyDataSetChanged()
                             hideProgress()

@@ -186,6 +186,10 @@ class SupportersFragment : BaseFragment(), SupportersView, View.OnClickListener 
                         // The scroll listener is added only here, so it is attached once, on the
                         // first non-empty response.
                         addPaginationListener(recyclerView!!, layoutManager!!)
+                        // A full first page moves on to page 2, as the merge below does.
+                        if (itemCount / page >= 10) {
+                            page++
+                        }
                         hideProgress()
                     } else {
                         for (section in 0 until supportersList.size) {
