@@ -1,9 +1,11 @@
 package com.velroro.dubaidesignweek;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -20,38 +22,35 @@ import java.util.UUID;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Opens a More-tab screen as the More menu does: TabActivity, its More tab, pushFragment. */
+/** Opens a More-tab screen as the More menu does (TabActivity, its More tab, pushFragment), against the stand-in. */
 public final class MoreScreens {
     private MoreScreens() {
     }
 
     /** Moves the main looper's clock on, letting network answers arrive on the way. */
-    public static void idle(int seconds) {
+    public static void idle(int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            Thread.sleep(20);
         }
     }
 
     /** Saves the session of a login answer as the app does. */
-    public static LoginResponseDataObject.Data save(LoginResponseDataObject login) {
-        assertNotNull(login.getErrors().toString(), login.getData());
-        new UserDatabaseHelper(RuntimeEnvironment.getApplication()).saveUser(login.getData().getUserInfo(), login.getData().getToken());
-        return login.getData();
+    public static LoginResponseDataObject.Data save(LoginResponseDataObject.Data login) {
+        new UserDatabaseHelper(RuntimeEnvironment.getApplication()).saveUser(login.getUserInfo(), login.getToken());
+        return login;
     }
 
     public static LoginResponseDataObject.Data signIn(String email, String password) throws Exception {
-        return save(ApiClient.instance.getApi().loginUser(email, password, "android", "t").execute().body());
+        StandIn.start();
+        return save(ApiClient.instance.getApi().loginUser(email, password, "android", "t").execute().body().getData());
     }
 
-    /** Signs in a new user made through social sign-in, with no country and the given email ("" for none). */
+    /** A new user made through social sign-in, with no country and the given email ("" for none). */
     public static LoginResponseDataObject.Data signInNew(String email) throws Exception {
+        StandIn.start();
         return save(ApiClient.instance.getApi().getSocialRegisterDetails("facebook", UUID.randomUUID().toString(),
-                "android", "t", "New", "Visitor", email, "").execute().body());
+                "android", "t", "New", "Visitor", email, "").execute().body().getData());
     }
 
     public static void signOut() {
@@ -59,7 +58,8 @@ public final class MoreScreens {
     }
 
     /** The main screen on its More tab, with the More menu loaded. */
-    public static TabActivity moreTab() {
+    public static TabActivity moreTab() throws InterruptedException {
+        StandIn.start();
         TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
         ((TabLayout) tabs.findViewById(R.id.tabs)).getTabAt(4).select();
         idle(2);
@@ -67,9 +67,15 @@ public final class MoreScreens {
     }
 
     /** Pushes the screen on the More tab and lets it load. */
-    public static <T extends Fragment> T open(TabActivity tabs, T screen) {
+    public static <T extends Fragment> T open(TabActivity tabs, T screen) throws InterruptedException {
         tabs.pushFragment(screen);
         idle(2);
         return screen;
+    }
+
+    public static void assertTexts(View view, Object... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            assertEquals(idsAndTexts[i + 1], ((TextView) view.findViewById((Integer) idsAndTexts[i])).getText().toString().trim());
+        }
     }
 }
