@@ -1,0 +1,54 @@
+package app.supporters;
+
+import static org.junit.Assert.assertEquals;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velroro.dubaidesignweek.MoreScreens;
+import com.velroro.dubaidesignweek.R;
+import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
+import com.velroro.dubaidesignweek.ui.web_view.WebViewFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SupportersFragmentTest {
+
+    /** A logo of a section shown on screen. */
+    private static void tapLogo(RecyclerView sections, int section, int logo) {
+        RecyclerView grid = sections.findViewHolderForAdapterPosition(section).itemView.findViewById(R.id.supporters_tab_grid_recyclerView);
+        grid.findViewHolderForAdapterPosition(logo).itemView.findViewById(R.id.supporters_tab_sub_linear).performClick();
+    }
+
+    private static RecyclerView.Adapter<?> grid(RecyclerView sections, int section) {
+        return ((RecyclerView) sections.findViewHolderForAdapterPosition(section).itemView.findViewById(R.id.supporters_tab_grid_recyclerView)).getAdapter();
+    }
+
+    @Test
+    public void sectionsOfLogosPagedWithoutRepeatsAndOpened() throws Exception {
+        TabActivity tabs = MoreScreens.moreTab();
+        RecyclerView sections = MoreScreens.open(tabs, new SupportersFragment()).getView().findViewById(R.id.supporters_recyclerview);
+        assertEquals(3, sections.getAdapter().getItemCount());
+        RecyclerView first = sections.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.supporters_tab_grid_recyclerView);
+        assertEquals(3, ((GridLayoutManager) first.getLayoutManager()).getSpanCount());
+        assertEquals(3, first.getAdapter().getItemCount());
+
+        // the second page (the last two of the last section) merges in as the list is scrolled down
+        sections.scrollBy(0, 5000);
+        MoreScreens.idle(2);
+        assertEquals(6, grid(sections, 2).getItemCount());
+        tapLogo(sections, 2, 1);
+        assertEquals("No website link available.", ShadowToast.getTextOfLatestToast());
+
+        sections.scrollToPosition(0);
+        MoreScreens.idle(1);
+        tapLogo(sections, 0, 0);
+        MoreScreens.idle(1);
+        WebViewFragment web = (WebViewFragment) tabs.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        assertEquals("http://127.0.0.1/supporters/partner-co", web.getArguments().getString("detail_page_link"));
+    }
+}
