@@ -865,6 +865,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
             // showExploreAll clears and refills that list, which can shift positions while a
             // request is pending.
             topPicksList.get(itemPosition).isFavourite = response.data.favourited
+            favoriteButton.isLiked = response.data.favourited
             analyticsTracker!!.onError("MySchedule")
 
             // toInt throws NumberFormatException when the reformatted text is not numeric. The
@@ -940,8 +941,10 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
             sponsors.clear()
 
 
-            // A section with no items is hidden with GONE, and no branch here makes a hidden
-            // section visible again.
+            // A section with no items is hidden with GONE; a later response with items shows it
+            // again.
+            for (section in listOf(topPicksLayout, upcomingLayout, featuredLayout, latestLayout, dontMissTomorrowLayout, supportersLayout))
+                section.visibility = View.VISIBLE
             if (response.data.topPicks.size != 0 ) {
                 topPicksList.addAll(response.data.topPicks)
 
@@ -1101,6 +1104,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
             }
 
             if(response.data.favourited) {
+                dontMissTomorrowFavorite.isLiked = true
                 logProgrammeFavourited(requireActivity(), sessionManager!!.getUserIds(), dontMissTomorrowList.get(0).id, true)
             }
             else {

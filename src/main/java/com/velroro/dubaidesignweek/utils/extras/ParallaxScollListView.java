@@ -67,7 +67,8 @@ public class ParallaxScollListView extends ScrollView implements AbsListView.OnS
 		// Runs once, on the first layout after an image is set, so setZoomRatio must come before
 		// that layout. maxHeight is the drawable height scaled to the view width, times zoom when
 		// above 1. E.g. a 1000x800 drawable in a 500 px wide view gives 400, or 600 at zoom 1.5.
-		if (minHeight == -1 && imageView != null) {
+		// Waits for the image's drawable: it may still be loading on the first layout.
+		if (minHeight == -1 && imageView != null && imageView.getDrawable() != null) {
 			minHeight = imageView.getHeight();
 			// The image may not be measured yet, so fall back to the size_default_height
 			// dimension.
