@@ -145,6 +145,10 @@ public class ExploreFragmentTest {
         return f.requireView().findViewById(id);
     }
 
+    private static int count(Fragment f, int id) {
+        return list(f, id).getAdapter().getItemCount();
+    }
+
     private static <T extends View> T view(Fragment f, int id) {
         return f.requireView().findViewById(id);
     }
@@ -178,10 +182,10 @@ public class ExploreFragmentTest {
     public void explorePageShowsItsSectionsHidesEmptyOnesAndRefreshes() throws Exception {
         signIn(db);
         ExploreFragment explore = open(new Intent());
-        assertEquals(served.getTopPicks().size(), list(explore, R.id.explore_top_picks_recycler_view).getAdapter().getItemCount());
-        assertEquals(served.getUpcomingProgrammes().size(), list(explore, R.id.explore_upcoming_programme_recycler_view).getAdapter().getItemCount());
-        assertEquals(served.getHighlights().size(), list(explore, R.id.explore_featured_recycler_view).getAdapter().getItemCount());
-        assertEquals(served.getLatest().size(), list(explore, R.id.explore_latest_recycler_view).getAdapter().getItemCount());
+        assertEquals(served.getTopPicks().size(), count(explore, R.id.explore_top_picks_recycler_view));
+        assertEquals(served.getUpcomingProgrammes().size(), count(explore, R.id.explore_upcoming_programme_recycler_view));
+        assertEquals(served.getHighlights().size(), count(explore, R.id.explore_featured_recycler_view));
+        assertEquals(served.getLatest().size(), count(explore, R.id.explore_latest_recycler_view));
         String dontMiss = served.getDontMissTomorrow().get(0).getId();
         assertEquals(served.getDontMissTomorrow().get(0).getTitle(), text(explore, R.id.explore_dont_miss_tomorrow_title_textView));
         assertEquals(served.getSponsors().get(0).getHeading_title(), text(explore, R.id.explore_supportors_textView_second));
@@ -203,7 +207,7 @@ public class ExploreFragmentTest {
         StandIn.await(((LikeButton) view(explore, R.id.explore_dont_miss_tomorrow_favorite_button))::isLiked);
         idle();
         for (int id : sections) assertEquals(View.VISIBLE, view(explore, id).getVisibility());
-        assertEquals(served.getTopPicks().size(), list(explore, R.id.explore_top_picks_recycler_view).getAdapter().getItemCount());
+        assertEquals(served.getTopPicks().size(), count(explore, R.id.explore_top_picks_recycler_view));
     }
 
     @Test
@@ -232,30 +236,28 @@ public class ExploreFragmentTest {
     @Test
     public void scrollingToTheEndLoadsTheNextPagesWithoutRepeats() throws Exception {
         ExploreFragment explore = open(new Intent());
-        Map<Integer, String> paths = new HashMap<>();
-        Map<Integer, Set<String>> pages = new HashMap<>();
-        paths.put(R.id.explore_top_picks_recycler_view, "v2/programme/top_picks_items");
-        pages.put(R.id.explore_top_picks_recycler_view, ids(api.getTopPicksItems(1).execute().body().getData(), api.getTopPicksItems(2).execute().body().getData()));
-        paths.put(R.id.explore_upcoming_programme_recycler_view, "programme/all_upcoming_programmes");
-        pages.put(R.id.explore_upcoming_programme_recycler_view, ids(api.getAllUpcomingProgrammes(1).execute().body().getData(), api.getAllUpcomingProgrammes(2).execute().body().getData()));
-        paths.put(R.id.explore_featured_recycler_view, "programme/highlights");
-        pages.put(R.id.explore_featured_recycler_view, ids(api.getHighlight(1).execute().body().getData(), api.getHighlight(2).execute().body().getData()));
-        paths.put(R.id.explore_latest_recycler_view, "v2/news");
-        pages.put(R.id.explore_latest_recycler_view, ids(api.getLatest(1).execute().body().getData(), api.getLatest(2).execute().body().getData()));
-        for (int id : paths.keySet()) {
-            RecyclerView list = list(explore, id);
+        int[] lists = {R.id.explore_top_picks_recycler_view, R.id.explore_upcoming_programme_recycler_view,
+                R.id.explore_featured_recycler_view, R.id.explore_latest_recycler_view};
+        String[] paths = {"v2/programme/top_picks_items", "programme/all_upcoming_programmes", "programme/highlights", "v2/news"};
+        List<Set<String>> pages = List.of(ids(api.getTopPicksItems(1).execute().body().getData(), api.getTopPicksItems(2).execute().body().getData()),
+                ids(api.getAllUpcomingProgrammes(1).execute().body().getData(), api.getAllUpcomingProgrammes(2).execute().body().getData()),
+                ids(api.getHighlight(1).execute().body().getData(), api.getHighlight(2).execute().body().getData()),
+                ids(api.getLatest(1).execute().body().getData(), api.getLatest(2).execute().body().getData()));
+        for (int i = 0; i < lists.length; i++) {
+            RecyclerView list = list(explore, lists[i]);
+            String path = paths[i];
             ShadowLog.clear();
             // a third request goes out only once the first two answers have been taken in
             StandIn.await(() -> {
                 list.scrollBy(-100000, 0);
                 list.scrollBy(100000, 0);
-                return requests(paths.get(id)) >= 3;
+                return requests(path) >= 3;
             });
             idle();
-            assertEquals(paths.get(id), pages.get(id).size(), list.getAdapter().getItemCount());
+            assertEquals(path, pages.get(i).size(), list.getAdapter().getItemCount());
         }
         // upcoming has a second page (the first is full): its items came in after the first page's
-        assertTrue(pages.get(R.id.explore_upcoming_programme_recycler_view).size() > served.getUpcomingProgrammes().size());
+        assertTrue(pages.get(1).size() > served.getUpcomingProgrammes().size());
     }
 
     private static Set<String> ids(List<?>... pages) throws Exception {
@@ -282,14 +284,13 @@ public class ExploreFragmentTest {
         select(4);
         click(shown(tabs), R.id.more_highlights_textView);
         HighlightFragment moreHighlights = (HighlightFragment) shown(tabs);
-        StandIn.await(() -> list(moreHighlights, R.id.highlight_recyclerview).getAdapter().getItemCount() > 0);
+        StandIn.await(() -> count(moreHighlights, R.id.highlight_recyclerview) > 0);
         select(0);
 
         String dontMiss = served.getDontMissTomorrow().get(0).getId();
         LikeButton dontMissHeart = view(explore, R.id.explore_dont_miss_tomorrow_favorite_button);
         dontMissHeart.performClick();
         StandIn.await(() -> favourite(dontMiss));
-        idle();
         assertTrue(dontMissHeart.isLiked());
 
         // a top pick that is also a highlight, not favourited yet
@@ -300,10 +301,9 @@ public class ExploreFragmentTest {
         LikeButton heart = row(explore, R.id.explore_top_picks_recycler_view, pick).findViewById(R.id.top_picks_listing_tab_favorite_button);
         heart.performClick();
         StandIn.await(() -> favourite(id));
-        idle();
         assertTrue(heart.isLiked());
         select(4);
-        assertTrue(((LikeButton) row(moreHighlights, R.id.highlight_recyclerview, indexOf(served.getHighlights(), id))
+        StandIn.await(() -> ((LikeButton) row(moreHighlights, R.id.highlight_recyclerview, indexOf(served.getHighlights(), id))
                 .findViewById(R.id.highlight_listing_tab_favorite_button)).isLiked());
         select(0);
 
@@ -313,9 +313,12 @@ public class ExploreFragmentTest {
                 .findViewById(R.id.top_picks_listing_tab_favorite_button);
         assertFalse(stale.isLiked());
         stale.performClick();
-        StandIn.await(() -> !favourite(dontMiss));
-        idle();
-        assertFalse(stale.isLiked());
+        StandIn.await(() -> !stale.isLiked());
+        assertFalse(favourite(dontMiss));
+        // now the don't-miss heart is the stale one (liked): a tap favourites it again, and it follows
+        dontMissHeart.performClick();
+        StandIn.await(dontMissHeart::isLiked);
+        assertTrue(favourite(dontMiss));
     }
 
     @Test
@@ -359,7 +362,10 @@ public class ExploreFragmentTest {
         assertTrue(shown(tabs) instanceof HighlightFragment);
         back();
         click(explore, R.id.explore_latest_view_all_textView);
-        assertTrue(shown(tabs) instanceof LatestFragment);
+        Fragment latest = shown(tabs);
+        assertTrue(latest instanceof LatestFragment);
+        // its answer is in before leaving (LatestFragment does not expect one after it has gone)
+        StandIn.await(() -> list(latest, R.id.latest_recyclerview).getAdapter() != null && count(latest, R.id.latest_recyclerview) > 0);
         back();
         assertSame(explore, shown(tabs));
     }
@@ -402,23 +408,19 @@ public class ExploreFragmentTest {
 
     @Test
     public void aPushLaunchOpensWhatItNames() {
-        String[][] pushes = {{"p3", "programme", null}, {"n2", "news", null}, {null, "custom", "127.0.0.1/festival/news"}};
-        for (String[] push : pushes) {
+        String[][] pushes = {{"p3", "programme", null, "programme_id"}, {"n2", "news", null, "latest_id"},
+                {null, "custom", "127.0.0.1/festival/news", "detail_page_link"}};
+        Class<?>[] screens = {ProgrammeDetailFragment.class, LatestDetailFragment.class, WebViewFragment.class};
+        for (int i = 0; i < pushes.length; i++) {
+            String[] push = pushes[i];
             tabs = Robolectric.buildActivity(TabActivity.class, new Intent().putExtra("notificationFlag", 1)
                     .putExtra("notificationData", new PushNotificationObject(push[0], push[1], push[2]))).setup().get();
             idle();
             Fragment opened = shown(tabs);
-            if (push[1].equals("programme")) {
-                assertTrue(opened instanceof ProgrammeDetailFragment);
-                assertEquals("p3", opened.requireArguments().getString("programme_id"));
-                assertEquals("Explore", opened.requireArguments().getString("page"));
-            } else if (push[1].equals("news")) {
-                assertTrue(opened instanceof LatestDetailFragment);
-                assertEquals("n2", opened.requireArguments().getString("latest_id"));
-            } else {
-                assertTrue(opened instanceof WebViewFragment);
-                assertEquals("http://127.0.0.1/festival/news", shadowOf((WebView) view(opened, R.id.web_view)).getLastLoadedUrl());
-            }
+            assertTrue(screens[i].isInstance(opened));
+            assertEquals(push[0] != null ? push[0] : push[2], opened.requireArguments().getString(push[3]));
+            if (i == 0) assertEquals("Explore", opened.requireArguments().getString("page"));
+            if (i == 2) assertEquals("http://" + push[2], shadowOf((WebView) view(opened, R.id.web_view)).getLastLoadedUrl());
             back();
             assertTrue(shown(tabs) instanceof ExploreFragment);
         }

@@ -78,15 +78,6 @@ public class HighlightFragmentTest {
 
     @Test
     public void highlightsArePagedRefreshedOpenedFavouritedAndLeft() throws Exception {
-        ShadowLog.clear();
-        StandIn.await(() -> {
-            list.scrollBy(0, -100000);
-            list.scrollBy(0, 100000);
-            return requests("programme/highlights") >= 3;
-        });
-        idle();
-        assertEquals(served.size(), list.getAdapter().getItemCount());
-
         // a highlight that is also a top pick, and another one
         List<TopPick> picks = ApiClient.instance.getApi().getTopPicksItems(1).execute().body().getData();
         int h = -1;
@@ -96,6 +87,7 @@ public class HighlightFragmentTest {
             for (int i = 0; i < picks.size(); i++) if (picks.get(i).getId().equals(served.get(h).getId())) pick = i;
         }
         int other = h == 0 ? 1 : 0;
+        int topPick = pick;
 
         // favourited elsewhere; a pull to refresh shows it
         ApiClient.instance.getApi().setProgrammeFavorite(served.get(other).getId()).execute();
@@ -107,11 +99,19 @@ public class HighlightFragmentTest {
             return row != null && ((LikeButton) row.itemView.findViewById(R.id.highlight_listing_tab_favorite_button)).isLiked();
         });
 
+        ShadowLog.clear();
+        StandIn.await(() -> {
+            list.scrollBy(0, -100000);
+            list.scrollBy(0, 100000);
+            return requests("programme/highlights") >= 3;
+        });
+        idle();
+        assertEquals(served.size(), list.getAdapter().getItemCount());
+
         String id = served.get(h).getId();
         LikeButton heart = heart(h);
         heart.performClick();
         StandIn.await(() -> favourite(id));
-        idle();
         assertTrue(heart.isLiked());
 
         row(highlights, R.id.highlight_recyclerview, 1).performClick();
@@ -128,7 +128,7 @@ public class HighlightFragmentTest {
         idle();
         assertSame(explore, shown(tabs));
         // the host passed the favourite on to Explore's top picks
-        assertTrue(((LikeButton) row(explore, R.id.explore_top_picks_recycler_view, pick)
+        StandIn.await(() -> ((LikeButton) row(explore, R.id.explore_top_picks_recycler_view, topPick)
                 .findViewById(R.id.top_picks_listing_tab_favorite_button)).isLiked());
     }
 
