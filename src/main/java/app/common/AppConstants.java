@@ -40,31 +40,31 @@ public final class AppConstants {
      */
     public static final class Supporters {
         public static final Supporters INSTANCE = new Supporters();
-        private static final Supporter locationPermissions;
-        private static final Supporter cameraPermissions;
-        private static final Supporter phonePermissions;
+        private static final Supporter firstSupporter;
+        private static final Supporter secondSupporter;
+        private static final Supporter thirdSupporter;
 
         static {
             // Runs once when the class loads. INSTANCE is created first, but the getters only read
             // these statics when called.
-            locationPermissions = new Supporter("Harbor Arts Quarter", R.drawable.ic_d3_logo, "https://www.arts-week.example/app-ios/supporters/quarter.html");
-            cameraPermissions = new Supporter("Dubai Culture & Arts Authority (DCAA)", R.mipmap.ic_dubai_culture_logo, "https://www.arts-week.example/app-ios/supporters/dubaiculture.html");
-            phonePermissions = new Supporter("A.R.M. Holding", R.mipmap.ic_arm_holding, "https://www.arts-week.example/app-ios/supporters/arm.html");
+            firstSupporter = new Supporter("Harbor Arts Quarter", R.drawable.ic_d3_logo, "https://www.arts-week.example/app-ios/supporters/quarter.html");
+            secondSupporter = new Supporter("Dubai Culture & Arts Authority (DCAA)", R.mipmap.ic_dubai_culture_logo, "https://www.arts-week.example/app-ios/supporters/dubaiculture.html");
+            thirdSupporter = new Supporter("A.R.M. Holding", R.mipmap.ic_arm_holding, "https://www.arts-week.example/app-ios/supporters/arm.html");
         }
 
         private Supporters() {
         }
 
-        public final Supporter getLocationPermissions() {
-            return locationPermissions;
+        public final Supporter getFirstSupporter() {
+            return firstSupporter;
         }
 
-        public final Supporter getCameraPermissions() {
-            return cameraPermissions;
+        public final Supporter getSecondSupporter() {
+            return secondSupporter;
         }
 
-        public final Supporter getPhonePermissions() {
-            return phonePermissions;
+        public final Supporter getThirdSupporter() {
+            return thirdSupporter;
         }
     }
 }

@@ -2,7 +2,7 @@
 // "Log in with Facebook" button. A tap signs in one local test identity (TEST_USER_ID, TEST_USER_NAME,
 // and testUserEmail when the "email" permission was asked for) and hands the LoginResult to the
 // registered callback's onSuccess. Tests may set testUserEmail to "" to sign in a user who shares
-// no email.
+// no email, or testError to have the sign-in fail with it (onError).
 package com.facebook.login.widget;
 
 import android.content.Context;
@@ -12,6 +12,7 @@ import android.widget.Button;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
 
 import java.util.Arrays;
@@ -21,6 +22,7 @@ public class LoginButton extends Button {
     public static final String TEST_USER_ID = "10000000001";
     public static final String TEST_USER_NAME = "Test User";
     public static String testUserEmail = "fb.user@example.com";
+    public static FacebookException testError;
     private List<String> permissions = Arrays.asList("public_profile");
     private FacebookCallback<LoginResult> callback;
 
@@ -36,6 +38,10 @@ public class LoginButton extends Button {
         super(context, attrs, defStyleAttr);
         setOnClickListener(v -> {
             if (callback == null) {
+                return;
+            }
+            if (testError != null) {
+                callback.onError(testError);
                 return;
             }
             String email = permissions.contains("email") ? testUserEmail : "";

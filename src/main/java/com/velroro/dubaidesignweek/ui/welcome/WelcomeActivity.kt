@@ -604,9 +604,9 @@ class WelcomeActivity : BaseActivity2(), WelcomeView, View.OnClickListener {
      * ms.
      */
     private fun setupSupporterLogos() {
-        val supporter1 = AppConstants.Supporters.INSTANCE.locationPermissions
-        val supporter2 = AppConstants.Supporters.INSTANCE.cameraPermissions
-        val supporter3 = AppConstants.Supporters.INSTANCE.phonePermissions
+        val supporter1 = AppConstants.Supporters.INSTANCE.firstSupporter
+        val supporter2 = AppConstants.Supporters.INSTANCE.secondSupporter
+        val supporter3 = AppConstants.Supporters.INSTANCE.thirdSupporter
 
         findViewById<ImageView>(R.id.supporter1Iv).setImageResource(supporter1.imageRes)
         findViewById<ImageView>(R.id.supporter2Iv).setImageResource(supporter2.imageRes)
