@@ -28,6 +28,8 @@ final class Store {
     private final int pageSize;
     private final List<JsonObject> users = new ArrayList<>();
     private final Map<String, JsonObject> sessions = new HashMap<>();
+    /** The device_token each session signed in from. */
+    private final Map<String, String> devices = new HashMap<>();
     private final Map<String, byte[]> avatars = new HashMap<>();
 
     Store(JsonObject seed, String baseUrl) {
@@ -383,9 +385,10 @@ final class Store {
     }
 
     /** Issues a token for the user; the reply is the login shape. */
-    private JsonObject signIn(JsonObject user, String msg) {
+    private JsonObject signIn(JsonObject user, String msg, Map<String, String> q) {
         String token = UUID.randomUUID().toString();
         sessions.put(token, user);
+        devices.put(token, q.getOrDefault("device_token", ""));
         return ok(object("msg", msg, "success", 1, "token", token, "user_info", copy(user, "user_id", "first_name",
                 "last_name", "email", "phone", "avatar", "is_vendor", "is_press_centre_user", "is_social_login")));
     }
@@ -407,7 +410,7 @@ final class Store {
         JsonObject user = userByEmail(q.get("email"));
         if (user == null) return fail("This email address is not registered");
         if (!user.has("password") || !str(user, "password").equals(q.get("password"))) return fail("Incorrect password");
-        return signIn(user, "Login successful");
+        return signIn(user, "Login successful", q);
     }
 
     private JsonObject register(Map<String, String> q) {
@@ -420,7 +423,7 @@ final class Store {
         if (userByEmail(email) != null) return fail("This email address is already registered");
         JsonObject user = newUser(q.get("first_name").trim(), q.get("last_name").trim(), email);
         user.addProperty("password", q.get("password"));
-        return signIn(user, "[Registration successful. Please confirm your email address]");
+        return signIn(user, "[Registration successful. Please confirm your email address]", q);
     }
 
     /** Signs in the social identity, linking it to a user with the same email or creating one. */
@@ -437,7 +440,7 @@ final class Store {
         }
         user.addProperty("s_type", type);
         user.addProperty("s_user_id", id);
-        return signIn(user, "Login successful");
+        return signIn(user, "Login successful", q);
     }
 
     private JsonObject forgotPassword(Map<String, String> q) {
@@ -446,8 +449,14 @@ final class Store {
         return ok(object("msg", "Password reset instructions were sent to " + str(user, "email"), "success", 1));
     }
 
-    /** Ends this session, or every session of the user when remove_all is set. */
+    /**
+     * Ends this session, or every session of the user when remove_all is set. Without remove_all,
+     * a user also signed in on another device is asked to choose.
+     */
     private JsonObject logout(JsonObject user, String token, Map<String, String> q) {
+        String device = devices.getOrDefault(token, "");
+        if (!q.containsKey("remove_all") && sessions.entrySet().stream().anyMatch(e -> e.getValue() == user
+                && !devices.getOrDefault(e.getKey(), "").equals(device))) return fail("You are signed in on other devices");
         boolean all = Arrays.asList("1", "true", "yes").contains(q.getOrDefault("remove_all", "").toLowerCase());
         if (all) sessions.values().removeIf(u -> u == user); else sessions.remove(token);
         return ok(object("logout", all ? "Logged out on all devices" : "Logged out"));

@@ -38,7 +38,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 
@@ -113,8 +112,7 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
     private var hasPickedImage: Boolean? = null
 
     /**
-     * Holds the picked country's name as the picker returns it. It is prepended to the contact
-     * number on update.
+     * Holds the picked country's dial code. It is prepended to the contact number on update.
      */
     private var countryCode = ""
 
@@ -600,8 +598,8 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
                 .listener(object : OnCountrySelectedListener {
                     override fun onSelectCountry(flag: Country) {
                         countryFlag!!.setImageResource(flag.flag)
-                        countryCodeText!!.text = flag.name
-                        countryCode = flag.name.toString()
+                        countryCodeText!!.text = flag.dialCode
+                        countryCode = flag.dialCode
                         editButton.text = resources.getString(R.string.done)
                     }
                 })
@@ -1583,7 +1581,7 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
         val appContext = activity!!
         if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // 12 must match the storage case in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(appContext, AppConstants.INSTANCE.storagePermissions, 12)
+            requestPermissions(AppConstants.INSTANCE.storagePermissions, 12)
         }
     }
 
@@ -1591,7 +1589,7 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
         val appContext = activity!!
         if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // 11 must match the camera case in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(appContext, AppConstants.INSTANCE.cameraPermissions, 11)
+            requestPermissions(AppConstants.INSTANCE.cameraPermissions, 11)
         }
     }
 
