@@ -9,10 +9,12 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
+import com.velroro.dubaidesignweek.ui.login.LoginActivity;
 import com.velroro.dubaidesignweek.ui.welcome.WelcomeActivity;
 
 import java.io.File;
@@ -27,8 +29,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): starts the stand-in server, launches the manifest's launcher
- * activity in Robolectric, goes on to the main screen, prints what each screen shows and saves a
- * screenshot of it under target/screens. Not one of the tests: run it with -Dtest=Start.
+ * activity in Robolectric, signs in with the seed user's email, goes on to the main screen and the
+ * user's profile, prints what each screen shows and saves a screenshot of it under target/screens.
+ * Not one of the tests: run it with -Dtest=Start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,15 +47,28 @@ public class Start {
         idle(2);
         show(welcome, "welcome");
 
-        welcome.findViewById(R.id.welcome_toolbar_continue_label).performClick();
-        TabActivity tabs = Robolectric.buildActivity(TabActivity.class,
+        welcome.findViewById(R.id.welcome_login_button).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 shadowOf(welcome).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.login_email_edittext)).setText(StandIn.EMAIL);
+        ((EditText) login.findViewById(R.id.login_password_edittext)).setText(StandIn.PASSWORD);
+        show(login, "login");
+        login.findViewById(R.id.login_button).performClick();
+        while (shadowOf(login).peekNextStartedActivity() == null) {
+            idle(1);
+        }
+
+        TabActivity tabs = Robolectric.buildActivity(TabActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
         TabLayout tabLayout = tabs.findViewById(R.id.tabs);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             tabLayout.getTabAt(i).select();
             idle(2);
             show(tabs, "tab-" + i);
         }
+        tabs.findViewById(R.id.more_my_profile_textView).performClick();
+        idle(2);
+        show(tabs, "profile");
     }
 
     private static void idle(int seconds) {
