@@ -318,7 +318,7 @@ public class UserProfileFragmentTest {
         assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).create().get();
         host.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        assertFalse(dialogWith(R.id.textViewGallery) != null);
+        assertNull(dialogWith(R.id.textViewGallery));
 
         // the next save uploads it
         click(R.id.edit_textview);

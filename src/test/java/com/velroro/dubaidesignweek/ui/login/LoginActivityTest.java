@@ -1,6 +1,7 @@
 package com.velroro.dubaidesignweek.ui.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,7 +88,7 @@ public class LoginActivityTest {
 
         ShadowToast.reset();
         submit(R.id.login_password_edittext, "wrong");
-        assertTrue(!button.isEnabled());
+        assertFalse(button.isEnabled());
         StandIn.await(() -> dialogText(R.id.text) != null);
         assertEquals(" Incorrect password", dialogText(R.id.text));
         assertNull(ShadowToast.getTextOfLatestToast());

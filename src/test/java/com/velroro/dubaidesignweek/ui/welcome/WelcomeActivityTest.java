@@ -1,7 +1,7 @@
 package com.velroro.dubaidesignweek.ui.welcome;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,7 +149,7 @@ public class WelcomeActivityTest {
         assertEquals(welcome.getString(R.string.enter_valid_email_format), ShadowToast.getTextOfLatestToast());
         email.setText("fb.noemail" + System.nanoTime() + "@example.com");
         go.performClick();
-        assertTrue(!ask.isShowing());
+        assertFalse(ask.isShowing());
         StandIn.await(() -> db.getUserToken() != null);
         idle(1);
         assertEquals(TabActivity.class.getName(), next(welcome));
