@@ -75,7 +75,7 @@ public class MoreFragmentTest {
 
     private static TabActivity openLoaded() {
         TabActivity tabs = openMore();
-        MoreTabs.awaitText(tabs, R.id.more_promotion_count_textView, "2");
+        MoreTabs.awaitText(tabs, R.id.more_promotion_count_textView, "11");
         return tabs;
     }
 

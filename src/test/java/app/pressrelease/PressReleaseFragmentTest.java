@@ -45,7 +45,7 @@ public class PressReleaseFragmentTest {
     private static TabActivity openPressCentre() throws Exception {
         MoreTabs.signIn(StandIn.EMAIL, StandIn.PASSWORD);
         TabActivity tabs = MoreTabs.openMore();
-        MoreTabs.awaitText(tabs, R.id.more_promotion_count_textView, "2");
+        MoreTabs.awaitText(tabs, R.id.more_promotion_count_textView, "11");
         top(tabs).getView().findViewById(R.id.more_my_press_centre_textView).performClick();
         RecyclerView list = top(tabs).getView().findViewById(R.id.press_release_recyclerview);
         StandIn.await(() -> list.getChildCount() > 0);

@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -225,10 +224,14 @@ public class UserProfileFragmentTest {
         assertTrue(chip("Product").isSelected());
         click(R.id.country_code_textView);
         idle(1);
-        AlertDialog picker = (AlertDialog) ((DialogFragment) tabs.getSupportFragmentManager()
-                .findFragmentByTag("CountryPicker")).getDialog();
-        ListView countries = picker.getListView();
-        countries.performItemClick(countries.getChildAt(4), 4, 4);
+        DialogFragment picker = (DialogFragment) tabs.getSupportFragmentManager().findFragmentByTag("CountryPicker");
+        ((EditText) picker.getView().findViewById(R.id.country_picker_search)).setText("India");
+        ListView countries = picker.getView().findViewById(R.id.country_picker_list);
+        countries.measure(0, 0);
+        countries.layout(0, 0, 480, 800);
+        int india = 0;
+        while (!"India".equals(((TextView) countries.getChildAt(india).findViewById(R.id.country_picker_row_name)).getText().toString())) india++;
+        countries.performItemClick(countries.getChildAt(india), india, india);
         assertEquals("+91", text(R.id.country_code_textView));
 
         // favoured elsewhere after Explore loaded: Explore shows it once it reloads
@@ -237,6 +240,7 @@ public class UserProfileFragmentTest {
         click(R.id.edit_textview);
         StandIn.await(() -> dialogSaying(R.string.profile_update_success) != null);
         ((TabLayout) tabs.findViewById(R.id.tabs)).getTabAt(0).select();
+        StandIn.settle();
         idle(1);
         RecyclerView topPicks = tabs.findViewById(R.id.explore_top_picks_recycler_view);
         assertTrue(((LikeButton) topPicks.getChildAt(0).findViewById(R.id.top_picks_listing_tab_favorite_button)).isLiked());

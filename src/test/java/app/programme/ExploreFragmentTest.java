@@ -240,7 +240,8 @@ public class ExploreFragmentTest {
                 R.id.explore_featured_recycler_view, R.id.explore_latest_recycler_view};
         String[] paths = {"v2/programme/top_picks_items", "programme/all_upcoming_programmes", "programme/highlights", "v2/news"};
         List<Set<String>> pages = List.of(ids(api.getTopPicksItems(1).execute().body().getData(), api.getTopPicksItems(2).execute().body().getData()),
-                ids(api.getAllUpcomingProgrammes(1).execute().body().getData(), api.getAllUpcomingProgrammes(2).execute().body().getData()),
+                ids(api.getAllUpcomingProgrammes(1).execute().body().getData(), api.getAllUpcomingProgrammes(2).execute().body().getData(),
+                        api.getAllUpcomingProgrammes(3).execute().body().getData()),
                 ids(api.getHighlight(1).execute().body().getData(), api.getHighlight(2).execute().body().getData()),
                 ids(api.getLatest(1).execute().body().getData(), api.getLatest(2).execute().body().getData()));
         for (int i = 0; i < lists.length; i++) {
@@ -253,6 +254,7 @@ public class ExploreFragmentTest {
                 list.scrollBy(100000, 0);
                 return requests(path) >= 3;
             });
+            StandIn.settle();
             idle();
             assertEquals(path, pages.get(i).size(), list.getAdapter().getItemCount());
         }
@@ -415,6 +417,8 @@ public class ExploreFragmentTest {
             String[] push = pushes[i];
             tabs = Robolectric.buildActivity(TabActivity.class, new Intent().putExtra("notificationFlag", 1)
                     .putExtra("notificationData", new PushNotificationObject(push[0], push[1], push[2]))).setup().get();
+            // the detail's answer comes in before going back
+            StandIn.settle();
             idle();
             Fragment opened = shown(tabs);
             assertTrue(screens[i].isInstance(opened));

@@ -236,7 +236,7 @@ public class ProgrammeTabTest {
         args.putString("selectedDate", "");
         promotions.setArguments(args);
         tabs.pushFragment(promotions);
-        until(() -> titles(promotions.getView()).size() == 2);
+        until(() -> titles(promotions.getView()).size() == 10);
         idle();
         ((RecyclerView) promotions.getView().findViewById(R.id.programme_first_recycler_view)).getChildAt(0).performClick();
         idle();

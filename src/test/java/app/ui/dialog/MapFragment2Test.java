@@ -76,6 +76,8 @@ public class MapFragment2Test {
     private LoginResponseDataObject login;
     private TabActivity tabs;
 
+    private int all;
+
     @Before
     public void setUp() throws Exception {
         StandIn.start();
@@ -86,6 +88,11 @@ public class MapFragment2Test {
         login = api.loginUser(email, "pass1234", "android", "d").execute().body();
         db.saveUser(login.getData().getUserInfo(), login.getData().getToken());
         tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+        all = 0;
+        for (int page = 1, n = -1; n != 0; page++) {
+            n = api.getAllMapProgramme(page, "").execute().body().getData().size();
+            all += n;
+        }
     }
 
     @After
@@ -138,7 +145,7 @@ public class MapFragment2Test {
     @Test
     public void mapTabPutsEveryProgrammeOnTheMap() {
         selectTab(2);
-        MapFragment2 map = map(10);
+        MapFragment2 map = map(all);
         ProgrammeMap first = map.getClusterItems().get(0);
         assertEquals(new LatLng(25.1869, 55.2975), first.getPosition());
         assertEquals("Material Matters", first.getTitle());
@@ -146,13 +153,13 @@ public class MapFragment2Test {
         assertEquals("Building 4", first.getLocation());
         assertEquals(R.mipmap.ic_marker_inactive, first.getProfilePhoto());
         assertFalse(first.getImageUrl().isEmpty());
-        assertEquals(10, ((RecyclerView) map.getView().findViewById(R.id.map_recycler_view)).getAdapter().getItemCount());
+        assertEquals(all, ((RecyclerView) map.getView().findViewById(R.id.map_recycler_view)).getAdapter().getItemCount());
     }
 
     @Test
     public void rowsAndClusterRowsOpenTheProgrammeDetail() {
         selectTab(2);
-        MapFragment2 map = map(10);
+        MapFragment2 map = map(all);
         tick();
         View row = row(map, 0);
         assertEquals("Material Matters", ((TextView) row.findViewById(R.id.top_picks_listing_tab_title_textView)).getText().toString());
@@ -183,10 +190,10 @@ public class MapFragment2Test {
     public void heartFollowsTheAnswerAndTheOtherMapsHear() {
         selectTab(1);
         newest(ProgrammeFragment.class).getView().findViewById(R.id.map_textView).performClick();
-        MapFragment2 programmeMap = map(10);
+        MapFragment2 programmeMap = map(all);
         selectTab(2);
         StandIn.await(() -> newest(MapFragment2.class) != programmeMap);
-        MapFragment2 tabMap = map(10);
+        MapFragment2 tabMap = map(all);
 
         heart(tabMap, 1).performClick();
         StandIn.await(() -> tabMap.getClusterItems().get(1).getActive());
@@ -209,7 +216,7 @@ public class MapFragment2Test {
     @Test
     public void directionsFarOpenTheMapsLinkNearOpenDirections() {
         selectTab(2);
-        MapFragment2 map = map(10);
+        MapFragment2 map = map(all);
         row(map, 1).findViewById(R.id.map_get_directions).performClick();
         Intent link = shadowOf(tabs).getNextStartedActivity();
         assertEquals("https://www.google.com/maps/search/?api=1&query=25.1862, 55.2968", link.getData().toString());
@@ -245,7 +252,7 @@ public class MapFragment2Test {
         selectTab(1);
         View programme = newest(ProgrammeFragment.class).getView();
         programme.findViewById(R.id.map_textView).performClick();
-        assertFalse(map(10).getArguments().getBoolean("favouritesOnly"));
+        assertFalse(map(all).getArguments().getBoolean("favouritesOnly"));
         programme.findViewById(R.id.augmented_textView).performClick();
         StandIn.await(() -> newest(AugmentedFragment.class) != null);
 

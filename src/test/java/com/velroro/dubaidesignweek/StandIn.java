@@ -8,10 +8,18 @@ import android.os.Looper;
 import com.velroro.dubaidesignweek.api.ApiClient;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+import retrofit2.Retrofit;
 
 import standin.StandInServer;
 
@@ -34,12 +42,35 @@ public final class StandIn {
             }
         }
         try {
+            // Answers to an earlier test's calls must not reach this test's main looper.
+            awaitCalls();
+            ShadowPausedLooper.resetLoopers();
             // ApiClient keeps the first context it is given; each Robolectric test has a new one.
             Field context = ApiClient.class.getDeclaredField("context");
             context.setAccessible(true);
             context.set(null, RuntimeEnvironment.getApplication());
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the app's HTTP client has no call running or queued, then runs the main looper. */
+    public static void settle() {
+        try {
+            awaitCalls();
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void awaitCalls() throws ReflectiveOperationException, InterruptedException {
+        InvocationHandler handler = Proxy.getInvocationHandler(ApiClient.instance.getApi());
+        Field retrofit = handler.getClass().getDeclaredField("this$0");
+        retrofit.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) ((Retrofit) retrofit.get(handler)).callFactory()).dispatcher();
+        for (int i = 0; i < 500 && calls.runningCallsCount() + calls.queuedCallsCount() > 0; i++) {
+            Thread.sleep(20);
         }
     }
 

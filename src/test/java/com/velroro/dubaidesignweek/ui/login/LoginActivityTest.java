@@ -56,7 +56,7 @@ public class LoginActivityTest {
     public static String dialogText(int id) {
         String text = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(id) != null) text = ((TextView) d.findViewById(id)).getText().toString();
+            if (d.isShowing() && d.findViewById(id) != null && d.findViewById(R.id.button17) == null) text = ((TextView) d.findViewById(id)).getText().toString();
         }
         return text;
     }
