@@ -1,8 +1,5 @@
 package com.velroro.dubaidesignweek.ui.register;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.velroro.dubaidesignweek.api.ApiClient;
 import com.velroro.dubaidesignweek.pojo.register.RegisterResponseDataObject;
 import com.velroro.dubaidesignweek.ui.base.BasePresenter;
@@ -26,23 +23,14 @@ public final class RegisterPresenter extends BasePresenter<RegisterView> {
                 if (response.isSuccessful() && response.body() != null) {
                     view.showRegisterResult(response.body());
                 } else {
-                    view.showRegisterResult(failed(response.message()));
+                    view.showRegisterResult(failedReply(response.message(), RegisterResponseDataObject.class));
                 }
             }
 
             @Override
             public void onFailure(Call<RegisterResponseDataObject> call, Throwable th) {
-                if (getView() != null) getView().showRegisterResult(failed(String.valueOf(th.getMessage())));
+                if (getView() != null) getView().showRegisterResult(failedReply(String.valueOf(th.getMessage()), RegisterResponseDataObject.class));
             }
         });
-    }
-
-    private static RegisterResponseDataObject failed(String message) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("success", false);
-        JsonArray errors = new JsonArray();
-        errors.add(message);
-        reply.add("errors", errors);
-        return new Gson().fromJson(reply, RegisterResponseDataObject.class);
     }
 }

@@ -1,8 +1,5 @@
 package com.velroro.dubaidesignweek.ui.welcome;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.velroro.dubaidesignweek.api.ApiClient;
 import com.velroro.dubaidesignweek.pojo.login.LoginResponseDataObject;
 import com.velroro.dubaidesignweek.pojo.version_update.AppUpdateDataObject;
@@ -55,23 +52,14 @@ public final class WelcomePresenter extends BasePresenter<WelcomeView> {
                 if (response.isSuccessful() && response.body() != null) {
                     view.onLoginResult(response.body());
                 } else {
-                    view.onLoginResult(failed(response.message()));
+                    view.onLoginResult(failedReply(response.message(), LoginResponseDataObject.class));
                 }
             }
 
             @Override
             public void onFailure(Call<LoginResponseDataObject> call, Throwable th) {
-                if (getView() != null) getView().onLoginResult(failed(String.valueOf(th.getMessage())));
+                if (getView() != null) getView().onLoginResult(failedReply(String.valueOf(th.getMessage()), LoginResponseDataObject.class));
             }
         });
-    }
-
-    private static LoginResponseDataObject failed(String message) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("success", false);
-        JsonArray errors = new JsonArray();
-        errors.add(message);
-        reply.add("errors", errors);
-        return new Gson().fromJson(reply, LoginResponseDataObject.class);
     }
 }
