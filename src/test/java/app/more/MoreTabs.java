@@ -32,9 +32,10 @@ public final class MoreTabs {
     }
 
     /** Signs in and saves the session as the app does. */
-    public static void signIn(String email, String password) throws Exception {
+    public static LoginResponseDataObject.Data signIn(String email, String password) throws Exception {
         LoginResponseDataObject login = ApiClient.instance.getApi().loginUser(email, password, "android", "d").execute().body();
         db().saveUser(login.getData().getUserInfo(), login.getData().getToken());
+        return login.getData();
     }
 
     /** Registers and signs in a new user: no press centre, no vendor. */

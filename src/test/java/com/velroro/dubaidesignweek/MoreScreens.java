@@ -9,9 +9,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.database.UserDatabaseHelper;
+import app.more.MoreTabs;
 
-import com.google.android.material.tabs.TabLayout;
 import com.velroro.dubaidesignweek.api.ApiClient;
 import com.velroro.dubaidesignweek.pojo.login.LoginResponseDataObject;
 import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
@@ -19,8 +18,6 @@ import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
 import java.time.Duration;
 import java.util.UUID;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Opens a More-tab screen as the More menu does (TabActivity, its More tab, pushFragment), against the stand-in. */
 public final class MoreScreens {
@@ -37,13 +34,13 @@ public final class MoreScreens {
 
     /** Saves the session of a login answer as the app does. */
     public static LoginResponseDataObject.Data save(LoginResponseDataObject.Data login) {
-        new UserDatabaseHelper(RuntimeEnvironment.getApplication()).saveUser(login.getUserInfo(), login.getToken());
+        MoreTabs.db().saveUser(login.getUserInfo(), login.getToken());
         return login;
     }
 
     public static LoginResponseDataObject.Data signIn(String email, String password) throws Exception {
         StandIn.start();
-        return save(ApiClient.instance.getApi().loginUser(email, password, "android", "t").execute().body().getData());
+        return MoreTabs.signIn(email, password);
     }
 
     /** A new user made through social sign-in, with no country and the given email ("" for none). */
@@ -54,16 +51,13 @@ public final class MoreScreens {
     }
 
     public static void signOut() {
-        new UserDatabaseHelper(RuntimeEnvironment.getApplication()).clearUsers();
+        MoreTabs.db().clearUsers();
     }
 
     /** The main screen on its More tab, with the More menu loaded. */
-    public static TabActivity moreTab() throws InterruptedException {
+    public static TabActivity moreTab() {
         StandIn.start();
-        TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
-        ((TabLayout) tabs.findViewById(R.id.tabs)).getTabAt(4).select();
-        idle(2);
-        return tabs;
+        return MoreTabs.openMore();
     }
 
     /** Pushes the screen on the More tab and lets it load. */
