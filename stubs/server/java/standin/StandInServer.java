@@ -1,5 +1,6 @@
 // Stand-in for the app's backend API, which cannot be had here. An HTTP server on this machine
-// that serves the paths of API.java under /api/ from standin/seed.json (Store does the work).
+// that serves the paths of API.java under /api/ from standin/seed.json (Store does the work), a
+// placeholder for every image link and the Remote Config template standin/remote_config.json.
 // Tests start it in-process; main starts it on the port given and prints its base URL.
 package standin;
 
@@ -9,7 +10,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
@@ -29,11 +29,17 @@ public final class StandInServer {
     private final HttpServer http;
     private final Store store;
 
-    private StandInServer(HttpServer http) {
+    private StandInServer(HttpServer http) throws IOException {
         this.http = http;
-        InputStreamReader seed = new InputStreamReader(
-                StandInServer.class.getResourceAsStream("/standin/seed.json"), StandardCharsets.UTF_8);
-        this.store = new Store(gson.fromJson(seed, JsonObject.class), baseUrl());
+        // the seed's links to "/img/..." and "/pdf/..." are on this server
+        String seed = new String(resource("seed.json"), StandardCharsets.UTF_8)
+                .replace("\"/img/", "\"" + baseUrl() + "img/").replace("\"/pdf/", "\"" + baseUrl() + "pdf/");
+        this.store = new Store(gson.fromJson(seed, JsonObject.class), baseUrl(), resource("placeholder.jpg"),
+                gson.fromJson(new String(resource("remote_config.json"), StandardCharsets.UTF_8), JsonObject.class));
+    }
+
+    private static byte[] resource(String name) throws IOException {
+        return StandInServer.class.getResourceAsStream("/standin/" + name).readAllBytes();
     }
 
     /** Starts the server on 127.0.0.1; port 0 takes a free port. */

@@ -1,5 +1,6 @@
-// Stand-in for the app's backend data and logic (see StandInServer): users, sessions, favourites,
-// schedules and visit plans kept in memory; programmes and the other content read from the seed.
+// Stand-in for the app's backend data and logic (see StandInServer): users, sessions, schedules
+// (a favourite is a programme scheduled on some day) and visit plans kept in memory; programmes
+// and the other content read from the seed.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -28,6 +29,10 @@ final class Store {
 
     private final JsonObject seed;
     private final String baseUrl;
+    /** Served for every image link of the seed. */
+    private final byte[] placeholder;
+    /** The published Remote Config values. */
+    private final JsonObject remoteConfig;
     private final int pageSize;
     private final List<JsonObject> users = new ArrayList<>();
     private final Map<String, JsonObject> sessions = new HashMap<>();
@@ -38,9 +43,11 @@ final class Store {
     private final Set<String> issuedCodes = new HashSet<>();
     private final Set<String> validatedCodes = new HashSet<>();
 
-    Store(JsonObject seed, String baseUrl) {
+    Store(JsonObject seed, String baseUrl, byte[] placeholder, JsonObject remoteConfig) {
         this.seed = seed;
         this.baseUrl = baseUrl;
+        this.placeholder = placeholder;
+        this.remoteConfig = remoteConfig;
         this.pageSize = seed.get("page_size").getAsInt();
         for (JsonObject user : list("users")) {
             users.add(withState(user.deepCopy()));
@@ -48,9 +55,9 @@ final class Store {
     }
 
     /**
-     * Answers one request: a JSON envelope, the bytes of an uploaded avatar, or null for an
-     * unknown path. An unknown token fails on every path but the sign-in ones; no token reads
-     * the content as a guest, and the user paths below need one.
+     * Answers one request: a JSON envelope, the Remote Config values, the bytes of an image, or
+     * null for an unknown path. An unknown token fails on every path but the sign-in ones and
+     * Remote Config; no token reads the content as a guest, and the user paths below need one.
      */
     Object handle(String method, String path, Map<String, String> q, Map<String, byte[]> files, String token) {
         String key = method + " " + path;
@@ -59,11 +66,13 @@ final class Store {
             case "POST login": return login(q);
             case "POST register": return q.containsKey("s_type") ? socialRegister(q) : register(q);
             case "POST login/forgot_password": return forgotPassword(q);
+            case "GET remote_config": return remoteConfig;
             default: break;
         }
         JsonObject user = sessions.get(token);
         if (user == null && !token.isEmpty() && !token.equals("null")) return fail(AUTH_FAILED);
         if (method.equals("GET") && path.startsWith("avatars/")) return avatars.get(path.substring(8));
+        if (method.equals("GET") && path.startsWith("img/")) return placeholder;
         if (method.equals("GET") && path.startsWith("voices/")) return byId("voices", path.substring(7));
         switch (key) {
             case "GET v2/programme/explore_all_items/v2": return exploreAll(user);
@@ -85,6 +94,9 @@ final class Store {
             case "GET press/press_detail": return user != null && is(user, "is_press_centre_user")
                     ? inList("press", q.get("id")) : fail("Press releases are for press centre users");
             case "GET voices": return ok(page(list("voices"), q));
+            // a guest has scheduled nothing
+            case "GET programme/get_all_scheduled_programmes_for_date": return ok(page(programmes(
+                    p -> isScheduled(user, p, q.getOrDefault("selected_date", "")) && matches(p, q, user), user), q));
             // a guest is no expired session: the menu stays as it is, without the re-login dialog
             case "GET v2/user/get_more_screen_details": return user == null ? fail("Sign in to see your details") : moreScreen(user);
             default: break;
@@ -98,8 +110,6 @@ final class Store {
             case "GET v2/promotion/promotion_detail" -> () -> byId("promotions", q.get("id"));
             case "POST programme/favourite" -> () -> favourite(user, q);
             case "POST programme/add_to_schedule" -> () -> addToSchedule(user, q);
-            case "GET programme/get_all_scheduled_programmes_for_date" -> () -> ok(page(programmes(
-                    p -> isScheduled(user, p, q.getOrDefault("selected_date", "")) && matches(p, q, user), user), q));
             case "GET user/visit_plan" -> () -> visitPlan(user);
             case "POST user/update_visit_plan" -> () -> updateVisitPlan(user, q);
             case "POST vendor/validateQR" -> () -> validateQr(user, q);
@@ -210,13 +220,13 @@ final class Store {
 
     // region programmes
 
-    /** Programmes passing the test, each with this user's favourite and schedule flags. */
+    /** Programmes passing the test, each with this user's schedule flags; a favourite is scheduled on some day. */
     private List<JsonObject> programmes(Predicate<JsonObject> test, JsonObject user) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject p : list("programmes")) {
             if (!test.test(p)) continue;
             JsonObject copy = p.deepCopy();
-            copy.addProperty("is_favourite", user != null && user.getAsJsonArray("favourites").contains(p.get("id")));
+            copy.addProperty("is_favourite", isScheduled(user, p, ""));
             for (JsonElement d : copy.getAsJsonArray("multiple_dates")) {
                 JsonObject date = d.getAsJsonObject();
                 date.addProperty("is_scheduled", isScheduled(user, p, str(date, "date")));
@@ -247,7 +257,7 @@ final class Store {
         return onDay && atTime
                 && (formats.isEmpty() || formats.contains(str(p, "category_type")))
                 && (locations.isEmpty() || locations.contains(str(p, "location")))
-                && (!"1".equals(q.get("is_favourite")) || user != null && user.getAsJsonArray("favourites").contains(p.get("id")))
+                && (!"1".equals(q.get("is_favourite")) || isScheduled(user, p, ""))
                 && (words.isEmpty() || text.contains(words));
     }
 
@@ -323,12 +333,16 @@ final class Store {
         return 2 * 6371000 * Math.asin(Math.sqrt(a));
     }
 
+    /** Schedules the programme on each of its days, or unschedules them all when it is a favourite. */
     private JsonObject favourite(JsonObject user, Map<String, String> q) {
         JsonObject p = find("programmes", q.get("programme_id"));
         if (p == null) return fail("No programme with id " + q.get("programme_id"));
-        JsonArray favourites = user.getAsJsonArray("favourites");
-        boolean now = !favourites.contains(p.get("id"));
-        if (now) favourites.add(p.get("id")); else favourites.remove(p.get("id"));
+        JsonArray schedule = user.getAsJsonArray("schedule");
+        boolean now = !isScheduled(user, p, "");
+        for (JsonElement d : p.getAsJsonArray("multiple_dates")) {
+            JsonPrimitive entry = new JsonPrimitive(str(p, "id") + "|" + str(d.getAsJsonObject(), "date"));
+            if (now) schedule.add(entry); else schedule.remove(entry);
+        }
         return ok(object("favourited", now));
     }
 
@@ -373,7 +387,7 @@ final class Store {
     // region users
 
     private JsonObject withState(JsonObject user) {
-        for (String name : new String[]{"favourites", "schedule", "planned_slot_ids"}) {
+        for (String name : new String[]{"schedule", "planned_slot_ids"}) {
             if (!user.has(name)) user.add(name, new JsonArray());
         }
         return user;

@@ -162,7 +162,7 @@ public class AugmentedFragmentTest {
         tap(card[1]);
         StandIn.await(() -> newest(ProgrammeDetailFragment.class) != null);
         Bundle detail = newest(ProgrammeDetailFragment.class).getArguments();
-        assertEquals("p4", detail.getString("programme_id"));
+        assertEquals("4", detail.getString("programme_id"));
         assertEquals("Augmented", detail.getString("page"));
     }
 

@@ -101,7 +101,7 @@ public class ProgrammeDetailTest {
 
     @Test
     public void detailShowsTheProgrammeAndSavesItsHeartAndSlots() {
-        View v = open("p1", "Material Matters");
+        View v = open("1", "Material Matters");
         assertEquals("Exhibition", text(v, R.id.programme_detail_category_textView));
         assertEquals("09 Nov 2020 - 11 Nov 2020", text(v, R.id.programme_detail_date_textView));
         assertEquals("Building 4", text(v, R.id.programme_detail_location_textView));
@@ -116,15 +116,18 @@ public class ProgrammeDetailTest {
 
         LikeButton heart = v.findViewById(R.id.programme_detail_favorite_button);
         heart.performClick();
-        until(() -> served("p1").getIsFavourite());
+        until(() -> served("1").getIsFavourite());
         idle();
         assertTrue(heart.isLiked());
+        // one heart: the favourite is scheduled on each of its days, and a day taken off leaves it a favourite
+        assertTrue(served("1").getMultipleDates().get(2).getIsScheduled());
 
         slots.getChildAt(1).findViewById(R.id.personal_calendar_linearlayout).performClick();
         until(() -> shadowOf(slots.getChildAt(1).findViewById(R.id.personal_calendar_linearlayout).getBackground())
-                .getCreatedFromResId() == R.drawable.personal_calendar_solid_background);
-        assertTrue(served("p1").getMultipleDates().get(1).getIsScheduled());
-        assertFalse(served("p1").getMultipleDates().get(0).getIsScheduled());
+                .getCreatedFromResId() == R.drawable.personal_calendar_holo_background);
+        assertFalse(served("1").getMultipleDates().get(1).getIsScheduled());
+        assertTrue(served("1").getMultipleDates().get(0).getIsScheduled());
+        assertTrue(served("1").getIsFavourite());
     }
 
     @Test
@@ -135,20 +138,20 @@ public class ProgrammeDetailTest {
 
     @Test
     public void pdfRowOpensTheViewer() {
-        View v = open("p1", "Material Matters");
+        View v = open("1", "Material Matters");
         ((RecyclerView) v.findViewById(R.id.programme_detail_pdf_recycler_view)).getChildAt(0).performClick();
         Intent pdf = shadowOf(tabs).getNextStartedActivity();
         assertEquals("Floor plan.pdf", pdf.getStringExtra("title"));
         PdfFullViewActivity viewer = Robolectric.buildActivity(PdfFullViewActivity.class, pdf).setup().get();
         WebView web = viewer.findViewById(R.id.pdfviewer_webview);
-        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("url=http://127.0.0.1/pdf/p1.pdf"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("url=" + System.getProperty("app.api.base_url") + "pdf/p1.pdf"));
         viewer.findViewById(R.id.pdf_fragment_close_imageView).performClick();
         assertTrue(viewer.isFinishing());
     }
 
     @Test
     public void galleryOpensAtTheTappedImageAndSwipes() {
-        View v = open("p1", "Material Matters");
+        View v = open("1", "Material Matters");
         ((RecyclerView) v.findViewById(R.id.programme_detail_gallery_recycler_view)).getChildAt(1).performClick();
         idle();
         Fragment dialog = tabs.getSupportFragmentManager().findFragmentByTag("slideshow");

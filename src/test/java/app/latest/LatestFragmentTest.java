@@ -57,7 +57,7 @@ public class LatestFragmentTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle();
         assertTrue(top(tabs) instanceof LatestDetailFragment);
-        assertEquals("n2", top(tabs).getArguments().getString("latest_id"));
+        assertEquals("2", top(tabs).getArguments().getString("latest_id"));
     }
 
     @Test
@@ -84,7 +84,7 @@ public class LatestFragmentTest {
         Intent pdf = shadowOf(tabs).getNextStartedActivity();
         assertEquals(PdfFullViewActivity.class.getName(), pdf.getComponent().getClassName());
         assertEquals("Programme.pdf", pdf.getStringExtra("title"));
-        assertEquals("http://127.0.0.1/pdf/n1.pdf", pdf.getStringExtra("url"));
+        assertEquals(System.getProperty("app.api.base_url") + "pdf/n1.pdf", pdf.getStringExtra("url"));
 
         RecyclerView gallery = root.findViewById(R.id.latest_detail_gallery_recycler_view);
         assertEquals(1, gallery.getAdapter().getItemCount());

@@ -43,6 +43,8 @@ import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
 import com.velroro.dubaidesignweek.ui.login.LoginActivity;
 import com.velroro.dubaidesignweek.ui.web_view.WebViewFragment;
 
+import lorlatra.prefs.LorlaTraPrefs;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +104,8 @@ public class MoreFragmentTest {
     @Test
     public void eachRowOpensItsScreen() throws Exception {
         MoreTabs.signIn(StandIn.EMAIL, StandIn.PASSWORD);
+        // a user who has seen the plan-your-visit dialog: it does not come up over the rows
+        LorlaTraPrefs.INSTANCE.markDialogShown(RuntimeEnvironment.getApplication());
         TabActivity tabs = openLoaded();
         Object[][] rows = {
                 {R.id.more_highlights_textView, HighlightFragment.class},
@@ -204,7 +208,7 @@ public class MoreFragmentTest {
 
         view(tabs, R.id.more_highlights_textView).performClick();
         idle();
-        tabs.navigateToList("Highlight", "p1", true, "");
+        tabs.navigateToList("Highlight", "1", true, "");
         idle();
         RecyclerView list = (RecyclerView) view(tabs, R.id.highlight_recyclerview);
         assertTrue(((LikeButton) list.getChildAt(0).findViewById(R.id.highlight_listing_tab_favorite_button)).isLiked());

@@ -80,7 +80,7 @@ public class PressReleaseFragmentTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
         assertTrue(top(tabs) instanceof PressReleaseDetailFragment);
-        assertEquals("pr1", top(tabs).getArguments().getString("press_release_id"));
+        assertEquals("1", top(tabs).getArguments().getString("press_release_id"));
     }
 
     @Test
@@ -100,7 +100,7 @@ public class PressReleaseFragmentTest {
         pdfs.getChildAt(1).performClick();
         Intent pdf = shadowOf(tabs).getNextStartedActivity();
         assertEquals(PdfFullViewActivity.class.getName(), pdf.getComponent().getClassName());
-        assertEquals("http://127.0.0.1/pdf/pr2i.pdf", pdf.getStringExtra("url"));
+        assertEquals(System.getProperty("app.api.base_url") + "pdf/pr2i.pdf", pdf.getStringExtra("url"));
 
         RecyclerView gallery = root.findViewById(R.id.press_center_detail_gallery_recycler_view);
         assertEquals(2, gallery.getAdapter().getItemCount());
@@ -115,7 +115,7 @@ public class PressReleaseFragmentTest {
         TabActivity tabs = MoreTabs.openMore();
         PressReleaseDetailFragment detail = new PressReleaseDetailFragment();
         Bundle args = new Bundle();
-        args.putString("press_release_id", "pr1");
+        args.putString("press_release_id", "1");
         detail.setArguments(args);
         tabs.pushFragment(detail);
         MoreTabs.awaitText(tabs, R.id.press_center_detail_no_data_textView, "press centre users");

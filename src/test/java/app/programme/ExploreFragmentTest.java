@@ -410,7 +410,7 @@ public class ExploreFragmentTest {
 
     @Test
     public void aPushLaunchOpensWhatItNames() {
-        String[][] pushes = {{"p3", "programme", null, "programme_id"}, {"n2", "news", null, "latest_id"},
+        String[][] pushes = {{"3", "programme", null, "programme_id"}, {"2", "news", null, "latest_id"},
                 {null, "custom", "127.0.0.1/festival/news", "detail_page_link"}};
         Class<?>[] screens = {ProgrammeDetailFragment.class, LatestDetailFragment.class, WebViewFragment.class};
         for (int i = 0; i < pushes.length; i++) {

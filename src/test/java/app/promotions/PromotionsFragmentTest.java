@@ -70,7 +70,7 @@ public class PromotionsFragmentTest {
         assertEquals(10, list.getAdapter().getItemCount());
         list.scrollToPosition(0);
         MoreScreens.idle(1);
-        assertEquals("pm2", tap(tabs, list, 1));
+        assertEquals("2", tap(tabs, list, 1));
     }
 
     @Test
@@ -92,6 +92,6 @@ public class PromotionsFragmentTest {
         MoreScreens.idle(2);
         assertFalse(dialog.isShowing());
         Fragment top = tabs.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
-        assertEquals("pm1", top.getArguments().getString("promotion_id"));
+        assertEquals("1", top.getArguments().getString("promotion_id"));
     }
 }

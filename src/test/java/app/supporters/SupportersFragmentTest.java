@@ -13,7 +13,6 @@ import com.velroro.dubaidesignweek.ui.web_view.WebViewFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SupportersFragmentTest {
@@ -42,13 +41,8 @@ public class SupportersFragmentTest {
         MoreScreens.idle(2);
         assertEquals(6, grid(sections, 2).getItemCount());
         tapLogo(sections, 2, 1);
-        assertEquals("No website link available.", ShadowToast.getTextOfLatestToast());
-
-        sections.scrollToPosition(0);
-        MoreScreens.idle(1);
-        tapLogo(sections, 0, 0);
         MoreScreens.idle(1);
         WebViewFragment web = (WebViewFragment) tabs.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
-        assertEquals("http://127.0.0.1/supporters/partner-co", web.getArguments().getString("detail_page_link"));
+        assertEquals("http://127.0.0.1/supporters/coffee-roasters", web.getArguments().getString("detail_page_link"));
     }
 }

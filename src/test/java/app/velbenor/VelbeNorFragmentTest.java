@@ -1,9 +1,11 @@
 package app.velbenor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The My schedule tab (root tab 3 of TabActivity) against the stand-in, for a fresh user. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +53,7 @@ public class VelbeNorFragmentTest {
         api.getRegisterDetails("Sam", "Plan", email, StandIn.PASSWORD, "android", "d").execute();
         LoginResponseDataObject login = api.loginUser(email, StandIn.PASSWORD, "android", "d").execute().body();
         db.saveUser(login.getData().getUserInfo(), login.getData().getToken());
-        api.addToSchedule("p1", "2020-11-10", "10:00", "18:00").execute();
+        api.addToSchedule("1", "2020-11-10", "10:00", "18:00").execute();
     }
 
     @After
@@ -101,7 +104,7 @@ public class VelbeNorFragmentTest {
         assertEquals(tabs.getString(R.string.no_myschedule_programme), none.getText().toString());
 
         // scheduled elsewhere: TabActivity's "MyScheduleDetails" report reloads every day
-        api.addToSchedule("p1", "2020-11-09", "10:00", "18:00").execute();
+        api.addToSchedule("1", "2020-11-09", "10:00", "18:00").execute();
         tabs.onError("MyScheduleDetails");
         StandIn.await(() -> rows(schedule).equals("110000"));
 
@@ -115,5 +118,21 @@ public class VelbeNorFragmentTest {
         schedule.getView().findViewById(R.id.my_schedule_prg_augmented_textView).performClick();
         idle(1);
         assertTrue(shown() instanceof AugmentedFragment);
+    }
+
+    @Test
+    public void aGuestHasNothingScheduledAndNoSessionDialog() {
+        db.clearUsers();
+        tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+        ((TabLayout) tabs.findViewById(R.id.tabs)).getTabAt(3).select();
+        idle(1);
+        StandIn.settle();
+        idle(1);
+        for (Fragment page : ((VelbeNorFragment) shown()).getChildFragmentManager().getFragments()) {
+            assertTrue(page.getView().findViewById(R.id.programme_first_no_data_textView).isShown());
+        }
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertNull(shown.findViewById(R.id.login_button));
+        }
     }
 }

@@ -29,6 +29,8 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import kotlin.Unit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -107,6 +109,13 @@ public class LorlaTraDialogManagerTest {
         enable(true);
         signIn();
         ActivityController<TabActivity> left = Robolectric.buildActivity(TabActivity.class).setup();
+        // the screen's Remote Config fetches, answered in turn, have come back before it is left
+        boolean[] fetched = {false};
+        RemoteConfigManager.Companion.getInstance().fetch(() -> {
+            fetched[0] = true;
+            return Unit.INSTANCE;
+        });
+        StandIn.await(() -> fetched[0]);
         left.pause().stop().destroy();
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();

@@ -13,10 +13,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.database.UserDatabaseHelper;
-import app.remoteconfig.RemoteConfigDefaults;
 import app.remoteconfig.RemoteConfigManager;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.velroro.dubaidesignweek.R;
 import com.velroro.dubaidesignweek.StandIn;
 import com.velroro.dubaidesignweek.api.API;
@@ -25,8 +23,6 @@ import com.velroro.dubaidesignweek.pojo.login.LoginResponseDataObject;
 import com.velroro.dubaidesignweek.pojo.plan_visit.Slot;
 import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 
 import lorlatra.dialog.LorlaTraDialogManager;
@@ -51,10 +47,6 @@ public class LorlaTraDialogTest {
     public void setUp() throws Exception {
         StandIn.start();
         RemoteConfigManager.Companion.getInstance();
-        Map<String, Object> config = new HashMap<>(RemoteConfigDefaults.getDefaults());
-        config.put("planYourVisitIsEnabled", true);
-        config.put("planYourVisitHiddenSlotIds", "2020-11-10-3");
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(config);
         db = new UserDatabaseHelper(RuntimeEnvironment.getApplication());
         api = ApiClient.instance.getApi();
         String email = "visit-" + UUID.randomUUID() + "@example.com";
@@ -66,7 +58,6 @@ public class LorlaTraDialogTest {
     @After
     public void tearDown() {
         db.clearUsers();
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(RemoteConfigDefaults.getDefaults());
     }
 
     /** Opens the dialog through the manager; the loader shows until the days have come. */
@@ -111,10 +102,11 @@ public class LorlaTraDialogTest {
     public void dialogShowsDaysSortedAndSubmitsTheTappedSlots() throws Exception {
         api.submitPlannedSlots("2020-11-10-1").execute();
         TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+        // the main screen fetches the published Remote Config: the title and the hidden slot come from it
+        StandIn.await(() -> RemoteConfigManager.Companion.getInstance().isPlanYourVisitEnabled());
         FragmentManager fm = tabs.getSupportFragmentManager();
         View dialog = open(fm);
-        assertEquals(RemoteConfigManager.Companion.getInstance().getPlanYourVisitTitle(),
-                ((TextView) dialog.findViewById(R.id.titleTv)).getText().toString());
+        assertEquals("Plan your visit", ((TextView) dialog.findViewById(R.id.titleTv)).getText().toString());
         assertEquals(RemoteConfigManager.Companion.getInstance().getPlanYourVisitSubtitle(),
                 ((TextView) dialog.findViewById(R.id.subtitleTv)).getText().toString());
         assertEquals("Nov 09 Morning Afternoon Evening|Nov 10 Morning* Afternoon Evening-|"

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -28,6 +29,7 @@ import com.velroro.dubaidesignweek.StandIn;
 import com.velroro.dubaidesignweek.api.ApiClient;
 import com.velroro.dubaidesignweek.api.ProgrammeApiTest;
 import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
+import com.velroro.dubaidesignweek.ui.programme.filter.FliterActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -147,7 +149,7 @@ public class ProgrammeTabTest {
         until(() -> empty(d13));
 
         // Pull to refresh reads page 1 again: a schedule entry made elsewhere shows.
-        assertTrue(ApiClient.instance.getApi().addToSchedule("p2", "2020-11-09", "", "").execute().body().getSuccess());
+        assertTrue(ApiClient.instance.getApi().addToSchedule("2", "2020-11-09", "", "").execute().body().getSuccess());
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(d9.findViewById(R.id.programme_first_swipeRefreshLayout))).onRefresh();
@@ -191,6 +193,12 @@ public class ProgrammeTabTest {
         // Favourites only: what this user scheduled, on that day only.
         click(R.id.programme_toolbar_favorite);
         until(() -> titles(d10).equals(List.of("Material Matters")) && empty(d9));
+        // the filter screen counts the same favourites
+        click(R.id.programme_toolbar_filter);
+        Button result = Robolectric.buildActivity(FliterActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.filter_result_button);
+        until(() -> result.getText().toString().equals("1 result"));
+        assertTrue(result.isEnabled());
         click(R.id.programme_toolbar_favorite);
         until(() -> titles(d10).size() == 6 && titles(d9).size() == 5);
         assertTrue(heart(row(d10, "Material Matters")).isLiked());
@@ -222,7 +230,7 @@ public class ProgrammeTabTest {
         }
         // A schedule change from another screen reaches the open detail (markScheduled).
         RecyclerView slots = top().getView().findViewById(R.id.programme_detail_dates_recycler_view);
-        programme.updateAllDaysFavorite("p3", true, "2020-11-10");
+        programme.updateAllDaysFavorite("3", true, "2020-11-10");
         idle();
         assertEquals(R.drawable.personal_calendar_solid_background, shadowOf(slots.getChildAt(0)
                 .findViewById(R.id.personal_calendar_linearlayout).getBackground()).getCreatedFromResId());
@@ -241,6 +249,6 @@ public class ProgrammeTabTest {
         ((RecyclerView) promotions.getView().findViewById(R.id.programme_first_recycler_view)).getChildAt(0).performClick();
         idle();
         assertTrue(top() instanceof PromotionDetailFragment);
-        assertEquals("pm1", top().getArguments().getString("promotion_id"));
+        assertEquals("1", top().getArguments().getString("promotion_id"));
     }
 }

@@ -45,7 +45,7 @@ public class PromotionDetailFragmentTest {
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         PromotionDetailFragment screen = new PromotionDetailFragment().newInstance();
         Bundle args = new Bundle();
-        args.putString("promotion_id", "pm2");
+        args.putString("promotion_id", "2");
         screen.setArguments(args);
         View view = MoreScreens.open(tabs, screen).getView();
         MoreScreens.assertTexts(view, R.id.promotion_detail_title_textView, "20% off books",

@@ -168,7 +168,7 @@ public class MapFragment2Test {
         row.performClick();
         StandIn.await(() -> newest(ProgrammeDetailFragment.class) != null);
         Bundle args = newest(ProgrammeDetailFragment.class).getArguments();
-        assertEquals("p1", args.getString("programme_id"));
+        assertEquals("1", args.getString("programme_id"));
         assertEquals("Map", args.getString("page"));
         assertTrue(Analytics.events.contains("ddw_programme_detail_visited ProgramsOnMap"));
 
@@ -182,7 +182,7 @@ public class MapFragment2Test {
         assertEquals("The Courtyard", ((TextView) clusterRow.findViewById(R.id.cluster_programme_location_tv)).getText().toString());
         tick();
         layout(map).getChildAt(0).performClick();
-        StandIn.await(() -> "p2".equals(newest(ProgrammeDetailFragment.class).getArguments().getString("programme_id")));
+        StandIn.await(() -> "2".equals(newest(ProgrammeDetailFragment.class).getArguments().getString("programme_id")));
         assertEquals("Map", newest(ProgrammeDetailFragment.class).getArguments().getString("page"));
     }
 
@@ -202,7 +202,7 @@ public class MapFragment2Test {
         assertEquals(R.mipmap.ic_marker_active, programmeMap.getClusterItems().get(1).getProfilePhoto());
 
         // a favourite changed elsewhere reaches the Map tab through the host
-        tabs.onSubmit("Map", "p3", true, "");
+        tabs.onSubmit("Map", "3", true, "");
         assertTrue(heart(tabMap, 2).isLiked());
 
         // an answer that fails leaves the heart as it was and tells why
@@ -248,7 +248,7 @@ public class MapFragment2Test {
 
     @Test
     public void programmeTabAndMyScheduleOpenTheMapAndTheArView() throws Exception {
-        api.setProgrammeFavorite("p3").execute();
+        api.setProgrammeFavorite("3").execute();
         selectTab(1);
         View programme = newest(ProgrammeFragment.class).getView();
         programme.findViewById(R.id.map_textView).performClick();

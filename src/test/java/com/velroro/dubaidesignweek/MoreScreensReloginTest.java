@@ -40,7 +40,7 @@ public class MoreScreensReloginTest {
         TabActivity tabs = MoreScreens.moreTab();
         Fragment detail = new PromotionDetailFragment();
         Bundle args = new Bundle();
-        args.putString("promotion_id", "pm1");
+        args.putString("promotion_id", "1");
         detail.setArguments(args);
         Fragment[] screens = {new SupportersFragment(), new PromotionsFragment(), detail,
                 new DowntownAccessFragment().newInstance(R.color.colorThemeOne), new BrimeVioFragment()};

@@ -1,16 +1,31 @@
 // Stand-in for Firebase Remote Config (com.google.firebase:firebase-config), which is not served
-// here. There is no remote server: values come from the defaults set with setDefaultsAsync, and
-// fetchAndActivate completes at once with false (nothing new was activated).
+// here. The remote side is the stand-in server: fetchAndActivate reads the published parameters
+// from "remote_config" under the app.api.base_url setting and activates them over the defaults set
+// with setDefaultsAsync; as on a device, the activated values are kept with the app's data. Without
+// the setting nothing is fetched and it completes false.
 package com.google.firebase.remoteconfig;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.gms.tasks.Tasks;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
 
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
+    private static final Executor FETCHES = Executors.newSingleThreadExecutor();
     private final Map<String, Object> defaults = new HashMap<>();
 
     private FirebaseRemoteConfig() {
@@ -33,13 +48,51 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
+    /**
+     * Fetches in the background and activates on the main thread: completes true when the fetched
+     * parameters differ from those activated before; fails when the fetch does.
+     */
     public Task<Boolean> fetchAndActivate() {
-        return Tasks.forResult(false);
+        String baseUrl = System.getProperty("app.api.base_url");
+        if (baseUrl == null) {
+            return Tasks.forResult(false);
+        }
+        return Tasks.call(FETCHES, () -> {
+            try (InputStream in = new URL(baseUrl + "remote_config").openStream()) {
+                JSONObject parameters = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                        .getJSONObject("parameters");
+                Map<String, String> fetched = new HashMap<>();
+                for (Iterator<String> keys = parameters.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    fetched.put(key, parameters.getString(key));
+                }
+                return fetched;
+            }
+        }).continueWith(TaskExecutors.MAIN_THREAD, fetched -> activate(fetched.getResult()));
     }
 
-    /** The value for key as a string, or "" when the key has no value. */
+    /** The activated values of the app that runs now. */
+    private static SharedPreferences activated() {
+        try {
+            Context app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            return app.getSharedPreferences("firebase_remote_config_activated", Context.MODE_PRIVATE);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private boolean activate(Map<String, String> fetched) {
+        if (fetched.equals(activated().getAll())) {
+            return false;
+        }
+        SharedPreferences.Editor editor = activated().edit().clear();
+        fetched.forEach(editor::putString);
+        return editor.commit();
+    }
+
+    /** The activated value for key, else its default, as a string; "" when the key has neither. */
     public synchronized String getString(String key) {
-        Object value = defaults.get(key);
+        Object value = activated().contains(key) ? activated().getString(key, "") : defaults.get(key);
         return value == null ? "" : String.valueOf(value);
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Remote Config (com.google.firebase:firebase-config), which is not served
-// here: the fetch settings. There is no remote server to fetch from, so they govern nothing.
+// here: the fetch settings. The stand-in fetches on every call, so they govern nothing.
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {

@@ -51,8 +51,8 @@ public class ProgrammeApiTest {
     @Test
     public void filtersAndSearchNarrowTheListAndTheCountAlike() throws IOException {
         StandIn.start();
-        String[][] cases = {{"", "", "", "", "", "21"}, {"Morning", "", "", "", "2020-11-10", "p1,p5,p6,p9"},
-                {"", "Talk,Workshop", "", "", "2020-11-10", "p3,p5"}, {"", "", "The Courtyard", "SHADE", "", "p9"}};
+        String[][] cases = {{"", "", "", "", "", "21"}, {"Morning", "", "", "", "2020-11-10", "1,5,6,9"},
+                {"", "Talk,Workshop", "", "", "2020-11-10", "3,5"}, {"", "", "The Courtyard", "SHADE", "", "9"}};
         for (String[] c : cases) {
             List<String> listed = new ArrayList<>();
             for (int page = 1; listed.size() == (page - 1) * 10; page++) {
@@ -63,26 +63,26 @@ public class ProgrammeApiTest {
         }
         // Pages of ten: the eleven of 2020-11-12 come as 10, then 1.
         assertEquals(10, api.getAllProgrammes("", "", "", "", "", "2020-11-12", 1).execute().body().getData().size());
-        assertEquals(List.of("c11"), ids(api.getAllProgrammes("", "", "", "", "", "2020-11-12", 2).execute().body().getData()));
+        assertEquals(List.of("111"), ids(api.getAllProgrammes("", "", "", "", "", "2020-11-12", 2).execute().body().getData()));
     }
 
     @Test
     public void schedulingIsPerUserAndPerDay() throws IOException {
         StandIn.start();
-        assertEquals("Authentication Failed", api.addToSchedule("p1", "2020-11-10", "", "").execute().body().getErrors().get(0));
+        assertEquals("Authentication Failed", api.addToSchedule("1", "2020-11-10", "", "").execute().body().getErrors().get(0));
         signInNew();
-        assertTrue(api.addToSchedule("p1", "2020-11-10", "10:00", "18:00").execute().body().getData().getIsScheduled());
-        assertFalse(api.addToSchedule("p3", "2020-11-09", "", "").execute().body().getSuccess());
-        assertEquals(List.of("p1"), ids(api.getAllScheduleProgrammes("2020-11-10", 1).execute().body().getData()));
+        assertTrue(api.addToSchedule("1", "2020-11-10", "10:00", "18:00").execute().body().getData().getIsScheduled());
+        assertFalse(api.addToSchedule("3", "2020-11-09", "", "").execute().body().getSuccess());
+        assertEquals(List.of("1"), ids(api.getAllScheduleProgrammes("2020-11-10", 1).execute().body().getData()));
         assertTrue(api.getAllScheduleProgrammes("2020-11-09", 1).execute().body().getData().isEmpty());
         assertTrue(api.getAllScheduleProgrammes("", "Talk", "", "", "2020-11-10", 1).execute().body().getData().isEmpty());
-        Datum p1 = api.getProgrammeDetail("p1").execute().body().getData().get(0);
+        Datum p1 = api.getProgrammeDetail("1").execute().body().getData().get(0);
         assertFalse(p1.getMultipleDates().get(0).getIsScheduled());
         assertTrue(p1.getMultipleDates().get(1).getIsScheduled());
 
         signInNew();
         assertTrue(api.getAllScheduleProgrammes("2020-11-10", 1).execute().body().getData().isEmpty());
-        assertTrue(api.addToSchedule("p1", "2020-11-10", "", "").execute().body().getData().getIsScheduled());
-        assertFalse(api.addToSchedule("p1", "2020-11-10", "", "").execute().body().getData().getIsScheduled());
+        assertTrue(api.addToSchedule("1", "2020-11-10", "", "").execute().body().getData().getIsScheduled());
+        assertFalse(api.addToSchedule("1", "2020-11-10", "", "").execute().body().getData().getIsScheduled());
     }
 }
