@@ -62,6 +62,8 @@ import com.darsh.multipleimageselect.models.Image
 import com.desmond.squarecamera.CameraActivity
 import com.facebook.FacebookSdk
 import com.facebook.login.LoginManager
+import com.google.i18n.phonenumbers.NumberParseException
+import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.mikhaellopez.circularimageview.CircularImageView
 import com.velroro.dubaidesignweek.R
 import com.velroro.dubaidesignweek.pojo.login.LogoutResponseDataObject
@@ -112,7 +114,8 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
     private var hasPickedImage: Boolean? = null
 
     /**
-     * Holds the picked country's dial code. It is prepended to the contact number on update.
+     * Holds the stored number's or the picked country's dial code. It is prepended to the contact
+     * number on update.
      */
     private var countryCode = ""
 
@@ -803,9 +806,18 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
             }
 
             // phone is cached so the contact watcher and the cancel path can compare against it.
+            // An international number shows its dial code in the code view, which countryCode
+            // holds for the update, and the rest in the field; any other number is shown whole.
             if (response.data.user.phone != null && response.data.user.phone.toString() != "") {
-                contactEdit.setText(response.data.user.phone.toString())
                 phone = response.data.user.phone.toString()
+                try {
+                    val number = PhoneNumberUtil.getInstance().parse(phone, null)
+                    countryCode = "+" + number.countryCode
+                    countryCodeText!!.text = countryCode
+                    phone = PhoneNumberUtil.getInstance().getNationalSignificantNumber(number)
+                } catch (e: NumberParseException) {
+                }
+                contactEdit.setText(phone)
 
             } else {
                 contactEdit.hint = getString(R.string.no_user_contact)
@@ -1405,6 +1417,7 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
                                 confirmPasswordVisibility.setImageResource(R.mipmap.ic_invisible)
 
                                 changeAvatarText.visibility = View.GONE
+                                editingPassword = false
 
                                 val imm = activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                                 imm!!.hideSoftInputFromWindow(rootLayout!!.windowToken, 0)

@@ -874,18 +874,18 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
             var startDate = reformatDate(topPicksList.get(itemPosition).startDate, "yyyy-MM-dd HH:mm:ss", "dd").toInt()
             val endDate = reformatDate(topPicksList.get(itemPosition).endDate, "yyyy-MM-dd HH:mm:ss", "dd").toInt()
 
-            // startDate and endDate hold only the day of the month. A range of 14 to 16 reports
-            // days 14, 15 and 16, and only days 12 to 17 produce a report. When the range crosses
-            // a month end, such as 30 to 2, startDate already exceeds endDate and nothing is
-            // reported.
+            // startDate and endDate hold only the day of the month. A range of 10 to 12 reports
+            // days 10, 11 and 12, and only days 9 to 14 (the Programme tab's days) produce a
+            // report. When the range crosses a month end, such as 30 to 2, startDate already
+            // exceeds endDate and nothing is reported.
             while (startDate <= endDate) {
                 when(startDate){
-                    12 -> analyticsTracker!!.onSubmit("Programme", topPicksList.get(itemPosition).id, response.data.favourited, "2018-11-12")
-                    13 -> analyticsTracker!!.onSubmit("Programme", topPicksList.get(itemPosition).id, response.data.favourited, "2018-11-13")
-                    14 -> analyticsTracker!!.onSubmit("Programme", topPicksList.get(itemPosition).id, response.data.favourited, "2018-11-14")
-                    15 -> analyticsTracker!!.onSubmit("Programme", topPicksList.get(itemPosition).id, response.data.favourited, "2018-11-15")
-                    16 -> analyticsTracker!!.onSubmit("Programme", topPicksList.get(itemPosition).id, response.data.favourited, "2018-11-16")
-                    17 -> analyticsTracker!!.onSubmit("Programme", topPicksList.get(itemPosition).id, response.data.favourited, "2018-11-17")
+                    9 -> analyticsTracker!!.onSubmit("Programme", topPicksList.get(itemPosition).id, response.data.favourited, "2020-11-09")
+                    10 -> analyticsTracker!!.onSubmit("Programme", topPicksList.get(itemPosition).id, response.data.favourited, "2020-11-10")
+                    11 -> analyticsTracker!!.onSubmit("Programme", topPicksList.get(itemPosition).id, response.data.favourited, "2020-11-11")
+                    12 -> analyticsTracker!!.onSubmit("Programme", topPicksList.get(itemPosition).id, response.data.favourited, "2020-11-12")
+                    13 -> analyticsTracker!!.onSubmit("Programme", topPicksList.get(itemPosition).id, response.data.favourited, "2020-11-13")
+                    14 -> analyticsTracker!!.onSubmit("Programme", topPicksList.get(itemPosition).id, response.data.favourited, "2020-11-14")
                     else -> {}
                 }
 

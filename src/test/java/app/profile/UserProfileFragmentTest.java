@@ -180,7 +180,8 @@ public class UserProfileFragmentTest {
                 text("+971501112233"), avatar, text("Graphic,Fashion")).execute().body().getData();
         open(true);
         assertEquals("Pat Doe", text(R.id.profile_name_edittext));
-        assertEquals("+971501112233", text(R.id.profile_contact_edittext));
+        assertEquals("+971", text(R.id.country_code_textView));
+        assertEquals("501112233", text(R.id.profile_contact_edittext));
         assertFalse(v(R.id.profile_name_edittext).isEnabled());
         assertEquals(2, ((ViewGroup) v(R.id.user_interest_flowLayout)).getChildCount());
         assertTrue(chip("Fashion").isSelected());
@@ -188,6 +189,11 @@ public class UserProfileFragmentTest {
         // the host's colours while the profile is open, and back where they were after it
         assertEquals(colour(R.color.colorThemeFifteen), tabs.getWindow().getStatusBarColor());
         assertEquals(colour(R.color.colorWhite), ((ColorDrawable) tabs.findViewById(R.id.tabs).getBackground()).getColor());
+        // saved as it is stored, with one dial code
+        click(R.id.edit_textview);
+        click(R.id.edit_textview);
+        StandIn.await(() -> dialogSaying(R.string.profile_update_success) != null);
+        assertEquals("+971501112233", api.getUserProfile().execute().body().getData().getUser().getPhone());
         click(R.id.toolbar_back);
         assertNull(profile.getView());
         assertEquals(colour(R.color.colorThemeOne), tabs.getWindow().getStatusBarColor());
@@ -252,7 +258,7 @@ public class UserProfileFragmentTest {
     }
 
     @Test
-    public void passwordSectionOpensTogglesAndValidates() {
+    public void passwordSectionOpensTogglesAndValidates() throws Exception {
         open(true);
         click(R.id.edit_textview);
         type(R.id.profile_contact_edittext, "501234567");
@@ -275,6 +281,13 @@ public class UserProfileFragmentTest {
         click(R.id.edit_textview);
         assertEquals(tabs.getString(R.string.edit), text(R.id.edit_textview));
         assertEquals(View.GONE, v(R.id.relativeLayout30).getVisibility());
+
+        // a later plain edit is saved
+        click(R.id.edit_textview);
+        type(R.id.profile_name_edittext, "Ada");
+        click(R.id.edit_textview);
+        StandIn.await(() -> dialogSaying(R.string.profile_update_success) != null);
+        assertEquals("Ada", api.getUserProfile().execute().body().getData().getUser().getFirstName());
     }
 
     @Test

@@ -107,6 +107,11 @@ public class VelbeNorFragmentTest {
         api.addToSchedule("1", "2020-11-09", "10:00", "18:00").execute();
         tabs.onError("MyScheduleDetails");
         StandIn.await(() -> rows(schedule).equals("110000"));
+        // taken off its Monday here, with the More tab never opened: the row goes
+        RecyclerView monday = schedule.getChildFragmentManager().getFragments().get(0).getView()
+                .findViewById(R.id.programme_first_recycler_view);
+        monday.getChildAt(0).findViewById(R.id.programme_listing_tab_favorite_button).performClick();
+        StandIn.await(() -> rows(schedule).equals("010000"));
 
         schedule.getView().findViewById(R.id.my_schedule_prg_map_textView).performClick();
         idle(1);

@@ -452,18 +452,18 @@ class HighlightFragment : BaseFragment(), View.OnClickListener, HighlightView {
                     // notify the programme list of every festival day the highlight spans
                     if (startDay <= endDay) {
 
-                        // Example: start day 14 and end day 16 send Programme updates for days 14,
-                        // 15 and 16. Days outside 12..17 send nothing, and when startDay exceeds
+                        // Example: start day 10 and end day 12 send Programme updates for days 10,
+                        // 11 and 12. Days outside 9..14 send nothing, and when startDay exceeds
                         // endDay the loop is skipped.
                         for (day in startDay .. endDay) {
 
                             when (day) {
-                            12 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2018-11-12")
-                            13 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2018-11-13")
-                            14 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2018-11-14")
-                            15 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2018-11-15")
-                            16 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2018-11-16")
-                            17 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2018-11-17")
+                            9 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-09")
+                            10 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-10")
+                            11 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-11")
+                            12 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-12")
+                            13 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-13")
+                            14 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-14")
 
                         }
 
@@ -489,12 +489,12 @@ class HighlightFragment : BaseFragment(), View.OnClickListener, HighlightView {
                         for (day in startDay ..endDay) {
 
                             when (day) {
-                                12 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2018-11-12")
-                                13 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2018-11-13")
-                                14 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2018-11-14")
-                                15 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2018-11-15")
-                                16 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2018-11-16")
-                                17 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2018-11-17")
+                                9 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-09")
+                                10 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-10")
+                                11 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-11")
+                                12 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-12")
+                                13 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-13")
+                                14 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-14")
 
                             }
 

@@ -212,7 +212,13 @@ public class ProgrammeTabTest {
         for (int i = 0; i < picks.getChildCount(); i++) {
             if (text(picks.getChildAt(i), R.id.top_picks_listing_tab_title_textView).equals("Material Matters")) pick = picks.getChildAt(i);
         }
-        assertTrue(((LikeButton) pick.findViewById(R.id.top_picks_listing_tab_favorite_button)).isLiked());
+        LikeButton pickHeart = pick.findViewById(R.id.top_picks_listing_tab_favorite_button);
+        assertTrue(pickHeart.isLiked());
+
+        // Taken off Explore's favourites: the open Programme tab's heart follows, on the day it was set.
+        pickHeart.performClick();
+        ((TabLayout) tabs.findViewById(R.id.tabs)).getTabAt(1).select();
+        until(() -> !heart(row(d10, "Material Matters")).isLiked());
     }
 
     @Test

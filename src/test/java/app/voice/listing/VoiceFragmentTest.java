@@ -4,6 +4,7 @@ import static app.more.MoreTabs.idle;
 import static app.more.MoreTabs.text;
 import static app.more.MoreTabs.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -59,5 +60,8 @@ public class VoiceFragmentTest {
         View root = top(tabs).getView();
         assertEquals("Shade is the first material.", text(root, R.id.voice_longdescription_textView).trim());
         assertEquals("An architect on climate.", text(root, R.id.voice_shortcontent_textView));
+        // the loader goes once the page has come
+        idle();
+        assertFalse(root.findViewById(R.id.voice_progress_view).isShown());
     }
 }

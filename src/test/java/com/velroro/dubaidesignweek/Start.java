@@ -1,11 +1,14 @@
 package com.velroro.dubaidesignweek;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.animation.Animator;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
+import org.robolectric.util.reflector.WithType;
 
 /**
  * The start command (README): starts the stand-in server, launches the manifest's launcher
@@ -35,7 +46,44 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Start.ShadowViewRenderNodeAnimator.class)
 public class Start {
+
+    /**
+     * A view's RenderNodeAnimator (LoginActivity's circular reveal) is ended by the render thread,
+     * which draws no frames under Robolectric: this ends a started one after its duration, as
+     * that thread would.
+     */
+    @Implements(className = "android.view.RenderNodeAnimator", isInAndroidSdk = false)
+    public static class ShadowViewRenderNodeAnimator {
+        @RealObject
+        private Animator animator;
+
+        /** Called as the animator starts. */
+        @Implementation
+        protected void invalidateParent(boolean forceRedraw) {
+            reflector(ViewAnimator.class, animator).invalidateParent(forceRedraw);
+            if (animator.isRunning()) {
+                new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                    if (animator.isRunning()) {
+                        reflector(GraphicsAnimator.class).callOnFinished(animator);
+                    }
+                }, animator.getDuration());
+            }
+        }
+    }
+
+    @ForType(className = "android.view.RenderNodeAnimator")
+    interface ViewAnimator {
+        @Direct
+        void invalidateParent(boolean forceRedraw);
+    }
+
+    @ForType(className = "android.graphics.animation.RenderNodeAnimator")
+    interface GraphicsAnimator {
+        @Static
+        void callOnFinished(@WithType("android.graphics.animation.RenderNodeAnimator") Object animator);
+    }
 
     @Test
     public void start() throws Exception {
@@ -54,12 +102,22 @@ public class Start {
         ((EditText) login.findViewById(R.id.login_password_edittext)).setText(StandIn.PASSWORD);
         show(login, "login");
         login.findViewById(R.id.login_button).performClick();
-        while (shadowOf(login).peekNextStartedActivity() == null) {
+        // LoginActivity opens the main screen when its circular reveal ends; other requests
+        // (the location permission) are passed over
+        Intent main = null;
+        for (int i = 0; i < 30 && main == null; i++) {
             idle(1);
+            for (Intent next; main == null && (next = shadowOf(login).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(TabActivity.class.getName())) {
+                    main = next;
+                }
+            }
+        }
+        if (main == null) {
+            throw new AssertionError("LoginActivity did not open the main screen");
         }
 
-        TabActivity tabs = Robolectric.buildActivity(TabActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
+        TabActivity tabs = Robolectric.buildActivity(TabActivity.class, main).setup().get();
         TabLayout tabLayout = tabs.findViewById(R.id.tabs);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             tabLayout.getTabAt(i).select();

@@ -135,6 +135,20 @@ class VoiceDetailsFragment : BaseFragment(), VoiceDetailView, View.OnClickListen
         fadeOutAnimation = AnimationUtils.loadAnimation(activity, R.anim.fade_out)
         loadingGifView = view.findViewById(R.id.voice_progress_bar)
         progressView = view.findViewById(R.id.voice_progress_view)
+        // The loader views are hidden when the fade-out ends, as on the voice list.
+        fadeOutAnimation!!.setAnimationListener(object : Animation.AnimationListener {
+            override fun onAnimationStart(animation: Animation) {
+            }
+
+            override fun onAnimationEnd(animation: Animation) {
+                loadingGifView!!.visibility = View.INVISIBLE
+                loadingGifView!!.pause()
+                progressView!!.visibility = View.INVISIBLE
+            }
+
+            override fun onAnimationRepeat(animation: Animation) {
+            }
+        })
         noDataTextView = view.findViewById(R.id.voice_no_data_textView)
         backTextView = view.findViewById(R.id.voice_toolbar_back)
         // showLoginDialog relies on this helper, so initViews must run before any result arrives.

@@ -399,23 +399,23 @@ class TabActivity : BaseActivity2(),
         // with previousPage "Map" setMapFavoriteForDate is skipped, but updateAllDaysFavorite on
         // the same fragment still runs.
         if (layoutName == "ProgrammeDetail") {
-            exploreFragment!!.updateProgrammeDetail(id, isFavorite, selectedDate)
+            exploreFragment?.updateProgrammeDetail(id, isFavorite, selectedDate)
 
             if (previousPage != "Explore") {
-                exploreFragment!!.updateSchedule(id, isFavorite, selectedDate)
+                exploreFragment?.updateSchedule(id, isFavorite, selectedDate)
             }
             if (previousPage != "Map") {
                 programmeFragment?.updateFavoriteForDate(id, isFavorite, selectedDate)
-                mapFragment!!.setMapFavoriteForDate(id, isFavorite, selectedDate)
+                mapFragment?.setMapFavoriteForDate(id, isFavorite, selectedDate)
             }
             if (previousPage != "Programme") {
-                mapFragment!!.updateAllDaysFavorite(id, isFavorite, selectedDate)
+                mapFragment?.updateAllDaysFavorite(id, isFavorite, selectedDate)
             }
             if (previousPage != "MySchedule") {
-                scheduleFragment!!.updateFavorites(id, isFavorite, selectedDate)
+                scheduleFragment?.updateFavorites(id, isFavorite, selectedDate)
             }
             if (previousPage != "Highlight") {
-                highlightFragment!!.openDetailFragmentWithDate(id, isFavorite, selectedDate)
+                highlightFragment?.openDetailFragmentWithDate(id, isFavorite, selectedDate)
             }
         }
     }
@@ -428,16 +428,16 @@ class TabActivity : BaseActivity2(),
     ) {
         // Labels other than these five are ignored.
         if (layoutName == "Programme") {
-            mapFragment!!.updateFirstDayFavorite(id, isFavorite, selectedDate)
+            mapFragment?.updateFirstDayFavorite(id, isFavorite, selectedDate)
         } else if (layoutName == "Explore") {
-            exploreFragment!!.updateTopPickFavorite(id, isFavorite)
+            exploreFragment?.updateTopPickFavorite(id, isFavorite)
         } else if (layoutName == "Highlight") {
-            highlightFragment!!.openDetailFragment(id, isFavorite)
+            highlightFragment?.openDetailFragment(id, isFavorite)
         } else if (layoutName == "ExploreHighlight") {
-            exploreFragment!!.updateHighlight(id, isFavorite)
+            exploreFragment?.updateHighlight(id, isFavorite)
         } else if (layoutName == "Map") {
             programmeFragment?.updateFavorite(id, isFavorite)
-            mapFragment!!.setMapFavorite(id, isFavorite)
+            mapFragment?.setMapFavorite(id, isFavorite)
         }
     }
 
