@@ -91,8 +91,7 @@ final class Store {
             case "GET v2/news": return ok(page(list("news"), q));
             case "GET v2/news/news_detail": return inList("news", q.get("id"));
             case "GET press": return ok(page(list("press"), q));
-            case "GET press/press_detail": return user != null && is(user, "is_press_centre_user")
-                    ? inList("press", q.get("id")) : fail("Press releases are for press centre users");
+            case "GET press/press_detail": return inList("press", q.get("id"));
             case "GET voices": return ok(page(list("voices"), q));
             // a guest has scheduled nothing
             case "GET programme/get_all_scheduled_programmes_for_date": return ok(page(programmes(

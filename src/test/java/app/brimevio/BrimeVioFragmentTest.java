@@ -10,8 +10,9 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import app.more.MoreTabs;
+
 import com.google.android.gms.maps.SupportMapFragment;
-import com.velroro.dubaidesignweek.MoreScreens;
 import com.velroro.dubaidesignweek.R;
 import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
 
@@ -26,13 +27,13 @@ public class BrimeVioFragmentTest {
     private static void tapGroup(ExpandableListView list, int group) throws Exception {
         int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
         list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, group);
-        MoreScreens.idle(1);
+        MoreTabs.idle(1);
     }
 
     @Test
     public void waysThereExpandAndOpenTheMap() throws Exception {
-        TabActivity tabs = MoreScreens.moreTab();
-        BrimeVioFragment screen = MoreScreens.open(tabs, new BrimeVioFragment());
+        TabActivity tabs = MoreTabs.openMore();
+        BrimeVioFragment screen = MoreTabs.open(tabs, new BrimeVioFragment());
         View view = screen.getView();
         // the venue's map goes in the snapshot's place (the map itself draws on a device)
         assertTrue(screen.getChildFragmentManager().findFragmentById(R.id.programme_detail_mapContainer) instanceof SupportMapFragment);

@@ -20,13 +20,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.database.UserDatabaseHelper;
+import app.more.MoreTabs;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.like.LikeButton;
 import com.velroro.dubaidesignweek.R;
 import com.velroro.dubaidesignweek.StandIn;
 import com.velroro.dubaidesignweek.api.ApiClient;
-import com.velroro.dubaidesignweek.api.ProgrammeApiTest;
 import com.velroro.dubaidesignweek.pojo.programme.ProgrammeDetailResponseDataObject;
 import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
 import com.velroro.dubaidesignweek.ui.pdf_view.PdfFullViewActivity;
@@ -51,7 +51,7 @@ public class ProgrammeDetailTest {
 
     @Before
     public void setUp() throws Exception {
-        ProgrammeApiTest.signInNew();
+        MoreTabs.signInNewUser();
         tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
     }
 

@@ -9,8 +9,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import app.country.picker.CountryPicker;
+import app.more.MoreTabs;
 
-import com.velroro.dubaidesignweek.MoreScreens;
 import com.velroro.dubaidesignweek.R;
 import com.velroro.dubaidesignweek.api.ApiClient;
 import com.velroro.dubaidesignweek.pojo.login.LoginResponseDataObject;
@@ -30,32 +30,32 @@ public class DowntownAccessFragmentTest {
 
     @After
     public void tearDown() {
-        MoreScreens.signOut();
+        MoreTabs.signOut();
     }
 
     @Test
     public void asksForTheMissingEmailAndCountryThenShowsThePass() throws Exception {
-        LoginResponseDataObject.Data visitor = MoreScreens.signInNew("");
-        TabActivity tabs = MoreScreens.moreTab();
-        View view = MoreScreens.open(tabs, new DowntownAccessFragment().newInstance(R.color.colorThemeOne)).getView();
+        LoginResponseDataObject.Data visitor = MoreTabs.signInNew("");
+        TabActivity tabs = MoreTabs.openMore();
+        View view = MoreTabs.open(tabs, new DowntownAccessFragment().newInstance(R.color.colorThemeOne)).getView();
         Dialog emailDialog = ShadowDialog.getLatestDialog();
         String email = UUID.randomUUID() + "@example.com";
         ((EditText) emailDialog.findViewById(R.id.dialog_dtd_email_edittext)).setText(email);
         emailDialog.findViewById(R.id.dialog_dtd_email_continue_button).performClick();
-        MoreScreens.idle(2);
+        MoreTabs.idle(2);
 
         // with the email saved the pass is asked for again, and now the country is missing
         CountryPicker picker = (CountryPicker) tabs.getSupportFragmentManager().findFragmentByTag("CountryPicker");
         ((EditText) picker.getView().findViewById(R.id.country_picker_search)).setText("saudi");
         ListView countries = picker.getView().findViewById(R.id.country_picker_list);
         countries.performItemClick(countries.getAdapter().getView(0, null, countries), 0, 0);
-        MoreScreens.idle(2);
+        MoreTabs.idle(2);
 
         assertFalse(emailDialog.isShowing());
         UserProfileResponseDataObject.User user = ApiClient.instance.getApi().getUserProfile().execute().body().getData().getUser();
         assertEquals(email, user.getEmail());
         assertEquals("Saudi Arabia", user.getCountry());
-        MoreScreens.assertTexts(view, R.id.downtown_access_title_textView, "Access Pass",
+        MoreTabs.assertTexts(view, R.id.downtown_access_title_textView, "Access Pass",
                 R.id.downtown_access_sub_title_textView, "Downtown programme", R.id.downtown_access_category_textView, "Pass",
                 R.id.downtown_access_location_textView, "Downtown",
                 R.id.downtown_access_description_textView, "Show this pass at partner venues.",

@@ -53,9 +53,9 @@ public class LatestFragmentTest {
         MoreTabs.refresh(swipe);
         StandIn.await(() -> !swipe.isRefreshing() && list.getAdapter().getItemCount() == 3);
         list.scrollToPosition(1);
-        idle();
+        idle(2);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        idle();
+        idle(2);
         assertTrue(top(tabs) instanceof LatestDetailFragment);
         assertEquals("2", top(tabs).getArguments().getString("latest_id"));
     }
@@ -68,7 +68,7 @@ public class LatestFragmentTest {
         StandIn.await(() -> list.getChildCount() > 0);
         list.getChildAt(0).performClick();
         MoreTabs.awaitText(tabs, R.id.latest_detail_title_textView, "Festival programme announced");
-        idle();
+        idle(2);
         View root = top(tabs).getView();
         assertEquals("News", text(root, R.id.latest_detail_category_textView));
         assertEquals("20 Oct, 2020", text(root, R.id.latest_detail_date_textView));
@@ -89,12 +89,12 @@ public class LatestFragmentTest {
         RecyclerView gallery = root.findViewById(R.id.latest_detail_gallery_recycler_view);
         assertEquals(1, gallery.getAdapter().getItemCount());
         gallery.getChildAt(0).performClick();
-        idle();
+        idle(2);
         assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("slideshow").isAdded());
 
         View toolbar = root.findViewById(R.id.toolbar_relativelayout);
         root.findViewById(R.id.latest_detail_scrollview).scrollTo(0, 100000);
-        idle();
+        idle(2);
         assertEquals(255, ((ColorDrawable) toolbar.getBackground()).getAlpha());
     }
 }

@@ -123,10 +123,10 @@ public class MoreFragmentTest {
         };
         for (Object[] row : rows) {
             view(tabs, (Integer) row[0]).performClick();
-            idle();
+            idle(2);
             assertEquals(row[1], top(tabs).getClass());
             tabs.onBackPressed();
-            idle();
+            idle(2);
             assertTrue(top(tabs) instanceof MoreFragment);
         }
         view(tabs, R.id.more_safety_guidelines_tv).performClick();
@@ -145,7 +145,7 @@ public class MoreFragmentTest {
         assertEquals(View.GONE, view(tabs, R.id.more_vendor_rl).getVisibility());
         assertEquals(ContextCompat.getColor(tabs, R.color.colorThemeTen), color(tabs, R.id.more_my_press_centre_textView));
         view(tabs, R.id.more_my_press_centre_textView).performClick();
-        idle();
+        idle(2);
         assertTrue(top(tabs) instanceof MoreFragment);
 
         MoreFragment more = (MoreFragment) top(tabs);
@@ -191,25 +191,25 @@ public class MoreFragmentTest {
         assertTrue(tabs.hasAvailability());
 
         view(tabs, R.id.more_latest_textView).performClick();
-        idle();
+        idle(2);
         assertFalse(MoreFragment.Companion.isInitialized());
         db().updatePressCentreUser(db().getUserToken(), false);
         reselectMore(tabs);
-        idle();
+        idle(2);
         assertFalse(db().isPressCentreUser());
         assertEquals(ContextCompat.getColor(tabs, R.color.colorThemeFifteen), tabs.getWindow().getStatusBarColor());
 
         tabs.onBackPressed();
-        idle();
+        idle(2);
         assertTrue(MoreFragment.Companion.isInitialized());
         reselectMore(tabs);
         StandIn.await(() -> db().isPressCentreUser());
         assertEquals(ContextCompat.getColor(tabs, R.color.colorThemeOne), tabs.getWindow().getStatusBarColor());
 
         view(tabs, R.id.more_highlights_textView).performClick();
-        idle();
+        idle(2);
         tabs.navigateToList("Highlight", "1", true, "");
-        idle();
+        idle(2);
         RecyclerView list = (RecyclerView) view(tabs, R.id.highlight_recyclerview);
         assertTrue(((LikeButton) list.getChildAt(0).findViewById(R.id.highlight_listing_tab_favorite_button)).isLiked());
     }

@@ -1,5 +1,6 @@
 package app.more;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -18,6 +19,7 @@ import com.velroro.dubaidesignweek.pojo.login.LoginResponseDataObject;
 import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
 
 import java.time.Duration;
+import java.util.UUID;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,34 +33,59 @@ public final class MoreTabs {
         return new UserDatabaseHelper(RuntimeEnvironment.getApplication());
     }
 
+    /** Saves the session of a login answer as the app does. */
+    public static LoginResponseDataObject.Data save(LoginResponseDataObject.Data login) {
+        db().saveUser(login.getUserInfo(), login.getToken());
+        return login;
+    }
+
     /** Signs in and saves the session as the app does. */
     public static LoginResponseDataObject.Data signIn(String email, String password) throws Exception {
-        LoginResponseDataObject login = ApiClient.instance.getApi().loginUser(email, password, "android", "d").execute().body();
-        db().saveUser(login.getData().getUserInfo(), login.getData().getToken());
-        return login.getData();
+        StandIn.start();
+        return save(ApiClient.instance.getApi().loginUser(email, password, "android", "d").execute().body().getData());
     }
 
     /** Registers and signs in a new user: no press centre, no vendor. */
     public static void signInNewUser() throws Exception {
+        StandIn.start();
         String email = "f." + System.nanoTime() + "@example.com";
         ApiClient.instance.getApi().getRegisterDetails("Fay", "New", email, "secret123", "android", "d").execute();
         signIn(email, "secret123");
     }
 
-    /** The main screen with the More tab selected and its root loaded. */
+    /** A new user made through social sign-in, with no country and the given email ("" for none). */
+    public static LoginResponseDataObject.Data signInNew(String email) throws Exception {
+        StandIn.start();
+        return save(ApiClient.instance.getApi().getSocialRegisterDetails("facebook", UUID.randomUUID().toString(),
+                "android", "t", "New", "Visitor", email, "").execute().body().getData());
+    }
+
+    public static void signOut() {
+        db().clearUsers();
+    }
+
+    /** The main screen with the More tab selected and its root loaded, against the stand-in. */
     public static TabActivity openMore() {
+        StandIn.start();
         TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
         ((TabLayout) tabs.findViewById(R.id.tabs)).getTabAt(4).select();
-        idle();
+        idle(2);
         return tabs;
     }
 
-    /** Runs the main looper past the screens' delays and animations, and lets responses come in. */
-    public static void idle() {
-        for (int i = 0; i < 20; i++) {
+    /** Pushes the screen on the More tab and lets it load. */
+    public static <T extends Fragment> T open(TabActivity tabs, T screen) {
+        tabs.pushFragment(screen);
+        idle(2);
+        return screen;
+    }
+
+    /** Moves the main looper's clock on past the screens' delays and animations, letting network answers arrive on the way. */
+    public static void idle(int seconds) {
+        for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
-                Thread.sleep(40);
+                Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
@@ -78,6 +105,12 @@ public final class MoreTabs {
 
     public static String text(android.view.View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static void assertTexts(android.view.View view, Object... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            assertEquals(idsAndTexts[i + 1], text(view, (Integer) idsAndTexts[i]).trim());
+        }
     }
 
     /** Pulls to refresh: the refresh listener runs as on a swipe. */

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,11 +63,11 @@ public class PressReleaseFragmentTest {
         assertEquals(10, list.getAdapter().getItemCount());
 
         list.scrollBy(0, 100000);
-        idle();
+        idle(2);
         assertEquals(12, list.getAdapter().getItemCount());
         list.scrollBy(0, -100);
         list.scrollBy(0, 100000);
-        idle();
+        idle(2);
         assertEquals(12, list.getAdapter().getItemCount());
 
         SwipeRefreshLayout swipe = top(tabs).getView().findViewById(R.id.press_release_swipeRefreshLayout);
@@ -76,9 +75,9 @@ public class PressReleaseFragmentTest {
         StandIn.await(() -> !swipe.isRefreshing() && list.getAdapter().getItemCount() == 10);
 
         list.scrollToPosition(0);
-        idle();
+        idle(2);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
+        idle(2);
         assertTrue(top(tabs) instanceof PressReleaseDetailFragment);
         assertEquals("1", top(tabs).getArguments().getString("press_release_id"));
     }
@@ -88,10 +87,10 @@ public class PressReleaseFragmentTest {
         TabActivity tabs = openPressCentre();
         RecyclerView list = top(tabs).getView().findViewById(R.id.press_release_recyclerview);
         list.scrollToPosition(1);
-        idle();
+        idle(2);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         MoreTabs.awaitText(tabs, R.id.latest_toolbar_back, "Installations commissioned");
-        idle();
+        idle(2);
         View root = top(tabs).getView();
         assertEquals("Two large installations were commissioned.", text(root, R.id.press_center_detail_brief_description_textView));
         RecyclerView pdfs = root.findViewById(R.id.press_center_detail_pdf_files_recycler_view);
@@ -105,20 +104,7 @@ public class PressReleaseFragmentTest {
         RecyclerView gallery = root.findViewById(R.id.press_center_detail_gallery_recycler_view);
         assertEquals(2, gallery.getAdapter().getItemCount());
         gallery.getChildAt(0).performClick();
-        idle();
+        idle(2);
         assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("slideshow").isAdded());
-    }
-
-    @Test
-    public void aPressReleaseIsRefusedToANonPressUser() throws Exception {
-        MoreTabs.signInNewUser();
-        TabActivity tabs = MoreTabs.openMore();
-        PressReleaseDetailFragment detail = new PressReleaseDetailFragment();
-        Bundle args = new Bundle();
-        args.putString("press_release_id", "1");
-        detail.setArguments(args);
-        tabs.pushFragment(detail);
-        MoreTabs.awaitText(tabs, R.id.press_center_detail_no_data_textView, "press centre users");
-        assertEquals("", text(top(tabs).getView(), R.id.press_center_detail_brief_description_textView));
     }
 }

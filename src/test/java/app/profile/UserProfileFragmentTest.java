@@ -201,6 +201,13 @@ public class UserProfileFragmentTest {
     }
 
     @Test
+    public void storedTokenGoesOutAsBearer() throws Exception {
+        assertEquals(email, api.getUserProfile().execute().body().getData().getUser().getEmail());
+        db.clearUsers();
+        assertEquals("Authentication Failed", api.getUserProfile().execute().body().getErrors().get(0));
+    }
+
+    @Test
     public void anExpiredSessionLeadsToSignIn() {
         saveToken("expired-token");
         open(false);

@@ -10,8 +10,9 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
+import app.more.MoreTabs;
+
 import com.google.android.gms.vision.barcode.Barcode;
-import com.velroro.dubaidesignweek.MoreScreens;
 import com.velroro.dubaidesignweek.R;
 import com.velroro.dubaidesignweek.StandIn;
 import com.velroro.dubaidesignweek.api.ApiClient;
@@ -36,7 +37,7 @@ public class PromoScannerFragmentTest {
 
     @After
     public void tearDown() {
-        MoreScreens.signOut();
+        MoreTabs.signOut();
     }
 
     /** The camera is a device: the scan's result listener (built by the fragment) gets the decoded text. */
@@ -47,20 +48,20 @@ public class PromoScannerFragmentTest {
         Barcode barcode = new Barcode();
         barcode.rawValue = text;
         ((BarcodeScanner.BarcodeScanListener) ReflectionHelpers.getField(builder, "listener")).onResult(barcode);
-        MoreScreens.idle(2);
+        MoreTabs.idle(2);
     }
 
     @Test
     public void vendorScansAPassCodeOnce() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         // a visitor's pass code, issued with the pass
-        LoginResponseDataObject.Data visitor = MoreScreens.signInNew(UUID.randomUUID() + "@example.com");
+        LoginResponseDataObject.Data visitor = MoreTabs.signInNew(UUID.randomUUID() + "@example.com");
         ApiClient.instance.getApi().updateUserProfile(RequestBody.create(MediaType.parse("text/plain"), "Oman")).execute();
         String code = ApiClient.instance.getApi().getDowntownAccessPass().execute().body().getData().getBarCodeText();
-        MoreScreens.signOut();
+        MoreTabs.signOut();
 
-        MoreScreens.signIn(StandIn.EMAIL, StandIn.PASSWORD);
-        View view = MoreScreens.open(MoreScreens.moreTab(), new PromoScannerFragment()).getView();
+        MoreTabs.signIn(StandIn.EMAIL, StandIn.PASSWORD);
+        View view = MoreTabs.open(MoreTabs.openMore(), new PromoScannerFragment()).getView();
         Dialog scanner = ShadowDialog.getLatestDialog();
         assertTrue(scanner.isShowing());
         assertEquals("Scanning...", ((TextView) scanner.findViewById(R.id.barcode_scanner_text)).getText().toString());
@@ -76,8 +77,8 @@ public class PromoScannerFragmentTest {
         view.findViewById(R.id.promo_scanner_scan_qr_button).performClick();
         Dialog again = ShadowDialog.getLatestDialog();
         assertTrue(again != scanner && again.isShowing());
-        MoreScreens.signOut();
-        MoreScreens.save(visitor);
+        MoreTabs.signOut();
+        MoreTabs.save(visitor);
         scan(again, code);
         assertEquals("Only vendors can validate codes", answer.getText().toString());
     }

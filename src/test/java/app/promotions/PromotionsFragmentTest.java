@@ -13,7 +13,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.velroro.dubaidesignweek.MoreScreens;
+import app.more.MoreTabs;
+
 import com.velroro.dubaidesignweek.R;
 import com.velroro.dubaidesignweek.StandIn;
 import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
@@ -33,7 +34,7 @@ public class PromotionsFragmentTest {
 
     @After
     public void tearDown() {
-        MoreScreens.signOut();
+        MoreTabs.signOut();
     }
 
     /** Taps a row (as RecyclerItemTouchListener reads it); answers the promotion_id of the screen then shown. */
@@ -44,39 +45,39 @@ public class PromotionsFragmentTest {
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        MoreScreens.idle(2);
+        MoreTabs.idle(2);
         Fragment top = tabs.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
         return top.getArguments() == null ? null : top.getArguments().getString("promotion_id");
     }
 
     private static RecyclerView list(TabActivity tabs) throws Exception {
-        return MoreScreens.open(tabs, new PromotionsFragment()).getView().findViewById(R.id.programme_first_recycler_view);
+        return MoreTabs.open(tabs, new PromotionsFragment()).getView().findViewById(R.id.programme_first_recycler_view);
     }
 
     @Test
     public void pagedRefreshedAndOpened() throws Exception {
-        MoreScreens.signIn(StandIn.EMAIL, StandIn.PASSWORD);
-        TabActivity tabs = MoreScreens.moreTab();
+        MoreTabs.signIn(StandIn.EMAIL, StandIn.PASSWORD);
+        TabActivity tabs = MoreTabs.openMore();
         RecyclerView list = list(tabs);
         assertEquals(10, list.getAdapter().getItemCount());
         list.scrollBy(0, 10000);
-        MoreScreens.idle(2);
+        MoreTabs.idle(2);
         assertEquals(11, list.getAdapter().getItemCount());
 
         // pull to refresh starts again from page 1
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
-        MoreScreens.idle(2);
+        MoreTabs.idle(2);
         assertEquals(10, list.getAdapter().getItemCount());
         list.scrollToPosition(0);
-        MoreScreens.idle(1);
+        MoreTabs.idle(1);
         assertEquals("2", tap(tabs, list, 1));
     }
 
     @Test
     public void withoutEmailAsksForOneFirst() throws Exception {
-        MoreScreens.signInNew("");
-        TabActivity tabs = MoreScreens.moreTab();
+        MoreTabs.signInNew("");
+        TabActivity tabs = MoreTabs.openMore();
         tap(tabs, list(tabs), 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText email = dialog.findViewById(R.id.dialog_dtd_email_edittext);
@@ -89,7 +90,7 @@ public class PromotionsFragmentTest {
         }
         email.setText(UUID.randomUUID() + "@example.com");
         dialog.findViewById(R.id.dialog_dtd_email_continue_button).performClick();
-        MoreScreens.idle(2);
+        MoreTabs.idle(2);
         assertFalse(dialog.isShowing());
         Fragment top = tabs.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
         assertEquals("1", top.getArguments().getString("promotion_id"));

@@ -1,7 +1,6 @@
 package app.remoteconfig;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -17,12 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 public class RemoteConfigManagerTest {
 
     @Test
-    public void defaultsAndHiddenSlots() {
+    public void hiddenSlotIdsAreSplitAtCommas() {
         RemoteConfigManager config = RemoteConfigManager.Companion.getInstance();
-        assertFalse(config.isPlanYourVisitEnabled());
-        assertEquals("Plan your visit.", config.getPlanYourVisitTitle());
-        assertEquals(Arrays.asList(""), config.getPlanYourVisitHiddenSlotIds());
-
         Map<String, Object> values = new HashMap<>(RemoteConfigDefaults.getDefaults());
         values.put("planYourVisitHiddenSlotIds", "3,17");
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(values);

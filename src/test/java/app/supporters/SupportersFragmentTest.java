@@ -5,7 +5,8 @@ import static org.junit.Assert.assertEquals;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.velroro.dubaidesignweek.MoreScreens;
+import app.more.MoreTabs;
+
 import com.velroro.dubaidesignweek.R;
 import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
 import com.velroro.dubaidesignweek.ui.web_view.WebViewFragment;
@@ -29,8 +30,8 @@ public class SupportersFragmentTest {
 
     @Test
     public void sectionsOfLogosPagedWithoutRepeatsAndOpened() throws Exception {
-        TabActivity tabs = MoreScreens.moreTab();
-        RecyclerView sections = MoreScreens.open(tabs, new SupportersFragment()).getView().findViewById(R.id.supporters_recyclerview);
+        TabActivity tabs = MoreTabs.openMore();
+        RecyclerView sections = MoreTabs.open(tabs, new SupportersFragment()).getView().findViewById(R.id.supporters_recyclerview);
         assertEquals(3, sections.getAdapter().getItemCount());
         RecyclerView first = sections.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.supporters_tab_grid_recyclerView);
         assertEquals(3, ((GridLayoutManager) first.getLayoutManager()).getSpanCount());
@@ -38,10 +39,10 @@ public class SupportersFragmentTest {
 
         // the second page (the last two of the last section) merges in as the list is scrolled down
         sections.scrollBy(0, 5000);
-        MoreScreens.idle(2);
+        MoreTabs.idle(2);
         assertEquals(6, grid(sections, 2).getItemCount());
         tapLogo(sections, 2, 1);
-        MoreScreens.idle(1);
+        MoreTabs.idle(1);
         WebViewFragment web = (WebViewFragment) tabs.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
         assertEquals("http://127.0.0.1/supporters/coffee-roasters", web.getArguments().getString("detail_page_link"));
     }

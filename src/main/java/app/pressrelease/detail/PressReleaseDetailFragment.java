@@ -251,9 +251,9 @@ public final class PressReleaseDetailFragment extends BaseFragment implements Pr
      */
     @Override
     public void showDetails(PressResponseDataObject obj) {
-        // A null response throws. When success is false the first error is shown; when data is
-        // null nothing changes and the loader keeps running. Empty data shows the no-press-release
-        // message. Only the first entry is displayed.
+        // A null response throws. When success is false or data is null nothing changes and the
+        // loader keeps running. Empty data shows the no-press-release message. Only the first
+        // entry is displayed.
         Intrinsics.checkNotNull(obj);
         Boolean success = obj.getSuccess();
         // success is a Boolean; a null value fails this check before unboxing.
@@ -357,9 +357,6 @@ public final class PressReleaseDetailFragment extends BaseFragment implements Pr
                     this.hideProgressWithMessage(noPressRelease);
                 }
             }
-        } else {
-            // A refusal (e.g. not a press centre user) shows its first error instead of the loader.
-            this.hideProgressWithMessage(obj.getErrors().get(0));
         }
     }
 

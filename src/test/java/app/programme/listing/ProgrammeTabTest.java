@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.database.UserDatabaseHelper;
 import app.directions.ProgrammeDetailFragment;
+import app.more.MoreTabs;
 import app.programme.ExploreFragment;
 import app.programme.first.ProgrammeFirstFragment;
 import app.promotion.detail.PromotionDetailFragment;
@@ -27,7 +28,6 @@ import com.like.LikeButton;
 import com.velroro.dubaidesignweek.R;
 import com.velroro.dubaidesignweek.StandIn;
 import com.velroro.dubaidesignweek.api.ApiClient;
-import com.velroro.dubaidesignweek.api.ProgrammeApiTest;
 import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
 import com.velroro.dubaidesignweek.ui.programme.filter.FliterActivity;
 
@@ -55,7 +55,7 @@ public class ProgrammeTabTest {
 
     @Before
     public void setUp() throws Exception {
-        ProgrammeApiTest.signInNew();
+        MoreTabs.signInNewUser();
         tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
         ((TabLayout) tabs.findViewById(R.id.tabs)).getTabAt(1).select();
         idle();

@@ -15,8 +15,8 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.directions.DirectionsFragment;
+import app.more.MoreTabs;
 
-import com.velroro.dubaidesignweek.MoreScreens;
 import com.velroro.dubaidesignweek.R;
 import com.velroro.dubaidesignweek.StandIn;
 import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
@@ -33,22 +33,22 @@ public class PromotionDetailFragmentTest {
 
     @After
     public void tearDown() {
-        MoreScreens.signOut();
+        MoreTabs.signOut();
     }
 
     @Test
     public void showsThePromotionSharesItAndLeadsThere() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MoreScreens.signIn(StandIn.EMAIL, StandIn.PASSWORD);
-        TabActivity tabs = MoreScreens.moreTab();
+        MoreTabs.signIn(StandIn.EMAIL, StandIn.PASSWORD);
+        TabActivity tabs = MoreTabs.openMore();
         ShadowLocationManager locations = shadowOf((LocationManager) tabs.getSystemService(Context.LOCATION_SERVICE));
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         PromotionDetailFragment screen = new PromotionDetailFragment().newInstance();
         Bundle args = new Bundle();
         args.putString("promotion_id", "2");
         screen.setArguments(args);
-        View view = MoreScreens.open(tabs, screen).getView();
-        MoreScreens.assertTexts(view, R.id.promotion_detail_title_textView, "20% off books",
+        View view = MoreTabs.open(tabs, screen).getView();
+        MoreTabs.assertTexts(view, R.id.promotion_detail_title_textView, "20% off books",
                 R.id.promotion_detail_category_textView, "Retail", R.id.promotion_detail_designer_textView, "Print House",
                 R.id.promotion_detail_date_textView, "09 Nov, 2020", R.id.promotion_detail_location_textView, "Building 4",
                 R.id.promotion_detail_ticket_price_textView, "20% off");
@@ -56,7 +56,7 @@ public class PromotionDetailFragmentTest {
 
         view.findViewById(R.id.promotion_detail_brief_read_more_textView).performClick();
         assertEquals(View.GONE, view.findViewById(R.id.promotion_detail_brief_read_more_textView).getVisibility());
-        MoreScreens.assertTexts(view, R.id.promotion_detail_brief_description_textView, "Design books and magazines.");
+        MoreTabs.assertTexts(view, R.id.promotion_detail_brief_description_textView, "Design books and magazines.");
 
         view.findViewById(R.id.programme_detail_share_imageview).performClick();
         Intent share = shadowOf(tabs).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -72,9 +72,9 @@ public class PromotionDetailFragmentTest {
         here.setLatitude(25.1885);
         here.setLongitude(55.2973);
         locations.simulateLocation(here);
-        MoreScreens.idle(1);
+        MoreTabs.idle(1);
         view.findViewById(R.id.promotion_detail_location_contact_imageView).performClick();
-        MoreScreens.idle(1);
+        MoreTabs.idle(1);
         Fragment top = tabs.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
         assertEquals(DirectionsFragment.class, top.getClass());
         assertEquals("25.1869, 55.2975", top.getArguments().getString("location"));

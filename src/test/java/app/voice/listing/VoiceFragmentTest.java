@@ -45,15 +45,15 @@ public class VoiceFragmentTest {
         assertEquals(10, list.getAdapter().getItemCount());
 
         list.scrollBy(0, 100000);
-        idle();
+        idle(2);
         assertEquals(12, list.getAdapter().getItemCount());
         list.scrollBy(0, -100);
         list.scrollBy(0, 100000);
-        idle();
+        idle(2);
         assertEquals(12, list.getAdapter().getItemCount());
 
         list.scrollToPosition(0);
-        idle();
+        idle(2);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         MoreTabs.awaitText(tabs, R.id.voice_title_textView, "Why heat shapes design");
         assertTrue(top(tabs) instanceof VoiceDetailsFragment);
@@ -61,7 +61,7 @@ public class VoiceFragmentTest {
         assertEquals("Shade is the first material.", text(root, R.id.voice_longdescription_textView).trim());
         assertEquals("An architect on climate.", text(root, R.id.voice_shortcontent_textView));
         // the loader goes once the page has come
-        idle();
+        idle(2);
         assertFalse(root.findViewById(R.id.voice_progress_view).isShown());
     }
 }

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import app.brimevio.BrimeVioFragment;
 import app.database.UserDatabaseHelper;
 import app.downtown.DowntownAccessFragment;
+import app.more.MoreTabs;
 import app.promotion.detail.PromotionDetailFragment;
 import app.promotions.PromotionsFragment;
 import app.supporters.SupportersFragment;
@@ -33,11 +34,11 @@ public class MoreScreensReloginTest {
 
     @Test
     public void expiredSessionAsksToSignInAgain() throws Exception {
-        LoginResponseDataObject.Data user = MoreScreens.signIn(StandIn.EMAIL, StandIn.PASSWORD);
+        LoginResponseDataObject.Data user = MoreTabs.signIn(StandIn.EMAIL, StandIn.PASSWORD);
         UserDatabaseHelper db = new UserDatabaseHelper(RuntimeEnvironment.getApplication());
         db.clearUsers();
         db.saveUser(user.getUserInfo(), "expired-token");
-        TabActivity tabs = MoreScreens.moreTab();
+        TabActivity tabs = MoreTabs.openMore();
         Fragment detail = new PromotionDetailFragment();
         Bundle args = new Bundle();
         args.putString("promotion_id", "1");
@@ -47,7 +48,7 @@ public class MoreScreensReloginTest {
         Dialog dialog = null;
         for (Fragment screen : screens) {
             int shown = ShadowDialog.getShownDialogs().size();
-            MoreScreens.open(tabs, screen);
+            MoreTabs.open(tabs, screen);
             assertEquals(screen.toString(), shown + 1, ShadowDialog.getShownDialogs().size());
             dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());

@@ -104,7 +104,6 @@ public class BarcodeScanner {
 
                 @Override
                 public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-                    Log.d(TAG, "camera surface " + width + "x" + height);
                 }
 
                 @Override
