@@ -123,9 +123,11 @@ public class ProgrammeDetailTest {
         assertTrue(served("1").getMultipleDates().get(2).getIsScheduled());
 
         slots.getChildAt(1).findViewById(R.id.personal_calendar_linearlayout).performClick();
-        until(() -> shadowOf(slots.getChildAt(1).findViewById(R.id.personal_calendar_linearlayout).getBackground())
-                .getCreatedFromResId() == R.drawable.personal_calendar_holo_background);
-        assertFalse(served("1").getMultipleDates().get(1).getIsScheduled());
+        until(() -> !served("1").getMultipleDates().get(1).getIsScheduled());
+        StandIn.settle();
+        idle();
+        assertEquals(R.drawable.personal_calendar_holo_background, shadowOf(slots.getChildAt(1)
+                .findViewById(R.id.personal_calendar_linearlayout).getBackground()).getCreatedFromResId());
         assertTrue(served("1").getMultipleDates().get(0).getIsScheduled());
         assertTrue(served("1").getIsFavourite());
     }
