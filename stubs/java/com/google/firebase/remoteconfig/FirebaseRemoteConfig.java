@@ -82,17 +82,19 @@ public class FirebaseRemoteConfig {
     }
 
     private boolean activate(Map<String, String> fetched) {
-        if (fetched.equals(activated().getAll())) {
+        SharedPreferences activated = activated();
+        if (fetched.equals(activated.getAll())) {
             return false;
         }
-        SharedPreferences.Editor editor = activated().edit().clear();
+        SharedPreferences.Editor editor = activated.edit().clear();
         fetched.forEach(editor::putString);
         return editor.commit();
     }
 
     /** The activated value for key, else its default, as a string; "" when the key has neither. */
     public synchronized String getString(String key) {
-        Object value = activated().contains(key) ? activated().getString(key, "") : defaults.get(key);
+        SharedPreferences activated = activated();
+        Object value = activated.contains(key) ? activated.getString(key, "") : defaults.get(key);
         return value == null ? "" : String.valueOf(value);
     }
 
