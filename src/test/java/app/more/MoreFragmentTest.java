@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -75,6 +77,13 @@ public class MoreFragmentTest {
         return ((TextView) view(tabs, id)).getCurrentTextColor();
     }
 
+    /** A finger's tap: down and up on the view, which a disabled view takes without a click. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
     private static TabActivity openLoaded() {
         TabActivity tabs = openMore();
         MoreTabs.awaitText(tabs, R.id.more_promotion_count_textView, "11");
@@ -122,7 +131,7 @@ public class MoreFragmentTest {
                 {R.id.more_safety_guidelines_tv, WebViewFragment.class},
         };
         for (Object[] row : rows) {
-            view(tabs, (Integer) row[0]).performClick();
+            tap(view(tabs, (Integer) row[0]));
             idle(2);
             assertEquals(row[1], top(tabs).getClass());
             tabs.onBackPressed();
@@ -161,6 +170,11 @@ public class MoreFragmentTest {
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             assertNull(shown.findViewById(R.id.login_button));
         }
+        assertFalse(view(guest, R.id.more_vendor_textView).isEnabled());
+        assertEquals(ContextCompat.getColor(guest, R.color.colorThemeTen), color(guest, R.id.more_vendor_textView));
+        tap(view(guest, R.id.more_vendor_textView));
+        idle(2);
+        assertTrue(top(guest) instanceof MoreFragment);
         view(guest, R.id.more_my_profile_textView).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
         assertTrue(guest.isFinishing());
