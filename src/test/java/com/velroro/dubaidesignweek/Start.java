@@ -46,7 +46,8 @@ import org.robolectric.util.reflector.WithType;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Start.ShadowViewRenderNodeAnimator.class)
+// the screen that the screenshots draw (480 x 854 px at mdpi) for the whole run
+@Config(qualifiers = "w480dp-h854dp-mdpi", shadows = Start.ShadowViewRenderNodeAnimator.class)
 public class Start {
 
     /**
@@ -144,6 +145,7 @@ public class Start {
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + ")");
         print(root);
+        clearEndedAnimations(root);
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(854, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 854);
@@ -155,6 +157,18 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("   screenshot: " + out.getPath());
+    }
+
+    /** Clears view animations that have ended, as a device's next frame would, so that they are not drawn again. */
+    private static void clearEndedAnimations(View view) {
+        if (view.getAnimation() != null && view.getAnimation().hasEnded()) {
+            view.clearAnimation();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clearEndedAnimations(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static void print(View view) {
