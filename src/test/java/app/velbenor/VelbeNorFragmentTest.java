@@ -1,6 +1,7 @@
 package app.velbenor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -97,10 +99,14 @@ public class VelbeNorFragmentTest {
         View tuesday = days.getTabAt(1).getCustomView();
         assertEquals("10", ((TextView) tuesday.findViewById(R.id.date_textView)).getText().toString());
         assertEquals("Tue", ((TextView) tuesday.findViewById(R.id.day_textView)).getText().toString());
-        StandIn.await(() -> rows(schedule).equals("010000"));
         TextView none = schedule.getChildFragmentManager().getFragments().get(0).getView()
                 .findViewById(R.id.programme_first_no_data_textView);
-        assertTrue(none.isShown());
+        StandIn.await(() -> none.isShown() && rows(schedule).equals("010000"));
+        // nothing shown is drawn over the message: a later sibling is drawn on top
+        ViewGroup page = (ViewGroup) none.getParent();
+        for (int i = page.indexOfChild(none) + 1; i < page.getChildCount(); i++) {
+            assertNotEquals(View.VISIBLE, page.getChildAt(i).getVisibility());
+        }
         assertEquals(tabs.getString(R.string.no_myschedule_programme), none.getText().toString());
 
         // scheduled elsewhere: TabActivity's "MyScheduleDetails" report reloads every day
