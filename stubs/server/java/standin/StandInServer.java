@@ -68,6 +68,9 @@ public final class StandInServer {
         System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).baseUrl());
     }
 
+    /** Paths whose next answer carries the given error status instead of 200, for tests of the app's error paths. */
+    public static final Map<String, Integer> FAIL_NEXT = new java.util.concurrent.ConcurrentHashMap<>();
+
     private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         byte[] out;
@@ -86,7 +89,9 @@ public final class StandInServer {
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
             String token = auth != null && auth.regionMatches(true, 0, "Bearer ", 0, 7) ? auth.substring(7).trim() : "";
             String path = exchange.getRequestURI().getPath().substring("/api/".length());
-            Object answer = store.handle(exchange.getRequestMethod(), path, fields, files, token);
+            Integer failed = FAIL_NEXT.remove(path);
+            status = failed != null ? failed : status;
+            Object answer = failed != null ? Store.fail("Failed with status " + failed) : store.handle(exchange.getRequestMethod(), path, fields, files, token);
             if (answer instanceof byte[]) {
                 out = (byte[]) answer;
                 type = "image/jpeg";
