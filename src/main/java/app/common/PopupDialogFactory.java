@@ -49,7 +49,7 @@ public class PopupDialogFactory {
 			okButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(type.equalsIgnoreCase("Location")) {
+					if("Location".equalsIgnoreCase(type)) {
 						Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 						activity.startActivity(intent);
 					}

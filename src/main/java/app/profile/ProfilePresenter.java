@@ -56,7 +56,7 @@ public final class ProfilePresenter extends BasePresenter<ProfileView> {
                     ProfilePresenter profilePresenter2 = ProfilePresenter.this;
                     ProfileView view2 = profilePresenter2.getView();
                     if (view2 != null) {
-                        UserProfileResponseDataObject obj = response.body();
+                        UserProfileResponseDataObject obj = errorReply(response, UserProfileResponseDataObject.class);
                         view2.showErrors(obj.getErrors());
                     }
                 }
@@ -98,7 +98,7 @@ public final class ProfilePresenter extends BasePresenter<ProfileView> {
                     ProfilePresenter profilePresenter3 = ProfilePresenter.this;
                     ProfileView view3 = profilePresenter3.getView();
                     if (view3 != null) {
-                        UserProfileResponseDataObject obj = response.body();
+                        UserProfileResponseDataObject obj = errorReply(response, UserProfileResponseDataObject.class);
                         view3.showErrors(obj.getErrors());
                     }
                 }
@@ -134,9 +134,8 @@ public final class ProfilePresenter extends BasePresenter<ProfileView> {
                     ProfilePresenter profilePresenter2 = ProfilePresenter.this;
                     ProfileView view2 = profilePresenter2.getView();
                     if (view2 != null) {
-                        LogoutResponseDataObject obj = response.body();
-                        // checkNotNullExpressionValue and checkNotNull throw if the body or its
-                        // error list is null. This error path therefore needs both to be present.
+                        // An error status has no body(): errorReply gives its error list.
+                        LogoutResponseDataObject obj = errorReply(response, LogoutResponseDataObject.class);
                         Intrinsics.checkNotNullExpressionValue(obj, "response.body()!!");
                         ArrayList<String> errors = obj.getErrors();
                         Intrinsics.checkNotNull(errors);
@@ -178,9 +177,8 @@ public final class ProfilePresenter extends BasePresenter<ProfileView> {
                     ProfilePresenter profilePresenter2 = ProfilePresenter.this;
                     ProfileView view2 = profilePresenter2.getView();
                     if (view2 != null) {
-                        LogoutResponseDataObject02 obj = response.body();
-                        // This has the same rule as logout: a missing body or a missing error list
-                        // throws instead of reaching showErrors.
+                        // As in logout, errorReply gives the error list of an error status.
+                        LogoutResponseDataObject02 obj = errorReply(response, LogoutResponseDataObject02.class);
                         Intrinsics.checkNotNullExpressionValue(obj, "response.body()!!");
                         ArrayList<String> errors = obj.getErrors();
                         Intrinsics.checkNotNull(errors);

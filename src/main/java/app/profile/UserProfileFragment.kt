@@ -218,7 +218,8 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
             visibility = View.INVISIBLE
             pause()
         }
-        progressView.visibility = View.VISIBLE
+        progressView.visibility = View.INVISIBLE
+        showError(message)
     }
 
     /**
@@ -789,14 +790,14 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
                 Glide.with(activity!!).load(response.data.user.avatar).into(profileImage)
             }
 
-            if (response.data.user.firstName.toString() == null && response.data.user.lastName.toString() == null) {
+            if (response.data.user.firstName == null && response.data.user.lastName == null) {
                 nameEdit.hint = getString(R.string.no_user_name)
             } else {
                 // A null first or last name stringifies to "null", which replace strips, so
                 // firstName null and lastName "Doe" gives " Doe". The replace also removes "null"
                 // from inside any real name.
                 nameEdit.setText(response.data.user.firstName.toString().replace("null","") + " " + response.data.user.lastName.toString().replace("null",""))
-                if (response.data.user.firstName.toString() != null) {
+                if (response.data.user.firstName != null) {
                     firstName = response.data.user.firstName.toString()
                 }
 
@@ -1088,7 +1089,7 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
             avatarFilePart = MultipartBody.Part.createFormData("avatar", avatarFile!!.name, RequestBody.create(MediaType.parse("image/*"), avatarFile!!))
         }
 
-        // Offline, the loader gif is hidden but the progress overlay stays visible.
+        // Offline, the loader and the progress overlay are hidden and the message is shown.
         if (!isNetworkConnected(activity)) {
             hideProgressWithMessage(getString(R.string.no_internet))
         } else {
@@ -1149,6 +1150,7 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
                 currentPasswordVisibility.visibility = View.GONE
                 currentPasswordContainer.visibility = View.GONE
                 passwordLayout.visibility = View.GONE
+                newPasswordVisibilityOn()
             }
 
             if (phone == "") {
@@ -1422,6 +1424,7 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
                                 val imm = activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                                 imm!!.hideSoftInputFromWindow(rootLayout!!.windowToken, 0)
 
+                                updateProfile()
                             }
                         } else {
 

@@ -2,6 +2,7 @@ package app.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.media.ExifInterface;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
@@ -43,6 +46,7 @@ import com.velroro.dubaidesignweek.pojo.login.LoginResponseDataObject;
 import com.velroro.dubaidesignweek.pojo.user.UserProfileResponseDataObject;
 import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
 import com.velroro.dubaidesignweek.ui.login.LoginActivity;
+import com.velroro.dubaidesignweek.ui.login.LoginActivityTest;
 import com.velroro.dubaidesignweek.ui.welcome.WelcomeActivity;
 
 import java.awt.image.BufferedImage;
@@ -56,6 +60,8 @@ import javax.imageio.ImageIO;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+
+import standin.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -288,8 +294,14 @@ public class UserProfileFragmentTest {
         click(R.id.edit_textview);
         assertEquals(tabs.getString(R.string.edit), text(R.id.edit_textview));
         assertEquals(View.GONE, v(R.id.relativeLayout30).getVisibility());
+        StandIn.await(() -> dialogSaying(R.string.profile_update_success) != null);
+        dialogSaying(R.string.profile_update_success).dismiss();
+        assertEquals("501234567", api.getUserProfile().execute().body().getData().getUser().getPhone());
 
-        // a later plain edit is saved
+        // a later plain edit is saved, also after the password section was opened and cancelled
+        click(R.id.edit_textview);
+        click(R.id.profile_change_passsword_edittext);
+        click(R.id.toolbar_back);
         click(R.id.edit_textview);
         type(R.id.profile_name_edittext, "Ada");
         click(R.id.edit_textview);
@@ -350,6 +362,27 @@ public class UserProfileFragmentTest {
         String url = api.getUserProfile().execute().body().getData().getUser().getAvatar();
         assertTrue(url, url.endsWith(".jpg"));
         assertEquals(url, db.getUserAvatar());
+    }
+
+    @Test
+    public void errorStatusesAndOfflineShowTheirMessage() {
+        open(true);
+        click(R.id.edit_textview);
+        type(R.id.profile_contact_edittext, "501234567");
+        StandInServer.FAIL_NEXT.put("v2/user/edit", 422);
+        click(R.id.edit_textview);
+        StandIn.await(() -> " Failed with status 422".equals(LoginActivityTest.dialogText(R.id.text)));
+        StandInServer.FAIL_NEXT.put("login/logout", 500);
+        click(R.id.user_profile_signout_button);
+        dialogSaying(R.string.logoutlabel1).findViewById(R.id.button16).performClick();
+        StandIn.await(() -> " Failed with status 500".equals(LoginActivityTest.dialogText(R.id.text)));
+        assertNotNull(db.getUserToken());
+
+        // offline, the screen says so instead of keeping its cover up
+        shadowOf((ConnectivityManager) tabs.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        open(false);
+        assertEquals(tabs.getString(R.string.no_internet), LoginActivityTest.dialogText(R.id.text));
+        assertFalse(v(R.id.person_detail_progress_view).isShown());
     }
 
     @Test

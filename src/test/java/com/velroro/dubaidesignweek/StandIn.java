@@ -41,6 +41,7 @@ public final class StandIn {
                 System.setProperty("standin.running", "true");
             }
         }
+        StandInServer.FAIL_NEXT.clear();
         try {
             // Answers to an earlier test's calls must not reach this test's main looper.
             awaitCalls();

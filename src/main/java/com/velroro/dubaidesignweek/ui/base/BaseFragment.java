@@ -85,6 +85,9 @@ public abstract class BaseFragment extends Fragment implements BaseView {
         Dialog dialog = popupDialogFactory
                 .showPopup(getActivity(), getResources().getString(R.string.dialog_alert), failureMessage, "");
         dialog.show();
+        if (loader != null) {
+            loader.dismiss();
+        }
     }
 
     @Override

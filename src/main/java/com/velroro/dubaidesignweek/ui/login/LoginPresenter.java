@@ -34,12 +34,12 @@ public final class LoginPresenter extends BasePresenter<LoginView> {
                 if (viewOf != null) {
                     String message;
                     if (th != null) {
-                        message = th.getMessage();
+                        message = messageOf(th);
                     } else {
                         message = null;
                     }
-                    // Throws NullPointerException if the throwable or its message is null, before
-                    // any popup or completion call.
+                    // Throws NullPointerException if the throwable is null, before any popup or
+                    // completion call.
                     Intrinsics.checkNotNull(message);
                     viewOf.showError(message);
                 }
@@ -64,13 +64,12 @@ public final class LoginPresenter extends BasePresenter<LoginView> {
                     } else {
                         LoginView viewOf3 = LoginPresenter.viewOf(LoginPresenter.this);
                         if (viewOf3 != null) {
-                            // The error path needs both a body and an errors list. If either is
-                            // null, checkNotNull throws before showErrors.
-                            LoginResponseDataObject body = response.body();
-                            Intrinsics.checkNotNull(body);
+                            // An error status has no body(): its error list comes from errorReply.
+                            LoginResponseDataObject body = errorReply(response, LoginResponseDataObject.class);
                             ArrayList<String> errors = body.getErrors();
                             Intrinsics.checkNotNull(errors);
                             viewOf3.showErrors(errors);
+                            viewOf3.onRequestComplete();
                         }
                     }
                 }
@@ -89,11 +88,11 @@ public final class LoginPresenter extends BasePresenter<LoginView> {
                 if (viewOf != null) {
                     String message;
                     if (th != null) {
-                        message = th.getMessage();
+                        message = messageOf(th);
                     } else {
                         message = null;
                     }
-                    // Throws NullPointerException if the throwable or its message is null.
+                    // Throws NullPointerException if the throwable is null.
                     Intrinsics.checkNotNull(message);
                     viewOf.showError(message);
                 }
@@ -116,13 +115,12 @@ public final class LoginPresenter extends BasePresenter<LoginView> {
                     } else {
                         LoginView viewOf3 = LoginPresenter.viewOf(LoginPresenter.this);
                         if (viewOf3 != null) {
-                            // The error path needs a body and an errors list; otherwise
-                            // checkNotNull throws.
-                            LoginResponseDataObject body = response.body();
-                            Intrinsics.checkNotNull(body);
+                            // An error status has no body(): its error list comes from errorReply.
+                            LoginResponseDataObject body = errorReply(response, LoginResponseDataObject.class);
                             ArrayList<String> errors = body.getErrors();
                             Intrinsics.checkNotNull(errors);
                             viewOf3.showErrors(errors);
+                            viewOf3.onRequestComplete();
                         }
                     }
                 }

@@ -193,9 +193,10 @@ class RegisterActivity : BaseActivity2(), RegisterView, View.OnClickListener {
         lastNameEditText.isEnabled = false
         emailEditText.isEnabled = false
         passwordEditText.isEnabled = false
-        // The button label is emptied while the progress bar is visible. hideLoading restores both
-        // the label and the enabled state of the fields.
+        // The button label is emptied and the button disabled while the progress bar is visible.
+        // hideLoading restores the label and the enabled state of the fields and the button.
         createAccountTextView.text = ""
+        createAccountTextView.isEnabled = false
         progressBar.visibility = View.VISIBLE
     }
 
@@ -206,6 +207,7 @@ class RegisterActivity : BaseActivity2(), RegisterView, View.OnClickListener {
         emailEditText.isEnabled = true
         passwordEditText.isEnabled = true
         createAccountTextView.text = getString(R.string.create_account)
+        createAccountTextView.isEnabled = true
         progressBar.visibility = View.GONE
 
     }

@@ -127,6 +127,7 @@ class WelcomeActivity : BaseActivity2(), WelcomeView, View.OnClickListener {
 
     override fun onRestart() {
         super.onRestart()
+        delayedRunnable?.let { handler?.postDelayed(it, 100) }
         videoView!!.start()
     }
 
@@ -140,6 +141,8 @@ class WelcomeActivity : BaseActivity2(), WelcomeView, View.OnClickListener {
 
     override fun onStop() {
         super.onStop()
+        // The offline retries stop while the screen is away; onRestart starts them again.
+        handler?.removeCallbacksAndMessages(null)
     }
 
     /**
@@ -172,7 +175,7 @@ class WelcomeActivity : BaseActivity2(), WelcomeView, View.OnClickListener {
                     // Assigned after delayedRunnable is posted, but before it can run 100 ms
                     // later, so the retry path always finds it set.
                     noInternetRunnable = Runnable {
-                        Handler().postDelayed(delayedRunnable, 500)
+                        handler!!.postDelayed(delayedRunnable, 500)
                     }
                 }
             } else {
@@ -245,6 +248,11 @@ class WelcomeActivity : BaseActivity2(), WelcomeView, View.OnClickListener {
                             GraphRequest.newMeRequest(
                                 loginResult.accessToken
                             ) fg@{ `object`, _ ->
+                                // A failed profile request gives no object: sign-in failed.
+                                if (`object` == null) {
+                                    Toast.makeText(applicationContext, R.string.login_failed, Toast.LENGTH_LONG).show()
+                                    return@fg
+                                }
                                 try {
                                     val fullName = `object`.getString("name")
 

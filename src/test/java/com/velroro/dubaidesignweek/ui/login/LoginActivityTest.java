@@ -22,6 +22,8 @@ import com.velroro.dubaidesignweek.utils.extras.LoadingButton;
 
 import java.time.Duration;
 
+import standin.StandInServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +98,12 @@ public class LoginActivityTest {
         assertEquals(login.getString(R.string.login), button.getText().toString());
         assertTrue(login.findViewById(R.id.login_email_edittext).isEnabled());
         assertNull(db.getUserToken());
+
+        // an answer with an error status shows its errors the same way
+        StandInServer.FAIL_NEXT.put("login", 401);
+        submit(R.id.login_password_edittext, "wrong");
+        StandIn.await(() -> " Failed with status 401".equals(dialogText(R.id.text)));
+        assertTrue(button.isEnabled());
     }
 
     @Test
@@ -109,6 +117,9 @@ public class LoginActivityTest {
         StandIn.await(() -> dialogText(R.id.text) != null);
         assertEquals(" This email address is not registered", dialogText(R.id.text));
         assertTrue(button.isEnabled());
+        StandInServer.FAIL_NEXT.put("login/forgot_password", 404);
+        submit(R.id.login_forgot_email_edittext, "nobody@example.com");
+        StandIn.await(() -> " Failed with status 404".equals(dialogText(R.id.text)));
 
         submit(R.id.login_forgot_email_edittext, StandIn.EMAIL);
         StandIn.await(() -> dialogText(R.id.textView131) != null);

@@ -1,6 +1,7 @@
 package com.velroro.dubaidesignweek.ui.register;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,10 +84,12 @@ public class RegisterActivityTest {
         type(register, R.id.register_password_editText, "pass1234");
         ((CheckBox) register.findViewById(R.id.register_terms_checkBox)).setChecked(true);
         register.findViewById(R.id.create_account_button).performClick();
+        assertFalse(register.findViewById(R.id.create_account_button).isEnabled());
         StandIn.await(() -> LoginActivityTest.dialogText(R.id.text) != null);
         assertEquals(" This email address is already registered", LoginActivityTest.dialogText(R.id.text));
         assertEquals(register.getString(R.string.create_account),
                 ((android.widget.TextView) register.findViewById(R.id.create_account_button)).getText().toString());
         assertTrue(register.findViewById(R.id.register_email_editText).isEnabled());
+        assertTrue(register.findViewById(R.id.create_account_button).isEnabled());
     }
 }

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +85,27 @@ public class WelcomeActivityTest {
         assertEquals(TabActivity.class.getName(), next(welcome));
         assertTrue(welcome.isFinishing());
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.relativeLayout62).getVisibility());
+    }
+
+    @Test
+    public void storedSessionOfflineRetriesOnlyWhileTheScreenIsShown() throws Exception {
+        LoginResponseDataObject login = ApiClient.instance.getApi()
+                .loginUser(StandIn.EMAIL, StandIn.PASSWORD, "android", "").execute().body();
+        db.saveUser(login.getData().getUserInfo(), login.getData().getToken());
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        idle(5);
+        assertEquals(controller.get().getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        controller.pause().stop();
+        ShadowToast.reset();
+        idle(10);
+        assertEquals(0, ShadowToast.shownToastCount());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        controller.restart().resume();
+        idle(1);
+        assertEquals(TabActivity.class.getName(), next(controller.get()));
     }
 
     @Test
