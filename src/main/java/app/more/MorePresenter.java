@@ -32,9 +32,7 @@ public final class MorePresenter extends BasePresenter<MoreView> {
             if (view != null) {
                String msg;
                if (t != null) {
-                  // getMessage() can itself return null, so msg is null either way when no message
-                  // exists.
-                  msg = t.getMessage();
+                  msg = messageOf(t);
                } else {
                   msg = null;
                }
@@ -56,12 +54,11 @@ public final class MorePresenter extends BasePresenter<MoreView> {
                      moreView.showMoreScreen(response.body());
                   }
                } else {
-                  // Non-success responses report the error list from the body rather than a single
-                  // message.
+                  // Non-success responses report the error list of their error body rather than a
+                  // single message.
                   BaseView view = MorePresenter.viewOf(MorePresenter.this);
                   if (view != null) {
-                     Object body = response.body();
-                     Intrinsics.checkNotNull(body);
+                     Object body = errorReply(response, MoreResponseDataObject.class);
                      Intrinsics.checkNotNullExpressionValue(body, "response.body()!!");
                      ArrayList<String> errors = ((MoreResponseDataObject)body).getErrors();
                      Intrinsics.checkNotNull(errors);

@@ -43,9 +43,12 @@ import com.velroro.dubaidesignweek.api.ApiClient;
 import com.velroro.dubaidesignweek.pojo.more.MoreResponseDataObject;
 import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
 import com.velroro.dubaidesignweek.ui.login.LoginActivity;
+import com.velroro.dubaidesignweek.ui.login.LoginActivityTest;
 import com.velroro.dubaidesignweek.ui.web_view.WebViewFragment;
 
 import lorlatra.prefs.LorlaTraPrefs;
+
+import standin.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -181,6 +184,9 @@ public class MoreFragmentTest {
 
         MoreTabs.signIn(StandIn.EMAIL, StandIn.PASSWORD);
         TabActivity tabs = openLoaded();
+        StandInServer.FAIL_NEXT.put("v2/user/get_more_screen_details", 500);
+        reselectMore(tabs);
+        StandIn.await(() -> " Failed with status 500".equals(LoginActivityTest.dialogText(R.id.text)));
         int shown = ShadowDialog.getShownDialogs().size();
         ApiClient.instance.getApi().userLogout("d").execute();
         reselectMore(tabs);
