@@ -140,6 +140,7 @@ class LatestFragment : BaseFragment(), LatestListView, View.OnClickListener {
                     currentPage = 1
                     loadingMore = false
                     latestArrayList.clear()
+                    latestListRecyclerAdapter.notifyDataSetChanged()
                     presenter.loadLatestListing(currentPage)
                 } else {
                     Toast.makeText(activity, R.string.no_internet, Toast.LENGTH_SHORT).show()
@@ -218,6 +219,8 @@ class LatestFragment : BaseFragment(), LatestListView, View.OnClickListener {
         linearLayoutManager.orientation = RecyclerView.VERTICAL
         recyclerViewLatest.layoutManager = linearLayoutManager
         recyclerViewLatest.adapter = latestListRecyclerAdapter
+        // A rebuild replaces the layout manager, so the listener reading the old one goes first.
+        recyclerViewLatest.clearOnScrollListeners()
         addPaginationListener(
             recyclerViewLatestList = recyclerViewLatest,
             linearLayoutManager = linearLayoutManager
@@ -233,7 +236,7 @@ class LatestFragment : BaseFragment(), LatestListView, View.OnClickListener {
                     // empty list means this is the first load or a refresh, which replaces the
                     // list and rebuilds the adapter.
                     if (latestArrayList.size != 0) {
-                        val posStart = latestArrayList.size - 1
+                        val posStart = latestArrayList.size
                         // Items are compared by id and only unseen ids are appended, so a page
                         // that is requested twice adds no duplicates.
                         for (loop in response.data.indices)
@@ -249,9 +252,9 @@ class LatestFragment : BaseFragment(), LatestListView, View.OnClickListener {
                         // and its repeats are dropped by containsLatest.
                         if (latestArrayList.size / currentPage >= 10)
                             currentPage += 1
-                        latestListRecyclerAdapter.notifyItemRangeChanged(
+                        latestListRecyclerAdapter.notifyItemRangeInserted(
                             posStart,
-                            posStart + 1
+                            latestArrayList.size - posStart
                         )
                         loadingMore = false
                         swipeRefreshLayout.isRefreshing = false

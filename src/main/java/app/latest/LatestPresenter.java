@@ -33,10 +33,9 @@ public final class LatestPresenter extends BasePresenter<LatestListView> {
                         }
                     } else {
                         BaseView viewChild1 = getView();
-                        LatestResponseDataObject body = response.body();
-                        // The errors are shown only when both the view and the body are non-null.
-                        // Otherwise nothing is shown.
-                        if (viewChild1 != null && body != null) {
+                        // The error body's errors, or the status line when it holds none.
+                        LatestResponseDataObject body = errorReply(response, LatestResponseDataObject.class);
+                        if (viewChild1 != null) {
                             viewChild1.showErrors(body.getErrors());
                         }
                     }

@@ -190,6 +190,7 @@ class PressReleaseFragment : BaseFragment(), PressReleaseListView, View.OnClickL
             pageNumber = 1
             isLoading = false
             pressReleaseArrayList.clear()
+            pressReleaseListRecyclerAdapter.notifyDataSetChanged()
             presenter.loadPressReleases(pageNumber)
         }
 
@@ -251,8 +252,8 @@ class PressReleaseFragment : BaseFragment(), PressReleaseListView, View.OnClickL
             if (response.data != null) {
                 if (response.data.size != 0) {
                     if (pressReleaseArrayList.size != 0) {
-                        // The last index before merging, captured before any items are appended.
-                        val finalPosition = pressReleaseArrayList.size - 1
+                        // The size before merging, where the appended items start.
+                        val finalPosition = pressReleaseArrayList.size
                         var duplicate: Boolean
                         for (i in 0 until response.data.size) {
                             // Items whose id is already listed are skipped, so reloading a page
@@ -269,7 +270,7 @@ class PressReleaseFragment : BaseFragment(), PressReleaseListView, View.OnClickL
                         if (pressReleaseArrayList.size / pageNumber >= 10) {
                             pageNumber++
                         }
-                        pressReleaseListRecyclerAdapter.notifyItemRangeChanged(finalPosition, finalPosition + 1)
+                        pressReleaseListRecyclerAdapter.notifyItemRangeInserted(finalPosition, pressReleaseArrayList.size - finalPosition)
                         isLoading = false
 
                         swipeRefreshLayout.isRefreshing = false

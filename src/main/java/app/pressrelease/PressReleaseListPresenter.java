@@ -42,9 +42,9 @@ public final class PressReleaseListPresenter extends BasePresenter<PressReleaseL
             public void onFailure(Call<PressResponseDataObject> call, Throwable t) {
                 final BaseView view = viewOf(PressReleaseListPresenter.this);
                 if (view != null) {
-                    // showError needs a non-null message, and a throwable without one makes the
-                    // check below throw.
-                    String msg = t != null ? t.getMessage() : null;
+                    // showError needs a non-null message; a throwable without one gives its own
+                    // name instead.
+                    String msg = t != null ? messageOf(t) : null;
                     Intrinsics.checkNotNull(msg);
                     view.showError(msg);
                 }
@@ -64,11 +64,9 @@ public final class PressReleaseListPresenter extends BasePresenter<PressReleaseL
                     } else {
                         final BaseView view = viewOf(PressReleaseListPresenter.this);
                         if (view != null) {
-                            // The error branch reads the error list from the body. The checks
-                            // throw if either the body or its list is null.
-                            Intrinsics.checkNotNull(response.body());
-                            Intrinsics.checkNotNullExpressionValue(response.body(), "response.body()!!");
-                            ArrayList<String> error = response.body().getErrors();
+                            // The error branch reads the error list from the error body, or gets
+                            // the status line when that holds none.
+                            ArrayList<String> error = errorReply(response, PressResponseDataObject.class).getErrors();
                             Intrinsics.checkNotNull(error);
                             view.showErrors(error);
                         }

@@ -29,6 +29,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LatestFragmentTest {
@@ -96,5 +99,21 @@ public class LatestFragmentTest {
         root.findViewById(R.id.latest_detail_scrollview).scrollTo(0, 100000);
         idle(2);
         assertEquals(255, ((ColorDrawable) toolbar.getBackground()).getAlpha());
+    }
+
+    @Test
+    public void errorStatusesShowTheirMessage() throws Exception {
+        TabActivity tabs = MoreTabs.openMore();
+        StandInServer.FAIL_NEXT.put("v2/news", 500);
+        top(tabs).getView().findViewById(R.id.more_latest_textView).performClick();
+        idle(2);
+        assertEquals("Failed with status 500", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString().trim());
+
+        MoreTabs.refresh(top(tabs).getView().findViewById(R.id.latest_swipeRefreshLayout));
+        RecyclerView list = top(tabs).getView().findViewById(R.id.latest_recyclerview);
+        StandIn.await(() -> list.getChildCount() > 0);
+        StandInServer.FAIL_NEXT.put("v2/news/news_detail", 404);
+        list.getChildAt(0).performClick();
+        MoreTabs.awaitText(tabs, R.id.latest_detail_no_data_textView, "Failed with status 404");
     }
 }

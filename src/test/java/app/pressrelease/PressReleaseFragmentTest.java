@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -27,6 +29,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PressReleaseFragmentTest {
@@ -51,6 +56,19 @@ public class PressReleaseFragmentTest {
         return tabs;
     }
 
+    /** The start and count of the rows the adapter last reported inserted. */
+    public static int[] watchInserts(RecyclerView list) {
+        int[] last = {-1, -1};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                last[0] = start;
+                last[1] = count;
+            }
+        });
+        return last;
+    }
+
     @Test
     public void pressListPagesRefreshesAndOpensARelease() throws Exception {
         TabActivity tabs = openPressCentre();
@@ -62,9 +80,12 @@ public class PressReleaseFragmentTest {
         assertEquals("01 Sep, 2020", text(row, R.id.latest_listing_tab_date_textView));
         assertEquals(10, list.getAdapter().getItemCount());
 
+        int[] inserted = watchInserts(list);
         list.scrollBy(0, 100000);
         idle(2);
         assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals(10, inserted[0]);
+        assertEquals(2, inserted[1]);
         list.scrollBy(0, -100);
         list.scrollBy(0, 100000);
         idle(2);
@@ -72,6 +93,8 @@ public class PressReleaseFragmentTest {
 
         SwipeRefreshLayout swipe = top(tabs).getView().findViewById(R.id.press_release_swipeRefreshLayout);
         MoreTabs.refresh(swipe);
+        // a scroll before the answer comes
+        list.scrollBy(0, -2000);
         StandIn.await(() -> !swipe.isRefreshing() && list.getAdapter().getItemCount() == 10);
 
         list.scrollToPosition(0);
@@ -106,5 +129,30 @@ public class PressReleaseFragmentTest {
         gallery.getChildAt(0).performClick();
         idle(2);
         assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("slideshow").isAdded());
+    }
+
+    @Test
+    public void errorStatusesAndAMissingReleaseShowTheirMessage() throws Exception {
+        MoreTabs.signIn(StandIn.EMAIL, StandIn.PASSWORD);
+        TabActivity tabs = MoreTabs.openMore();
+        MoreTabs.awaitText(tabs, R.id.more_promotion_count_textView, "11");
+        StandInServer.FAIL_NEXT.put("press", 500);
+        top(tabs).getView().findViewById(R.id.more_my_press_centre_textView).performClick();
+        idle(2);
+        assertEquals("Failed with status 500", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString().trim());
+
+        MoreTabs.refresh(top(tabs).getView().findViewById(R.id.press_release_swipeRefreshLayout));
+        RecyclerView list = top(tabs).getView().findViewById(R.id.press_release_recyclerview);
+        StandIn.await(() -> list.getChildCount() > 0);
+        StandInServer.FAIL_NEXT.put("press/press_detail", 404);
+        list.getChildAt(0).performClick();
+        MoreTabs.awaitText(tabs, R.id.press_center_detail_no_data_textView, "Failed with status 404");
+
+        PressReleaseDetailFragment missing = new PressReleaseDetailFragment();
+        Bundle args = new Bundle();
+        args.putString("press_release_id", "999");
+        missing.setArguments(args);
+        MoreTabs.open(tabs, missing);
+        MoreTabs.awaitText(tabs, R.id.press_center_detail_no_data_textView, "No item with id 999");
     }
 }

@@ -32,9 +32,10 @@ public final class LatestDetailPresenter extends BasePresenter<LatestDetailView>
                         }
                     } else {
                         BaseView viewChild1 = getView();
-                        LatestResponseDataObject body = response.body();
-                        if (viewChild1 != null && body != null) {
-                            // Only the first error is shown. An empty error list throws here.
+                        LatestResponseDataObject body = errorReply(response, LatestResponseDataObject.class);
+                        if (viewChild1 != null) {
+                            // Only the first error of the error body is shown; the error reply
+                            // always holds at least one.
                             viewChild1.hideProgressWithMessage(body.getErrors().get(0));
                         }
                     }

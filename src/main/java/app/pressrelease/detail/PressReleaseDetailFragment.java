@@ -251,9 +251,9 @@ public final class PressReleaseDetailFragment extends BaseFragment implements Pr
      */
     @Override
     public void showDetails(PressResponseDataObject obj) {
-        // A null response throws. When success is false or data is null nothing changes and the
-        // loader keeps running. Empty data shows the no-press-release message. Only the first
-        // entry is displayed.
+        // A null response throws. When success is false the first error replaces the loader, and
+        // null or empty data shows the no-press-release message. Only the first entry is
+        // displayed.
         Intrinsics.checkNotNull(obj);
         Boolean success = obj.getSuccess();
         // success is a Boolean; a null value fails this check before unboxing.
@@ -356,7 +356,11 @@ public final class PressReleaseDetailFragment extends BaseFragment implements Pr
                     Intrinsics.checkNotNullExpressionValue(noPressRelease, "getString(R.string.no_press_release)");
                     this.hideProgressWithMessage(noPressRelease);
                 }
+            } else {
+                this.hideProgressWithMessage(this.getString(R.string.no_press_release));
             }
+        } else {
+            this.hideProgressWithMessage(obj.getErrors().get(0));
         }
     }
 

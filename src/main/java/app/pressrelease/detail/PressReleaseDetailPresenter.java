@@ -41,9 +41,9 @@ public final class PressReleaseDetailPresenter extends BasePresenter<PressReleas
             public void onFailure(Call<PressResponseDataObject> call, Throwable t) {
                 final BaseView view = viewOf(PressReleaseDetailPresenter.this);
                 if (view != null) {
-                    // showError needs a non-null message, and a throwable without one makes the
-                    // check below throw.
-                    String msg = t != null ? t.getMessage() : null;
+                    // showError needs a non-null message; a throwable without one gives its own
+                    // name instead.
+                    String msg = t != null ? messageOf(t) : null;
                     Intrinsics.checkNotNull(msg);
                     view.showError(msg);
                 }
@@ -63,11 +63,9 @@ public final class PressReleaseDetailPresenter extends BasePresenter<PressReleas
                     } else {
                         final BaseView view = viewOf(PressReleaseDetailPresenter.this);
                         if (view != null) {
-                            Intrinsics.checkNotNull(response.body());
-                            Intrinsics.checkNotNullExpressionValue(response.body(), "response.body()!!");
-                            // Only the first error is shown. An empty error list throws here, as
-                            // do a null body or a null first entry in the checks around it.
-                            String stringError = (String) response.body().getErrors().get(0);
+                            // Only the first error of the error body is shown; the error reply
+                            // always holds at least one.
+                            String stringError = (String) errorReply(response, PressResponseDataObject.class).getErrors().get(0);
                             Intrinsics.checkNotNull(stringError);
                             Intrinsics.checkNotNullExpressionValue(stringError, "response.body()!!.errors[0]!!");
                             // The error replaces the loader in the detail overlay instead of going

@@ -127,6 +127,7 @@ class VoiceFragment : BaseFragment(), VoiceListingView, View.OnClickListener {
             loadingMore = false
 
             voiceArrayList.clear()
+            recyclerViewVoice.adapter?.notifyDataSetChanged()
 
             presenter.loadVoices(pageNumber)
         }
@@ -168,9 +169,9 @@ class VoiceFragment : BaseFragment(), VoiceListingView, View.OnClickListener {
                     // A non-empty list means this response is a later page and is appended; an
                     // empty list means a first load or a refresh.
                     if (voiceArrayList.size != 0) {
-                        val curSize = voiceArrayList.size - 1
+                        val curSize = voiceArrayList.size
                         voiceArrayList.addAll(response.data!!)
-                        voiceListRecyclerAdapter.notifyItemRangeChanged(curSize, (curSize + 1))
+                        voiceListRecyclerAdapter.notifyItemRangeInserted(curSize, response.data!!.size)
                         loadingMore = false
 
                         swipeRefreshLayout.isRefreshing = false

@@ -39,7 +39,7 @@ public final class VoiceListingPresenter extends BasePresenter<VoiceListingView>
                     } else {
                         VoiceListingView view = getView();
                         if (view != null)
-                            view.showErrors(Objects.requireNonNull(response.body().getErrors()));
+                            view.showErrors(Objects.requireNonNull(errorReply(response, VoiceResponseDataObject.class).getErrors()));
                     }
                 }
             }
@@ -48,7 +48,7 @@ public final class VoiceListingPresenter extends BasePresenter<VoiceListingView>
             public void onFailure(Call<VoiceResponseDataObject> call, Throwable t) {
                 VoiceListingView view = getView();
                 if (view != null)
-                    view.showError(Objects.requireNonNull(t.getMessage()));
+                    view.showError(messageOf(t));
 
             }
         });

@@ -8,10 +8,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.more.MoreTabs;
+import app.pressrelease.PressReleaseFragmentTest;
 import app.voice.listing.detail.VoiceDetailsFragment;
 
 import com.velroro.dubaidesignweek.R;
@@ -22,6 +25,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceFragmentTest {
@@ -32,7 +38,7 @@ public class VoiceFragmentTest {
     }
 
     @Test
-    public void voicesPageAndOpenTheirDetail() {
+    public void voicesPageAndOpenTheirDetail() throws Exception {
         TabActivity tabs = MoreTabs.openMore();
         top(tabs).getView().findViewById(R.id.more_voices_textView).performClick();
         RecyclerView list = top(tabs).getView().findViewById(R.id.voice_recyclerview);
@@ -44,13 +50,22 @@ public class VoiceFragmentTest {
         assertEquals("An architect on climate.", text(row, R.id.voice_listing_tab_content_textView));
         assertEquals(10, list.getAdapter().getItemCount());
 
+        int[] inserted = PressReleaseFragmentTest.watchInserts(list);
         list.scrollBy(0, 100000);
         idle(2);
         assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals(10, inserted[0]);
+        assertEquals(2, inserted[1]);
         list.scrollBy(0, -100);
         list.scrollBy(0, 100000);
         idle(2);
         assertEquals(12, list.getAdapter().getItemCount());
+
+        SwipeRefreshLayout swipe = top(tabs).getView().findViewById(R.id.voice_swipeRefreshLayout);
+        MoreTabs.refresh(swipe);
+        // a scroll before the answer comes
+        list.scrollBy(0, -2000);
+        StandIn.await(() -> !swipe.isRefreshing() && list.getAdapter().getItemCount() == 10);
 
         list.scrollToPosition(0);
         idle(2);
@@ -63,5 +78,21 @@ public class VoiceFragmentTest {
         // the loader goes once the page has come
         idle(2);
         assertFalse(root.findViewById(R.id.voice_progress_view).isShown());
+    }
+
+    @Test
+    public void errorStatusesShowTheirMessage() throws Exception {
+        TabActivity tabs = MoreTabs.openMore();
+        StandInServer.FAIL_NEXT.put("voices", 500);
+        top(tabs).getView().findViewById(R.id.more_voices_textView).performClick();
+        idle(2);
+        assertEquals("Failed with status 500", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString().trim());
+
+        MoreTabs.refresh(top(tabs).getView().findViewById(R.id.voice_swipeRefreshLayout));
+        RecyclerView list = top(tabs).getView().findViewById(R.id.voice_recyclerview);
+        StandIn.await(() -> list.getChildCount() > 0);
+        StandInServer.FAIL_NEXT.put("voices/1", 404);
+        list.getChildAt(0).performClick();
+        MoreTabs.awaitText(tabs, R.id.voice_no_data_textView, "Failed with status 404");
     }
 }

@@ -39,10 +39,10 @@ public final class VoiceDetailPresenter extends BasePresenter<VoiceDetailView> {
 
                     } else {
                         VoiceDetailView view = getView();
-                        // Only the first error in the list is passed on with the progress
-                        // dismissal.
+                        // Only the first error in the error body's list is passed on with the
+                        // progress dismissal.
                         if (view != null)
-                            view.hideProgressWithMessage(Objects.requireNonNull(response.body().getErrors().get(0)));
+                            view.hideProgressWithMessage(Objects.requireNonNull(errorReply(response, VoiceDetailsResponseDataObject.class).getErrors().get(0)));
                     }
                 }
             }
@@ -51,7 +51,7 @@ public final class VoiceDetailPresenter extends BasePresenter<VoiceDetailView> {
             public void onFailure(Call<VoiceDetailsResponseDataObject> call, Throwable t) {
                 VoiceDetailView view = getView();
                 if (view != null)
-                    view.showError(Objects.requireNonNull(t.getMessage()));
+                    view.showError(messageOf(t));
 
             }
         });
