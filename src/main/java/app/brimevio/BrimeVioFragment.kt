@@ -558,7 +558,9 @@ class BrimeVioFragment : BaseFragment(), BrimeVioView, OnMapReadyCallback, View.
             mapLocationImage.clearFocus()
             val fragmentTransaction = fragmentManager!!.beginTransaction()
             fragmentTransaction.remove(mapFragment!!)
-            fragmentTransaction.commit()
+            // The snapshot can come after the screen's state is saved; the map is rebuilt with
+            // the view anyway.
+            fragmentTransaction.commitAllowingStateLoss()
             // The loader fades out only after the snapshot bitmap is in place.
             hideProgress()
         }

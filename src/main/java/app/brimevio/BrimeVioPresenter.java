@@ -37,8 +37,8 @@ public final class BrimeVioPresenter extends BasePresenter<BrimeVioView> {
             if (view != null) {
                String msg;
                if (t != null) {
-                  // getMessage() may return null.
-                  msg = t.getMessage();
+                  // A throwable without a message gives its own name.
+                  msg = messageOf(t);
                } else {
                   msg = null;
                }
@@ -72,9 +72,7 @@ public final class BrimeVioPresenter extends BasePresenter<BrimeVioView> {
                   // Errors are delivered at once, without the delay used on success.
                   BaseView view = BrimeVioPresenter.viewOf(BrimeVioPresenter.this);
                   if (view != null) {
-                     Object body = response.body();
-                     Intrinsics.checkNotNull(body);
-                     Intrinsics.checkNotNullExpressionValue(body, "response.body()!!");
+                     Object body = errorReply(response, BrimeVioResponseDataObject.class);
                      ArrayList<String> errors = ((BrimeVioResponseDataObject)body).getErrors();
                      Intrinsics.checkNotNull(errors);
                      view.showErrors(errors);

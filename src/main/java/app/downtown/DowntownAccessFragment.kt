@@ -87,6 +87,8 @@ class DowntownAccessFragment : BaseFragment(), DowntownView, View.OnClickListene
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // A pass request still running must not reach the views left behind.
+        presenter.detachView()
         releaseViews()
     }
 

@@ -49,8 +49,8 @@ public final class DowntownPresenter extends BasePresenter<DowntownView> {
             if (view != null) {
                String msg;
                if (t != null) {
-                  // getMessage() can return null, so msg may be null even when t is not.
-                  msg = t.getMessage();
+                  // A throwable without a message gives its own name.
+                  msg = messageOf(t);
                } else {
                   msg = null;
                }
@@ -72,12 +72,11 @@ public final class DowntownPresenter extends BasePresenter<DowntownView> {
                      downtownView.showUserProfile(response.body());
                   }
                } else {
-                  // On a non-success status, the error list in the body is passed to showErrors.
+                  // On a non-success status, the error list of the error body (or the status line)
+                  // is passed to showErrors.
                   BaseView view = DowntownPresenter.viewOf(DowntownPresenter.this);
                   if (view != null) {
-                     Object body = response.body();
-                     Intrinsics.checkNotNull(body);
-                     Intrinsics.checkNotNullExpressionValue(body, "response.body()!!");
+                     Object body = errorReply(response, UserProfileResponseDataObject.class);
                      ArrayList<String> errors = ((UserProfileResponseDataObject)body).getErrors();
                      Intrinsics.checkNotNull(errors);
                      view.showErrors(errors);
@@ -108,7 +107,7 @@ public final class DowntownPresenter extends BasePresenter<DowntownView> {
             if (view != null) {
                String msg;
                if (t != null) {
-                  msg = t.getMessage();
+                  msg = messageOf(t);
                } else {
                   msg = null;
                }
@@ -130,9 +129,7 @@ public final class DowntownPresenter extends BasePresenter<DowntownView> {
                } else {
                   BaseView view = DowntownPresenter.viewOf(DowntownPresenter.this);
                   if (view != null) {
-                     Object body = response.body();
-                     Intrinsics.checkNotNull(body);
-                     Intrinsics.checkNotNullExpressionValue(body, "response.body()!!");
+                     Object body = errorReply(response, UserProfileResponseDataObject.class);
                      ArrayList<String> errors = ((UserProfileResponseDataObject)body).getErrors();
                      Intrinsics.checkNotNull(errors);
                      view.showErrors(errors);
@@ -163,7 +160,7 @@ public final class DowntownPresenter extends BasePresenter<DowntownView> {
             if (view != null) {
                String msg;
                if (t != null) {
-                  msg = t.getMessage();
+                  msg = messageOf(t);
                } else {
                   msg = null;
                }
@@ -183,12 +180,10 @@ public final class DowntownPresenter extends BasePresenter<DowntownView> {
                      downtownView.showDowntownAccessPass(response.body());
                   }
                } else {
-                  // Non-success responses report the body's error list.
+                  // Non-success responses report the error body's list.
                   BaseView view = DowntownPresenter.viewOf(DowntownPresenter.this);
                   if (view != null) {
-                     Object body = response.body();
-                     Intrinsics.checkNotNull(body);
-                     Intrinsics.checkNotNullExpressionValue(body, "response.body()!!");
+                     Object body = errorReply(response, DowntownAccessResponseDataObject.class);
                      ArrayList<String> errors = ((DowntownAccessResponseDataObject)body).getErrors();
                      Intrinsics.checkNotNull(errors);
                      view.showErrors(errors);

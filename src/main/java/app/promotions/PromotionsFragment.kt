@@ -236,6 +236,7 @@ class PromotionsFragment : BaseFragment(), ProgrammeListView, View.OnClickListen
                 showLoginDialog()
             } else {
 
+                isLoading = false
                 // A timeout is recognised only by this substring in the first error text.
                 val msg = if (body.errors[0].contains("java.net.SocketTimeoutException")) {
                     val mMessage = getString(R.string.socket_exceptoin_error_msg)
@@ -243,7 +244,8 @@ class PromotionsFragment : BaseFragment(), ProgrammeListView, View.OnClickListen
                 } else {
                     getString(R.string.error_msg)
                 }
-                hideProgressWithMessage(msg)
+                // The backdrop with the message only stands in for an empty list.
+                if (programmeArrayList.size == 0) hideProgressWithMessage(msg) else showError(msg)
             }
         } catch (e: IllegalStateException) {
             e.printStackTrace()
@@ -456,8 +458,10 @@ class PromotionsFragment : BaseFragment(), ProgrammeListView, View.OnClickListen
     fun bindViews(view: View) {
         swipeRefreshLayout = view.findViewById(R.id.programme_first_swipeRefreshLayout)
         recyclerView = view.findViewById(R.id.programme_first_recycler_view)
-        // The list is replaced here, before setupRecyclerView passes it to the adapter.
+        // The list is replaced here, before setupRecyclerView passes it to the adapter, and paging
+        // starts again with it.
         programmeArrayList = ArrayList()
+        pageNumber = 1
         progressBar = view.findViewById(R.id.programme_first_progress_bar)
         progressView = view.findViewById(R.id.programme_first_progress_view)
         fadeOutAnimation = AnimationUtils.loadAnimation(activity, R.anim.fade_out_profile)

@@ -110,6 +110,9 @@ class SupportersFragment : BaseFragment(), SupportersView, View.OnClickListener 
     }
 
     fun initViews(view: View) {
+        // A new view starts from page 1, so the first response builds its adapter again.
+        supportersList.clear()
+        page = 1
         recyclerView = view.findViewById(R.id.supporters_recyclerview)
         layoutManager = LinearLayoutManager(activity)
         layoutManager!!.orientation = RecyclerView.VERTICAL
@@ -240,6 +243,7 @@ class SupportersFragment : BaseFragment(), SupportersView, View.OnClickListener 
         }
 
 
+        loading = false
         // These exact messages end the session, so the user is sent to log in again instead of
         // seeing a retry message.
         if (responseDataObject.errors!![0] == "The JWT string must have two dots") {
@@ -251,7 +255,8 @@ class SupportersFragment : BaseFragment(), SupportersView, View.OnClickListener 
         } else {
 
             val stringError = responseDataObject.errors!![0] + ".\nPlease try again"
-            hideProgressWithMessage(stringError)
+            // The backdrop with the message only stands in for an empty list.
+            if (supportersList.size == 0) hideProgressWithMessage(stringError) else showError(stringError)
         }
     }
 

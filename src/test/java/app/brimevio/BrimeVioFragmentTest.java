@@ -19,6 +19,9 @@ import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrimeVioFragmentTest {
@@ -53,5 +56,14 @@ public class BrimeVioFragmentTest {
         Intent maps = shadowOf(tabs).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals("https://www.google.com/maps/search/?api=1&query=25.1866,55.2978", maps.getDataString());
+    }
+
+    @Test
+    public void anErrorStatusShowsItsMessage() {
+        TabActivity tabs = MoreTabs.openMore();
+        StandInServer.FAIL_NEXT.put("programme/getting_here", 500);
+        MoreTabs.open(tabs, new BrimeVioFragment());
+        assertEquals("Failed with status 500",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString().trim());
     }
 }

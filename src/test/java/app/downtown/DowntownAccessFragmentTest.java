@@ -7,11 +7,13 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.country.picker.CountryPicker;
 import app.more.MoreTabs;
 
 import com.velroro.dubaidesignweek.R;
+import com.velroro.dubaidesignweek.StandIn;
 import com.velroro.dubaidesignweek.api.ApiClient;
 import com.velroro.dubaidesignweek.pojo.login.LoginResponseDataObject;
 import com.velroro.dubaidesignweek.pojo.user.UserProfileResponseDataObject;
@@ -25,12 +27,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class DowntownAccessFragmentTest {
 
     @After
     public void tearDown() {
         MoreTabs.signOut();
+    }
+
+    private static String popupText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString().trim();
+    }
+
+    private static void pickCountry(TabActivity tabs, String search) {
+        CountryPicker picker = (CountryPicker) tabs.getSupportFragmentManager().findFragmentByTag("CountryPicker");
+        ((EditText) picker.getView().findViewById(R.id.country_picker_search)).setText(search);
+        ListView countries = picker.getView().findViewById(R.id.country_picker_list);
+        countries.performItemClick(countries.getAdapter().getView(0, null, countries), 0, 0);
+        MoreTabs.idle(2);
     }
 
     @Test
@@ -41,15 +57,16 @@ public class DowntownAccessFragmentTest {
         Dialog emailDialog = ShadowDialog.getLatestDialog();
         String email = UUID.randomUUID() + "@example.com";
         ((EditText) emailDialog.findViewById(R.id.dialog_dtd_email_edittext)).setText(email);
+        // a save answered with an error status shows its message, and the dialog stays for a retry
+        StandInServer.FAIL_NEXT.put("v2/user/edit", 500);
+        emailDialog.findViewById(R.id.dialog_dtd_email_continue_button).performClick();
+        MoreTabs.idle(2);
+        assertEquals("Failed with status 500", popupText());
         emailDialog.findViewById(R.id.dialog_dtd_email_continue_button).performClick();
         MoreTabs.idle(2);
 
         // with the email saved the pass is asked for again, and now the country is missing
-        CountryPicker picker = (CountryPicker) tabs.getSupportFragmentManager().findFragmentByTag("CountryPicker");
-        ((EditText) picker.getView().findViewById(R.id.country_picker_search)).setText("saudi");
-        ListView countries = picker.getView().findViewById(R.id.country_picker_list);
-        countries.performItemClick(countries.getAdapter().getView(0, null, countries), 0, 0);
-        MoreTabs.idle(2);
+        pickCountry(tabs, "saudi");
 
         assertFalse(emailDialog.isShowing());
         UserProfileResponseDataObject.User user = ApiClient.instance.getApi().getUserProfile().execute().body().getData().getUser();
@@ -64,5 +81,31 @@ public class DowntownAccessFragmentTest {
                 R.id.downtown_access_date_textView, "2020-11-09 - 2020-11-11\n2020-11-12 - 2020-11-14",
                 R.id.downtown_access_time_textView, "10:00 - 22:00\n10:00 - 18:00");
         assertEquals(View.VISIBLE, view.findViewById(R.id.downtown_access_barcode_imageView).getVisibility());
+    }
+
+    @Test
+    public void errorStatusesShowTheirMessage() throws Exception {
+        MoreTabs.signInNew(UUID.randomUUID() + "@example.com");
+        TabActivity tabs = MoreTabs.openMore();
+        StandInServer.FAIL_NEXT.put("v2/user/get_access_pass", 500);
+        MoreTabs.open(tabs, new DowntownAccessFragment().newInstance(R.color.colorThemeOne));
+        assertEquals("Failed with status 500", popupText());
+
+        tabs.onBackPressed();
+        MoreTabs.open(tabs, new DowntownAccessFragment().newInstance(R.color.colorThemeOne));
+        StandInServer.FAIL_NEXT.put("v2/user/edit", 502);
+        pickCountry(tabs, "saudi");
+        assertEquals("Failed with status 502", popupText());
+    }
+
+    @Test
+    public void leavingBeforeThePassComes() throws Exception {
+        MoreTabs.signIn(StandIn.EMAIL, StandIn.PASSWORD);
+        TabActivity tabs = MoreTabs.openMore();
+        DowntownAccessFragment screen = new DowntownAccessFragment().newInstance(R.color.colorThemeOne);
+        tabs.pushFragment(screen);
+        tabs.onBackPressed();
+        MoreTabs.idle(2);
+        assertFalse(screen.isAdded());
     }
 }

@@ -65,6 +65,8 @@ import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.MarkerOptions
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 class PromotionDetailFragment : BaseFragment(), PromotionDetailView, View.OnClickListener,
     OnMapReadyCallback {
@@ -235,7 +237,7 @@ class PromotionDetailFragment : BaseFragment(), PromotionDetailView, View.OnClic
             val result = FloatArray(2)
             android.location.Location.distanceBetween(latitudeValue, longitudeValue, lat, lng, result)
 
-            val num = DecimalFormat("##.##").format(
+            val num = DecimalFormat("##.##", DecimalFormatSymbols(Locale.US)).format(
                 result[0].toDouble()
             )
 

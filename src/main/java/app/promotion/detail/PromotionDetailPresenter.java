@@ -45,7 +45,7 @@ public final class PromotionDetailPresenter extends BasePresenter<PromotionDetai
                     } else {
                         PromotionDetailView promotionDetailView = getView();
                         if (promotionDetailView != null) {
-                            promotionDetailView.hideProgressWithMessage(Objects.requireNonNull(Objects.requireNonNull(response.body()).getErrors().get(0)));
+                            promotionDetailView.hideProgressWithMessage(Objects.requireNonNull(errorReply(response, PromotionDetailResponseDataObject.class).getErrors().get(0)));
                         }
                     }
                 }
@@ -55,9 +55,9 @@ public final class PromotionDetailPresenter extends BasePresenter<PromotionDetai
             public void onFailure(Call<PromotionDetailResponseDataObject> call, Throwable t) {
                 PromotionDetailView promotionDetailView = getView();
                 if (promotionDetailView != null) {
-                    // requireNonNull rejects a missing throwable or an empty message here, so
-                    // showError never receives null.
-                    String message = t != null ? t.getMessage() : null;
+                    // requireNonNull rejects a missing throwable; one without a message gives its
+                    // own name, so showError never receives null.
+                    String message = t != null ? messageOf(t) : null;
                     promotionDetailView.showError(Objects.requireNonNull(message));
                 }
             }

@@ -21,6 +21,8 @@ import com.velroro.dubaidesignweek.R;
 import com.velroro.dubaidesignweek.StandIn;
 import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +30,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class PromotionDetailFragmentTest {
 
+    private static final Locale LOCALE = Locale.getDefault();
+
     @After
     public void tearDown() {
+        Locale.setDefault(LOCALE);
         MoreTabs.signOut();
+    }
+
+    private static PromotionDetailFragment promotion(String id) {
+        PromotionDetailFragment screen = new PromotionDetailFragment().newInstance();
+        Bundle args = new Bundle();
+        args.putString("promotion_id", id);
+        screen.setArguments(args);
+        return screen;
     }
 
     @Test
@@ -43,11 +58,7 @@ public class PromotionDetailFragmentTest {
         TabActivity tabs = MoreTabs.openMore();
         ShadowLocationManager locations = shadowOf((LocationManager) tabs.getSystemService(Context.LOCATION_SERVICE));
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        PromotionDetailFragment screen = new PromotionDetailFragment().newInstance();
-        Bundle args = new Bundle();
-        args.putString("promotion_id", "2");
-        screen.setArguments(args);
-        View view = MoreTabs.open(tabs, screen).getView();
+        View view = MoreTabs.open(tabs, promotion("2")).getView();
         MoreTabs.assertTexts(view, R.id.promotion_detail_title_textView, "20% off books",
                 R.id.promotion_detail_category_textView, "Retail", R.id.promotion_detail_designer_textView, "Print House",
                 R.id.promotion_detail_date_textView, "09 Nov, 2020", R.id.promotion_detail_location_textView, "Building 4",
@@ -67,7 +78,8 @@ public class PromotionDetailFragmentTest {
         assertEquals("https://www.google.com/maps/search/?api=1&query=25.1869, 55.2975",
                 shadowOf(tabs).getNextStartedActivity().getDataString());
 
-        // at the venue: directions in the app
+        // at the venue: directions in the app, whatever the device's number format
+        Locale.setDefault(Locale.GERMANY);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(25.1885);
         here.setLongitude(55.2973);
@@ -78,5 +90,14 @@ public class PromotionDetailFragmentTest {
         Fragment top = tabs.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
         assertEquals(DirectionsFragment.class, top.getClass());
         assertEquals("25.1869, 55.2975", top.getArguments().getString("location"));
+    }
+
+    @Test
+    public void anErrorStatusShowsItsMessage() throws Exception {
+        MoreTabs.signIn(StandIn.EMAIL, StandIn.PASSWORD);
+        TabActivity tabs = MoreTabs.openMore();
+        StandInServer.FAIL_NEXT.put("v2/promotion/promotion_detail", 500);
+        View view = MoreTabs.open(tabs, promotion("2")).getView();
+        MoreTabs.assertTexts(view, R.id.promotion_detail_no_data_textView, "Failed with status 500");
     }
 }
