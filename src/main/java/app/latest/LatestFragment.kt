@@ -397,6 +397,8 @@ class LatestFragment : BaseFragment(), LatestListView, View.OnClickListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // A request still running must not reach the views left behind.
+        presenter.detachView()
         releaseViews()
     }
 

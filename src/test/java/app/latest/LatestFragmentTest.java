@@ -4,6 +4,7 @@ import static app.more.MoreTabs.idle;
 import static app.more.MoreTabs.text;
 import static app.more.MoreTabs.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,5 +116,15 @@ public class LatestFragmentTest {
         StandInServer.FAIL_NEXT.put("v2/news/news_detail", 404);
         list.getChildAt(0).performClick();
         MoreTabs.awaitText(tabs, R.id.latest_detail_no_data_textView, "Failed with status 404");
+    }
+
+    @Test
+    public void leavingBeforeTheListComes() throws Exception {
+        TabActivity tabs = MoreTabs.openMore();
+        LatestFragment screen = new LatestFragment().newInstance(false, R.color.colorThemeOne);
+        tabs.pushFragment(screen);
+        tabs.onBackPressed();
+        MoreTabs.idle(2);
+        assertFalse(screen.isAdded());
     }
 }

@@ -5,6 +5,7 @@ import static app.more.MoreTabs.idle;
 import static app.more.MoreTabs.text;
 import static app.more.MoreTabs.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,5 +155,18 @@ public class PressReleaseFragmentTest {
         missing.setArguments(args);
         MoreTabs.open(tabs, missing);
         MoreTabs.awaitText(tabs, R.id.press_center_detail_no_data_textView, "No item with id 999");
+    }
+
+    @Test
+    public void leavingBeforeTheReleaseComes() throws Exception {
+        TabActivity tabs = MoreTabs.openMore();
+        PressReleaseDetailFragment screen = new PressReleaseDetailFragment();
+        Bundle args = new Bundle();
+        args.putString("press_release_id", "1");
+        screen.setArguments(args);
+        tabs.pushFragment(screen);
+        tabs.onBackPressed();
+        MoreTabs.idle(2);
+        assertFalse(screen.isAdded());
     }
 }

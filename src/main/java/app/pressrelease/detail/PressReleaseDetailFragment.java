@@ -471,11 +471,13 @@ public final class PressReleaseDetailFragment extends BaseFragment implements Pr
     }
 
     /**
-     * onDestroyView method is used for releasing the cached views.
+     * onDestroyView method is used for releasing the cached views and detaching the presenter.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A request still running must not reach the views left behind.
+        this.presenter.detachView();
         this.releaseViews();
     }
 

@@ -338,6 +338,8 @@ class VoiceFragment : BaseFragment(), VoiceListingView, View.OnClickListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // A request still running must not reach the views left behind.
+        presenter.detachView()
         releaseViews()
     }
 

@@ -95,4 +95,14 @@ public class VoiceFragmentTest {
         list.getChildAt(0).performClick();
         MoreTabs.awaitText(tabs, R.id.voice_no_data_textView, "Failed with status 404");
     }
+
+    @Test
+    public void leavingBeforeTheListComes() throws Exception {
+        TabActivity tabs = MoreTabs.openMore();
+        VoiceFragment screen = new VoiceFragment();
+        tabs.pushFragment(screen);
+        tabs.onBackPressed();
+        MoreTabs.idle(2);
+        assertFalse(screen.isAdded());
+    }
 }
