@@ -183,6 +183,8 @@ class BrimeVioFragment : BaseFragment(), BrimeVioView, OnMapReadyCallback, View.
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // A request still running must not reach the views left behind.
+        presenter.detachView()
         releaseViews()
     }
 

@@ -84,6 +84,8 @@ class SupportersFragment : BaseFragment(), SupportersView, View.OnClickListener 
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // A request still running must not reach the views left behind.
+        presenter.detachView()
     }
 
     override fun onDetach() {

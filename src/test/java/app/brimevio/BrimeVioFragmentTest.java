@@ -66,4 +66,14 @@ public class BrimeVioFragmentTest {
         assertEquals("Failed with status 500",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString().trim());
     }
+
+    @Test
+    public void leavingBeforeTheWaysCome() throws Exception {
+        TabActivity tabs = MoreTabs.openMore();
+        BrimeVioFragment screen = new BrimeVioFragment();
+        tabs.pushFragment(screen);
+        tabs.onBackPressed();
+        MoreTabs.idle(2);
+        assertFalse(screen.isAdded());
+    }
 }

@@ -1,6 +1,7 @@
 package app.supporters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,5 +46,15 @@ public class SupportersFragmentTest {
         MoreTabs.idle(1);
         WebViewFragment web = (WebViewFragment) tabs.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
         assertEquals("http://127.0.0.1/supporters/coffee-roasters", web.getArguments().getString("detail_page_link"));
+    }
+
+    @Test
+    public void leavingBeforeTheListComes() throws Exception {
+        TabActivity tabs = MoreTabs.openMore();
+        SupportersFragment screen = new SupportersFragment();
+        tabs.pushFragment(screen);
+        tabs.onBackPressed();
+        MoreTabs.idle(2);
+        assertFalse(screen.isAdded());
     }
 }

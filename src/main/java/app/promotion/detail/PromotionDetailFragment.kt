@@ -209,6 +209,8 @@ class PromotionDetailFragment : BaseFragment(), PromotionDetailView, View.OnClic
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // A request still running must not reach the views left behind.
+        promotionDetailPresenter.detachView()
     }
 
     override fun onClick(view: View) {

@@ -1,6 +1,7 @@
 package app.promotion.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -99,5 +100,15 @@ public class PromotionDetailFragmentTest {
         StandInServer.FAIL_NEXT.put("v2/promotion/promotion_detail", 500);
         View view = MoreTabs.open(tabs, promotion("2")).getView();
         MoreTabs.assertTexts(view, R.id.promotion_detail_no_data_textView, "Failed with status 500");
+    }
+
+    @Test
+    public void leavingBeforeThePromotionComes() throws Exception {
+        TabActivity tabs = MoreTabs.openMore();
+        PromotionDetailFragment screen = promotion("2");
+        tabs.pushFragment(screen);
+        tabs.onBackPressed();
+        MoreTabs.idle(2);
+        assertFalse(screen.isAdded());
     }
 }
