@@ -137,7 +137,7 @@ class MoreFragment : BaseFragment(), MoreView, View.OnClickListener {
 
             }
         }
-        else if(body.errors[0] == "The JWT string must have two dots" || body.errors[0] == "Authentication Failed" || body.errors[0] == "User does not exists anymore"){
+        else if(body.errors.firstOrNull() == "The JWT string must have two dots" || body.errors.firstOrNull() == "Authentication Failed" || body.errors.firstOrNull() == "User does not exists anymore"){
             // Only these exact first error strings send the user back to login. Any other failure,
             // or an empty errors list, leaves the screen unchanged.
             showErrorDialog()

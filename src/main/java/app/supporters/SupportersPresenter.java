@@ -40,9 +40,9 @@ public final class SupportersPresenter extends BasePresenter<SupportersView> {
                     } else {
                         SupportersView supportersView = getView();
                         if (supportersView != null) {
-                            // The whole error list is passed to the view, not just its first
-                            // entry.
-                            supportersView.showErrors(Objects.requireNonNull(Objects.requireNonNull(response.body()).getErrors()));
+                            // The whole error list of the error body is passed to the view, not
+                            // just its first entry.
+                            supportersView.showErrors(Objects.requireNonNull(errorReply(response, SupportersResponseDataObject2.class).getErrors()));
                         }
                     }
                 }
@@ -54,9 +54,9 @@ public final class SupportersPresenter extends BasePresenter<SupportersView> {
                 SupportersView supportersView = getView();
 
                 if (supportersView != null) {
-                    // requireNonNull rejects a missing throwable or message, so showError never
-                    // receives null.
-                    String message = t != null ? t.getMessage() : null;
+                    // requireNonNull rejects a missing throwable, so showError never receives
+                    // null.
+                    String message = t != null ? messageOf(t) : null;
                     supportersView.showError(Objects.requireNonNull(message));
                 }
             }

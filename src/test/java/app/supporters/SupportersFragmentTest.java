@@ -3,6 +3,8 @@ package app.supporters;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,9 +14,12 @@ import com.velroro.dubaidesignweek.R;
 import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
 import com.velroro.dubaidesignweek.ui.web_view.WebViewFragment;
 
+import standin.StandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SupportersFragmentTest {
@@ -46,6 +51,15 @@ public class SupportersFragmentTest {
         MoreTabs.idle(1);
         WebViewFragment web = (WebViewFragment) tabs.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
         assertEquals("http://127.0.0.1/supporters/coffee-roasters", web.getArguments().getString("detail_page_link"));
+    }
+
+    @Test
+    public void anErrorStatusShowsItsMessage() {
+        TabActivity tabs = MoreTabs.openMore();
+        StandInServer.FAIL_NEXT.put("v2/supporters", 500);
+        MoreTabs.open(tabs, new SupportersFragment());
+        assertEquals("Failed with status 500",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString().trim());
     }
 
     @Test
