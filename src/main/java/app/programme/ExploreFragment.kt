@@ -187,11 +187,11 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
     override fun onResume() {
         super.onResume()
 
-        // The fetch result can arrive after the activity has started finishing, and the check
-        // returns before any view is touched. The plan-your-visit image is re-evaluated on every
-        // resume, not only at binding and on refresh.
+        // The fetch result can arrive after the activity has started finishing or the fragment
+        // has left it, and the check returns before any view is touched. The plan-your-visit
+        // image is re-evaluated on every resume, not only at binding and on refresh.
         RemoteConfigManager.Companion.getInstance().fetch {
-            if (requireActivity().isFinishing)
+            if (activity?.isFinishing != false)
                 return@fetch
 
             planYourVisitImage.visibility = if (LorlaTraDialogManager.INSTANCE.isLorlaTraAvailable()) View.VISIBLE else View.GONE
@@ -477,9 +477,10 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
                                 return
                             }
 
-                            // The flag is set before the request and cleared only by showTopPicks.
-                            // While it is set, further scrolling sends no request for this list.
-                            topPicksLoading = true
+                            // The flag is set only when a request is sent, and cleared only by
+                            // showTopPicks. While it is set, further scrolling sends no request for
+                            // this list.
+                            topPicksLoading = isNetworkConnected(activity)
 
                             if (isNetworkConnected(activity))
                                 presenter.loadTopPicks(topPicksPage)
@@ -495,7 +496,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
                                 return
                             }
 
-                            upcomingLoading = true
+                            upcomingLoading = isNetworkConnected(activity)
 
                             if (isNetworkConnected(activity))
                                 presenter.loadUpcomingProgrammes(upcomingPage)
@@ -511,7 +512,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
                                 return
                             }
 
-                            highlightLoading = true
+                            highlightLoading = isNetworkConnected(activity)
 
                             if (isNetworkConnected(activity))
                                 presenter.loadHighlight(highlightPage)
@@ -527,7 +528,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
                                 return
                             }
 
-                            latestLoading = true
+                            latestLoading = isNetworkConnected(activity)
 
                             if (isNetworkConnected(activity))
                                 presenter.loadLatest(latestPage)
@@ -1144,7 +1145,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
             })
         } else if (view == latestViewAll) {
             fragmentNavigator.pushFragment(LatestFragment().newInstance(false, R.color.colorWhite))
-        } else if (view == strategicPartnerImage) {
+        } else if (view == strategicPartnerImage && sponsors.size > 1) {
             // mis-clicking prevention, using threshold of 1000 ms
 
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
@@ -1154,13 +1155,11 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
 
             fragmentNavigator.pushFragment(WebViewFragment().newInstance().apply {
                 val bundle = Bundle()
-                // Needs sponsors to hold at least two entries, or this indexing throws
-                // IndexOutOfBoundsException.
                 bundle.putString("detail_page_link", sponsors[1].detailPageLink)
                 bundle.putString("company_name", sponsors[1].companyName)
                 arguments = bundle
             })
-        } else if (view == supportedByImage) {
+        } else if (view == supportedByImage && sponsors.size > 2) {
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                 return
             }
@@ -1169,12 +1168,11 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
             fragmentNavigator.pushFragment(WebViewFragment().newInstance().apply {
 
                 val bundle = Bundle()
-                // Needs sponsors to hold at least three entries, or this indexing throws.
                 bundle.putString("detail_page_link", sponsors[2].detailPageLink)
                 bundle.putString("company_name", sponsors[2].companyName)
                 arguments = bundle
             })
-        } else if (view == inPartnershipImage) {
+        } else if (view == inPartnershipImage && sponsors.isNotEmpty()) {
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                 return
             }
@@ -1182,7 +1180,6 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
 
             fragmentNavigator.pushFragment(WebViewFragment().newInstance().apply {
                 val bundle = Bundle()
-                // Needs sponsors to hold at least one entry, or this indexing throws.
                 bundle.putString("detail_page_link", sponsors[0].detailPageLink)
                 bundle.putString("company_name", sponsors[0].companyName)
                 arguments = bundle

@@ -37,10 +37,9 @@ public final class ProgrammePresenter
                 // may have detached while the request was in flight. Null means there is nothing
                 // to update.
                 ProgrammeView view = getView();
-                // A null throwable or a null message makes requireNonNull throw
-                // NullPointerException instead of passing null to showError.
+                // A failure without a message is reported by its name.
                 if(view != null)
-                    view.showError(Objects.requireNonNull(t != null ? t.getMessage() : null));
+                    view.showError(messageOf(t));
             }
 
             @Override
@@ -64,7 +63,7 @@ public final class ProgrammePresenter
             public void onFailure(Call<HighlightResponseDataObject> call, Throwable t) {
                 ProgrammeView view = getView();
                 if(view != null)
-                    view.showError(Objects.requireNonNull(t != null ? t.getMessage() : null));
+                    view.showError(messageOf(t));
             }
 
             @Override
@@ -87,7 +86,7 @@ public final class ProgrammePresenter
             public void onFailure(Call<TopPicksItemsResponseDataObject> call, Throwable t) {
                 ProgrammeView view = getView();
                 if(view != null)
-                    view.showError(Objects.requireNonNull(t != null ? t.getMessage() : null));
+                    view.showError(messageOf(t));
             }
 
             @Override
@@ -110,7 +109,7 @@ public final class ProgrammePresenter
             public void onFailure(Call<ExploreAllItemsResponseDataObject> call, Throwable t) {
                 ProgrammeView view = getView();
                 if(view != null)
-                    view.showError(Objects.requireNonNull(t != null ? t.getMessage() : null));
+                    view.showError(messageOf(t));
             }
 
             @Override
@@ -124,10 +123,9 @@ public final class ProgrammePresenter
                         view.showExploreAll(response.body());
                     }else {
                         BaseView view = getView();
-                        // Only the first entry of the body's error list is shown, so that list
-                        // must be non-empty or get(0) throws.
+                        // Only the first entry of the error list is shown.
                         if(view != null)
-                            view.hideProgressWithMessage((String) Objects.requireNonNull(response.body().getErrors().get(0)));
+                            view.hideProgressWithMessage((String) Objects.requireNonNull(errorReply(response, ExploreAllItemsResponseDataObject.class).getErrors().get(0)));
                     }
                 }
             }
@@ -143,7 +141,7 @@ public final class ProgrammePresenter
             public void onFailure(Call<AllUpcomingProgrammesResponseDataObject> call, Throwable t) {
                 ProgrammeView view = getView();
                 if(view != null)
-                    view.showError(Objects.requireNonNull(t != null ? t.getMessage() : null));
+                    view.showError(messageOf(t));
             }
 
             @Override
@@ -166,7 +164,7 @@ public final class ProgrammePresenter
             public void onFailure(Call<ProgrammeFavoriteResponseDataObject> call, Throwable t) {
                 ProgrammeView view = getView();
                 if(view != null)
-                    view.showError(Objects.requireNonNull(t != null ? t.getMessage() : null));
+                    view.showError(messageOf(t));
 
             }
 
@@ -182,7 +180,7 @@ public final class ProgrammePresenter
                         // just the first entry as in loadExploreAllItems.
                         BaseView view = getView();
                         if(view != null)
-                            view.showErrors(Objects.requireNonNull(response.body().getErrors()));
+                            view.showErrors(Objects.requireNonNull(errorReply(response, ProgrammeFavoriteResponseDataObject.class).getErrors()));
                     }
                 }
             }
@@ -199,7 +197,7 @@ public final class ProgrammePresenter
             public void onFailure(Call<ProgrammeFavoriteResponseDataObject> call, Throwable t) {
                 ProgrammeView view = getView();
                 if(view != null)
-                    view.showError(Objects.requireNonNull(t != null ? t.getMessage() : null));
+                    view.showError(messageOf(t));
             }
 
             @Override
@@ -212,7 +210,7 @@ public final class ProgrammePresenter
                     }else {
                         BaseView view = getView();
                         if(view != null)
-                            view.showErrors(Objects.requireNonNull(response.body().getErrors()));
+                            view.showErrors(Objects.requireNonNull(errorReply(response, ProgrammeFavoriteResponseDataObject.class).getErrors()));
                     }
                 }
             }

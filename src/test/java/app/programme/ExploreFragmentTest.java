@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -27,6 +31,7 @@ import app.latest.LatestFragment;
 import app.latest.detail.LatestDetailFragment;
 import app.programme.listing.ProgrammeFragment;
 import app.remoteconfig.RemoteConfigDefaults;
+import app.remoteconfig.RemoteConfigManager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -43,6 +48,7 @@ import com.velroro.dubaidesignweek.pojo.push_notification.PushNotificationObject
 import com.velroro.dubaidesignweek.pojo.supporters.SupportersResponseDataObject;
 import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
 import com.velroro.dubaidesignweek.ui.login.LoginActivity;
+import com.velroro.dubaidesignweek.ui.login.LoginActivityTest;
 import com.velroro.dubaidesignweek.ui.web_view.WebViewFragment;
 
 import java.io.IOException;
@@ -56,6 +62,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+
+import kotlin.Unit;
+
+import standin.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -262,6 +272,24 @@ public class ExploreFragmentTest {
         assertTrue(pages.get(1).size() > served.getUpcomingProgrammes().size());
     }
 
+    @Test
+    public void aScrollWhileOfflineLeavesTheNextPageToALaterScroll() {
+        ExploreFragment explore = open(new Intent());
+        ConnectivityManager connectivity = (ConnectivityManager) tabs.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        RecyclerView list = list(explore, R.id.explore_top_picks_recycler_view);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        list.scrollBy(100000, 0);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        ShadowLog.clear();
+        StandIn.await(() -> {
+            list.scrollBy(-100000, 0);
+            list.scrollBy(100000, 0);
+            return requests("v2/programme/top_picks_items") >= 1;
+        });
+        StandIn.settle();
+    }
+
     private static Set<String> ids(List<?>... pages) throws Exception {
         Set<String> ids = new HashSet<>();
         for (List<?> page : pages) {
@@ -321,6 +349,23 @@ public class ExploreFragmentTest {
         dontMissHeart.performClick();
         StandIn.await(dontMissHeart::isLiked);
         assertTrue(favourite(dontMiss));
+    }
+
+    @Test
+    public void anErrorStatusShowsItsErrorOnThePage() throws Exception {
+        signIn(db);
+        ExploreFragment explore = open(new Intent());
+        StandInServer.FAIL_NEXT.put("v2/programme/explore_all_items/v2", 500);
+        pull(view(explore, R.id.explore_swipeRefreshLayout));
+        StandIn.await(() -> "Failed with status 500".equals(text(explore, R.id.explore_no_data_textView)));
+        // the don't-miss heart and a top pick's heart
+        for (View heart : new View[] {view(explore, R.id.explore_dont_miss_tomorrow_favorite_button),
+                row(explore, R.id.explore_top_picks_recycler_view, 0).findViewById(R.id.top_picks_listing_tab_favorite_button)}) {
+            StandInServer.FAIL_NEXT.put("programme/favourite", 500);
+            heart.performClick();
+            StandIn.await(() -> " Failed with status 500".equals(LoginActivityTest.dialogText(R.id.text)));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
     }
 
     @Test
@@ -387,6 +432,29 @@ public class ExploreFragmentTest {
             }
             back();
         }
+        // an answer with one sponsor: the other two logos open nothing
+        explore.showExploreAll(new Gson().fromJson("{'success':true,'data':{'top_picks':[],'upcoming_programmes':[],'highlights':[],"
+                + "'latest':[],'dont_miss_tomorrow':[],'sponsors':[{'company_name':'One','logo_url':''}]}}", ExploreAllItemsResponseDataObject.class));
+        idle();
+        click(explore, R.id.explore_supportors_imageView);
+        click(explore, R.id.explore_supportors_imageView_third);
+        assertSame(explore, shown(tabs));
+    }
+
+    @Test
+    public void aRemoteConfigAnswerAfterTheTabHasGoneIsLeftAlone() {
+        ExploreFragment explore = open(new Intent());
+        FragmentManager fragments = tabs.getSupportFragmentManager();
+        fragments.beginTransaction().detach(explore).commitNow();
+        fragments.beginTransaction().attach(explore).commitNow(); // resumed: asks for the config
+        fragments.beginTransaction().remove(explore).commitNow();
+        boolean[] fetched = {false};
+        RemoteConfigManager.Companion.getInstance().fetch(() -> {
+            fetched[0] = true;
+            return Unit.INSTANCE;
+        });
+        StandIn.await(() -> fetched[0]);
+        StandIn.settle();
     }
 
     @Test

@@ -338,11 +338,12 @@ class HighlightFragment : BaseFragment(), View.OnClickListener, HighlightView {
                 Toast.makeText(activity, R.string.no_internet, Toast.LENGTH_SHORT).show()
                 return@setOnRefreshListener
             }
-            // Resets paging and empties the list so the response takes the first-page branch in
-            // onHighlightLoaded.
+            // Resets paging and empties the list (and the rows showing it) so the response takes
+            // the first-page branch in onHighlightLoaded.
             pageNumber = 1
             isLoading = false
             highlightArrayList.clear()
+            highlightListRecyclerAdapter.notifyDataSetChanged()
             highlightPresenter.loadHighlight(
                 pageNumber
             )

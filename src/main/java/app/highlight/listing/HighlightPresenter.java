@@ -39,10 +39,9 @@ public final class HighlightPresenter extends BasePresenter<HighlightView> {
                     } else {
                         HighlightView attachedView = getView();
                         if (attachedView != null) {
-                            // On an unsuccessful response, a null body or a null errors list
-                            // throws NullPointerException here instead of reaching the view.
-                            HighlightResponseDataObject body = response.body();
-                            Objects.requireNonNull(body);
+                            // An unsuccessful response has no body: its errors come from the
+                            // error body, or from the status line.
+                            HighlightResponseDataObject body = errorReply(response, HighlightResponseDataObject.class);
                             ArrayList<String> errors = body.getErrors();
                             Objects.requireNonNull(errors);
                             attachedView.showErrors(errors);
@@ -55,9 +54,8 @@ public final class HighlightPresenter extends BasePresenter<HighlightView> {
             public void onFailure(Call<HighlightResponseDataObject> call, Throwable t) {
                 HighlightView attachedView = getView();
                 if (attachedView != null) {
-                    // A failure whose message is null throws here, so showError is not called.
-                    String message = t != null ? t.getMessage() : null;
-                    Objects.requireNonNull(message);
+                    // A failure without a message is reported by its name.
+                    String message = messageOf(t);
                     attachedView.showError(message);
                 }
             }
@@ -82,8 +80,7 @@ public final class HighlightPresenter extends BasePresenter<HighlightView> {
                     } else {
                         HighlightView attachedView = getView();
                         if (attachedView != null) {
-                            ProgrammeFavoriteResponseDataObject body = response.body();
-                            Objects.requireNonNull(body);
+                            ProgrammeFavoriteResponseDataObject body = errorReply(response, ProgrammeFavoriteResponseDataObject.class);
                             ArrayList<String> errors = body.getErrors();
                             Objects.requireNonNull(errors);
                             attachedView.showErrors(errors);
@@ -96,8 +93,7 @@ public final class HighlightPresenter extends BasePresenter<HighlightView> {
             public void onFailure(Call<ProgrammeFavoriteResponseDataObject> call, Throwable t) {
                 HighlightView attachedView = getView();
                 if (attachedView != null) {
-                    String message = t != null ? t.getMessage() : null;
-                    Objects.requireNonNull(message);
+                    String message = messageOf(t);
                     attachedView.showError(message);
                 }
             }

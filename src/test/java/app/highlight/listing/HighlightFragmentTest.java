@@ -28,6 +28,7 @@ import com.velroro.dubaidesignweek.pojo.programme.ExploreAllItemsResponseDataObj
 import com.velroro.dubaidesignweek.pojo.programme.ExploreAllItemsResponseDataObject.TopPick;
 import com.velroro.dubaidesignweek.pojo.programme.ProgrammeFavoriteResponseDataObject;
 import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
+import com.velroro.dubaidesignweek.ui.login.LoginActivityTest;
 
 import java.util.List;
 
@@ -38,7 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import standin.StandInServer;
 
 /** The highlights list, opened from Explore's "view all", against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,5 +143,22 @@ public class HighlightFragmentTest {
         highlights.onFavoriteUpdated(new Gson().fromJson("{'success':false,'errors':['Programme is closed']}",
                 ProgrammeFavoriteResponseDataObject.class), heart, 0);
         assertFalse(heart.isLiked());
+    }
+
+    @Test
+    public void aPullEmptiesTheRowsAtOnceAndErrorStatusesShowTheirError() throws Exception {
+        // the rows go with the list while the answer is awaited: scrolling there and back is safe
+        pull(highlights.requireView().findViewById(R.id.highlight_swipeRefreshLayout));
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -100000);
+        StandIn.await(() -> list.getAdapter().getItemCount() == served.size());
+
+        StandInServer.FAIL_NEXT.put("programme/favourite", 500);
+        heart(0).performClick();
+        StandIn.await(() -> " Failed with status 500".equals(LoginActivityTest.dialogText(R.id.text)));
+        ShadowDialog.getLatestDialog().dismiss();
+        StandInServer.FAIL_NEXT.put("programme/highlights", 500);
+        pull(highlights.requireView().findViewById(R.id.highlight_swipeRefreshLayout));
+        StandIn.await(() -> " Failed with status 500".equals(LoginActivityTest.dialogText(R.id.text)));
     }
 }
