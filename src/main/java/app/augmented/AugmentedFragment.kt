@@ -43,6 +43,8 @@ import com.velroro.dubaidesignweek.R
 import com.velroro.dubaidesignweek.pojo.programme.ProgrammeDetailResponseDataObject
 import com.velroro.dubaidesignweek.ui.base.BaseFragment
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 /******************************
 Augmented Fragment
@@ -235,13 +237,17 @@ class AugmentedFragment: BaseFragment(),
         super.onResume()
         // paused is false on the first resume, so startup is left to onViewCreated. Only a resume
         // after onPause restarts location, camera, sensors and overlay. attachOverlay comes after
-        // startCamera, so the overlay is re-added last and stays above the preview.
+        // startCamera, so the overlay is re-added last and stays above the preview. An overlay
+        // shown without the camera gets its location and sensors back.
         if(cameraGranted && paused){
             startLocationUpdates()
             startCamera()
             this.registerSensors()
             this.attachOverlay()
             paused = false
+        }else if(paused && arOverlay != null){
+            startLocationUpdates()
+            this.registerSensors()
         }
     }
     // [END onResume Fragment lifecycle method]
@@ -252,6 +258,8 @@ class AugmentedFragment: BaseFragment(),
         this.releaseCamera()
         if(locationTracker != null)
             locationTracker!!.stopTracking()
+        sensorManager?.unregisterListener(this)
+        locationManager?.removeUpdates(this)
         super.onPause()
     }
     // [END onPause Fragment lifecycle method]
@@ -370,12 +378,11 @@ class AugmentedFragment: BaseFragment(),
                                 longitude,
                                 programmeDetailResponseDataObject.data[i].latitude.toDouble(),
                                 programmeDetailResponseDataObject.data[i].longitude!!.toDouble(), location)
-                            // DecimalFormat uses the default locale, so the decimal separator may
-                            // be a comma. It is turned into a dot before toFloat, which only
-                            // parses dots. The pattern has no grouping, so no thousands separator
-                            // appears. Example: 1234.567 m becomes "1234.57" (or "1234,57") and
-                            // then 1234.57.
-                            var distance1 = DecimalFormat("##.##").format(location[0])
+                            // DecimalFormat takes US symbols, so whatever the device's locale the
+                            // text has Latin digits and a dot, which is all toFloat parses. The
+                            // pattern has no grouping, so no thousands separator appears. Example:
+                            // 1234.567 m becomes "1234.57" and then 1234.57.
+                            var distance1 = DecimalFormat("##.##", DecimalFormatSymbols(Locale.US)).format(location[0])
                             distance1 = ",".toRegex().replace(distance1, ".")
                             distance = distance1.toFloat().toString()
                             // estimated walking time in minutes, at 50 m per minute
@@ -406,7 +413,7 @@ class AugmentedFragment: BaseFragment(),
                             // "1.23 kms". 456.7 m rounds to 457 and, through toFloat, shows as
                             // "457.0 m".
                             if(distance!!.toFloat() > 1000){
-                                var distance2 = DecimalFormat("##.##").format(distance.toFloat() / 1000)
+                                var distance2 = DecimalFormat("##.##", DecimalFormatSymbols(Locale.US)).format(distance.toFloat() / 1000)
                                 distance2 = ",".toRegex().replace(distance2, ".")
                                 distance = distance2.toFloat().toString() + " kms"
 
@@ -457,7 +464,9 @@ class AugmentedFragment: BaseFragment(),
             if(!cameraGranted){
                 hideProgress()
                 // This constructor needs scaleX and scaleY from updateScale. mFragmentNavigation
-                // must have been assigned in onAttach, or reading it throws.
+                // must have been assigned in onAttach, or reading it throws. The overlay of an
+                // earlier result leaves the container first.
+                cameraContainer!!.removeView(arOverlay)
                 arOverlay = ArOverlayView(arItems, activity!!,scaleX,scaleY, latitude, longitude, title, "normal",mFragmentNavigation)
                 this.checkLocationPermission()
                 this.registerSensors()
@@ -471,6 +480,7 @@ class AugmentedFragment: BaseFragment(),
         }else{
             if(!cameraGranted){
                 hideProgress()
+                cameraContainer!!.removeView(arOverlay)
                 arOverlay = ArOverlayView(arItems, activity!!,scaleX,scaleY, latitude, longitude, title, "normal",mFragmentNavigation)
                 this.checkLocationPermission()
                 this.registerSensors()
@@ -593,12 +603,14 @@ class AugmentedFragment: BaseFragment(),
      * Before Android 6.0, location permission is granted at install, so the runtime check is made
      * only from M on. Both enabled providers are registered, GPS second. When both have a last
      * known location, the GPS one is applied last. updateLocation ignores locations while
-     * arOverlay is null.
+     * arOverlay is null. The tracker asks for its updates again too, as a pause or a permission
+     * granted after its creation leaves it with none.
      */
     fun startLocationUpdates() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return
         }
+        locationTracker?.requestLocation()
         try {
             locationManager = activity!!.getSystemService(Context.LOCATION_SERVICE) as LocationManager?
 
@@ -724,7 +736,8 @@ class AugmentedFragment: BaseFragment(),
 
     /**
      * This listener is registered separately from the fragment's own and supplies the coordinates
-     * for the first fetch. stopTracking on pause removes only this registration.
+     * for the first fetch. stopTracking on pause removes this registration, and
+     * startLocationUpdates makes it again.
      */
     inner class LocationTracker (private val mContext: Context): LocationListener {
         private var locationManager        : LocationManager? = null
@@ -755,13 +768,14 @@ class AugmentedFragment: BaseFragment(),
 
                 if (!gpsEnabled && !networkEnabled) {
                 }else{
-                    if (networkEnabled) {
+                    if (networkEnabled || gpsEnabled) {
                         lastLocation = null
 
                         if((ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                                 || (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
                         {
-                            locationManager!!.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME, MIN_DISTANCE.toFloat(), this)
+                            if (networkEnabled)
+                                locationManager!!.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME, MIN_DISTANCE.toFloat(), this)
                             if (null != locationManager) {
                                 lastLocation = locationManager!!.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
                                 if (null != lastLocation) {
@@ -769,7 +783,7 @@ class AugmentedFragment: BaseFragment(),
                                     longitude = lastLocation!!.longitude
                                 }
                             }
-                            // GPS updates are only requested together with network updates
+                            // GPS updates are requested whether or not the network provider is on
                             if (gpsEnabled) {
                                 lastLocation = null
                                 locationManager!!.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME, MIN_DISTANCE.toFloat(), this)

@@ -34,11 +34,9 @@ public final class ProgrammeDetailPresenter extends BasePresenter<ProgrammeDetai
                     }
                     ProgrammeDetailView errorView = (ProgrammeDetailView) ProgrammeDetailPresenter.this.getView();
                     if (errorView != null) {
-                        // Needs a non-null body and a non-null error list; otherwise checkNotNull
-                        // throws instead of showing errors.
-                        ProgrammeDetailResponseDataObject body = response.body();
-                        Intrinsics.checkNotNull(body);
-                        Intrinsics.checkExpressionValueIsNotNull(body, "response.body()!!");
+                        // An unsuccessful response has no body: its errors come from the error
+                        // body, or from the status line.
+                        ProgrammeDetailResponseDataObject body = errorReply(response, ProgrammeDetailResponseDataObject.class);
                         ArrayList<String> errors = body.getErrors();
                         Intrinsics.checkNotNull(errors);
                         errorView.showErrors(errors);
@@ -50,10 +48,8 @@ public final class ProgrammeDetailPresenter extends BasePresenter<ProgrammeDetai
             public void onFailure(Call<ProgrammeDetailResponseDataObject> call, Throwable t) {
                 ProgrammeDetailView programmeDetailView = (ProgrammeDetailView) ProgrammeDetailPresenter.this.getView();
                 if (programmeDetailView != null) {
-                    // A failure whose throwable has no message throws here and never reaches the
-                    // view.
-                    String message = t != null ? t.getMessage() : null;
-                    Intrinsics.checkNotNull(message);
+                    // A failure without a message is reported by its name.
+                    String message = messageOf(t);
                     programmeDetailView.showError(message);
                 }
             }

@@ -32,7 +32,9 @@ import com.like.OnLikeListener
 import com.velroro.dubaidesignweek.R
 import com.velroro.dubaidesignweek.pojo.programme.ExploreAllItemsResponseDataObject
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
+import java.util.Locale
 
 /**
  * Lists top picks on the map screen. Each row binds one item and offers favourite toggling,
@@ -178,11 +180,11 @@ class TopPicksMapAdapter(
                     55.297517,
                     results
                 )
-                // Rounds to at most two decimals in the default locale, e.g. 1234.567 becomes
-                // "1234.57".
-                val formattedDistance = DecimalFormat("##.##").format(results[0])
+                // Rounds to at most two decimals with US symbols (Latin digits and a dot, which
+                // toFloat needs, whatever the device's locale), e.g. 1234.567 becomes "1234.57".
+                val formattedDistance = DecimalFormat("##.##", DecimalFormatSymbols(Locale.US)).format(results[0])
                 var distance =
-                    formattedDistance.replace(Regex(","), ".").toFloat()  // The pattern has no grouping, so a comma is the locale's decimal separator
+                    formattedDistance.replace(Regex(","), ".").toFloat()
                 // Above 1000 m, that is more than 1 km away.
                 if (distance > 1000f) {
                     coordinates =

@@ -1,16 +1,19 @@
 package app.augmented;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -34,10 +37,12 @@ import app.directions.ProgrammeDetailFragment;
 import com.velroro.dubaidesignweek.R;
 import com.velroro.dubaidesignweek.StandIn;
 import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
+import com.velroro.dubaidesignweek.ui.login.LoginActivityTest;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -52,16 +58,20 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import standin.StandInServer;
+
 /** The AR view pushed in the main screen, with the location handed in, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AugmentedFragmentTest {
+    private ActivityController<TabActivity> controller;
     private TabActivity tabs;
     private AugmentedFragment ar;
 
     @Before
     public void setUp() {
         StandIn.start();
-        tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+        controller = Robolectric.buildActivity(TabActivity.class).setup();
+        tabs = controller.get();
     }
 
     private LocationManager locations() {
@@ -164,6 +174,60 @@ public class AugmentedFragmentTest {
         Bundle detail = newest(ProgrammeDetailFragment.class).getArguments();
         assertEquals("4", detail.getString("programme_id"));
         assertEquals("Augmented", detail.getString("page"));
+    }
+
+    @Test
+    public void gpsAloneGivesDistancesInAnyLocale() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+        shadowOf(locations()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(25.1730, 55.2975));
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.forLanguageTag("ar-AE")); // Arabic digits
+            open();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("1.39 kms", ((List<ArItem>) field(ar, "arItems")).get(0).getDistance());
+    }
+
+    @Test
+    public void pausingStopsSensorsAndLocationAndResumingStartsThemAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+        shadowOf(locations()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locations()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, at(25.1730, 55.2975));
+        SensorManager sensors = (SensorManager) tabs.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
+        open();
+        assertTrue(shadowOf(sensors).hasListener(ar));
+        controller.pause();
+        assertFalse(shadowOf(sensors).hasListener(ar));
+        assertTrue(shadowOf(locations()).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+        controller.resume();
+        assertTrue(shadowOf(sensors).hasListener(ar));
+        // moving near asks again
+        shadowOf(locations()).simulateLocation(at(25.1840, 55.2975));
+        StandIn.await(() -> ((List<ArItem>) field(ar, "arItems")).get(0).getDistance().endsWith(" m"));
+    }
+
+    @Test
+    public void anErrorStatusShowsItsErrorAndEachAnswerOneOverlay() {
+        StandInServer.FAIL_NEXT.put("programme/augmented", 500);
+        ar = new AugmentedFragment().newInstance();
+        tabs.pushFragment(ar);
+        StandIn.await(() -> " Failed with status 500".equals(LoginActivityTest.dialogText(R.id.text)));
+        // answers before the camera is granted each build the overlay anew
+        ar.showProgrammeDetail(null);
+        ar.showProgrammeDetail(null);
+        ViewGroup container = ar.getView().findViewById(R.id.camera_container_layout);
+        int overlays = 0;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof ArOverlayView) overlays++;
+        }
+        assertEquals(1, overlays);
     }
 
     /** Refuses the last request the way the system answers it. */

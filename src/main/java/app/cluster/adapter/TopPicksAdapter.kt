@@ -38,8 +38,10 @@ import com.velroro.dubaidesignweek.R
 import com.velroro.dubaidesignweek.pojo.programme.ExploreAllItemsResponseDataObject
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.ArrayList
+import java.util.Locale
 
 class TopPicksAdapter(
     val activity: Activity,
@@ -177,10 +179,9 @@ class TopPicksAdapter(
                 longitude = gpsTracker.getLongitude()
                 // Distance in metres from the current position to the fixed reference point
                 Location.distanceBetween(latitude, longitude, dzLatitude, dzLongitude, meterDistance)
-                // A comma (the decimal separator in some locales) becomes a dot for toFloat. A
-                // NumberFormatException from toFloat is not caught by the try block in
-                // onBindViewHolder, because this runs later, on click.
-                var df = DecimalFormat("##.##").format(meterDistance[0])
+                // US symbols give Latin digits and a dot whatever the device's locale, as toFloat
+                // needs: it runs on click, outside the try block in onBindViewHolder.
+                var df = DecimalFormat("##.##", DecimalFormatSymbols(Locale.US)).format(meterDistance[0])
                 df = df.replace(",", ".")
                 val distance = df.toFloat()
                 Log.e("distance - ", distance.toString() + "")

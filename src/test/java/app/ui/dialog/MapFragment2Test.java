@@ -236,6 +236,8 @@ public class MapFragment2Test {
             here.setLatitude(25.1842); // about 500 m south
             shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
             row(map, 1).findViewById(R.id.map_get_directions).performClick();
+            Locale.setDefault(Locale.forLanguageTag("ar-AE")); // Arabic digits
+            row(map, 1).findViewById(R.id.map_get_directions).performClick();
         } finally {
             Locale.setDefault(locale);
         }
@@ -263,6 +265,15 @@ public class MapFragment2Test {
         assertEquals("Clay and Code", favourites.getClusterItems().get(0).getTitle());
         assertEquals(R.mipmap.ic_marker_active, favourites.getClusterItems().get(0).getProfilePhoto());
         assertTrue(layout(favourites).getAdapter() instanceof TopPicksMapAdapter);
+        shadowOf(tabs).clearNextStartedActivities(); // the AR view's permission requests
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.forLanguageTag("ar-AE")); // Arabic digits
+            row(favourites, 0).findViewById(R.id.map_get_directions).performClick();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertTrue(shadowOf(tabs).getNextStartedActivity().getData().toString().startsWith("https://www.google.com/maps/search/"));
         AugmentedFragment programmeAr = newest(AugmentedFragment.class);
         schedule.findViewById(R.id.my_schedule_prg_augmented_textView).performClick();
         StandIn.await(() -> newest(AugmentedFragment.class) != programmeAr);
