@@ -61,11 +61,8 @@ public final class ProgrammeDetailPresenter extends BasePresenter<ProgrammeDetai
                     } else {
                         ProgrammeDetailView detailView = currentView(ProgrammeDetailPresenter.this);
                         if (detailView != null) {
-                            ProgrammeDetailResponseDataObject body = response.body();
-                            Objects.requireNonNull(body);
-                            // Only the first server error is shown. An empty error list throws
-                            // IndexOutOfBoundsException here, and the body and message must be
-                            // non-null.
+                            ProgrammeDetailResponseDataObject body = errorReply(response, ProgrammeDetailResponseDataObject.class);
+                            // Only the first server error is shown.
                             String error = body.getErrors().get(0);
                             Objects.requireNonNull(error);
                             detailView.hideProgressWithMessage(error);
@@ -78,10 +75,7 @@ public final class ProgrammeDetailPresenter extends BasePresenter<ProgrammeDetai
             public void onFailure(Call<ProgrammeDetailResponseDataObject> call, Throwable throwable) {
                 ProgrammeDetailView detailView = currentView(ProgrammeDetailPresenter.this);
                 if (detailView != null) {
-                    String message = throwable != null ? throwable.getMessage() : null;
-                    // Requires the failure to carry a message. A null throwable or a null message
-                    // throws NullPointerException before anything is shown.
-                    Objects.requireNonNull(message);
+                    String message = messageOf(throwable);
                     detailView.showError(message);
                 }
             }
@@ -105,8 +99,7 @@ public final class ProgrammeDetailPresenter extends BasePresenter<ProgrammeDetai
                     } else {
                         ProgrammeDetailView detailView = currentView(ProgrammeDetailPresenter.this);
                         if (detailView != null) {
-                            ProgrammeFavoriteResponseDataObject body = response.body();
-                            Objects.requireNonNull(body);
+                            ProgrammeFavoriteResponseDataObject body = errorReply(response, ProgrammeFavoriteResponseDataObject.class);
                             ArrayList<String> errors = body.getErrors();
                             Objects.requireNonNull(errors);
                             detailView.showErrors(errors);
@@ -119,10 +112,7 @@ public final class ProgrammeDetailPresenter extends BasePresenter<ProgrammeDetai
             public void onFailure(Call<ProgrammeFavoriteResponseDataObject> call, Throwable throwable) {
                 ProgrammeDetailView detailView = currentView(ProgrammeDetailPresenter.this);
                 if (detailView != null) {
-                    String message = throwable != null ? throwable.getMessage() : null;
-                    // Same rule as the detail request: the failure must carry a message, or
-                    // NullPointerException is thrown.
-                    Objects.requireNonNull(message);
+                    String message = messageOf(throwable);
                     detailView.showError(message);
                 }
             }
@@ -146,8 +136,7 @@ public final class ProgrammeDetailPresenter extends BasePresenter<ProgrammeDetai
                     } else {
                         ProgrammeDetailView detailView = currentView(ProgrammeDetailPresenter.this);
                         if (detailView != null) {
-                            AddToScheduleResponseDataObject body = response.body();
-                            Objects.requireNonNull(body);
+                            AddToScheduleResponseDataObject body = errorReply(response, AddToScheduleResponseDataObject.class);
                             ArrayList<String> errors = body.getErrors();
                             Objects.requireNonNull(errors);
                             // The whole error list is shown here, unlike the detail request, which
@@ -162,8 +151,7 @@ public final class ProgrammeDetailPresenter extends BasePresenter<ProgrammeDetai
             public void onFailure(Call<AddToScheduleResponseDataObject> call, Throwable throwable) {
                 ProgrammeDetailView detailView = currentView(ProgrammeDetailPresenter.this);
                 if (detailView != null) {
-                    String message = throwable != null ? throwable.getMessage() : null;
-                    Objects.requireNonNull(message);
+                    String message = messageOf(throwable);
                     detailView.showError(message);
                 }
             }

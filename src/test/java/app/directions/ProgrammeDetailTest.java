@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -34,6 +35,8 @@ import com.velroro.dubaidesignweek.ui.pdf_view.PdfFullViewActivity;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import standin.StandInServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The programme detail, its PDFs and gallery, and the directions screen, pushed in TabActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +140,32 @@ public class ProgrammeDetailTest {
     public void unknownProgrammeShowsTheServersError() {
         View v = open("nope", "");
         assertEquals("No programme with id nope", text(v, R.id.programme_detail_no_data_textView));
+    }
+
+    /** Popups showing the stand-in's answer to a call made to fail. */
+    private static int failed() {
+        int n = 0;
+        for (Dialog shown : new java.util.HashSet<>(ShadowDialog.getShownDialogs())) {
+            TextView text = shown.findViewById(R.id.text);
+            n += text != null && text.getText().toString().trim().equals("Failed with status 500") ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void errorStatusesShowTheirErrors() {
+        StandInServer.FAIL_NEXT.put("programme/programme_detail", 500);
+        assertEquals("Failed with status 500", text(open("1", ""), R.id.programme_detail_no_data_textView));
+
+        View v = open("1", "Material Matters");
+        StandInServer.FAIL_NEXT.put("programme/favourite", 500);
+        v.findViewById(R.id.programme_detail_favorite_button).performClick();
+        until(() -> failed() == 1);
+        StandInServer.FAIL_NEXT.put("programme/add_to_schedule", 500);
+        idle();
+        ((RecyclerView) v.findViewById(R.id.programme_detail_dates_recycler_view)).getChildAt(1)
+                .findViewById(R.id.personal_calendar_linearlayout).performClick();
+        until(() -> failed() == 2);
     }
 
     @Test

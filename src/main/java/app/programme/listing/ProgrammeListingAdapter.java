@@ -102,22 +102,27 @@ public final class ProgrammeListingAdapter extends RecyclerView.Adapter<Programm
                     return;
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
+                // A row being removed or rebound has no position, and nothing to open.
+                int position = recyclerView.getChildAdapterPosition(v);
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 if (isNetworkConnected(activity)) {
                     Fragment fragment;
                     // "3" lists promotions rather than programmes
                     if (Intrinsics.areEqual(isFavorite, "3")) {
                         fragment = new PromotionDetailFragment().newInstance();
                         Bundle bundle = new Bundle();
-                        bundle.putString("promotion_id", programmes.get(recyclerView.getChildAdapterPosition(v)).getId());
+                        bundle.putString("promotion_id", programmes.get(position).getId());
                         fragment.setArguments(bundle);
                         fragmentNavigation.pushFragment(fragment);
 
 
                     } else {
-                        String id = programmes.get(recyclerView.getChildAdapterPosition(v)).getId();
+                        String id = programmes.get(position).getId();
                         logProgrammeDetailVisited(activity, id, "ProgramListing");
                         Bundle bundle = new Bundle();
-                        bundle.putString("programme_id", programmes.get(recyclerView.getChildAdapterPosition(v)).getId());
+                        bundle.putString("programme_id", programmes.get(position).getId());
                         bundle.putString("selectedDate", selectedDate);
                         // The "2" mode opens the detail page as "MyScheduleDetails"; every other
                         // non-promotion mode opens it as "Programme".
@@ -202,10 +207,9 @@ public final class ProgrammeListingAdapter extends RecyclerView.Adapter<Programm
 
                 for (int i = 0; i < sizeLoop; i++) {
 
-                    // The liked state is taken from each entry until one matches selectedDate.
-                    // With dates [A not scheduled, B scheduled], selecting A shows unliked, and
-                    // selecting C shows liked because the last entry wins. An empty list leaves
-                    // the button as it was.
+                    // The liked state is the matching entry's for selectedDate. With dates [A not
+                    // scheduled, B scheduled], selecting A or C shows unliked and selecting B
+                    // liked. An empty list leaves the button as it was.
                     if (Intrinsics.areEqual(selectedDate, programmes.get(position).getMultipleDates().get(i).getDate())) {
 
                         holder.getFavoriteButton().setLiked(programmes.get(position).getMultipleDates().get(i).getIsScheduled());
@@ -213,7 +217,7 @@ public final class ProgrammeListingAdapter extends RecyclerView.Adapter<Programm
                         break;
 
                     } else {
-                        holder.getFavoriteButton().setLiked(programmes.get(position).getMultipleDates().get(i).getIsScheduled());
+                        holder.getFavoriteButton().setLiked(false);
 
                     }
                 }

@@ -36,14 +36,7 @@ public final class ProgrammeFavouritePresenter extends BasePresenter<ProgrammeFa
                     // while the request ran. If it has, the result is dropped.
                     ProgrammeFavouriteView attachedView = (ProgrammeFavouriteView) getView();
                     if (attachedView != null) {
-                        String getMessage = null;
-                        if(th != null){
-
-                            getMessage = th.getMessage();
-                        }
-                        // showError needs a non-null message. A throwable without a message throws
-                        // here instead.
-                        Intrinsics.checkNotNull(getMessage);
+                        String getMessage = messageOf(th);
                         attachedView.showError(getMessage);
                     }
                 }
@@ -58,13 +51,10 @@ public final class ProgrammeFavouritePresenter extends BasePresenter<ProgrammeFa
                             }
                             return;
                         }
-                        // The error path requires a body with a non-null error list. If either is
-                        // null, it throws before showErrors.
+                        // The error path shows the error list of the error body.
                         ProgrammeFavouriteView attachedView2 = (ProgrammeFavouriteView) getView();
                         if (attachedView2 != null) {
-                            TopPicksItemsResponseDataObject body = response.body();
-                            Intrinsics.checkNotNull(body);
-                            Intrinsics.checkNotNullExpressionValue(body, "response.body()!!");
+                            TopPicksItemsResponseDataObject body = errorReply(response, TopPicksItemsResponseDataObject.class);
                             ArrayList<String> errors = body.getErrors();
                             Intrinsics.checkNotNull(errors);
                             attachedView2.showErrors(errors);
@@ -87,14 +77,7 @@ public final class ProgrammeFavouritePresenter extends BasePresenter<ProgrammeFa
                     ProgrammeFavouriteView attachedView = (ProgrammeFavouriteView) getView();
                     if (attachedView != null) {
 
-                        String getMessage = null;
-
-                        if(th !=null)
-                        {
-                            getMessage = th.getMessage();
-                        }
-                        // A failure without a message throws here rather than reaching showError.
-                        Intrinsics.checkNotNull(getMessage);
+                        String getMessage = messageOf(th);
                         attachedView.showError(getMessage);
                     }
                 }
@@ -112,9 +95,7 @@ public final class ProgrammeFavouritePresenter extends BasePresenter<ProgrammeFa
                         }
                         ProgrammeFavouriteView attachedView2 = (ProgrammeFavouriteView) getView();
                         if (attachedView2 != null) {
-                            ProgrammeFavoriteResponseDataObject body = response.body();
-                            Intrinsics.checkNotNull(body);
-                            Intrinsics.checkNotNullExpressionValue(body, "response.body()!!");
+                            ProgrammeFavoriteResponseDataObject body = errorReply(response, ProgrammeFavoriteResponseDataObject.class);
                             ArrayList<String> errors = body.getErrors();
                             Intrinsics.checkNotNull(errors);
                             attachedView2.showErrors(errors);

@@ -38,15 +38,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> {
             public void onFailure(Call<FilterResponseDataObject> call, Throwable th) {
                 FilterView viewOf = FilterPresenter.viewOf(FilterPresenter.this);
                 if (viewOf != null) {
-                    String message;
-                    if (th != null) {
-                        message = th.getMessage();
-                    } else {
-                        message = null;
-                    }
-                    // Throws NullPointerException if the throwable or its message is null, and the
-                    // error popup is then never shown.
-                    Intrinsics.checkNotNull(message);
+                    String message = messageOf(th);
                     viewOf.showError(message);
                 }
             }
@@ -64,10 +56,8 @@ public final class FilterPresenter extends BasePresenter<FilterView> {
                     } else {
                         FilterView viewOf2 = FilterPresenter.viewOf(FilterPresenter.this);
                         if (viewOf2 != null) {
-                            // The error path needs both a body and an errors list. If either is
-                            // null, checkNotNull throws before showErrors.
-                            FilterResponseDataObject body = response.body();
-                            Intrinsics.checkNotNull(body);
+                            // The error body's list of errors is shown.
+                            FilterResponseDataObject body = errorReply(response, FilterResponseDataObject.class);
                             ArrayList<String> errors = body.getErrors();
                             Intrinsics.checkNotNull(errors);
                             viewOf2.showErrors(errors);
@@ -88,14 +78,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> {
             public void onFailure(Call<FilterCountResponseDataObject> call, Throwable th) {
                 FilterView viewOf = FilterPresenter.viewOf(FilterPresenter.this);
                 if (viewOf != null) {
-                    String message;
-                    if (th != null) {
-                        message = th.getMessage();
-                    } else {
-                        message = null;
-                    }
-                    // Throws NullPointerException if the throwable or its message is null.
-                    Intrinsics.checkNotNull(message);
+                    String message = messageOf(th);
                     viewOf.showError(message);
                 }
             }
@@ -112,10 +95,8 @@ public final class FilterPresenter extends BasePresenter<FilterView> {
                     } else {
                         FilterView viewOf3 = FilterPresenter.viewOf(FilterPresenter.this);
                         if (viewOf3 != null) {
-                            // The error path needs a body and an errors list; otherwise
-                            // checkNotNull throws.
-                            FilterCountResponseDataObject body = response.body();
-                            Intrinsics.checkNotNull(body);
+                            // The error body's list of errors is shown.
+                            FilterCountResponseDataObject body = errorReply(response, FilterCountResponseDataObject.class);
                             ArrayList<String> errors = body.getErrors();
                             Intrinsics.checkNotNull(errors);
                             viewOf3.showErrors(errors);

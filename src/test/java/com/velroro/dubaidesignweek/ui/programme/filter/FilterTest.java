@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -28,11 +29,14 @@ import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
 import java.time.Duration;
 import java.util.List;
 
+import standin.StandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The filter screen as the Programme tab opens it, and its result applied to every day. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +117,34 @@ public class FilterTest {
         Button count = again.findViewById(R.id.filter_result_button);
         StandIn.await(() -> count.getText().toString().equals("2 results"));
         assertTrue(chip(again, R.id.format_flowLayout, "Workshop").isSelected());
+    }
+
+    @Test
+    public void errorStatusesShowTheirErrors() {
+        StandIn.start();
+        TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+        ((TabLayout) tabs.findViewById(R.id.tabs)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ProgrammeFragment) programme = (ProgrammeFragment) f;
+        }
+        StandIn.await(() -> titles("2020-11-10").size() == 6);
+        programme.getView().findViewById(R.id.programme_toolbar_filter).performClick();
+        StandInServer.FAIL_NEXT.put("programme/all_filters", 500);
+        FliterActivity screen = Robolectric.buildActivity(FliterActivity.class, sent(shadowOf(tabs).getNextStartedActivity())).setup().get();
+        StandIn.await(() -> failed() == 1);
+        StandInServer.FAIL_NEXT.put("programme/get_filtered_result_count", 500);
+        screen.findViewById(R.id.filter_reset_button).performClick();
+        StandIn.await(() -> failed() == 2);
+    }
+
+    /** Popups showing the stand-in's answer to a call made to fail. */
+    private static int failed() {
+        int n = 0;
+        for (Dialog shown : new java.util.HashSet<>(ShadowDialog.getShownDialogs())) {
+            TextView text = shown.findViewById(R.id.text);
+            n += text != null && text.getText().toString().trim().equals("Failed with status 500") ? 1 : 0;
+        }
+        return n;
     }
 }
