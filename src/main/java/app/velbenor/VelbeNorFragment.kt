@@ -161,6 +161,8 @@ class VelbeNorFragment : BaseFragment(), BaseView, View.OnClickListener {
         var enterAnimation = AnimationUtils.loadAnimation(activity, R.anim.enter)
         var exitAnimation = AnimationUtils.loadAnimation(activity, R.anim.left_to_right)
 
+        // A view made again for this fragment starts over from the six days.
+        dateList.clear()
         dateList.add(firstDate)
         dateList.add(secondDate)
         dateList.add(thirdDate)

@@ -119,6 +119,16 @@ public class VelbeNorFragmentTest {
         monday.getChildAt(0).findViewById(R.id.programme_listing_tab_favorite_button).performClick();
         StandIn.await(() -> rows(schedule).equals("010000"));
 
+        // its view made again keeps six days, and a report still reloads the pages shown
+        tabs.getSupportFragmentManager().beginTransaction().detach(schedule).commitNow();
+        tabs.getSupportFragmentManager().beginTransaction().attach(schedule).commitNow();
+        idle(1);
+        assertEquals(6, ((TabLayout) schedule.getView().findViewById(R.id.my_schedule_prg_tabs)).getTabCount());
+        api.addToSchedule("1", "2020-11-09", "10:00", "18:00").execute();
+        tabs.onError("MyScheduleDetails");
+        StandIn.await(() -> rows(schedule).equals("110000"));
+        days = schedule.getView().findViewById(R.id.my_schedule_prg_tabs);
+
         schedule.getView().findViewById(R.id.my_schedule_prg_map_textView).performClick();
         idle(1);
         assertTrue(shown() instanceof MapFragment2);

@@ -125,13 +125,10 @@ public final class LorlaTraPresenter extends BasePresenter<LorlaTraDialogView> {
 
             @Override
             public void onFailure(Call<LorlaTraResponse> call, Throwable t) {
+                loading = false;
                 LorlaTraDialogView view = getView();
                 if (view != null) {
-                    String s = null;
-                    if (t != null) {
-                        s = t.getMessage();
-                    }
-                    Intrinsics.checkNotNull(s);
+                    String s = messageOf(t);
                     view.showError(s);
                 }
             }
@@ -189,13 +186,10 @@ public final class LorlaTraPresenter extends BasePresenter<LorlaTraDialogView> {
 
             @Override
             public void onFailure(Call<SubmitSlotsResponse> call, Throwable t) {
+                loading = false;
                 LorlaTraDialogView view = getView();
                 if (view != null) {
-                    String s = null;
-                    if (t != null) {
-                        s = t.getMessage();
-                    }
-                    Intrinsics.checkNotNull(s);
+                    String s = messageOf(t);
                     view.showError(s);
                 }
             }

@@ -156,8 +156,10 @@ class ProgrammeFirstFragment : BaseFragment(), ProgrammeListView {
                     showErrorDialog()
 
                 } else {
-                    // Timeouts get their own message. Every other error gets the generic message.
-                    hideProgressWithMessage(if (body.errors[0].contains("java.net.SocketTimeoutException")) {
+                    // A later scroll may ask again. Timeouts get their own message, every other
+                    // error the generic one, shown over the list only while it has no rows.
+                    loadingMore = false
+                    if (programmeList.size == 0) hideProgressWithMessage(if (body.errors[0].contains("java.net.SocketTimeoutException")) {
                         getString(R.string.socket_exceptoin_error_msg)
                     } else {
                         getString(R.string.error_msg)
@@ -219,7 +221,8 @@ class ProgrammeFirstFragment : BaseFragment(), ProgrammeListView {
                     this.pageNumber++
                 }
 
-                programmeListAdapter!!.notifyItemRangeChanged(insertPosition, insertPosition + 1)
+                programmeListAdapter!!.notifyItemChanged(insertPosition)
+                programmeListAdapter!!.notifyItemRangeInserted(insertPosition + 1, programmeList.size - insertPosition - 1)
                 loadingMore = false
                 swipeRefreshLayout.setRefreshing(false)
                 noDataTextView.visibility = View.GONE
@@ -259,13 +262,13 @@ class ProgrammeFirstFragment : BaseFragment(), ProgrammeListView {
 
                 } else {
                     // The button is reverted to the stored state for selectedDate. If no entry
-                    // matches that date, the loop ends on the last date's state.
+                    // matches that date, it is left unliked.
                     for (i in 0 until programmeList[adapterPosition].multipleDates.size) {
                         if (selectedDate == programmeList[adapterPosition].multipleDates[i].date) {
                             favoriteButton.setLiked(programmeList[adapterPosition].multipleDates[i].isScheduled)
                             break
                         } else {
-                            favoriteButton.setLiked(programmeList[adapterPosition].multipleDates[i].isScheduled)
+                            favoriteButton.setLiked(false)
                             continue
                         }
                     }
@@ -435,13 +438,10 @@ class ProgrammeFirstFragment : BaseFragment(), ProgrammeListView {
                 override fun onAnimationRepeat(animation: Animation) {}
             })
 
-            // When offline this returns before the refresh listener below is installed.
+            // When offline no request is sent, but the refresh listener below is still installed.
             if (!isNetworkConnected(activity)) {
                 hideProgressWithMessage(getString(R.string.no_internet) + getString(R.string.swipe_down_to_refresh))
-                return
-            }
-
-            if (isFavorite == "0" || isFavorite == "") {
+            } else if (isFavorite == "0" || isFavorite == "") {
                 programmePresenter.loadAllProgrammes(timeOfTheDay, format, locations, searchKeywords, isFavorite, selectedDate, pageNumber)
 
             } else if (isFavorite == "1") {
@@ -467,6 +467,7 @@ class ProgrammeFirstFragment : BaseFragment(), ProgrammeListView {
                     pageNumber = 1
                     loadingMore = false
                     programmeList.clear()
+                    programmeListAdapter.notifyDataSetChanged()
 
                     if (isFavorite != "" && isFavorite != "0") {
                         if (isFavorite == "1") {
@@ -633,6 +634,8 @@ class ProgrammeFirstFragment : BaseFragment(), ProgrammeListView {
         this.isFavorite = mIsFavorite
         this.selectedDate = mSelectedDate
         programmeList.clear()
+        // A page whose view is not made yet has no adapter to tell.
+        if (::programmeListAdapter.isInitialized) programmeListAdapter.notifyDataSetChanged()
 
         if (!isNetworkConnected(activity)) {
             return

@@ -44,8 +44,7 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
                     } else {
                         ProgrammeListView currentView = currentView(ProgrammeListPresenter.this);
                         if (currentView != null) {
-                            UserProfileResponseDataObject body = response.body();
-                            Objects.requireNonNull(body);
+                            UserProfileResponseDataObject body = errorReply(response, UserProfileResponseDataObject.class);
                             ArrayList<String> errors = body.getErrors();
                             Objects.requireNonNull(errors);
                             currentView.showErrors(errors);
@@ -58,10 +57,7 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
             public void onFailure(Call<UserProfileResponseDataObject> call, Throwable throwable) {
                 ProgrammeListView currentView = currentView(ProgrammeListPresenter.this);
                 if (currentView != null) {
-                    String message = throwable != null ? throwable.getMessage() : null;
-                    // Requires the failure to carry a message. A null throwable or a null message
-                    // throws NullPointerException before anything is shown.
-                    Objects.requireNonNull(message);
+                    String message = messageOf(throwable);
                     currentView.showError(message);
                 }
             }
@@ -86,12 +82,10 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
                     } else {
                         ProgrammeListView currentView = currentView(ProgrammeListPresenter.this);
                         if (currentView != null) {
-                            AddToScheduleResponseDataObject body = response.body();
-                            Objects.requireNonNull(body);
+                            AddToScheduleResponseDataObject body = errorReply(response, AddToScheduleResponseDataObject.class);
                             ArrayList<String> errors = body.getErrors();
                             Objects.requireNonNull(errors);
-                            // A rejected request shows every error from the body. The body and its
-                            // error list must be non-null.
+                            // A rejected request shows every error of its error body.
                             currentView.showErrors(errors);
                         }
                     }
@@ -102,8 +96,7 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
             public void onFailure(Call<AddToScheduleResponseDataObject> call, Throwable throwable) {
                 ProgrammeListView currentView = currentView(ProgrammeListPresenter.this);
                 if (currentView != null) {
-                    String message = throwable != null ? throwable.getMessage() : null;
-                    Objects.requireNonNull(message);
+                    String message = messageOf(throwable);
                     currentView.showError(message);
                 }
             }
@@ -111,9 +104,9 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
     }
 
     /**
-     * Shows loading and fetches one page. Results for any page go to showProgrammes, but errors
-     * and failures reach the view only for page 1. For example, a failed page 3 shows nothing and
-     * leaves the list as it was.
+     * Shows loading and fetches one page. Results for any page go to showProgrammes. Errors and
+     * failures are shown for page 1; for a later page they reach showProgrammes as a failed reply,
+     * so a failed page 3 leaves the list as it was and a later scroll asks for it again.
      */
     public void loadAllProgrammes(String timeOfTHeDay, String formatsType, String studioLocation, String searchTerm, String favorites, String date, final int page) {
         ProgrammeListView programmeListView = (ProgrammeListView) getView();
@@ -135,12 +128,15 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
                         // Errors are only reported for the first page
                         ProgrammeListView currentView = ProgrammeListPresenter.this.currentView(ProgrammeListPresenter.this);
                         if (currentView != null) {
-                            ProgrammeDetailResponseDataObject body = response.body();
-                            Objects.requireNonNull(body);
+                            ProgrammeDetailResponseDataObject body = errorReply(response, ProgrammeDetailResponseDataObject.class);
                             ArrayList<String> errors = body.getErrors();
                             Objects.requireNonNull(errors);
                             currentView.showErrors(errors);
                         }
+                    } else if (currentView(ProgrammeListPresenter.this) != null) {
+                        // A later page's error goes to the list as a failed reply: it keeps its rows and
+                        // the next scroll asks again.
+                        currentView(ProgrammeListPresenter.this).showProgrammes(errorReply(response, ProgrammeDetailResponseDataObject.class));
                     }
                 }
             }
@@ -148,19 +144,19 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
             @Override
             public void onFailure(Call<ProgrammeDetailResponseDataObject> call, Throwable throwable) {
                 ProgrammeListView currentView;
-                // As with error responses, failures after page 1 are dropped without telling the
-                // view.
+                // As with error responses, failures after page 1 reach the list as a failed reply.
                 if (page == 1 && (currentView = ProgrammeListPresenter.this.currentView(ProgrammeListPresenter.this)) != null) {
-                    String message = throwable != null ? throwable.getMessage() : null;
-                    Objects.requireNonNull(message);
+                    String message = messageOf(throwable);
                     currentView.showError(message);
+                } else if (page > 1 && (currentView = currentView(ProgrammeListPresenter.this)) != null) {
+                    currentView.showProgrammes(failedReply(messageOf(throwable), ProgrammeDetailResponseDataObject.class));
                 }
             }
         });
     }
 
     /**
-     * Unfiltered schedule for one date, with the same page-1-only error rule as loadAllProgrammes.
+     * Unfiltered schedule for one date, with the same error rule as loadAllProgrammes.
      */
     public void loadScheduleProgrammes(String date, final int page) {
         ProgrammeListView programmeListView = (ProgrammeListView) getView();
@@ -179,12 +175,15 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
                     } else if (page == 1) {
                         ProgrammeListView currentView = ProgrammeListPresenter.this.currentView(ProgrammeListPresenter.this);
                         if (currentView != null) {
-                            ProgrammeDetailResponseDataObject body = response.body();
-                            Objects.requireNonNull(body);
+                            ProgrammeDetailResponseDataObject body = errorReply(response, ProgrammeDetailResponseDataObject.class);
                             ArrayList<String> errors = body.getErrors();
                             Objects.requireNonNull(errors);
                             currentView.showErrors(errors);
                         }
+                    } else if (currentView(ProgrammeListPresenter.this) != null) {
+                        // A later page's error goes to the list as a failed reply: it keeps its rows and
+                        // the next scroll asks again.
+                        currentView(ProgrammeListPresenter.this).showProgrammes(errorReply(response, ProgrammeDetailResponseDataObject.class));
                     }
                 }
             }
@@ -193,9 +192,10 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
             public void onFailure(Call<ProgrammeDetailResponseDataObject> call, Throwable throwable) {
                 ProgrammeListView currentView;
                 if (page == 1 && (currentView = ProgrammeListPresenter.this.currentView(ProgrammeListPresenter.this)) != null) {
-                    String message = throwable != null ? throwable.getMessage() : null;
-                    Objects.requireNonNull(message);
+                    String message = messageOf(throwable);
                     currentView.showError(message);
+                } else if (page > 1 && (currentView = currentView(ProgrammeListPresenter.this)) != null) {
+                    currentView.showProgrammes(failedReply(messageOf(throwable), ProgrammeDetailResponseDataObject.class));
                 }
             }
         });
@@ -203,7 +203,7 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
 
     /**
      * Filtered schedule page. Unlike loadAllProgrammes, searchTerm keeps its parameter position
-     * here. Errors and failures are shown only for page 1.
+     * here. Errors and failures are shown as in loadAllProgrammes.
      */
     public void loadFilteredScheduleProgrammes(String timeOfTheDay, String formatType, String studioLocation,
                                         String searchTerm, String stringSelectedDate, final int page) {
@@ -223,12 +223,15 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
                         } else if (page == 1) {
                             ProgrammeListView currentView = ProgrammeListPresenter.this.currentView(ProgrammeListPresenter.this);
                             if (currentView != null) {
-                                ProgrammeDetailResponseDataObject body = response.body();
-                                Objects.requireNonNull(body);
+                                ProgrammeDetailResponseDataObject body = errorReply(response, ProgrammeDetailResponseDataObject.class);
                                 ArrayList<String> errors = body.getErrors();
                                 Objects.requireNonNull(errors);
                                 currentView.showErrors(errors);
                             }
+                        } else if (currentView(ProgrammeListPresenter.this) != null) {
+                            // A later page's error goes to the list as a failed reply: it keeps its rows and
+                            // the next scroll asks again.
+                            currentView(ProgrammeListPresenter.this).showProgrammes(errorReply(response, ProgrammeDetailResponseDataObject.class));
                         }
                     }
                 }
@@ -236,19 +239,20 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
                 @Override
                 public void onFailure(Call<ProgrammeDetailResponseDataObject> call, Throwable throwable) {
                     ProgrammeListView currentView;
-                    // Failures after page 1 are dropped, matching the response branch.
+                    // Failures after page 1 reach the list as a failed reply, matching the response branch.
                     if (page == 1 && (currentView = ProgrammeListPresenter.this.currentView(ProgrammeListPresenter.this)) != null) {
-                        String message = throwable != null ? throwable.getMessage() : null;
-                        Objects.requireNonNull(message);
+                        String message = messageOf(throwable);
                         currentView.showError(message);
+                    } else if (page > 1 && (currentView = currentView(ProgrammeListPresenter.this)) != null) {
+                        currentView.showProgrammes(failedReply(messageOf(throwable), ProgrammeDetailResponseDataObject.class));
                     }
                 }
             });
     }
 
     /**
-     * Fetches one promotions page, keyed by page alone. Errors and failures are shown only for
-     * page 1.
+     * Fetches one promotions page, keyed by page alone. Errors and failures are shown as in
+     * loadAllProgrammes.
      */
     public void loadPromotions(String stringSelectedDate, final int page) {
         ProgrammeListView programmeListView = (ProgrammeListView) getView();
@@ -267,12 +271,15 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
                     } else if (page == 1) {
                         ProgrammeListView currentView = currentView(ProgrammeListPresenter.this);
                         if (currentView != null) {
-                            ProgrammeDetailResponseDataObject body = response.body();
-                            Objects.requireNonNull(body);
+                            ProgrammeDetailResponseDataObject body = errorReply(response, ProgrammeDetailResponseDataObject.class);
                             ArrayList<String> errors = body.getErrors();
                             Objects.requireNonNull(errors);
                             currentView.showErrors(errors);
                         }
+                    } else if (currentView(ProgrammeListPresenter.this) != null) {
+                        // A later page's error goes to the list as a failed reply: it keeps its rows and
+                        // the next scroll asks again.
+                        currentView(ProgrammeListPresenter.this).showProgrammes(errorReply(response, ProgrammeDetailResponseDataObject.class));
                     }
                 }
             }
@@ -280,12 +287,13 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
             @Override
             public void onFailure(Call<ProgrammeDetailResponseDataObject> call, Throwable throwable) {
                 ProgrammeListView currentView;
-                // Failures after page 1 are dropped, so scrolling further simply stops adding
-                // items.
+                // Failures after page 1 reach the list as a failed reply, so a later scroll asks
+                // again.
                 if (page == 1 && (currentView = currentView(ProgrammeListPresenter.this)) != null) {
-                    String message = throwable != null ? throwable.getMessage() : null;
-                    Objects.requireNonNull(message);
+                    String message = messageOf(throwable);
                     currentView.showError(message);
+                } else if (page > 1 && (currentView = currentView(ProgrammeListPresenter.this)) != null) {
+                    currentView.showProgrammes(failedReply(messageOf(throwable), ProgrammeDetailResponseDataObject.class));
                 }
             }
         });

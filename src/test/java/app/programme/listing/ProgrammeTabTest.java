@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -36,6 +39,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -153,7 +158,10 @@ public class ProgrammeTabTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(d9.findViewById(R.id.programme_first_swipeRefreshLayout))).onRefresh();
-        until(() -> heart(row(d9, "Designing for Heat")).isLiked());
+        // a row tapped before the answer comes is no longer listed: nothing opens
+        row(d9, "Furniture Now").performClick();
+        assertEquals(programme, top());
+        until(() -> titles(d9).contains("Designing for Heat") && heart(row(d9, "Designing for Heat")).isLiked());
     }
 
     @Test
@@ -162,6 +170,14 @@ public class ProgrammeTabTest {
         View d12 = page("2020-11-12");
         RecyclerView list = d12.findViewById(R.id.programme_first_recycler_view);
         until(() -> list.getAdapter().getItemCount() == 10);
+        // a next page answered with an error keeps the rows, and a later scroll asks again
+        StandIn.settle();
+        StandInServer.FAIL_NEXT.put("programme/all_programmes", 500);
+        list.scrollBy(0, 5000);
+        StandIn.settle();
+        idle();
+        assertFalse(d12.findViewById(R.id.programme_first_no_data_textView).isShown());
+        list.scrollBy(0, -100);
         list.scrollBy(0, 5000);
         until(() -> list.getAdapter().getItemCount() == 11);
         list.scrollBy(0, 5000);
@@ -176,6 +192,9 @@ public class ProgrammeTabTest {
         until(() -> titles(d10).size() == 6);
         click(R.id.programme_toolbar_search);
         ((SearchView) programme.getView().findViewById(R.id.search)).setQuery("HEAT", true);
+        // a row tapped before the answer comes is no longer listed: nothing opens
+        row(d10, "Material Matters").performClick();
+        assertEquals(programme, top());
         until(() -> titles(d9).equals(List.of("Designing for Heat")) && empty(d10));
         click(R.id.programme_toolbar_search);
         until(() -> titles(d10).size() == 6 && titles(d9).size() == 5);
@@ -225,6 +244,11 @@ public class ProgrammeTabTest {
     public void rowsOpenTheirDetailWhichHearsOfChanges() {
         View d10 = page("2020-11-10");
         until(() -> titles(d10).size() == 6);
+        // a tap while the rows are rebound opens nothing
+        idle();
+        ((RecyclerView) d10.findViewById(R.id.programme_first_recycler_view)).getAdapter().notifyDataSetChanged();
+        row(d10, "Future Craft").performClick();
+        assertEquals(programme, top());
         for (String title : new String[]{"Future Craft", "Clay and Code"}) {
             idle();
             row(d10, title).performClick();
@@ -256,5 +280,30 @@ public class ProgrammeTabTest {
         idle();
         assertTrue(top() instanceof PromotionDetailFragment);
         assertEquals("1", top().getArguments().getString("promotion_id"));
+    }
+
+    @Test
+    public void openedOfflineASwipeLoadsTheListAndHeartsShowTheirDay() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) tabs.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        assertTrue(ApiClient.instance.getApi().addToSchedule("1", "2020-11-11", "", "").execute().body().getSuccess());
+        ProgrammeFirstFragment every = new ProgrammeFirstFragment();
+        Bundle args = new Bundle();
+        args.putString("isFavorite", "0");
+        args.putString("selectedDate", "");
+        every.setArguments(args);
+        tabs.pushFragment(every);
+        idle();
+        assertEquals(tabs.getString(R.string.no_internet) + tabs.getString(R.string.swipe_down_to_refresh),
+                text(every.getView(), R.id.programme_first_no_data_textView));
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(every.getView().findViewById(R.id.programme_first_swipeRefreshLayout))).onRefresh();
+        until(() -> titles(every.getView()).contains("Material Matters"));
+        // scheduled on its last day only, it is not liked where no day is chosen
+        assertFalse(heart(row(every.getView(), "Material Matters")).isLiked());
     }
 }
