@@ -68,8 +68,13 @@ public final class StandInServer {
         System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).baseUrl());
     }
 
-    /** Paths whose next answer carries the given error status instead of 200, for tests of the app's error paths. */
-    public static final Map<String, Integer> FAIL_NEXT = new java.util.concurrent.ConcurrentHashMap<>();
+    /**
+     * Paths whose next answer carries the given error status instead of 200, for tests of the app's error paths.
+     * One map for the whole VM, kept in its properties, as each test sandbox loads this class anew.
+     */
+    @SuppressWarnings("unchecked")
+    public static final Map<String, Integer> FAIL_NEXT = (Map<String, Integer>) System.getProperties()
+            .computeIfAbsent("standin.fail_next", key -> new java.util.concurrent.ConcurrentHashMap<String, Integer>());
 
     private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
