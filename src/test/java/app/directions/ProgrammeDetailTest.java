@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -45,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The programme detail, its PDFs and gallery, and the directions screen, pushed in TabActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,16 +140,6 @@ public class ProgrammeDetailTest {
         assertEquals("No programme with id nope", text(v, R.id.programme_detail_no_data_textView));
     }
 
-    /** Popups showing the stand-in's answer to a call made to fail. */
-    private static int failed() {
-        int n = 0;
-        for (Dialog shown : new java.util.HashSet<>(ShadowDialog.getShownDialogs())) {
-            TextView text = shown.findViewById(R.id.text);
-            n += text != null && text.getText().toString().trim().equals("Failed with status 500") ? 1 : 0;
-        }
-        return n;
-    }
-
     @Test
     public void errorStatusesShowTheirErrors() {
         StandInServer.FAIL_NEXT.put("programme/programme_detail", 500);
@@ -160,12 +148,12 @@ public class ProgrammeDetailTest {
         View v = open("1", "Material Matters");
         StandInServer.FAIL_NEXT.put("programme/favourite", 500);
         v.findViewById(R.id.programme_detail_favorite_button).performClick();
-        until(() -> failed() == 1);
+        until(() -> StandIn.failedPopups() == 1);
         StandInServer.FAIL_NEXT.put("programme/add_to_schedule", 500);
         idle();
         ((RecyclerView) v.findViewById(R.id.programme_detail_dates_recycler_view)).getChildAt(1)
                 .findViewById(R.id.personal_calendar_linearlayout).performClick();
-        until(() -> failed() == 2);
+        until(() -> StandIn.failedPopups() == 2);
     }
 
     @Test

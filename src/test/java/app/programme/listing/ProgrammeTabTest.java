@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -51,7 +50,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The Programme tab (tab 1 of TabActivity) for a freshly registered, signed-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -309,16 +307,6 @@ public class ProgrammeTabTest {
         assertFalse(heart(row(every.getView(), "Material Matters")).isLiked());
     }
 
-    /** Popups showing the stand-in's answer to a call made to fail. */
-    private static int failed() {
-        int n = 0;
-        for (Dialog shown : new java.util.HashSet<>(ShadowDialog.getShownDialogs())) {
-            TextView text = shown.findViewById(R.id.text);
-            n += text != null && text.getText().toString().trim().equals("Failed with status 500") ? 1 : 0;
-        }
-        return n;
-    }
-
     @Test
     public void errorStatusesShowTheirErrors() {
         View d10 = page("2020-11-10");
@@ -326,7 +314,7 @@ public class ProgrammeTabTest {
         StandIn.settle();
         StandInServer.FAIL_NEXT.put("programme/add_to_schedule", 500);
         heart(row(d10, "Material Matters")).performClick();
-        until(() -> failed() == 1);
+        until(() -> StandIn.failedPopups() == 1);
         // the first page of each kind of list
         String[][] lists = {{"0", "programme/all_programmes"}, {"1", "programme/get_all_scheduled_programmes_for_date"},
                 {"2", "programme/get_all_scheduled_programmes_for_date"}, {"3", "v2/promotion"}};
@@ -339,7 +327,7 @@ public class ProgrammeTabTest {
             list.setArguments(args);
             tabs.pushFragment(list);
             int shown = i + 2;
-            until(() -> failed() == shown);
+            until(() -> StandIn.failedPopups() == shown);
         }
     }
 }

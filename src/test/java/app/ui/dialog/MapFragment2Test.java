@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -53,7 +52,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -217,16 +215,6 @@ public class MapFragment2Test {
         assertTrue(heart(tabMap, 1).isLiked());
     }
 
-    /** Popups showing the stand-in's answer to a call made to fail. */
-    private static int failed() {
-        int n = 0;
-        for (Dialog shown : new java.util.HashSet<>(ShadowDialog.getShownDialogs())) {
-            TextView text = shown.findViewById(R.id.text);
-            n += text != null && text.getText().toString().trim().equals("Failed with status 500") ? 1 : 0;
-        }
-        return n;
-    }
-
     @Test
     public void errorStatusesShowTheirErrors() {
         selectTab(2);
@@ -234,12 +222,12 @@ public class MapFragment2Test {
         tick();
         StandInServer.FAIL_NEXT.put("programme/favourite", 500);
         heart(map, 1).performClick();
-        StandIn.await(() -> failed() == 1);
+        StandIn.await(() -> StandIn.failedPopups() == 1);
 
         StandInServer.FAIL_NEXT.put("programme/all_map_programmes", 500);
         selectTab(1);
         newest(ProgrammeFragment.class).getView().findViewById(R.id.map_textView).performClick();
-        StandIn.await(() -> failed() == 2);
+        StandIn.await(() -> StandIn.failedPopups() == 2);
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.velroro.dubaidesignweek;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.velroro.dubaidesignweek.api.ApiClient;
 
@@ -17,6 +19,7 @@ import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 
 import retrofit2.Retrofit;
@@ -90,5 +93,15 @@ public final class StandIn {
             }
         }
         fail("timed out");
+    }
+
+    /** Popups showing the stand-in's answer to a call made to fail with status 500. */
+    public static int failedPopups() {
+        int n = 0;
+        for (Dialog shown : new java.util.HashSet<>(ShadowDialog.getShownDialogs())) {
+            TextView text = shown.findViewById(R.id.text);
+            n += text != null && text.getText().toString().trim().equals("Failed with status 500") ? 1 : 0;
+        }
+        return n;
     }
 }

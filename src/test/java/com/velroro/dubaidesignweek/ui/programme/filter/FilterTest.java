@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The filter screen as the Programme tab opens it, and its result applied to every day. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,19 +130,10 @@ public class FilterTest {
         programme.getView().findViewById(R.id.programme_toolbar_filter).performClick();
         StandInServer.FAIL_NEXT.put("programme/all_filters", 500);
         FliterActivity screen = Robolectric.buildActivity(FliterActivity.class, sent(shadowOf(tabs).getNextStartedActivity())).setup().get();
-        StandIn.await(() -> failed() == 1);
+        StandIn.await(() -> StandIn.failedPopups() == 1);
         StandInServer.FAIL_NEXT.put("programme/get_filtered_result_count", 500);
         screen.findViewById(R.id.filter_reset_button).performClick();
-        StandIn.await(() -> failed() == 2);
+        StandIn.await(() -> StandIn.failedPopups() == 2);
     }
 
-    /** Popups showing the stand-in's answer to a call made to fail. */
-    private static int failed() {
-        int n = 0;
-        for (Dialog shown : new java.util.HashSet<>(ShadowDialog.getShownDialogs())) {
-            TextView text = shown.findViewById(R.id.text);
-            n += text != null && text.getText().toString().trim().equals("Failed with status 500") ? 1 : 0;
-        }
-        return n;
-    }
 }
