@@ -64,8 +64,8 @@ public class FilterTest {
         return ProgrammeTabTest.titles(ProgrammeTabTest.page(programme, date));
     }
 
-    @Test
-    public void chipsCountAndTheResultFiltersEveryDay() {
+    /** The main screen on its Programme tab. */
+    private TabActivity openProgramme() {
         StandIn.start();
         TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
         ((TabLayout) tabs.findViewById(R.id.tabs)).getTabAt(1).select();
@@ -73,6 +73,12 @@ public class FilterTest {
         for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
             if (f instanceof ProgrammeFragment) programme = (ProgrammeFragment) f;
         }
+        return tabs;
+    }
+
+    @Test
+    public void chipsCountAndTheResultFiltersEveryDay() {
+        TabActivity tabs = openProgramme();
         View filter = programme.getView().findViewById(R.id.programme_toolbar_filter);
         StandIn.await(() -> titles("2020-11-10").size() == 6);
         filter.performClick();
@@ -119,13 +125,7 @@ public class FilterTest {
 
     @Test
     public void errorStatusesShowTheirErrors() {
-        StandIn.start();
-        TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
-        ((TabLayout) tabs.findViewById(R.id.tabs)).getTabAt(1).select();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ProgrammeFragment) programme = (ProgrammeFragment) f;
-        }
+        TabActivity tabs = openProgramme();
         StandIn.await(() -> titles("2020-11-10").size() == 6);
         programme.getView().findViewById(R.id.programme_toolbar_filter).performClick();
         StandInServer.FAIL_NEXT.put("programme/all_filters", 500);
