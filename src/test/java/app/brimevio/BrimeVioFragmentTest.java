@@ -19,7 +19,6 @@ import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -64,16 +63,13 @@ public class BrimeVioFragmentTest {
         StandInServer.FAIL_NEXT.put("programme/getting_here", 500);
         MoreTabs.open(tabs, new BrimeVioFragment());
         assertEquals("Failed with status 500",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString().trim());
+                MoreTabs.popupText());
     }
 
     @Test
     public void leavingBeforeTheWaysCome() throws Exception {
         TabActivity tabs = MoreTabs.openMore();
         BrimeVioFragment screen = new BrimeVioFragment();
-        tabs.pushFragment(screen);
-        tabs.onBackPressed();
-        MoreTabs.idle(2);
-        assertFalse(screen.isAdded());
+        MoreTabs.leaveBeforeTheAnswer(tabs, screen);
     }
 }

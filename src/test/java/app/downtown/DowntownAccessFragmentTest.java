@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import app.country.picker.CountryPicker;
 import app.more.MoreTabs;
@@ -37,10 +36,6 @@ public class DowntownAccessFragmentTest {
         MoreTabs.signOut();
     }
 
-    private static String popupText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString().trim();
-    }
-
     private static void pickCountry(TabActivity tabs, String search) {
         CountryPicker picker = (CountryPicker) tabs.getSupportFragmentManager().findFragmentByTag("CountryPicker");
         ((EditText) picker.getView().findViewById(R.id.country_picker_search)).setText(search);
@@ -61,7 +56,7 @@ public class DowntownAccessFragmentTest {
         StandInServer.FAIL_NEXT.put("v2/user/edit", 500);
         emailDialog.findViewById(R.id.dialog_dtd_email_continue_button).performClick();
         MoreTabs.idle(2);
-        assertEquals("Failed with status 500", popupText());
+        assertEquals("Failed with status 500", MoreTabs.popupText());
         emailDialog.findViewById(R.id.dialog_dtd_email_continue_button).performClick();
         MoreTabs.idle(2);
 
@@ -89,13 +84,13 @@ public class DowntownAccessFragmentTest {
         TabActivity tabs = MoreTabs.openMore();
         StandInServer.FAIL_NEXT.put("v2/user/get_access_pass", 500);
         MoreTabs.open(tabs, new DowntownAccessFragment().newInstance(R.color.colorThemeOne));
-        assertEquals("Failed with status 500", popupText());
+        assertEquals("Failed with status 500", MoreTabs.popupText());
 
         tabs.onBackPressed();
         MoreTabs.open(tabs, new DowntownAccessFragment().newInstance(R.color.colorThemeOne));
         StandInServer.FAIL_NEXT.put("v2/user/edit", 502);
         pickCountry(tabs, "saudi");
-        assertEquals("Failed with status 502", popupText());
+        assertEquals("Failed with status 502", MoreTabs.popupText());
     }
 
     @Test
@@ -103,9 +98,6 @@ public class DowntownAccessFragmentTest {
         MoreTabs.signIn(StandIn.EMAIL, StandIn.PASSWORD);
         TabActivity tabs = MoreTabs.openMore();
         DowntownAccessFragment screen = new DowntownAccessFragment().newInstance(R.color.colorThemeOne);
-        tabs.pushFragment(screen);
-        tabs.onBackPressed();
-        MoreTabs.idle(2);
-        assertFalse(screen.isAdded());
+        MoreTabs.leaveBeforeTheAnswer(tabs, screen);
     }
 }

@@ -4,7 +4,6 @@ import static app.more.MoreTabs.idle;
 import static app.more.MoreTabs.text;
 import static app.more.MoreTabs.top;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -108,7 +106,7 @@ public class LatestFragmentTest {
         StandInServer.FAIL_NEXT.put("v2/news", 500);
         top(tabs).getView().findViewById(R.id.more_latest_textView).performClick();
         idle(2);
-        assertEquals("Failed with status 500", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString().trim());
+        assertEquals("Failed with status 500", MoreTabs.popupText());
 
         MoreTabs.refresh(top(tabs).getView().findViewById(R.id.latest_swipeRefreshLayout));
         RecyclerView list = top(tabs).getView().findViewById(R.id.latest_recyclerview);
@@ -122,9 +120,6 @@ public class LatestFragmentTest {
     public void leavingBeforeTheListComes() throws Exception {
         TabActivity tabs = MoreTabs.openMore();
         LatestFragment screen = new LatestFragment().newInstance(false, R.color.colorThemeOne);
-        tabs.pushFragment(screen);
-        tabs.onBackPressed();
-        MoreTabs.idle(2);
-        assertFalse(screen.isAdded());
+        MoreTabs.leaveBeforeTheAnswer(tabs, screen);
     }
 }

@@ -1,6 +1,7 @@
 package app.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -23,6 +24,7 @@ import java.util.UUID;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Test kit for the More tab's screens: sign-in as the app does, the main screen on tab 4. */
 public final class MoreTabs {
@@ -78,6 +80,19 @@ public final class MoreTabs {
         tabs.pushFragment(screen);
         idle(2);
         return screen;
+    }
+
+    /** Pushes the screen and goes back before its answer comes; the answer then arrives without a crash. */
+    public static void leaveBeforeTheAnswer(TabActivity tabs, Fragment screen) {
+        tabs.pushFragment(screen);
+        tabs.onBackPressed();
+        idle(2);
+        assertFalse(screen.isAdded());
+    }
+
+    /** The message of the newest popup. */
+    public static String popupText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString().trim();
     }
 
     /** Moves the main looper's clock on past the screens' delays and animations, letting network answers arrive on the way. */

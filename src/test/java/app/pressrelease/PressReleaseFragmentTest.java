@@ -5,14 +5,12 @@ import static app.more.MoreTabs.idle;
 import static app.more.MoreTabs.text;
 import static app.more.MoreTabs.top;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -30,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -140,7 +137,7 @@ public class PressReleaseFragmentTest {
         StandInServer.FAIL_NEXT.put("press", 500);
         top(tabs).getView().findViewById(R.id.more_my_press_centre_textView).performClick();
         idle(2);
-        assertEquals("Failed with status 500", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString().trim());
+        assertEquals("Failed with status 500", MoreTabs.popupText());
 
         MoreTabs.refresh(top(tabs).getView().findViewById(R.id.press_release_swipeRefreshLayout));
         RecyclerView list = top(tabs).getView().findViewById(R.id.press_release_recyclerview);
@@ -164,9 +161,6 @@ public class PressReleaseFragmentTest {
         Bundle args = new Bundle();
         args.putString("press_release_id", "1");
         screen.setArguments(args);
-        tabs.pushFragment(screen);
-        tabs.onBackPressed();
-        MoreTabs.idle(2);
-        assertFalse(screen.isAdded());
+        MoreTabs.leaveBeforeTheAnswer(tabs, screen);
     }
 }

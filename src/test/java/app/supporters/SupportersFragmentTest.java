@@ -1,9 +1,7 @@
 package app.supporters;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +17,6 @@ import standin.StandInServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SupportersFragmentTest {
@@ -59,16 +56,13 @@ public class SupportersFragmentTest {
         StandInServer.FAIL_NEXT.put("v2/supporters", 500);
         MoreTabs.open(tabs, new SupportersFragment());
         assertEquals("Failed with status 500",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString().trim());
+                MoreTabs.popupText());
     }
 
     @Test
     public void leavingBeforeTheListComes() throws Exception {
         TabActivity tabs = MoreTabs.openMore();
         SupportersFragment screen = new SupportersFragment();
-        tabs.pushFragment(screen);
-        tabs.onBackPressed();
-        MoreTabs.idle(2);
-        assertFalse(screen.isAdded());
+        MoreTabs.leaveBeforeTheAnswer(tabs, screen);
     }
 }

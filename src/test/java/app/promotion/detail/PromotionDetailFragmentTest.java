@@ -1,7 +1,6 @@
 package app.promotion.detail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -106,9 +105,6 @@ public class PromotionDetailFragmentTest {
     public void leavingBeforeThePromotionComes() throws Exception {
         TabActivity tabs = MoreTabs.openMore();
         PromotionDetailFragment screen = promotion("2");
-        tabs.pushFragment(screen);
-        tabs.onBackPressed();
-        MoreTabs.idle(2);
-        assertFalse(screen.isAdded());
+        MoreTabs.leaveBeforeTheAnswer(tabs, screen);
     }
 }

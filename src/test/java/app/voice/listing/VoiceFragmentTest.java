@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -25,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -86,7 +84,7 @@ public class VoiceFragmentTest {
         StandInServer.FAIL_NEXT.put("voices", 500);
         top(tabs).getView().findViewById(R.id.more_voices_textView).performClick();
         idle(2);
-        assertEquals("Failed with status 500", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString().trim());
+        assertEquals("Failed with status 500", MoreTabs.popupText());
 
         MoreTabs.refresh(top(tabs).getView().findViewById(R.id.voice_swipeRefreshLayout));
         RecyclerView list = top(tabs).getView().findViewById(R.id.voice_recyclerview);
@@ -100,9 +98,6 @@ public class VoiceFragmentTest {
     public void leavingBeforeTheListComes() throws Exception {
         TabActivity tabs = MoreTabs.openMore();
         VoiceFragment screen = new VoiceFragment();
-        tabs.pushFragment(screen);
-        tabs.onBackPressed();
-        MoreTabs.idle(2);
-        assertFalse(screen.isAdded());
+        MoreTabs.leaveBeforeTheAnswer(tabs, screen);
     }
 }
