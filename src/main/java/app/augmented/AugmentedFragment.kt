@@ -382,8 +382,7 @@ class AugmentedFragment: BaseFragment(),
                             // text has Latin digits and a dot, which is all toFloat parses. The
                             // pattern has no grouping, so no thousands separator appears. Example:
                             // 1234.567 m becomes "1234.57" and then 1234.57.
-                            var distance1 = DecimalFormat("##.##", DecimalFormatSymbols(Locale.US)).format(location[0])
-                            distance1 = ",".toRegex().replace(distance1, ".")
+                            val distance1 = DecimalFormat("##.##", DecimalFormatSymbols(Locale.US)).format(location[0])
                             distance = distance1.toFloat().toString()
                             // estimated walking time in minutes, at 50 m per minute
                             val timeinMins:Int = (distance.toFloat() / 50.0).toInt()
@@ -413,8 +412,7 @@ class AugmentedFragment: BaseFragment(),
                             // "1.23 kms". 456.7 m rounds to 457 and, through toFloat, shows as
                             // "457.0 m".
                             if(distance!!.toFloat() > 1000){
-                                var distance2 = DecimalFormat("##.##", DecimalFormatSymbols(Locale.US)).format(distance.toFloat() / 1000)
-                                distance2 = ",".toRegex().replace(distance2, ".")
+                                val distance2 = DecimalFormat("##.##", DecimalFormatSymbols(Locale.US)).format(distance.toFloat() / 1000)
                                 distance = distance2.toFloat().toString() + " kms"
 
                             }else{

@@ -184,7 +184,7 @@ class TopPicksMapAdapter(
                 // toFloat needs, whatever the device's locale), e.g. 1234.567 becomes "1234.57".
                 val formattedDistance = DecimalFormat("##.##", DecimalFormatSymbols(Locale.US)).format(results[0])
                 var distance =
-                    formattedDistance.replace(Regex(","), ".").toFloat()
+                    formattedDistance.toFloat()
                 // Above 1000 m, that is more than 1 km away.
                 if (distance > 1000f) {
                     coordinates =

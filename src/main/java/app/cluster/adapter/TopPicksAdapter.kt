@@ -181,8 +181,7 @@ class TopPicksAdapter(
                 Location.distanceBetween(latitude, longitude, dzLatitude, dzLongitude, meterDistance)
                 // US symbols give Latin digits and a dot whatever the device's locale, as toFloat
                 // needs: it runs on click, outside the try block in onBindViewHolder.
-                var df = DecimalFormat("##.##", DecimalFormatSymbols(Locale.US)).format(meterDistance[0])
-                df = df.replace(",", ".")
+                val df = DecimalFormat("##.##", DecimalFormatSymbols(Locale.US)).format(meterDistance[0])
                 val distance = df.toFloat()
                 Log.e("distance - ", distance.toString() + "")
                 // More than 1000 m from the reference point opens an external map search for the

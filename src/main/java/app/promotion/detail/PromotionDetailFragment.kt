@@ -245,7 +245,7 @@ class PromotionDetailFragment : BaseFragment(), PromotionDetailView, View.OnClic
 
             // Beyond 1000 m the destination opens in the Google Maps app or web search. Nearer
             // than that, in-app directions are pushed.
-            if (num.replace(",".toRegex(), "").toFloat() > 1000) {
+            if (num.toFloat() > 1000) {
                 val intent = Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://www.google.com/maps/search/?api=1&query=$coordinatesString"))
                 startActivity(intent)
