@@ -19,7 +19,6 @@ public final class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         ApiClient.instance.init(this);
-        // Fetch using the default argument
-        RemoteConfigManager.fetch$default(RemoteConfigManager.Companion.getInstance(), null, 1, null);
+        RemoteConfigManager.Companion.getInstance().fetch(null);
     }
 }
