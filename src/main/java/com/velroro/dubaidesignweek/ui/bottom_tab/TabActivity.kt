@@ -21,7 +21,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayout.Tab
 import com.velroro.dubaidesignweek.R
 import com.velroro.dubaidesignweek.pojo.push_notification.PushNotificationObject
-import com.velroro.dubaidesignweek.ui.base.BaseActivity2
+import com.velroro.dubaidesignweek.ui.base.BaseViewActivity
 import app.programme.ExploreFragment
 import app.ui.dialog.MapFragment2
 import app.more.MoreFragment
@@ -40,7 +40,7 @@ import fragnav.base.FragNavSwitchHolder
 import lorlatra.dialog.LorlaTraDialogManager
 import app.remoteconfig.RemoteConfigManager
 
-class TabActivity : BaseActivity2(),
+class TabActivity : BaseViewActivity(),
         BottomTabView, OnSlotsLoadedListener, OnSlotSelectedListener, OnLorlaTraResultListener,
         FragmentNavigation, FragNav.TransactionListener, FragNav.TabTransactionListener,
         OnCompleteListener {

@@ -34,13 +34,13 @@ import com.facebook.CallbackManager
 import com.google.android.material.textfield.TextInputLayout
 import com.velroro.dubaidesignweek.R
 import com.velroro.dubaidesignweek.pojo.login.LoginResponseDataObject
-import com.velroro.dubaidesignweek.ui.base.BaseActivity2
+import com.velroro.dubaidesignweek.ui.base.BaseViewActivity
 import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity
 import com.velroro.dubaidesignweek.ui.register.RegisterActivity
 import com.velroro.dubaidesignweek.utils.extras.LoadingButton
 import java.util.regex.Pattern
 
-class LoginActivity : BaseActivity2(), LoginView, View.OnClickListener {
+class LoginActivity : BaseViewActivity(), LoginView, View.OnClickListener {
     private lateinit var registerTextView: TextView
     private lateinit var forgotPasswordLabelLayout: RelativeLayout
     private lateinit var loginLogoImageView: ImageView

@@ -10,10 +10,10 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 
 import com.velroro.dubaidesignweek.R
-import com.velroro.dubaidesignweek.ui.base.BaseActivity2
+import com.velroro.dubaidesignweek.ui.base.BaseViewActivity
 import com.velroro.dubaidesignweek.ui.base.BaseView
 
-class PdfFullViewActivity : BaseActivity2(), BaseView, View.OnClickListener {
+class PdfFullViewActivity : BaseViewActivity(), BaseView, View.OnClickListener {
 
     private var webView: WebView? = null
     private lateinit var closeImageView : ImageView

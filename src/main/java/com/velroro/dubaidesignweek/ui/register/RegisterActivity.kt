@@ -26,7 +26,7 @@ import com.facebook.CallbackManager
 import com.google.android.material.textfield.TextInputLayout
 import com.velroro.dubaidesignweek.R
 import com.velroro.dubaidesignweek.pojo.register.RegisterResponseDataObject
-import com.velroro.dubaidesignweek.ui.base.BaseActivity2
+import com.velroro.dubaidesignweek.ui.base.BaseViewActivity
 import com.velroro.dubaidesignweek.ui.confirm_email.ConfirmEmailActivity
 import com.velroro.dubaidesignweek.ui.login.LoginActivity
 import com.velroro.dubaidesignweek.ui.register.terms.TermsActivity
@@ -39,7 +39,7 @@ import app.database.UserDatabaseHelper
 import java.util.HashMap
 import java.util.regex.Pattern
 
-class RegisterActivity : BaseActivity2(), RegisterView, View.OnClickListener {
+class RegisterActivity : BaseViewActivity(), RegisterView, View.OnClickListener {
     private val presenter = RegisterPresenter()
     /**
      * This flag must stay in step with the icon and the transformation method that onClick sets

@@ -12,9 +12,9 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.velroro.dubaidesignweek.R
-import com.velroro.dubaidesignweek.ui.base.BaseActivity2
+import com.velroro.dubaidesignweek.ui.base.BaseViewActivity
 
-class WebViewActivity : BaseActivity2(), View.OnClickListener {
+class WebViewActivity : BaseViewActivity(), View.OnClickListener {
 
     private var webView: WebView? = null
     private var progressBar: ProgressBar? = null

@@ -39,7 +39,7 @@ import com.facebook.login.widget.LoginButton
 import com.velroro.dubaidesignweek.R
 import com.velroro.dubaidesignweek.pojo.login.LoginResponseDataObject
 import com.velroro.dubaidesignweek.pojo.version_update.AppUpdateDataObject
-import com.velroro.dubaidesignweek.ui.base.BaseActivity2
+import com.velroro.dubaidesignweek.ui.base.BaseViewActivity
 import com.velroro.dubaidesignweek.ui.bottom_tab.TabActivity
 import com.velroro.dubaidesignweek.ui.login.LoginActivity
 import com.velroro.dubaidesignweek.ui.register.RegisterActivity
@@ -54,7 +54,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.util.regex.Pattern
 
-class WelcomeActivity : BaseActivity2(), WelcomeView, View.OnClickListener {
+class WelcomeActivity : BaseViewActivity(), WelcomeView, View.OnClickListener {
 
     private lateinit var callbackManager: CallbackManager
     private lateinit var buttonLogin: Button

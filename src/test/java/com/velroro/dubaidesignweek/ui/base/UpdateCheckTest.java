@@ -24,7 +24,7 @@ public class UpdateCheckTest {
     @Test
     public void anOptionalUpdateIsOfferedOnce() {
         StandIn.start();
-        Robolectric.buildActivity(BaseActivity2.class).setup();
+        Robolectric.buildActivity(BaseViewActivity.class).setup();
         StandIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("A new version of the app is available.",
@@ -37,7 +37,7 @@ public class UpdateCheckTest {
 
         ShadowDialog.reset();
         ShadowLog.clear();
-        Robolectric.buildActivity(BaseActivity2.class).setup();
+        Robolectric.buildActivity(BaseViewActivity.class).setup();
         StandIn.await(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("<-- 200") && l.msg.contains("app/update")));
         long settled = System.currentTimeMillis() + 300;
         StandIn.await(() -> System.currentTimeMillis() > settled);

@@ -22,7 +22,7 @@ import app.database.UserDatabaseHelper
 import com.velroro.dubaidesignweek.R
 import com.velroro.dubaidesignweek.pojo.programme.FilterCountResponseDataObject
 import com.velroro.dubaidesignweek.pojo.programme.FilterResponseDataObject
-import com.velroro.dubaidesignweek.ui.base.BaseActivity2
+import com.velroro.dubaidesignweek.ui.base.BaseViewActivity
 import com.velroro.dubaidesignweek.ui.login.LoginActivity
 import org.apmem.tools.layouts.FlowLayout
 
@@ -31,7 +31,7 @@ import org.apmem.tools.layouts.FlowLayout
  * and returns the chosen values to the caller. The result button shows a live count of matching
  * entries.
  */
-class FliterActivity : BaseActivity2(), FilterView, View.OnClickListener {
+class FliterActivity : BaseViewActivity(), FilterView, View.OnClickListener {
 
     private lateinit var imageviewClose: ImageView
     private lateinit var buttonReset: Button

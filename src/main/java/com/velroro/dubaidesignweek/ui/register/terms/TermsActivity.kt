@@ -13,14 +13,14 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.velroro.dubaidesignweek.R
 import com.velroro.dubaidesignweek.api.ApiClient
-import com.velroro.dubaidesignweek.ui.base.BaseActivity2
+import com.velroro.dubaidesignweek.ui.base.BaseViewActivity
 import com.velroro.dubaidesignweek.ui.base.BaseView
 
 /**
  * Shows the terms page from ApiClient.termsUrl in a web view, with toolbar back and arrow buttons
  * for the page history.
  */
-class TermsActivity : BaseActivity2(), BaseView, View.OnClickListener{
+class TermsActivity : BaseViewActivity(), BaseView, View.OnClickListener{
 
     private lateinit var textViewPageBack: TextView
     private var webView: WebView? = null

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Base activity showing progress and error dialogs
  */
-public class BaseActivity2 extends BaseActivity implements BaseView {
+public class BaseViewActivity extends BaseActivity implements BaseView {
     /**
      * Created on the first showProgress call and reused after that.
      */
