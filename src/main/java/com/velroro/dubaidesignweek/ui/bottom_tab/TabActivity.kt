@@ -55,9 +55,9 @@ class TabActivity : BaseViewActivity(),
 
     private var exploreFragment: ExploreFragment? = null
 
-    private var mapFragment: ProgrammeFragment? = null
+    private var programmeFragment: ProgrammeFragment? = null
 
-    private var programmeFragment: MapFragment2? = null
+    private var mapFragment: MapFragment2? = null
 
     private var scheduleFragment: VelbeNorFragment? = null
 
@@ -238,12 +238,12 @@ class TabActivity : BaseViewActivity(),
                 return exploreFragment!!
             }
             1 -> {
-                mapFragment = ProgrammeFragment().newInstance()
-                return mapFragment!!
+                programmeFragment = ProgrammeFragment().newInstance()
+                return programmeFragment!!
             }
             2 -> {
-                programmeFragment = MapFragment2().newInstance(false)
-                return programmeFragment!!
+                mapFragment = MapFragment2().newInstance(false)
+                return mapFragment!!
             }
             3 -> {
                 scheduleFragment = VelbeNorFragment().newInstance()
@@ -405,11 +405,11 @@ class TabActivity : BaseViewActivity(),
                 exploreFragment?.updateSchedule(id, isFavorite, selectedDate)
             }
             if (previousPage != "Map") {
-                programmeFragment?.updateFavoriteForDate(id, isFavorite, selectedDate)
-                mapFragment?.setMapFavoriteForDate(id, isFavorite, selectedDate)
+                mapFragment?.updateFavoriteForDate(id, isFavorite, selectedDate)
+                programmeFragment?.setMapFavoriteForDate(id, isFavorite, selectedDate)
             }
             if (previousPage != "Programme") {
-                mapFragment?.updateAllDaysFavorite(id, isFavorite, selectedDate)
+                programmeFragment?.updateAllDaysFavorite(id, isFavorite, selectedDate)
             }
             if (previousPage != "MySchedule") {
                 scheduleFragment?.updateFavorites(id, isFavorite, selectedDate)
@@ -428,7 +428,7 @@ class TabActivity : BaseViewActivity(),
     ) {
         // Labels other than these five are ignored.
         if (layoutName == "Programme") {
-            mapFragment?.updateFirstDayFavorite(id, isFavorite, selectedDate)
+            programmeFragment?.updateFirstDayFavorite(id, isFavorite, selectedDate)
         } else if (layoutName == "Explore") {
             exploreFragment?.updateTopPickFavorite(id, isFavorite)
         } else if (layoutName == "Highlight") {
@@ -436,8 +436,8 @@ class TabActivity : BaseViewActivity(),
         } else if (layoutName == "ExploreHighlight") {
             exploreFragment?.updateHighlight(id, isFavorite)
         } else if (layoutName == "Map") {
-            programmeFragment?.updateFavorite(id, isFavorite)
-            mapFragment?.setMapFavorite(id, isFavorite)
+            mapFragment?.updateFavorite(id, isFavorite)
+            programmeFragment?.setMapFavorite(id, isFavorite)
         }
     }
 
@@ -508,7 +508,7 @@ class TabActivity : BaseViewActivity(),
                             // Reselecting a tab refreshes its page only when the stack size is 1.
                             // The stack is cleared after the when block in either case.
                             if (navigator.stack!!.size == 1) {
-                                mapFragment!!.refreshCurrentPage()
+                                programmeFragment!!.refreshCurrentPage()
                             }
                         }
                         3 -> {
