@@ -61,7 +61,7 @@ class TabActivity : BaseViewActivity(),
 
     private var scheduleFragment: VelbeNorFragment? = null
 
-    private var highlightFragment: MoreFragment? = null
+    private var moreFragment: MoreFragment? = null
 
     private var pushNotificationObject: PushNotificationObject? = null
 
@@ -250,8 +250,8 @@ class TabActivity : BaseViewActivity(),
                 return scheduleFragment!!
             }
             4 -> {
-                highlightFragment = MoreFragment().newInstance()
-                return highlightFragment!!
+                moreFragment = MoreFragment().newInstance()
+                return moreFragment!!
             }
         }
         // Any index outside 0..4 ends here.
@@ -281,7 +281,7 @@ class TabActivity : BaseViewActivity(),
 
     fun isHighlightReady(): Boolean {
         // Requires the tab 4 root to have been built by getRootFragment, otherwise `!!` throws.
-        return highlightFragment!!.hasUserEmail()
+        return moreFragment!!.hasUserEmail()
     }
 
     override fun onSubmit(
@@ -415,7 +415,7 @@ class TabActivity : BaseViewActivity(),
                 scheduleFragment?.updateFavorites(id, isFavorite, selectedDate)
             }
             if (previousPage != "Highlight") {
-                highlightFragment?.openDetailFragmentWithDate(id, isFavorite, selectedDate)
+                moreFragment?.openDetailFragmentWithDate(id, isFavorite, selectedDate)
             }
         }
     }
@@ -432,7 +432,7 @@ class TabActivity : BaseViewActivity(),
         } else if (layoutName == "Explore") {
             exploreFragment?.updateTopPickFavorite(id, isFavorite)
         } else if (layoutName == "Highlight") {
-            highlightFragment?.openDetailFragment(id, isFavorite)
+            moreFragment?.openDetailFragment(id, isFavorite)
         } else if (layoutName == "ExploreHighlight") {
             exploreFragment?.updateHighlight(id, isFavorite)
         } else if (layoutName == "Map") {
@@ -563,7 +563,7 @@ class TabActivity : BaseViewActivity(),
                         if (MoreFragment.isInitialized()) {
                             setStatusBarColor(R.color.colorThemeOne)
                             updateTabColors(true, tab, R.color.colorThemeOne)
-                            highlightFragment!!.requestData()
+                            moreFragment!!.requestData()
                             return
                         } else setStatusBarColor(R.color.colorThemeFifteen)
                     }
