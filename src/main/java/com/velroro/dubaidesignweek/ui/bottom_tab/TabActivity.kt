@@ -346,8 +346,8 @@ class TabActivity : BaseViewActivity(),
             // Retries a prompt deferred by showFeedbackPrompt. It is posted 1200 ms later on the
             // main looper, and showFeedbackPrompt checks the RESUMED state again when it runs.
             if (presenter.isShown) {
-                val planetThreadHandler = Handler(Looper.getMainLooper())
-                planetThreadHandler.postDelayed({ showFeedbackPrompt() }, 1200)
+                val mainThreadHandler = Handler(Looper.getMainLooper())
+                mainThreadHandler.postDelayed({ showFeedbackPrompt() }, 1200)
             }
         }
     }
