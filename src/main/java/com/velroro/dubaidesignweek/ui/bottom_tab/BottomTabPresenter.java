@@ -14,14 +14,14 @@ public final class BottomTabPresenter extends BasePresenter<BottomTabView> {
     /**
      * Flag for callers; nothing in this class reads or sets it itself.
      */
-    private boolean shown;
+    private boolean promptPending;
 
-    public final boolean isShown() {
-        return this.shown;
+    public final boolean isPromptPending() {
+        return this.promptPending;
     }
 
-    public final void setShown(boolean z) {
-        this.shown = z;
+    public final void setPromptPending(boolean pending) {
+        this.promptPending = pending;
     }
 
     public static final BottomTabView viewOf(BottomTabPresenter bottomTabPresenter) {

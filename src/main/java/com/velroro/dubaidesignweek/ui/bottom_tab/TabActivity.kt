@@ -202,14 +202,14 @@ class TabActivity : BaseViewActivity(),
     }
 
     override fun showFeedbackPrompt() {
-        // The dialog is only shown while RESUMED. Before that, setShown(true) leaves a flag for
-        // onResume to retry.
+        // The dialog is only shown while RESUMED. Before that, setPromptPending(true) leaves a flag
+        // for onResume to retry.
         if ((lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED))) {
-            presenter.setShown(false)
+            presenter.setPromptPending(false)
             LorlaTraDialogManager.INSTANCE.showDialog(supportFragmentManager)
 
         } else {
-            presenter.setShown(true)
+            presenter.setPromptPending(true)
         }
     }
 
@@ -345,7 +345,7 @@ class TabActivity : BaseViewActivity(),
         if (LorlaTraDialogManager.INSTANCE.shouldShow(this)) {
             // Retries a prompt deferred by showFeedbackPrompt. It is posted 1200 ms later on the
             // main looper, and showFeedbackPrompt checks the RESUMED state again when it runs.
-            if (presenter.isShown) {
+            if (presenter.isPromptPending) {
                 val mainThreadHandler = Handler(Looper.getMainLooper())
                 mainThreadHandler.postDelayed({ showFeedbackPrompt() }, 1200)
             }
