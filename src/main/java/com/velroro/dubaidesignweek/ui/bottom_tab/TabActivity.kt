@@ -269,14 +269,14 @@ class TabActivity : BaseViewActivity(),
         this.refreshPending = refreshPending
     }
 
-    fun updateTabBarColor(makeVisited: Boolean, Color: Int) {
+    fun updateTabBarColor(makeVisited: Boolean, color: Int) {
         tabLayout!!.setBackgroundColor(
             ContextCompat.getColor(
                 this,
-                Color
+                color
             )
         )
-        tabLayout!!.setSelectedTabIndicatorColor(ContextCompat.getColor(this, Color))
+        tabLayout!!.setSelectedTabIndicatorColor(ContextCompat.getColor(this, color))
     }
 
     fun isHighlightReady(): Boolean {
@@ -377,14 +377,14 @@ class TabActivity : BaseViewActivity(),
         label.setTextColor(ContextCompat.getColor(this, color))
     }
 
-    fun updateTabTheme(selectedSlotId: Int, position: Int) {
-        updateTabBarColor(true, selectedSlotId)
+    fun updateTabTheme(tabColor: Int, statusColor: Int) {
+        updateTabBarColor(true, tabColor)
         // Both parameters are color resource ids. White is never used for the status bar;
         // colorThemeFifteen is used instead.
-        if (position == R.color.colorWhite) {
+        if (statusColor == R.color.colorWhite) {
             setStatusBarColor(R.color.colorThemeFifteen)
         } else {
-            setStatusBarColor(position)
+            setStatusBarColor(statusColor)
         }
     }
 
