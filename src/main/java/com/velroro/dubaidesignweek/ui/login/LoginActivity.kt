@@ -414,7 +414,7 @@ class LoginActivity : BaseViewActivity(), LoginView, View.OnClickListener {
                                 else -> {
                                     loginButton.startLoading()
                                     forgotEmailEditText.isEnabled = false
-                                    loginPresenter.forgotPassword2(
+                                    loginPresenter.forgotPassword(
                                             forgotEmailEditText.text.toString()
                                     )
                                     // Returning skips the Toast, which is shown only for a
@@ -433,7 +433,7 @@ class LoginActivity : BaseViewActivity(), LoginView, View.OnClickListener {
                                 else -> {
                                     loginButton.startLoading()
                                     disableInputs()
-                                    loginPresenter.loginUser2(
+                                    loginPresenter.loginUser(
                                             emailEditText.text.toString(),
                                             passwordEditText.text.toString(),
                                             platform,

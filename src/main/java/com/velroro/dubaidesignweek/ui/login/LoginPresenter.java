@@ -26,7 +26,7 @@ public final class LoginPresenter extends BasePresenter<LoginView> {
     /**
      * Asynchronous; results reach the view only if one is still attached when Retrofit calls back.
      */
-    public void loginUser2(String stringEmail, String stringPassword, String stringDeviceType, String stringToken) {
+    public void loginUser(String stringEmail, String stringPassword, String stringDeviceType, String stringToken) {
         ApiClient.instance.getApi().loginUser(stringEmail, stringPassword, stringDeviceType, stringToken).enqueue(new Callback<LoginResponseDataObject>() {
             @Override
             public void onFailure(Call<LoginResponseDataObject> call, Throwable th) {
@@ -78,9 +78,9 @@ public final class LoginPresenter extends BasePresenter<LoginView> {
     }
 
     /**
-     * Same flow as loginUser2, except that success goes to onForgotPasswordSuccess.
+     * Same flow as loginUser, except that success goes to onForgotPasswordSuccess.
      */
-    public void forgotPassword2(String stringEmail) {
+    public void forgotPassword(String stringEmail) {
         ApiClient.instance.getApi().forgotPassword(stringEmail).enqueue(new Callback<LoginResponseDataObject>() {
             @Override
             public void onFailure(Call<LoginResponseDataObject> call, Throwable th) {
