@@ -153,13 +153,13 @@ class LoginActivity : BaseViewActivity(), LoginView, View.OnClickListener {
 
         // createFromAsset throws if the font file is missing from assets; onCreate's try/catch
         // then skips the rest of setup.
-        val montserratFont = Typeface.createFromAsset(getAssets(), "fonts/Dubai-Medium.ttf")
-        val montserratBoldFont = Typeface.createFromAsset(getAssets(), "fonts/Dubai-Bold.ttf")
+        val mediumFont = Typeface.createFromAsset(getAssets(), "fonts/Dubai-Medium.ttf")
+        val boldFont = Typeface.createFromAsset(getAssets(), "fonts/Dubai-Bold.ttf")
 
-        passwordEditText.typeface = montserratFont
-        passwordInputLayout.typeface = montserratFont
+        passwordEditText.typeface = mediumFont
+        passwordInputLayout.typeface = mediumFont
 
-        loginButton.setTypeface(montserratFont)
+        loginButton.setTypeface(mediumFont)
     }
 
     private fun showErrorDialog(message: String) {
