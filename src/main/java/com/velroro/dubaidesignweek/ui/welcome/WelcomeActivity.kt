@@ -80,7 +80,7 @@ class WelcomeActivity : BaseViewActivity(), WelcomeView, View.OnClickListener {
      * Delay in ms before scheduleSplashNavigation picks a route. The supporter-logo taps use their
      * own literal 1000 ms window.
      */
-    private val CLICK_DEBOUNCE_MS: Int = 1000
+    private val SPLASH_DELAY_MS: Int = 1000
 
     private var updateCheckEnabled: Boolean = false
 
@@ -146,7 +146,7 @@ class WelcomeActivity : BaseViewActivity(), WelcomeView, View.OnClickListener {
     }
 
     /**
-     * After CLICK_DEBOUNCE_MS, a non-empty saved token opens TabActivity once the network is up.
+     * After SPLASH_DELAY_MS, a non-empty saved token opens TabActivity once the network is up.
      * Otherwise the welcome screen, video, location request and update check start.
      */
     fun scheduleSplashNavigation() {
@@ -188,7 +188,7 @@ class WelcomeActivity : BaseViewActivity(), WelcomeView, View.OnClickListener {
                 checkForUpdate()
             }
 
-        }, CLICK_DEBOUNCE_MS.toLong())
+        }, SPLASH_DELAY_MS.toLong())
     }
 
     override fun onClick(v: View) {
