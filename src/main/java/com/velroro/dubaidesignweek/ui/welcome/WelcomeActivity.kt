@@ -166,8 +166,7 @@ class WelcomeActivity : BaseViewActivity(), WelcomeView, View.OnClickListener {
                             startActivity(intent)
                             finish()
                         } else{
-                            // 1 is the value of Toast.LENGTH_LONG.
-                            Toast.makeText(applicationContext, R.string.no_internet, 1).show()
+                            Toast.makeText(applicationContext, R.string.no_internet, Toast.LENGTH_LONG).show()
                             handler!!.postDelayed(noInternetRunnable, 2000)
                         }
                     }
