@@ -288,7 +288,7 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
                         setAspectRatio(500, 500)
                     }
                     // The cropped image comes back under request code 203.
-                    startActivityForResult(cropImageView.getIntent(activity!!), 203)
+                    startActivityForResult(cropImageView.getIntent(activity!!), CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE)
                 } catch (e: URISyntaxException) {
                     e.printStackTrace()
                 }
@@ -300,7 +300,7 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
         }
 
 
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             val result = CropImage.getActivityResult(data)
             if (resultCode == Activity.RESULT_OK) {
                 imageUri = result.uri
@@ -311,7 +311,7 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
                 // The media dialog closes only after a successful crop. A cancelled crop leaves it
                 // open.
                 mediaDialog.dismiss()
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 result.error
             }
         }
