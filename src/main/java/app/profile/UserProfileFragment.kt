@@ -58,6 +58,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.cunoraz.gifview.library.GifView
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity
+import com.darsh.multipleimageselect.helpers.Constants
 import com.darsh.multipleimageselect.models.Image
 import com.desmond.squarecamera.CameraActivity
 import com.facebook.FacebookSdk
@@ -243,7 +244,7 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
                     if (ContextCompat.checkSelfPermission(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         val intent = Intent(activity, AlbumSelectActivity::class.java)
                         intent.putExtra("limit", 1)
-                        startActivityForResult(intent, 2000)
+                        startActivityForResult(intent, Constants.REQUEST_CODE)
                     }
                 }
                 return
@@ -270,7 +271,7 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
         }
 
 
-        if (requestCode == 2000 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == Constants.REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             val images = data.getParcelableArrayListExtra<Image>("images")
             try {
                 // Only the first image is read, matching the limit of 1 set when the picker was
@@ -1589,7 +1590,7 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
             val intent = Intent(activity, AlbumSelectActivity::class.java)
             //set limit on number of images that can be selected
             intent.putExtra("limit", 1)
-            startActivityForResult(intent, 2000)
+            startActivityForResult(intent, Constants.REQUEST_CODE)
         }
     }
 
