@@ -503,9 +503,9 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
             v === currentPasswordEdit ->  changePassword()
             // Tapping the current password eye closes password editing; it does not toggle
             // visibility.
-            v === currentPasswordVisibility -> newPasswordVisibilityOn()
-            v === newPasswordVisibility -> newPassword()
-            v === confirmPasswordVisibility -> confirmPassword()
+            v === currentPasswordVisibility -> closePasswordEditing()
+            v === newPasswordVisibility -> toggleNewPasswordVisibility()
+            v === confirmPasswordVisibility -> toggleConfirmPasswordVisibility()
             v === logoutButton -> logout()
             v === countryFlag -> displayCountryPicker()
             v === countryCodeText -> displayCountryPicker()
@@ -1151,7 +1151,7 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
                 currentPasswordVisibility.visibility = View.GONE
                 currentPasswordContainer.visibility = View.GONE
                 passwordLayout.visibility = View.GONE
-                newPasswordVisibilityOn()
+                closePasswordEditing()
             }
 
             if (phone == "") {
@@ -1192,7 +1192,7 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
      * Closes password editing and puts the placeholder back masked. editingPassword becomes false,
      * so the next done skips password validation.
      */
-    private fun newPasswordVisibilityOn() {
+    private fun closePasswordEditing() {
         currentPasswordEdit.isFocusable = false
         editingPassword = false
         changePasswordLabel.text = resources.getString(R.string.change_password)
@@ -1207,7 +1207,7 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
 
     }
 
-    private fun newPassword() {
+    private fun toggleNewPasswordVisibility() {
         if (newPasswordVisible) {
             newPasswordVisible = false
             newPasswordVisibility.setImageResource(R.mipmap.ic_invisible)
@@ -1220,7 +1220,7 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
         }
     }
 
-    private fun confirmPassword() {
+    private fun toggleConfirmPasswordVisibility() {
         if (confirmPasswordVisible) {
             confirmPasswordVisible = false
             confirmPasswordVisibility.setImageResource(R.mipmap.ic_invisible)
