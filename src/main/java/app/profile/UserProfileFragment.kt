@@ -601,10 +601,10 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
         val builder = CountryPicker.Builder()
                 .with(activity!!)
                 .listener(object : OnCountrySelectedListener {
-                    override fun onSelectCountry(flag: Country) {
-                        countryFlag!!.setImageResource(flag.flag)
-                        countryCodeText!!.text = flag.dialCode
-                        countryCode = flag.dialCode
+                    override fun onSelectCountry(country: Country) {
+                        countryFlag!!.setImageResource(country.flag)
+                        countryCodeText!!.text = country.dialCode
+                        countryCode = country.dialCode
                         editButton.text = resources.getString(R.string.done)
                     }
                 })
