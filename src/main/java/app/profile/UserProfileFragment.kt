@@ -964,9 +964,9 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
 
             // Any non-empty change after loading that differs from the cached value switches the
             // label from cancel, so back no longer reverts.
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                if (p0?.length != 0 && dataLoaded) {
-                    if (p0.toString() != firstName) {
+            override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
+                if (text?.length != 0 && dataLoaded) {
+                    if (text.toString() != firstName) {
                         toolbarBack!!.text = resources.getString(R.string.my_profile)
                     }
                 }
@@ -983,9 +983,9 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                if (p0?.length != 0 && dataLoaded) {
-                    if (p0.toString() != lastName) {
+            override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
+                if (text?.length != 0 && dataLoaded) {
+                    if (text.toString() != lastName) {
                         toolbarBack!!.text = resources.getString(R.string.my_profile)
                     }
                 }
@@ -1003,10 +1003,10 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
 
-                if (p0?.length != 0 && dataLoaded) {
-                    if (p0.toString() != phone) {
+                if (text?.length != 0 && dataLoaded) {
+                    if (text.toString() != phone) {
                         toolbarBack!!.text = resources.getString(R.string.my_profile)
                     }
                 }
@@ -1024,8 +1024,8 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
             }
 
             // Unlike the profile fields, the password watchers do not wait for dataLoaded.
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                if (p0?.length != 0 && p0.toString() != "123456") {
+            override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
+                if (text?.length != 0 && text.toString() != "123456") {
                     toolbarBack!!.text = resources.getString(R.string.my_profile)
                 }
             }
@@ -1040,8 +1040,8 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                if (p0?.length != 0) {
+            override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
+                if (text?.length != 0) {
                     toolbarBack!!.text = resources.getString(R.string.my_profile)
                 }
             }
@@ -1056,8 +1056,8 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                if (p0?.length != 0) {
+            override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
+                if (text?.length != 0) {
                     toolbarBack!!.text = resources.getString(R.string.my_profile)
                 }
             }
