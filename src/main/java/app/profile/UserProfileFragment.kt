@@ -582,7 +582,7 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
         confirmPasswordVisibility = getView()!!.findViewById<View>(R.id.confirm_new_password_visibility_imageview) as ImageView
 
         progressGif = getView()!!.findViewById<View>(R.id.person_detail_progress_bar) as GifView
-        progressView = getView()!!.findViewById<View>(R.id.person_detail_progress_view) as View
+        progressView = getView()!!.findViewById<View>(R.id.person_detail_progress_view)
 
         fadeOutAnimation = AnimationUtils.loadAnimation(activity, R.anim.fade_out_profile)
 

@@ -53,7 +53,7 @@ class PdfFullViewActivity : BaseViewActivity(), BaseView, View.OnClickListener {
 
     fun initViews() {
         progressBar = findViewById<View>(R.id.pB1) as ProgressBar
-        progressView = findViewById<View>(R.id.pdf_progress_view) as View
+        progressView = findViewById<View>(R.id.pdf_progress_view)
         webView = findViewById(R.id.pdfviewer_webview)
         closeImageView =  findViewById(R.id.pdf_fragment_close_imageView)
     }
@@ -76,7 +76,6 @@ class PdfFullViewActivity : BaseViewActivity(), BaseView, View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_pdf_full_view_dialog)
 
-        val intent = intent
         val title = if (intent.getStringExtra("title") != null) intent.getStringExtra("title") else ""
         // A missing url extra becomes an empty string rather than null.
         url = if (intent.getStringExtra("url") != null) intent.getStringExtra("url")!! else ""
