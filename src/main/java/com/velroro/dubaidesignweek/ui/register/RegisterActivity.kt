@@ -74,12 +74,11 @@ class RegisterActivity : BaseViewActivity(), RegisterView, View.OnClickListener 
         // On success, success, data and data.msg must all be non-null, or the !! operators throw.
         if (register.success!!) {
             logEmailRegister(this, emailEditText.text.toString())
-            val message = register.data!!
-            val messageTitle = message.msg!!
-            val string = messageTitle
+            val data = register.data!!
+            val message = data.msg!!
             // Square brackets are regex metacharacters, so they are escaped. Every "[" and "]" is
             // stripped, so "[Check your email]" becomes "Check your email".
-            Toast.makeText(applicationContext, string.replace("\\[".toRegex(), "").replace("\\]".toRegex(), ""), Toast.LENGTH_LONG).show()
+            Toast.makeText(applicationContext, message.replace("\\[".toRegex(), "").replace("\\]".toRegex(), ""), Toast.LENGTH_LONG).show()
             hideLoading()
             androidx.core.app.ActivityCompat.finishAffinity(this)
             startActivity(Intent(this, ConfirmEmailActivity::class.java))
