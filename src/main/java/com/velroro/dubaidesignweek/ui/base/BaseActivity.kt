@@ -31,8 +31,8 @@ open class BaseActivity : AppCompatActivity() {
         // this.
         dialog = Dialog(this)
         try {
-            val packageName = packageManager.getPackageInfo(this@BaseActivity.packageName, 0)
-            val version = packageName.versionName
+            val packageInfo = packageManager.getPackageInfo(this@BaseActivity.packageName, 0)
+            val version = packageInfo.versionName
 
             // Without a connection no request is made and nothing is shown.
             if (isNetworkConnected(this)) {
