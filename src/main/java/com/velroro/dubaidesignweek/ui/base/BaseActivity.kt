@@ -3,7 +3,6 @@ package com.velroro.dubaidesignweek.ui.base
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
-import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.util.Log
@@ -38,9 +37,7 @@ open class BaseActivity : AppCompatActivity() {
             if (isNetworkConnected(this)) {
 
                 val versionPref = getSharedPreferences("VersionUpdatePref", Context.MODE_PRIVATE)
-                lateinit var editor: SharedPreferences.Editor
-
-                editor = versionPref.edit()
+                val editor = versionPref.edit()
 
                 val call = ApiClient.instance.api.checkForNewVersionUpdate(version, "Android")
                 call.enqueue(object : Callback<AppUpdateDataObject> {
