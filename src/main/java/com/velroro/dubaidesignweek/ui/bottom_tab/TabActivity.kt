@@ -198,7 +198,7 @@ class TabActivity : BaseViewActivity(),
     }
 
     override fun hasAvailability(): Boolean? {
-        return isHighlightReady()
+        return hasUserEmail()
     }
 
     override fun showFeedbackPrompt() {
@@ -279,7 +279,7 @@ class TabActivity : BaseViewActivity(),
         tabLayout!!.setSelectedTabIndicatorColor(ContextCompat.getColor(this, color))
     }
 
-    fun isHighlightReady(): Boolean {
+    fun hasUserEmail(): Boolean {
         // Requires the tab 4 root to have been built by getRootFragment, otherwise `!!` throws.
         return moreFragment!!.hasUserEmail()
     }
