@@ -282,14 +282,14 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
                 url = java.net.URL(filePath)
                 try {
 
-                    val cropImageView = CropImage.activity(Uri.parse(url.toURI().toString()))
-                    with(cropImageView)
+                    val cropBuilder = CropImage.activity(Uri.parse(url.toURI().toString()))
+                    with(cropBuilder)
                     {
                         setGuidelines(CropImageView.Guidelines.ON)
                         setAspectRatio(500, 500)
                     }
                     // The cropped image comes back under request code 203.
-                    startActivityForResult(cropImageView.getIntent(activity!!), CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE)
+                    startActivityForResult(cropBuilder.getIntent(activity!!), CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE)
                 } catch (e: URISyntaxException) {
                     e.printStackTrace()
                 }
