@@ -921,9 +921,9 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
 
         if (session.getUserAvatar() != null) {
             if (session.getUserAvatar() != "") {
-                val url = Glide.with(activity!!).load(session.getUserAvatar())
-                url.transition(DrawableTransitionOptions.withCrossFade(300))
-                url.into(profileImage)
+                val request = Glide.with(activity!!).load(session.getUserAvatar())
+                request.transition(DrawableTransitionOptions.withCrossFade(300))
+                request.into(profileImage)
             } else {
                 profileImage.setImageResource(R.mipmap.ic_default_profile_black)
             }
