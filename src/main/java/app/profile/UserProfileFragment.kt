@@ -842,7 +842,7 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
 
                 // The chips are sized by the full list, and the user's chips are built only when
                 // the server also sent that list.
-                val view: Array<TextView?> = arrayOfNulls(allInterests.size)
+                val tvInterest: Array<TextView?> = arrayOfNulls(allInterests.size)
 
                 if (userInterests.size != 0) {
                     strUserInterest = joinInterests(userInterests)
@@ -854,11 +854,11 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
                     interestLayout.visibility = View.VISIBLE
                     addTagTextView.visibility = View.VISIBLE
                     for (i in 0 until userInterests.size) {
-                        view[i] = LayoutInflater.from(activity).inflate(R.layout.tab_my_interest_filter_textview, null) as TextView
-                        view[i]!!.text = userInterests[i]
-                        view[i]!!.isSelected = true
+                        tvInterest[i] = LayoutInflater.from(activity).inflate(R.layout.tab_my_interest_filter_textview, null) as TextView
+                        tvInterest[i]!!.text = userInterests[i]
+                        tvInterest[i]!!.isSelected = true
 
-                        interestLayout.addView(view[i])
+                        interestLayout.addView(tvInterest[i])
                     }
                 } else {
                     interestLayout.visibility = View.GONE
