@@ -43,8 +43,7 @@ public final class ProfilePresenter extends BasePresenter<ProfileView> {
             public void onResponse(Call<UserProfileResponseDataObject> call, Response<UserProfileResponseDataObject> response) {
                 if (response != null) {
                     if (response.isSuccessful()) {
-                        ProfilePresenter profilePresenter = ProfilePresenter.this;
-                        ProfileView view = profilePresenter.getView();
+                        ProfileView view = ProfilePresenter.this.getView();
                         if (view != null) {
                             // The body is passed through unchecked, so a successful response with
                             // no body arrives as null.
@@ -53,8 +52,7 @@ public final class ProfilePresenter extends BasePresenter<ProfileView> {
                         }
                         return;
                     }
-                    ProfilePresenter profilePresenter2 = ProfilePresenter.this;
-                    ProfileView view2 = profilePresenter2.getView();
+                    ProfileView view2 = ProfilePresenter.this.getView();
                     if (view2 != null) {
                         UserProfileResponseDataObject obj = errorReply(response, UserProfileResponseDataObject.class);
                         view2.showErrors(obj.getErrors());
@@ -87,16 +85,14 @@ public final class ProfilePresenter extends BasePresenter<ProfileView> {
             public void onResponse(Call<UserProfileResponseDataObject> call, Response<UserProfileResponseDataObject> response) {
                 if (response != null) {
                     if (response.isSuccessful()) {
-                        ProfilePresenter profilePresenter2 = ProfilePresenter.this;
-                        ProfileView view2 = profilePresenter2.getView();
+                        ProfileView view2 = ProfilePresenter.this.getView();
                         if (view2 != null) {
                             view2.onProfileLoaded((response.body()), true);
                             return;
                         }
                         return;
                     }
-                    ProfilePresenter profilePresenter3 = ProfilePresenter.this;
-                    ProfileView view3 = profilePresenter3.getView();
+                    ProfileView view3 = ProfilePresenter.this.getView();
                     if (view3 != null) {
                         UserProfileResponseDataObject obj = errorReply(response, UserProfileResponseDataObject.class);
                         view3.showErrors(obj.getErrors());
@@ -123,16 +119,14 @@ public final class ProfilePresenter extends BasePresenter<ProfileView> {
             public void onResponse(Call<LogoutResponseDataObject> call, Response<LogoutResponseDataObject> response) {
                 if (response != null) {
                     if (response.isSuccessful()) {
-                        ProfilePresenter profilePresenter = ProfilePresenter.this;
-                        ProfileView view = profilePresenter.getView();
+                        ProfileView view = ProfilePresenter.this.getView();
                         if (view != null) {
                             view.onLogout((response.body()));
                             return;
                         }
                         return;
                     }
-                    ProfilePresenter profilePresenter2 = ProfilePresenter.this;
-                    ProfileView view2 = profilePresenter2.getView();
+                    ProfileView view2 = ProfilePresenter.this.getView();
                     if (view2 != null) {
                         // An error status has no body(): errorReply gives its error list.
                         LogoutResponseDataObject obj = errorReply(response, LogoutResponseDataObject.class);
@@ -166,16 +160,14 @@ public final class ProfilePresenter extends BasePresenter<ProfileView> {
             public void onResponse(Call<LogoutResponseDataObject02> call, Response<LogoutResponseDataObject02> response) {
                 if (response != null) {
                     if (response.isSuccessful()) {
-                        ProfilePresenter profilePresenter = ProfilePresenter.this;
-                        ProfileView view = profilePresenter.getView();
+                        ProfileView view = ProfilePresenter.this.getView();
                         if (view != null) {
                             view.onLogoutAll((response.body()));
                             return;
                         }
                         return;
                     }
-                    ProfilePresenter profilePresenter2 = ProfilePresenter.this;
-                    ProfileView view2 = profilePresenter2.getView();
+                    ProfileView view2 = ProfilePresenter.this.getView();
                     if (view2 != null) {
                         // As in logout, errorReply gives the error list of an error status.
                         LogoutResponseDataObject02 obj = errorReply(response, LogoutResponseDataObject02.class);
