@@ -25,16 +25,16 @@ public class SnappyRecyclerView extends RecyclerView {
             LinearLayoutManager lm = (LinearLayoutManager) getLayoutManager();
             int itemWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
 
-            int firstVisible = lm.findLastVisibleItemPosition();
-            int lastVisible = lm.findFirstVisibleItemPosition();
-            View firstViewHolder = lm.findViewByPosition(firstVisible);
+            int lastVisible = lm.findLastVisibleItemPosition();
+            int firstVisible = lm.findFirstVisibleItemPosition();
             View lastViewHolder = lm.findViewByPosition(lastVisible);
+            View firstViewHolder = lm.findViewByPosition(firstVisible);
 
-            int firstMargin = (itemWidth - firstViewHolder.getWidth()) / 2;
             int lastMargin = (itemWidth - lastViewHolder.getWidth()) / 2;
-            int lastStart = lastViewHolder.getWidth();
-            int firstStart = firstViewHolder.getLeft();
-            int lastEnd = lastViewHolder.getRight();
+            int firstMargin = (itemWidth - firstViewHolder.getWidth()) / 2;
+            int firstStart = firstViewHolder.getWidth();
+            int lastStart = lastViewHolder.getLeft();
+            int firstEnd = firstViewHolder.getRight();
 
         }
     }
@@ -44,22 +44,22 @@ public class SnappyRecyclerView extends RecyclerView {
         LinearLayoutManager lm = (LinearLayoutManager) getLayoutManager();
         int itemWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
 
-        int firstVisible = lm.findLastVisibleItemPosition();
-        int lastVisible = lm.findFirstVisibleItemPosition();
-        View firstViewHolder = lm.findViewByPosition(firstVisible);
+        int lastVisible = lm.findLastVisibleItemPosition();
+        int firstVisible = lm.findFirstVisibleItemPosition();
         View lastViewHolder = lm.findViewByPosition(lastVisible);
+        View firstViewHolder = lm.findViewByPosition(firstVisible);
 
         // Margin is half the space left when a child of that width is centered on screen. E.g. a
         // 1080 px screen and a 900 px child give 90.
-        int firstMargin = (itemWidth - firstViewHolder.getWidth()) / 2;
         int lastMargin = (itemWidth - lastViewHolder.getWidth()) / 2;
-        int lastStart = lastViewHolder.getWidth();
-        int firstStart = firstViewHolder.getLeft();
-        int lastEnd = lastViewHolder.getRight();
+        int firstMargin = (itemWidth - firstViewHolder.getWidth()) / 2;
+        int firstStart = firstViewHolder.getWidth();
+        int lastStart = lastViewHolder.getLeft();
+        int firstEnd = firstViewHolder.getRight();
 
-        // deltaToFirst is the distance from the first child's left edge to that centered position.
-        int deltaToFirst = firstStart - firstMargin;
-        int deltaToLast = lastMargin + lastStart - lastEnd;
+        // deltaToLast is the distance from the last child's left edge to that centered position.
+        int deltaToLast = lastStart - lastMargin;
+        int deltaToFirst = firstMargin + firstStart - firstEnd;
 
         // Below 1000 in either direction, the target depends on where the children sit. Faster
         // flings go by the sign of velocityX. Every branch returns true.
@@ -67,17 +67,17 @@ public class SnappyRecyclerView extends RecyclerView {
             // correct current position
 
             int halfScreen = itemWidth / 2;
-            if (firstStart > halfScreen || lastEnd >= halfScreen && velocityX > 0) {
-                smoothScrollBy(-deltaToLast, 0);
+            if (lastStart > halfScreen || firstEnd >= halfScreen && velocityX > 0) {
+                smoothScrollBy(-deltaToFirst, 0);
             } else {
-                smoothScrollBy(deltaToFirst, 0);
+                smoothScrollBy(deltaToLast, 0);
             }
             return true;
         }else if (velocityX > 0){
-            smoothScrollBy(deltaToFirst, 0);
+            smoothScrollBy(deltaToLast, 0);
             return true;
         }else {
-            smoothScrollBy(-deltaToLast, 0);
+            smoothScrollBy(-deltaToFirst, 0);
             return true;
         }
 
