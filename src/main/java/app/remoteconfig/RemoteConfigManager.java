@@ -74,15 +74,6 @@ public final class RemoteConfigManager {
         });
     }
 
-    public static void fetch$default(RemoteConfigManager manager, Function0 onComplete, int mask, Object unused) {
-        // When bit 0 of mask is set, the passed callback is ignored and null is used.
-        if ((mask & 1) != 0) {
-            onComplete = null;
-        }
-
-        manager.fetch(onComplete);
-    }
-
     public final String getPlanYourVisitTitle() {
         return this.getRemoteConfig().getString("planYourVisitTitle");
     }
