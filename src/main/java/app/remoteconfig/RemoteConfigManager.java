@@ -55,8 +55,6 @@ public final class RemoteConfigManager {
         task.addOnSuccessListener(new OnSuccessListener<Boolean>() {
             @Override
             public final void onSuccess(Boolean success) {
-                String tag = RemoteConfigManager.this.TAG;
-                String message = "fetch: success: " + success;
                 // onComplete runs only from this listener and never from the failure listener. It
                 // may be null.
                 if (onComplete != null) {
