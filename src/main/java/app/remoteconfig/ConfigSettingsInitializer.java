@@ -20,14 +20,14 @@ final class ConfigSettingsInitializer extends Lambda<Unit> implements Function1<
     }
 
     @Override
-    public Unit invoke(FirebaseRemoteConfigSettings.Builder $this$remoteConfigSettings) {
-        configure($this$remoteConfigSettings);
+    public Unit invoke(FirebaseRemoteConfigSettings.Builder builder) {
+        configure(builder);
         // invoke forwards to configure and returns Unit.INSTANCE, because the interface's return type requires
         // a value.
         return Unit.INSTANCE;
     }
 
-    public final void configure(FirebaseRemoteConfigSettings.Builder $this$remoteConfigSettings) {
-        $this$remoteConfigSettings.setMinimumFetchIntervalInSeconds(0L);
+    public final void configure(FirebaseRemoteConfigSettings.Builder builder) {
+        builder.setMinimumFetchIntervalInSeconds(0L);
     }
 }
