@@ -46,7 +46,7 @@ fun formatMonthDay(dateStr: String): String {
     return sdf.format(myDate)
 }
 
-fun getStoredValue(context: Context?): String {
+fun getStoredUserToken(context: Context?): String {
     var userToken = ""
     // Any failure while reading the database also yields an empty token.
     try {
