@@ -38,7 +38,7 @@ public final class ApiClient {
     private ApiClient() {}
 
     // Lets the auth interceptor read the stored context.
-    public static final Context getContext(ApiClient client) {
+    public static final Context getContext() {
         return context;
     }
 

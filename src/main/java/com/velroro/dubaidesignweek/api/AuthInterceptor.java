@@ -24,7 +24,7 @@ final class AuthInterceptor implements Interceptor {
         Request.Builder builder = original.newBuilder()
                 .headers(headers)
                 .addHeader("Authorization",
-                        "Bearer " + AppUtilsKt.getStoredUserToken(ApiClient.getContext(ApiClient.instance)));
+                        "Bearer " + AppUtilsKt.getStoredUserToken(ApiClient.getContext()));
         return chain.proceed(builder.build());
     }
 }
