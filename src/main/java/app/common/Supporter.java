@@ -35,7 +35,7 @@ public final class Supporter {
                 Supporter supporter = (Supporter) obj;
                 if (Objects.equals(this.name, supporter.name)) {
                     // The image resource ids must be equal.
-                    if ((this.imageRes == supporter.imageRes ? 1 : null) != null) {
+                    if (this.imageRes == supporter.imageRes) {
                         if (Objects.equals(this.url, supporter.url)) {
                             return true;
                         }
