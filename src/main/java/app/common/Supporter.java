@@ -49,16 +49,16 @@ public final class Supporter {
 
     @Override
     public int hashCode() {
-        String str = this.name;
-        int i2 = 0;
+        String name = this.name;
+        int urlHash = 0;
         // The hash is (hash(name)·31 + imageRes)·31 + hash(url), with a null counting as 0. For
         // example, a null name, imageRes 5 and a null url give 155.
-        int hashCode = (((str != null ? str.hashCode() : 0) * 31) + this.imageRes) * 31;
-        String str2 = this.url;
-        if (str2 != null) {
-            i2 = str2.hashCode();
+        int hashCode = (((name != null ? name.hashCode() : 0) * 31) + this.imageRes) * 31;
+        String url = this.url;
+        if (url != null) {
+            urlHash = url.hashCode();
         }
-        return hashCode + i2;
+        return hashCode + urlHash;
     }
 
     @Override
