@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import com.velroro.dubaidesignweek.R;
 
@@ -16,8 +17,7 @@ public class ProgressWheelDialog {
         this.contentView = LayoutInflater.from(context).inflate(R.layout.progress_wheel, (ViewGroup) null,
                 false);
         dialog = new Dialog(context, R.style.NewDialog);
-        // 1 = Window.FEATURE_NO_TITLE
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The no-title feature is requested before the content is set, because
         // requestWindowFeature throws once content exists.
         dialog.setContentView(contentView);
