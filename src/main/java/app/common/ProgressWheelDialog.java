@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 
 import com.velroro.dubaidesignweek.R;
@@ -14,7 +13,7 @@ public class ProgressWheelDialog {
     private Dialog dialog;
 
     public ProgressWheelDialog(Context context) {
-        this.contentView = LayoutInflater.from(context).inflate(R.layout.progress_wheel, (ViewGroup) null,
+        this.contentView = LayoutInflater.from(context).inflate(R.layout.progress_wheel, null,
                 false);
         dialog = new Dialog(context, R.style.NewDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
