@@ -168,8 +168,7 @@ public class ParallaxScollListView extends ScrollView implements AbsListView.OnS
 	private TouchCallback touchListener = new TouchCallback() {
 		@Override
 		public void onTouch(MotionEvent event) {
-			// Action 1 is MotionEvent.ACTION_UP.
-			if (event.getAction() == 1 && imageView != null) {
+			if (event.getAction() == MotionEvent.ACTION_UP && imageView != null) {
 				if (minHeight < imageView.getHeight()) {
 					Animation newAnimation = new HeightAnimation(imageView, minHeight);
 					newAnimation.setDuration(350);
