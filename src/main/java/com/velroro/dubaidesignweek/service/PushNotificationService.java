@@ -158,7 +158,7 @@ public class PushNotificationService extends FirebaseMessagingService {
 
     private void saveRegId(String regId) {
         SharedPreferences pref = getApplicationContext().
-                getSharedPreferences("ah_firebase", 0);
+                getSharedPreferences("ah_firebase", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("regId", regId);
         // apply() writes asynchronously and does not block the messaging thread.
