@@ -72,7 +72,6 @@ public class PushNotificationService extends FirebaseMessagingService {
 
                     // Stays null when the "custom" JSON cannot be parsed.
                     PushNotificationObject pushNotificationData = null;
-                    int apoId = notificationId;
 
                     try {
                         // "custom" is a JSON string with "type" and "id", plus an optional "url"
@@ -139,7 +138,7 @@ public class PushNotificationService extends FirebaseMessagingService {
                     if (!pushNotificationData.getType().equals("custom")) {
                         notificationManager.notify(Integer.parseInt(pushNotificationData.getId()), pushNotification);
                     } else {
-                        notificationManager.notify(apoId, pushNotification);
+                        notificationManager.notify(notificationId, pushNotification);
                     }
 
                 }
