@@ -139,7 +139,7 @@ public interface API {
     //region promotionApis
     @GET("v2/promotion?")
     Call<ProgrammeDetailResponseDataObject> getPromotions(
-            @Query("page_no") int position
+            @Query("page_no") int page_no
     );
 
     @GET("v2/promotion/promotion_detail?")
