@@ -246,7 +246,7 @@ public interface API {
     Call<UserProfileResponseDataObject> updateUserProfile(
             @Part("first_name") RequestBody fName, @Part("last_name") RequestBody lName,
             @Part("email") RequestBody email, @Part("phone") RequestBody phone,
-            @Part MultipartBody.Part file, @Part("user_interests") RequestBody intarest
+            @Part MultipartBody.Part file, @Part("user_interests") RequestBody interests
     );
 
     /**
