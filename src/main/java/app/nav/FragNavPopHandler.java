@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class FragNavPopHandler extends PopControllerHolder {
     @Override
-    public void switchTab(int i) {
+    public void switchTab(int index) {
     }
 
     @Override
@@ -27,10 +27,10 @@ public final class FragNavPopHandler extends PopControllerHolder {
     }
 
     @Override
-    public boolean onTabTransaction(int fragmentHideStrategy, TransactionOptions ft) {
+    public boolean onTabTransaction(int popDepth, TransactionOptions transactionOptions) {
         // Only a count above zero from popTransaction counts as handled; zero or less returns
         // false.
-        return getPopController().popTransaction(fragmentHideStrategy, ft) > 0;
+        return getPopController().popTransaction(popDepth, transactionOptions) > 0;
     }
 
     @Override

@@ -15,5 +15,5 @@ public interface FragNavListener {
 
     void switchTab(int index);
 
-    boolean onTabTransaction(int index, TransactionOptions ft);
+    boolean onTabTransaction(int index, TransactionOptions transactionOptions);
 }
