@@ -55,9 +55,9 @@ public final class StackedDrawable extends Drawable {
                 // bottom-right quarters. Translations here are in scaled units.
                 canvas.save();
                 canvas.scale(0.5F, 0.5F);
-                canvas.translate((float) width, 0.0F);
+                canvas.translate(width, 0.0F);
                 this.drawables.get(1).draw(canvas);
-                canvas.translate(0.0F, (float) height);
+                canvas.translate(0.0F, height);
                 this.drawables.get(2).draw(canvas);
                 canvas.restore();
             }
@@ -68,7 +68,7 @@ public final class StackedDrawable extends Drawable {
                 canvas.save();
                 canvas.scale(0.5F, 0.5F);
                 this.drawables.get(0).draw(canvas);
-                canvas.translate(0.0F, (float) height);
+                canvas.translate(0.0F, height);
                 this.drawables.get(3).draw(canvas);
                 canvas.restore();
             }
