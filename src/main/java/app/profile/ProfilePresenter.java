@@ -2,7 +2,7 @@ package app.profile;
 
 import com.velroro.dubaidesignweek.api.ApiClient;
 import com.velroro.dubaidesignweek.pojo.login.LogoutResponseDataObject;
-import com.velroro.dubaidesignweek.pojo.login.LogoutResponseDataObject02;
+import com.velroro.dubaidesignweek.pojo.login.LogoutAllResponseDataObject;
 import com.velroro.dubaidesignweek.pojo.user.UserProfileResponseDataObject;
 import com.velroro.dubaidesignweek.ui.base.BasePresenter;
 
@@ -141,14 +141,14 @@ public final class ProfilePresenter extends BasePresenter<ProfileView> {
     }
 
     /**
-     * Calls the two-argument userLogout overload, which returns LogoutResponseDataObject02.
+     * Calls the two-argument userLogout overload, which returns LogoutAllResponseDataObject.
      * removeAll is forwarded unchanged.
      */
     public void logoutAll(String token, String registrationToken, String removeAll) {
-        ApiClient.instance.getApi().userLogout(registrationToken, removeAll).enqueue(new Callback<LogoutResponseDataObject02>() {
+        ApiClient.instance.getApi().userLogout(registrationToken, removeAll).enqueue(new Callback<LogoutAllResponseDataObject>() {
 
             @Override
-            public void onFailure(Call<LogoutResponseDataObject02> call, Throwable t) {
+            public void onFailure(Call<LogoutAllResponseDataObject> call, Throwable t) {
                 ProfileView view = ProfilePresenter.this.getView();
                 if (view != null) {
                     view.showError((t != null ? t.getMessage() : null));
@@ -157,7 +157,7 @@ public final class ProfilePresenter extends BasePresenter<ProfileView> {
 
 
             @Override
-            public void onResponse(Call<LogoutResponseDataObject02> call, Response<LogoutResponseDataObject02> response) {
+            public void onResponse(Call<LogoutAllResponseDataObject> call, Response<LogoutAllResponseDataObject> response) {
                 if (response != null) {
                     if (response.isSuccessful()) {
                         ProfileView view = ProfilePresenter.this.getView();
@@ -170,7 +170,7 @@ public final class ProfilePresenter extends BasePresenter<ProfileView> {
                     ProfileView view2 = ProfilePresenter.this.getView();
                     if (view2 != null) {
                         // As in logout, errorReply gives the error list of an error status.
-                        LogoutResponseDataObject02 obj = errorReply(response, LogoutResponseDataObject02.class);
+                        LogoutAllResponseDataObject obj = errorReply(response, LogoutAllResponseDataObject.class);
                         Intrinsics.checkNotNullExpressionValue(obj, "response.body()!!");
                         ArrayList<String> errors = obj.getErrors();
                         Intrinsics.checkNotNull(errors);

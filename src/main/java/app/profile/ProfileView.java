@@ -1,7 +1,7 @@
 package app.profile;
 
 import com.velroro.dubaidesignweek.pojo.login.LogoutResponseDataObject;
-import com.velroro.dubaidesignweek.pojo.login.LogoutResponseDataObject02;
+import com.velroro.dubaidesignweek.pojo.login.LogoutAllResponseDataObject;
 import com.velroro.dubaidesignweek.pojo.user.UserProfileResponseDataObject;
 import com.velroro.dubaidesignweek.ui.base.BaseView;
 
@@ -14,5 +14,5 @@ public interface ProfileView extends BaseView {
 
     void onLogout(LogoutResponseDataObject response);
 
-    void onLogoutAll(LogoutResponseDataObject02 logout02);
+    void onLogoutAll(LogoutAllResponseDataObject logout02);
 }

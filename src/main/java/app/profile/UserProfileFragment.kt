@@ -68,7 +68,7 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.mikhaellopez.circularimageview.CircularImageView
 import com.velroro.dubaidesignweek.R
 import com.velroro.dubaidesignweek.pojo.login.LogoutResponseDataObject
-import com.velroro.dubaidesignweek.pojo.login.LogoutResponseDataObject02
+import com.velroro.dubaidesignweek.pojo.login.LogoutAllResponseDataObject
 import com.velroro.dubaidesignweek.pojo.user.UserProfileResponseDataObject
 import com.velroro.dubaidesignweek.ui.base.BaseFragment
 import com.velroro.dubaidesignweek.ui.login.LoginActivity
@@ -611,7 +611,7 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
         countryPicker = builder.build()
     }
 
-    override fun onLogoutAll(response: LogoutResponseDataObject02?) {
+    override fun onLogoutAll(response: LogoutAllResponseDataObject?) {
         if (response!!.success) {
 
             logUserLogout(activity!!, session.getUserIds())

@@ -5,7 +5,7 @@ import com.velroro.dubaidesignweek.pojo.getting_here.BrimeVioResponseDataObject;
 import com.velroro.dubaidesignweek.pojo.latest.LatestResponseDataObject;
 import com.velroro.dubaidesignweek.pojo.login.LoginResponseDataObject;
 import com.velroro.dubaidesignweek.pojo.login.LogoutResponseDataObject;
-import com.velroro.dubaidesignweek.pojo.login.LogoutResponseDataObject02;
+import com.velroro.dubaidesignweek.pojo.login.LogoutAllResponseDataObject;
 import com.velroro.dubaidesignweek.pojo.more.MoreResponseDataObject;
 import com.velroro.dubaidesignweek.pojo.plan_visit.LorlaTraResponse;
 import com.velroro.dubaidesignweek.pojo.plan_visit.SubmitSlotsResponse;
@@ -221,12 +221,12 @@ public interface API {
 
     /**
      * This overload of userLogout uses the same path but adds remove_all and reads the reply as
-     * LogoutResponseDataObject02. The overload chosen fixes both the request and the response
+     * LogoutAllResponseDataObject. The overload chosen fixes both the request and the response
      * type.
      */
     @FormUrlEncoded
     @POST("login/logout")
-    Call<LogoutResponseDataObject02> userLogout(
+    Call<LogoutAllResponseDataObject> userLogout(
             @Field("device_token") String device_token,
             @Field("remove_all") String remove_all
     );

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Same JSON shape as LogoutResponseDataObject, with "data" holding only a "logout" string. The
  * boxed success and errorCode are null when their keys are absent, so check them before unboxing.
  */
-public class LogoutResponseDataObject02 {
+public class LogoutAllResponseDataObject {
 
     @SerializedName("success")
     @Expose
