@@ -22,7 +22,7 @@ import app.supporters.tab.SupportersTabAdapter
 import com.cunoraz.gifview.library.GifView
 import com.velroro.dubaidesignweek.R
 import com.velroro.dubaidesignweek.pojo.supporters.SupportersLocalDataObject
-import com.velroro.dubaidesignweek.pojo.supporters.SupportersResponseDataObject2
+import com.velroro.dubaidesignweek.pojo.supporters.SupportersPageResponseDataObject
 import com.velroro.dubaidesignweek.ui.base.BaseFragment
 import com.velroro.dubaidesignweek.ui.login.LoginActivity
 import ui.callbacks.OnSlotSelectedListener
@@ -145,7 +145,7 @@ class SupportersFragment : BaseFragment(), SupportersView, View.OnClickListener 
         }
     }
 
-    override fun showSupporters(responseDataObject: SupportersResponseDataObject2?) {
+    override fun showSupporters(responseDataObject: SupportersPageResponseDataObject?) {
         // When success is false, errors must hold at least one message, because the code below
         // reads errors[0].
         if (responseDataObject!!.success!!) {
@@ -289,8 +289,8 @@ class SupportersFragment : BaseFragment(), SupportersView, View.OnClickListener 
      * gives false. It never returns null.
      */
     fun containsCompany(
-        list: ArrayList<SupportersResponseDataObject2.Item>,
-        empty: SupportersResponseDataObject2.Item?
+        list: ArrayList<SupportersPageResponseDataObject.Item>,
+        empty: SupportersPageResponseDataObject.Item?
     ): Boolean? {
         if (empty != null && list.isNotEmpty()) {
             list.forEach { check ->

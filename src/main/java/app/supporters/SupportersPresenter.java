@@ -1,6 +1,6 @@
 package app.supporters;
 
-import com.velroro.dubaidesignweek.pojo.supporters.SupportersResponseDataObject2;
+import com.velroro.dubaidesignweek.pojo.supporters.SupportersPageResponseDataObject;
 
 import com.velroro.dubaidesignweek.api.ApiClient;
 import com.velroro.dubaidesignweek.ui.base.BasePresenter;
@@ -25,9 +25,9 @@ public final class SupportersPresenter extends BasePresenter<SupportersView> {
     public void loadSupporters(int type) {
 
         //Call Retrofit to fetch Supporters Response Model and pass the  items to View
-        ApiClient.instance.getApi().getSupporters(type).enqueue(new Callback<SupportersResponseDataObject2>() {
+        ApiClient.instance.getApi().getSupporters(type).enqueue(new Callback<SupportersPageResponseDataObject>() {
             @Override
-            public void onResponse(Call<SupportersResponseDataObject2> call, Response<SupportersResponseDataObject2> response) {
+            public void onResponse(Call<SupportersPageResponseDataObject> call, Response<SupportersPageResponseDataObject> response) {
                 if (response != null) {
                     if (response.isSuccessful()) {
                         // The view is read again because it may have detached while the request
@@ -42,7 +42,7 @@ public final class SupportersPresenter extends BasePresenter<SupportersView> {
                         if (supportersView != null) {
                             // The whole error list of the error body is passed to the view, not
                             // just its first entry.
-                            supportersView.showErrors(Objects.requireNonNull(errorReply(response, SupportersResponseDataObject2.class).getErrors()));
+                            supportersView.showErrors(Objects.requireNonNull(errorReply(response, SupportersPageResponseDataObject.class).getErrors()));
                         }
                     }
                 }
@@ -50,7 +50,7 @@ public final class SupportersPresenter extends BasePresenter<SupportersView> {
 
             //FailureResponse
             @Override
-            public void onFailure(Call<SupportersResponseDataObject2> call, Throwable t) {
+            public void onFailure(Call<SupportersPageResponseDataObject> call, Throwable t) {
                 SupportersView supportersView = getView();
 
                 if (supportersView != null) {

@@ -1,6 +1,6 @@
 package app.supporters;
 
-import com.velroro.dubaidesignweek.pojo.supporters.SupportersResponseDataObject2;
+import com.velroro.dubaidesignweek.pojo.supporters.SupportersPageResponseDataObject;
 
 import com.velroro.dubaidesignweek.ui.base.BaseView;
 
@@ -8,5 +8,5 @@ public interface SupportersView extends BaseView {
     /**
      * Receives the parsed body of a successful supporters response.
      */
-    void showSupporters(SupportersResponseDataObject2 supportersResponseDataObject);
+    void showSupporters(SupportersPageResponseDataObject supportersResponseDataObject);
 }

@@ -19,7 +19,7 @@ import app.core.common.utils.navigation.FragmentNavigation;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.velroro.dubaidesignweek.R;
-import com.velroro.dubaidesignweek.pojo.supporters.SupportersResponseDataObject2;
+import com.velroro.dubaidesignweek.pojo.supporters.SupportersPageResponseDataObject;
 import com.velroro.dubaidesignweek.ui.web_view.WebViewFragment;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public final class SupportersSubAdapter extends RecyclerView.Adapter<SupportersS
      */
     private long lastClickTime = 0;
 
-    private final ArrayList<SupportersResponseDataObject2.Item> items;
+    private final ArrayList<SupportersPageResponseDataObject.Item> items;
 
     /**
      * Hex background colour of the parent section without a leading '#'. It is compared with
@@ -50,7 +50,7 @@ public final class SupportersSubAdapter extends RecyclerView.Adapter<SupportersS
     private String sectionColor;
 
     public SupportersSubAdapter(Activity activity,
-                                ArrayList<SupportersResponseDataObject2.Item> items,
+                                ArrayList<SupportersPageResponseDataObject.Item> items,
                                 FragmentNavigation navigation,
                                 String sectionColor) {
         this.activity = activity;

@@ -23,7 +23,7 @@ import com.velroro.dubaidesignweek.pojo.promo_scanner.PromoScannerModel;
 import com.velroro.dubaidesignweek.pojo.promotion.PromotionDetailResponseDataObject;
 import com.velroro.dubaidesignweek.pojo.register.RegisterResponseDataObject;
 import com.velroro.dubaidesignweek.pojo.supporters.SupportersResponseDataObject;
-import com.velroro.dubaidesignweek.pojo.supporters.SupportersResponseDataObject2;
+import com.velroro.dubaidesignweek.pojo.supporters.SupportersPageResponseDataObject;
 import com.velroro.dubaidesignweek.pojo.user.UserProfileResponseDataObject;
 import com.velroro.dubaidesignweek.pojo.version_update.AppUpdateDataObject;
 import com.velroro.dubaidesignweek.pojo.voice.VoiceDetailsResponseDataObject;
@@ -381,7 +381,7 @@ public interface API {
 
     //region supportersApis
     @GET("v2/supporters")
-    Call<SupportersResponseDataObject2> getSupporters(
+    Call<SupportersPageResponseDataObject> getSupporters(
             @Query("page_no") int page_no
     );
     //endregion

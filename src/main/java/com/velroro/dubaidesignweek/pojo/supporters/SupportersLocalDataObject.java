@@ -12,7 +12,7 @@ public class SupportersLocalDataObject {
     private Integer sortOrder;
     private String title;
     private String bgColor;
-    private ArrayList<SupportersResponseDataObject2.Item> items;
+    private ArrayList<SupportersPageResponseDataObject.Item> items;
 
     public String getBgColor() {
         return bgColor;
@@ -22,7 +22,7 @@ public class SupportersLocalDataObject {
         return id;
     }
 
-    public ArrayList<SupportersResponseDataObject2.Item> getItems() {
+    public ArrayList<SupportersPageResponseDataObject.Item> getItems() {
         return items;
     }
 
@@ -42,7 +42,7 @@ public class SupportersLocalDataObject {
         this.id = id;
     }
 
-    public void setItems(ArrayList<SupportersResponseDataObject2.Item> items) {
+    public void setItems(ArrayList<SupportersPageResponseDataObject.Item> items) {
         this.items = items;
     }
 

@@ -10,7 +10,7 @@ import java.util.List;
  * Paged supporters: every section on each page, and that page's items, which point to their
  * section by section_id.
  */
-public class SupportersResponseDataObject2 {
+public class SupportersPageResponseDataObject {
 
     @SerializedName("success")
     @Expose
