@@ -34,7 +34,7 @@ import app.common.AppConstants
 import app.ar.ArOverlayView
 import app.ar.CameraPreview
 import app.ar.model.ArItem
-import app.common.isValidDateRange
+import app.common.areDatesBlank
 import app.core.common.utils.navigation.FragmentNavigation
 import app.common.reformatDate
 import app.database.UserDatabaseHelper
@@ -423,10 +423,10 @@ class AugmentedFragment: BaseFragment(),
                     }
 
                 }
-                // A date label is built only when isValidDateRange returns false; otherwise
+                // A date label is built only when areDatesBlank returns false; otherwise
                 // endDate stays empty. Comparing only the yyyy-MM-dd parts decides between a
                 // single-day label and a range.
-                if( isValidDateRange(programmeDetailResponseDataObject.data[i].startDate, programmeDetailResponseDataObject.data[i].endDate) == false) {
+                if( areDatesBlank(programmeDetailResponseDataObject.data[i].startDate, programmeDetailResponseDataObject.data[i].endDate) == false) {
                     val startDate1 = reformatDate(programmeDetailResponseDataObject.data[i].startDate, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd")
                     val endDate1 = reformatDate(programmeDetailResponseDataObject.data[i].endDate, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd")
                     if(startDate1 == endDate1){

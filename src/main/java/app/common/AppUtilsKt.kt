@@ -11,7 +11,7 @@ import java.text.SimpleDateFormat
  * Passes only when both strings pass the same check on their own; the start and end dates are
  * never compared with each other.
  */
-fun isValidDateRange(dateStartStr: String, dateEndStr: String): Boolean {
+fun areDatesBlank(dateStartStr: String, dateEndStr: String): Boolean {
     return dateStartStr.isBlank() && dateEndStr.isBlank()
 }
 

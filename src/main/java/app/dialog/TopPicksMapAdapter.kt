@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import ui.callbacks.OnLorlaTraResultListener
 import app.common.isNetworkConnected
-import app.common.isValidDateRange
+import app.common.areDatesBlank
 import app.common.AnalyticsEventsKt.logProgrammeDetailVisited
 import app.core.common.utils.navigation.FragmentNavigation
 import app.database.UserDatabaseHelper
@@ -96,8 +96,8 @@ class TopPicksMapAdapter(
 
             val startDate = List[position].startDate
             val endDate = List[position].endDate
-            val isOneDayProgramme = isValidDateRange(startDate, endDate)
-            // When isValidDateRange returns true, the date and favourite layouts are hidden.
+            val isOneDayProgramme = areDatesBlank(startDate, endDate)
+            // When areDatesBlank returns true, the date and favourite layouts are hidden.
             // Otherwise only the date text is filled in.
             if (isOneDayProgramme) {
                 holder.dateLayout.visibility = View.GONE

@@ -27,7 +27,7 @@ import app.directions.DirectionsFragment
 import app.directions.ProgrammeDetailFragment
 import app.database.UserDatabaseHelper
 import app.common.isNetworkConnected
-import app.common.isValidDateRange
+import app.common.areDatesBlank
 import app.common.AnalyticsEventsKt.logProgrammeDetailVisited
 import ui.callbacks.OnLorlaTraResultListener
 import app.core.common.utils.navigation.FragmentNavigation
@@ -120,7 +120,7 @@ class TopPicksAdapter(
             val endDate = topPicksObject.endDate
             // A valid range hides both the date and the favourite areas; otherwise the start date
             // is shown.
-            if (isValidDateRange(startDate, endDate)) {
+            if (areDatesBlank(startDate, endDate)) {
                 holder.dateLayout.visibility = View.GONE
                 holder.favoriteLayout.visibility = View.GONE
             } else {

@@ -146,7 +146,7 @@ public final class TopPicksAdapter extends RecyclerView.Adapter<TopPicksAdapter.
             }
             // A true result hides both the date and the favourite blocks. Otherwise both are
             // shown, and the date text is built below.
-            if (AppUtilsKt.isValidDateRange(topPicks.get(position).getStartDate(), topPicks.get(position).getEndDate())) {
+            if (AppUtilsKt.areDatesBlank(topPicks.get(position).getStartDate(), topPicks.get(position).getEndDate())) {
                 holder.getDateLayout().setVisibility(View.GONE);
                 holder.getFavoriteLayout().setVisibility(View.GONE);
             } else {

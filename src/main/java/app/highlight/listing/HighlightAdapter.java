@@ -193,9 +193,9 @@ public final class HighlightAdapter extends RecyclerView.Adapter<HighlightAdapte
             } else {
                 holder.getCategoryTextView().setVisibility(View.INVISIBLE);
             }
-            // When isValidDateRange holds, both the date block and the favourite control are
+            // When areDatesBlank holds, both the date block and the favourite control are
             // hidden. Otherwise the formatted start date is shown.
-            if (AppUtilsKt.isValidDateRange(highlights.get(position).getStartDate(), highlights.get(position).getEndDate())) {
+            if (AppUtilsKt.areDatesBlank(highlights.get(position).getStartDate(), highlights.get(position).getEndDate())) {
                 holder.getDateParent().setVisibility(View.GONE);
                 holder.getFavoriteContainer().setVisibility(View.GONE);
             } else {

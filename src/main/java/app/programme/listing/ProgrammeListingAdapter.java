@@ -40,7 +40,7 @@ import java.util.ArrayList;
 
 import static app.common.AnalyticsEventsKt.logProgrammeDetailVisited;
 import static app.common.AppUtilsKt.isNetworkConnected;
-import static app.common.AppUtilsKt.isValidDateRange;
+import static app.common.AppUtilsKt.areDatesBlank;
 import static app.common.AppUtilsKt.reformatDate;
 
 /**
@@ -180,9 +180,9 @@ public final class ProgrammeListingAdapter extends RecyclerView.Adapter<Programm
             }
 
 
-            // When isValidDateRange returns true, both the date and the like layout are hidden;
+            // When areDatesBlank returns true, both the date and the like layout are hidden;
             // otherwise both are shown.
-            if (isValidDateRange(programmes.get(position).getStartDate(), programmes.get(position).getEndDate())) {
+            if (areDatesBlank(programmes.get(position).getStartDate(), programmes.get(position).getEndDate())) {
                 holder.getDateTextView().setVisibility(View.GONE);
                 holder.getLikeLayout().setVisibility(View.GONE);
 
