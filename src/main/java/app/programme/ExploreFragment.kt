@@ -231,10 +231,10 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
         if (pushNotification != null) {
             when(pushNotification?.type){
                 "programme" -> {
-                    logProgrammeDetailVisited(activity!!, pushNotification!!.Id!!, "HomeScreen")
+                    logProgrammeDetailVisited(activity!!, pushNotification!!.id!!, "HomeScreen")
                     fragmentNavigator.pushFragment(ProgrammeDetailFragment().newInstance().apply {
                         val bundle = Bundle()
-                        bundle.putString("programme_id", pushNotification!!.Id)
+                        bundle.putString("programme_id", pushNotification!!.id)
                         bundle.putString("selectedDate", "")
                         bundle.putString("page", "Explore")
                         arguments = bundle
@@ -243,7 +243,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
                 "news" -> {
                     fragmentNavigator.pushFragment(LatestDetailFragment().newInstance().apply {
                         val bundle = Bundle()
-                        bundle.putString("latest_id", pushNotification!!.Id)
+                        bundle.putString("latest_id", pushNotification!!.id)
                         arguments = bundle
                     })
                 }

@@ -3,9 +3,9 @@ package com.velroro.dubaidesignweek.pojo.push_notification
 import android.os.Parcel
 import android.os.Parcelable
 
-data class PushNotificationObject(val Id: String?, val type: String?, val category: String?) : Parcelable {
+data class PushNotificationObject(val id: String?, val type: String?, val category: String?) : Parcelable {
     /**
-     * Fields are read back in the same order writeToParcel writes them: Id, type, then category.
+     * Fields are read back in the same order writeToParcel writes them: id, type, then category.
      * Any of them may be null, since writeString and readString both carry null.
      */
     constructor(parcel: Parcel) : this(parcel.readString(), parcel.readString(), parcel.readString()) {}
@@ -15,7 +15,7 @@ data class PushNotificationObject(val Id: String?, val type: String?, val catego
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(Id)
+        parcel.writeString(id)
         parcel.writeString(type)
         parcel.writeString(category)
     }

@@ -103,7 +103,7 @@ class TabActivity : BaseViewActivity(),
             if (intent.getIntExtra("notificationFlag", 0) != 0) {
                 intent.getIntExtra("notificationFlag", 0).toString()
                 pushNotificationObject = intent.getParcelableExtra("notificationData")
-                pushNotificationObject!!.Id
+                pushNotificationObject!!.id
             }
             initViews(savedInstanceState)
             initPresenter()
