@@ -32,7 +32,7 @@ public class SnappyRecyclerView extends RecyclerView {
 
             int lastMargin = (itemWidth - lastViewHolder.getWidth()) / 2;
             int firstMargin = (itemWidth - firstViewHolder.getWidth()) / 2;
-            int firstStart = firstViewHolder.getWidth();
+            int firstWidth = firstViewHolder.getWidth();
             int lastStart = lastViewHolder.getLeft();
             int firstEnd = firstViewHolder.getRight();
 
@@ -53,13 +53,13 @@ public class SnappyRecyclerView extends RecyclerView {
         // 1080 px screen and a 900 px child give 90.
         int lastMargin = (itemWidth - lastViewHolder.getWidth()) / 2;
         int firstMargin = (itemWidth - firstViewHolder.getWidth()) / 2;
-        int firstStart = firstViewHolder.getWidth();
+        int firstWidth = firstViewHolder.getWidth();
         int lastStart = lastViewHolder.getLeft();
         int firstEnd = firstViewHolder.getRight();
 
         // deltaToLast is the distance from the last child's left edge to that centered position.
         int deltaToLast = lastStart - lastMargin;
-        int deltaToFirst = firstMargin + firstStart - firstEnd;
+        int deltaToFirst = firstMargin + firstWidth - firstEnd;
 
         // Below 1000 in either direction, the target depends on where the children sit. Faster
         // flings go by the sign of velocityX. Every branch returns true.
