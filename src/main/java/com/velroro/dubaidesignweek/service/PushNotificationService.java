@@ -149,10 +149,10 @@ public class PushNotificationService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // Each refreshed token overwrites the stored "regId".
-        saveRegId(s);
+        saveRegId(token);
     }
 
     private void saveRegId(String regId) {
