@@ -449,18 +449,18 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
 
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
 
-                    var firstVisibleItem:Int = 0
-                    var lastVisibleItem:Int = 0
                     var totalItemCount:Int = 0
+                    var lastVisibleItem:Int = 0
+                    var visibleItemCount:Int = 0
 
                     // Only positive dx is handled, which in these horizontal lists means moving
                     // toward later items. Scrolling back, or a purely vertical dy, never triggers
                     // a load.
                     if (dx > 0) {
 
-                        firstVisibleItem = layoutManager.getItemCount()
+                        totalItemCount = layoutManager.getItemCount()
                         lastVisibleItem = layoutManager.findFirstVisibleItemPosition()
-                        totalItemCount = layoutManager.getChildCount()
+                        visibleItemCount = layoutManager.getChildCount()
                         lastVisibleItem = layoutManager.findLastVisibleItemPosition()
 
 
@@ -473,7 +473,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
                                 return
                             }
 
-                            if (firstVisibleItem > lastVisibleItem + 1) {
+                            if (totalItemCount > lastVisibleItem + 1) {
                                 return
                             }
 
@@ -492,7 +492,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
                         {
                             if (upcomingLoading) return
 
-                            if (firstVisibleItem > lastVisibleItem + 1) {
+                            if (totalItemCount > lastVisibleItem + 1) {
                                 return
                             }
 
@@ -508,7 +508,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
                         {
                             if (highlightLoading) return
 
-                            if (firstVisibleItem > lastVisibleItem + 1) {
+                            if (totalItemCount > lastVisibleItem + 1) {
                                 return
                             }
 
@@ -524,7 +524,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
                         {
                             if (latestLoading) return
 
-                            if (firstVisibleItem > lastVisibleItem + 1) {
+                            if (totalItemCount > lastVisibleItem + 1) {
                                 return
                             }
 
