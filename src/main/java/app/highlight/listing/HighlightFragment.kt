@@ -101,15 +101,15 @@ class HighlightFragment : BaseFragment(), View.OnClickListener, HighlightView {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Only downward scrolls can trigger loading the next page.
                 if (dy > 0) {
-                    val visibleItemCount = layoutManager.getItemCount()
+                    val totalItemCount = layoutManager.getItemCount()
                     val pastVisibleItems = layoutManager.findFirstVisibleItemPosition()
-                    val total = layoutManager.getChildCount()
-                    val last_visible_item = layoutManager.findLastVisibleItemPosition()
+                    val visibleItemCount = layoutManager.getChildCount()
+                    val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
 
                     // isLoading is set before the request so later scroll events don't start a
                     // second load while one is running. onHighlightLoaded clears it when a
                     // successful response arrives.
-                    if (!isLoading && visibleItemCount <= last_visible_item + 1) {
+                    if (!isLoading && totalItemCount <= lastVisibleItem + 1) {
                         // When offline this returns before isLoading is set, so the next downward
                         // scroll tries again.
                         if (!isNetworkConnected(activity))
