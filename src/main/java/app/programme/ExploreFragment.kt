@@ -99,7 +99,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
     private lateinit var featuredLayoutManager: LinearLayoutManager
     private lateinit var latestLayoutManager: LinearLayoutManager
 
-    private var scheduleFragment: HighlightFragment? = null
+    private var highlightFragment: HighlightFragment? = null
     private var programmeDetailFragment: ProgrammeDetailFragment? = null
     lateinit var fragmentNavigator: FragmentNavigation
     private var userId: String = ""
@@ -1140,7 +1140,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
             slotsLoadedListener!!.onSlotsUpdated(1, R.color.colorWhite)
         } else if (view == highlightViewAll) {
             fragmentNavigator.pushFragment(HighlightFragment().newInstance(R.color.colorWhite).also {
-                scheduleFragment = it
+                highlightFragment = it
 
             })
         } else if (view == latestViewAll) {
@@ -1203,17 +1203,17 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
     }
 
     /**
-     * scheduleFragment is set only once the highlights "view all" screen has been opened from
+     * highlightFragment is set only once the highlights "view all" screen has been opened from
      * here. Before that, these calls do nothing.
      */
     fun updateHighlight(id: String, isFavorite: Boolean)
     {
-        scheduleFragment?.updateFavouriteState(id, isFavorite)
+        highlightFragment?.updateFavouriteState(id, isFavorite)
     }
 
     fun updateSchedule(id: String, isFavorite: Boolean, selectedDate: String)
     {
-        scheduleFragment?.updateSchedule(id, isFavorite, selectedDate)
+        highlightFragment?.updateSchedule(id, isFavorite, selectedDate)
     }
 
     fun updateProgrammeDetail(id: String, isFavorite: Boolean, selectedDate: String) {
