@@ -55,7 +55,7 @@ class HighlightFragment : BaseFragment(), View.OnClickListener, HighlightView {
     private lateinit var textviewNoDataFound: TextView
 
     private var analyticsHelper: OnLorlaTraResultListener? = null
-    private var scheduleRepository: ProgrammeDetailFragment? = null
+    private var programmeDetailFragment: ProgrammeDetailFragment? = null
 
     private var userId = ""
     private var isLoading = false
@@ -67,14 +67,14 @@ class HighlightFragment : BaseFragment(), View.OnClickListener, HighlightView {
     lateinit var fragmentNavigation: FragmentNavigation
 
     fun setupRecyclerView() {
-        scheduleRepository = ProgrammeDetailFragment().newInstance()
+        programmeDetailFragment = ProgrammeDetailFragment().newInstance()
 
         highlightListRecyclerAdapter = HighlightAdapter(
             requireActivity(),
             highlightArrayList,
             recyclerViewHighlight,
             userId,
-            this.fragmentNavigation, this.scheduleRepository!!,
+            this.fragmentNavigation, this.programmeDetailFragment!!,
             highlightPresenter
 
         )
@@ -420,8 +420,8 @@ class HighlightFragment : BaseFragment(), View.OnClickListener, HighlightView {
     }
 
     fun updateSchedule(programmeId: String, status: Boolean, tag: String) {
-        if (scheduleRepository != null)
-            scheduleRepository!!.markScheduled(programmeId, status, tag)
+        if (programmeDetailFragment != null)
+            programmeDetailFragment!!.markScheduled(programmeId, status, tag)
 
     }
 
