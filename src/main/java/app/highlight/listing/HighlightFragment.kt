@@ -419,9 +419,9 @@ class HighlightFragment : BaseFragment(), View.OnClickListener, HighlightView {
         }
     }
 
-    fun updateSchedule(programmeId: String, status: Boolean, tag: String) {
+    fun updateSchedule(programmeId: String, status: Boolean, selectedDate: String) {
         if (programmeDetailFragment != null)
-            programmeDetailFragment!!.markScheduled(programmeId, status, tag)
+            programmeDetailFragment!!.markScheduled(programmeId, status, selectedDate)
 
     }
 
