@@ -145,10 +145,6 @@ public final class HighlightAdapter extends RecyclerView.Adapter<HighlightAdapte
             return containerView;
         }
 
-        /// <summary>
-        //////////// step 1: find view by id of UI ////////////
-        /// </summary>
-        /// <param name="view"></param>
         public HighlightViewHolder(View view) {
             super(view);
 
@@ -165,11 +161,6 @@ public final class HighlightAdapter extends RecyclerView.Adapter<HighlightAdapte
         }
     }
 
-    /// <summary>
-    //////////// step 2: bind data to UI ////////////
-    /// </summary>
-    /// <param name="holder"></param>
-    /// <param name="position"></param>
     @Override
     public void onBindViewHolder(HighlightViewHolder holder, final int position) {
         try {
