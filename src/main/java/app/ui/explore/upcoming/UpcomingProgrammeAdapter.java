@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 public final class UpcomingProgrammeAdapter extends RecyclerView.Adapter<UpcomingProgrammeAdapter.UpcomingViewHolder> {
     private final Activity activity;
-    private final ArrayList<ExploreAllItemsResponseDataObject.UpcomingProgramme> List;
+    private final ArrayList<ExploreAllItemsResponseDataObject.UpcomingProgramme> programmes;
     private FragmentNavigation fragmentNavigation;
     private final ProgrammeDetailFragment programmeDetailFragment;
     /**
@@ -116,7 +116,7 @@ public final class UpcomingProgrammeAdapter extends RecyclerView.Adapter<Upcomin
         Intrinsics.checkNotNullParameter(mFragmentNavigation, "mFragmentNavigation");
         Intrinsics.checkNotNullParameter(programmeDetailFragment, "programmeDetailFragment");
         this.activity = activity;
-        this.List = list;
+        this.programmes = list;
         this.recyclerView = recyclerView;
         this.fragmentNavigation = mFragmentNavigation;
         this.programmeDetailFragment = programmeDetailFragment;
@@ -150,9 +150,9 @@ public final class UpcomingProgrammeAdapter extends RecyclerView.Adapter<Upcomin
                     // elapsedRealtime is monotonic, so changing the wall clock cannot break the
                     // one-second guard.
                     lastClickTime = SystemClock.elapsedRealtime();
-                    AnalyticsEventsKt.logProgrammeDetailVisited(activity, List.get(recyclerView.getChildAdapterPosition(view)).getId(), "HomeScreen");
+                    AnalyticsEventsKt.logProgrammeDetailVisited(activity, programmes.get(recyclerView.getChildAdapterPosition(view)).getId(), "HomeScreen");
                     Bundle bundle = new Bundle();
-                    bundle.putString("programme_id", List.get(recyclerView.getChildAdapterPosition(view)).getId());
+                    bundle.putString("programme_id", programmes.get(recyclerView.getChildAdapterPosition(view)).getId());
                     bundle.putString("selectedDate", "");
                     bundle.putString("page", "Explore");
                     // One fragment instance is reused for every tap. Its arguments are replaced
@@ -168,7 +168,7 @@ public final class UpcomingProgrammeAdapter extends RecyclerView.Adapter<Upcomin
 
     @Override
     public int getItemCount() {
-        return this. List.size();
+        return this.programmes.size();
     }
 
     @Override
@@ -181,16 +181,16 @@ public final class UpcomingProgrammeAdapter extends RecyclerView.Adapter<Upcomin
             } else {
                 upcomingViewHolder.getStartView().setVisibility(View.GONE);
             }
-            upcomingViewHolder.getCategoryTextView().setText(List.get(i).getCategoryType());
+            upcomingViewHolder.getCategoryTextView().setText(programmes.get(i).getCategoryType());
             // Only the empty string hides the category. A null category takes this branch, and the
             // not-null check below throws.
-            if (!Intrinsics.areEqual(List.get(i).getCategoryType(), "")) {
+            if (!Intrinsics.areEqual(programmes.get(i).getCategoryType(), "")) {
                 upcomingViewHolder.getCategoryTextView().setVisibility(View.VISIBLE);
                 TextView categoryTextView = upcomingViewHolder.getCategoryTextView();
-                String categoryType = List.get(i).getCategoryType();
+                String categoryType = programmes.get(i).getCategoryType();
                 Intrinsics.checkNotNullExpressionValue(categoryType, "List[position].categoryType");
                 categoryTextView.setText(StringsKt.substringBefore(categoryType, ",", categoryType));
-                if (List.get(i).getIsDtdEvent()) {
+                if (programmes.get(i).getIsDtdEvent()) {
                     upcomingViewHolder.getCategoryTextView().setBackgroundColor(ContextCompat.getColor(activity, R.color.colorPromoFailureDark));
                 } else {
                     upcomingViewHolder.getCategoryTextView().setBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
@@ -200,21 +200,21 @@ public final class UpcomingProgrammeAdapter extends RecyclerView.Adapter<Upcomin
                 // category.
                 upcomingViewHolder.getCategoryTextView().setVisibility(View.INVISIBLE);
             }
-            String reformatDate = AppUtilsKt.reformatDate(List.get(i).getStartDate(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
-            String reformatDate2 = AppUtilsKt.reformatDate(List.get(i).getEndDate(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
+            String reformatDate = AppUtilsKt.reformatDate(programmes.get(i).getStartDate(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
+            String reformatDate2 = AppUtilsKt.reformatDate(programmes.get(i).getEndDate(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
             // Compares calendar days only. Same day shows one date, e.g. "05 Mar". Otherwise it
             // shows start day and end day-month, e.g. "05-07 Mar". A range across two months shows
             // only the end month.
             if (Intrinsics.areEqual(reformatDate, reformatDate2)) {
-                upcomingViewHolder.getDateTextView().setText(AppUtilsKt.reformatDate(List.get(i).getEndDate(), "yyyy-MM-dd HH:mm:ss", "dd MMM"));
+                upcomingViewHolder.getDateTextView().setText(AppUtilsKt.reformatDate(programmes.get(i).getEndDate(), "yyyy-MM-dd HH:mm:ss", "dd MMM"));
             } else {
-                upcomingViewHolder.getDateTextView().setText(AppUtilsKt.reformatDate(List.get(i).getStartDate(), "yyyy-MM-dd HH:mm:ss", "dd") + '-' + AppUtilsKt.reformatDate(List.get(i).getEndDate(), "yyyy-MM-dd HH:mm:ss", "dd MMM"));
+                upcomingViewHolder.getDateTextView().setText(AppUtilsKt.reformatDate(programmes.get(i).getStartDate(), "yyyy-MM-dd HH:mm:ss", "dd") + '-' + AppUtilsKt.reformatDate(programmes.get(i).getEndDate(), "yyyy-MM-dd HH:mm:ss", "dd MMM"));
             }
-            upcomingViewHolder.getTitleTextView().setText(List.get(i).getTitle());
+            upcomingViewHolder.getTitleTextView().setText(programmes.get(i).getTitle());
             // Only the first URL is loaded, with a 300 ms cross-fade. With no URLs the image view
             // is left as it was.
-            if (List.get(i).getImageUrl().size() != 0) {
-                Glide.with(activity).load(List.get(i).getImageUrl().get(0)).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(300)).into(upcomingViewHolder.getImageView());
+            if (programmes.get(i).getImageUrl().size() != 0) {
+                Glide.with(activity).load(programmes.get(i).getImageUrl().get(0)).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(300)).into(upcomingViewHolder.getImageView());
             }
         } catch (IllegalStateException illegalStateException) {
             illegalStateException.printStackTrace();
