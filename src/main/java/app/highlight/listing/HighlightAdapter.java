@@ -48,11 +48,11 @@ public final class HighlightAdapter extends RecyclerView.Adapter<HighlightAdapte
     private FragmentNavigation fragmentNavigator;
     private long lastClickTime = 0;
 
-    public HighlightAdapter(Activity activity, ArrayList<ExploreAllItemsResponseDataObject.Highlight> highlights, RecyclerView recyclerView, String token, FragmentNavigation mFragmentNavigation, ProgrammeDetailFragment programmeDetailFragment, HighlightPresenter presenter) {
+    public HighlightAdapter(Activity activity, ArrayList<ExploreAllItemsResponseDataObject.Highlight> highlights, RecyclerView recyclerView, String token, FragmentNavigation fragmentNavigation, ProgrammeDetailFragment programmeDetailFragment, HighlightPresenter presenter) {
         this.activity = activity;
         this.highlights = highlights;
         this.recyclerView = recyclerView;
-        fragmentNavigator = mFragmentNavigation;
+        fragmentNavigator = fragmentNavigation;
         this.programmeDetailFragment = programmeDetailFragment;
         this.presenter = presenter;
     }

@@ -109,16 +109,16 @@ public final class UpcomingProgrammeAdapter extends RecyclerView.Adapter<Upcomin
     /**
      * All five arguments must be non-null. A null list is reported under the name "List".
      */
-    public UpcomingProgrammeAdapter(Activity activity, ArrayList<ExploreAllItemsResponseDataObject.UpcomingProgramme> list, RecyclerView recyclerView, FragmentNavigation mFragmentNavigation, ProgrammeDetailFragment programmeDetailFragment) {
+    public UpcomingProgrammeAdapter(Activity activity, ArrayList<ExploreAllItemsResponseDataObject.UpcomingProgramme> list, RecyclerView recyclerView, FragmentNavigation fragmentNavigation, ProgrammeDetailFragment programmeDetailFragment) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(list, "List");
         Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
-        Intrinsics.checkNotNullParameter(mFragmentNavigation, "mFragmentNavigation");
+        Intrinsics.checkNotNullParameter(fragmentNavigation, "mFragmentNavigation");
         Intrinsics.checkNotNullParameter(programmeDetailFragment, "programmeDetailFragment");
         this.activity = activity;
         this.programmes = list;
         this.recyclerView = recyclerView;
-        this.fragmentNavigation = mFragmentNavigation;
+        this.fragmentNavigation = fragmentNavigation;
         this.programmeDetailFragment = programmeDetailFragment;
     }
 
