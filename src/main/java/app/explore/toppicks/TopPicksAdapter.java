@@ -271,24 +271,15 @@ public final class TopPicksAdapter extends RecyclerView.Adapter<TopPicksAdapter.
          */
         public ViewHolder(final View view) {
             super(view);
-            View top_picks_listing_tab_imageView = view.findViewById(R.id.top_picks_listing_tab_imageView);
-            imageView = (ImageView) top_picks_listing_tab_imageView;
-            View top_picks_listing_tab_category_textView = view.findViewById(R.id.top_picks_listing_tab_category_textView);
-            categoryTextView = (TextView) top_picks_listing_tab_category_textView;
-            View top_picks_listing_tab_date_textView = view.findViewById(R.id.top_picks_listing_tab_date_textView);
-            dateTextView = (TextView) top_picks_listing_tab_date_textView;
-            View top_picks_listing_tab_title_textView = view.findViewById(R.id.top_picks_listing_tab_title_textView);
-            titleTextView = (TextView) top_picks_listing_tab_title_textView;
-            View top_picks_listing_tab_location_textView = view.findViewById(R.id.top_picks_listing_tab_location_textView);
-            locationTextView = (TextView) top_picks_listing_tab_location_textView;
-            View top_picks_listing_tab_view = view.findViewById(R.id.top_picks_listing_tab_view);
-            itemView = top_picks_listing_tab_view;
-            View top_picks_listing_tab_favorite_button = view.findViewById(R.id.top_picks_listing_tab_favorite_button);
-            favoriteButton = (LikeButton) top_picks_listing_tab_favorite_button;
-            View top_picks_listing_tab_date_relativelayout = view.findViewById(R.id.top_picks_listing_tab_date_relativelayout);
-            dateLayout = (RelativeLayout) top_picks_listing_tab_date_relativelayout;
-            View top_picks_listing_tab_favorite_relativelayout = view.findViewById(R.id.top_picks_listing_tab_favorite_relativelayout);
-            favoriteLayout = (RelativeLayout) top_picks_listing_tab_favorite_relativelayout;
+            imageView = view.findViewById(R.id.top_picks_listing_tab_imageView);
+            categoryTextView = view.findViewById(R.id.top_picks_listing_tab_category_textView);
+            dateTextView = view.findViewById(R.id.top_picks_listing_tab_date_textView);
+            titleTextView = view.findViewById(R.id.top_picks_listing_tab_title_textView);
+            locationTextView = view.findViewById(R.id.top_picks_listing_tab_location_textView);
+            itemView = view.findViewById(R.id.top_picks_listing_tab_view);
+            favoriteButton = view.findViewById(R.id.top_picks_listing_tab_favorite_button);
+            dateLayout = view.findViewById(R.id.top_picks_listing_tab_date_relativelayout);
+            favoriteLayout = view.findViewById(R.id.top_picks_listing_tab_favorite_relativelayout);
         }
 
         public final RelativeLayout getDateLayout() {
