@@ -124,12 +124,12 @@ public final class TopPicksAdapter extends RecyclerView.Adapter<TopPicksAdapter.
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         try {
-            // getItemView() returns the inner view with id top_picks_listing_tab_view, not the row
+            // getEndView() returns the inner view with id top_picks_listing_tab_view, not the row
             // root. Only the last row shows it; the row itself always stays visible.
             if (position == topPicks.size() - 1) {
-                holder.getItemView().setVisibility(View.VISIBLE);
+                holder.getEndView().setVisibility(View.VISIBLE);
             } else {
-                holder.getItemView().setVisibility(View.GONE);
+                holder.getEndView().setVisibility(View.GONE);
             }
             if (!TextUtils.equals(topPicks.get(position).getCategoryType(), "")) {
                 holder.getCategoryTextView().setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ public final class TopPicksAdapter extends RecyclerView.Adapter<TopPicksAdapter.
          */
         private RelativeLayout favoriteLayout;
         private RelativeLayout dateLayout;
-        private View itemView;
+        private View endView;
         private TextView categoryTextView;
         private ImageView imageView;
         private TextView dateTextView;
@@ -276,7 +276,7 @@ public final class TopPicksAdapter extends RecyclerView.Adapter<TopPicksAdapter.
             dateTextView = view.findViewById(R.id.top_picks_listing_tab_date_textView);
             titleTextView = view.findViewById(R.id.top_picks_listing_tab_title_textView);
             locationTextView = view.findViewById(R.id.top_picks_listing_tab_location_textView);
-            itemView = view.findViewById(R.id.top_picks_listing_tab_view);
+            endView = view.findViewById(R.id.top_picks_listing_tab_view);
             favoriteButton = view.findViewById(R.id.top_picks_listing_tab_favorite_button);
             dateLayout = view.findViewById(R.id.top_picks_listing_tab_date_relativelayout);
             favoriteLayout = view.findViewById(R.id.top_picks_listing_tab_favorite_relativelayout);
@@ -314,8 +314,8 @@ public final class TopPicksAdapter extends RecyclerView.Adapter<TopPicksAdapter.
             return titleTextView;
         }
 
-        public final View getItemView() {
-            return itemView;
+        public final View getEndView() {
+            return endView;
         }
     }
 }
