@@ -67,7 +67,7 @@ import app.remoteconfig.RemoteConfigManager
 
 class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
     private var slotsLoadedListener: OnSlotsLoadedListener? = null
-    private var analyticsTracker: OnLorlaTraResultListener? = null
+    private var resultListener: OnLorlaTraResultListener? = null
 
     private lateinit var swipeRefreshLayout: CustomSwipeRefreshLayout
     private var presenter: ProgrammePresenter = ProgrammePresenter()
@@ -158,7 +158,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
         // UninitializedPropertyAccessException.
         try {
             slotsLoadedListener = context as OnSlotsLoadedListener
-            analyticsTracker = context as OnLorlaTraResultListener
+            resultListener = context as OnLorlaTraResultListener
             if (context is FragmentNavigation) {
                 fragmentNavigator = context
             }
@@ -386,7 +386,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
             userId,
             topPicksRecyclerView,
             fragmentNavigator,
-            analyticsTracker!!,
+            resultListener!!,
             sessionManager!!,
             programmeDetailFragment!!,
             presenter)
@@ -867,7 +867,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
             // request is pending.
             topPicksList.get(itemPosition).isFavourite = response.data.favourited
             favoriteButton.isLiked = response.data.favourited
-            analyticsTracker!!.onError("MySchedule")
+            resultListener!!.onError("MySchedule")
 
             // toInt throws NumberFormatException when the reformatted text is not numeric. The
             // generic Exception handler below catches it after isFavourite has already been stored
@@ -881,12 +881,12 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
             // exceeds endDate and nothing is reported.
             while (startDate <= endDate) {
                 when(startDate){
-                    9 -> analyticsTracker!!.onSubmit("Programme", topPicksList.get(itemPosition).id, response.data.favourited, "2020-11-09")
-                    10 -> analyticsTracker!!.onSubmit("Programme", topPicksList.get(itemPosition).id, response.data.favourited, "2020-11-10")
-                    11 -> analyticsTracker!!.onSubmit("Programme", topPicksList.get(itemPosition).id, response.data.favourited, "2020-11-11")
-                    12 -> analyticsTracker!!.onSubmit("Programme", topPicksList.get(itemPosition).id, response.data.favourited, "2020-11-12")
-                    13 -> analyticsTracker!!.onSubmit("Programme", topPicksList.get(itemPosition).id, response.data.favourited, "2020-11-13")
-                    14 -> analyticsTracker!!.onSubmit("Programme", topPicksList.get(itemPosition).id, response.data.favourited, "2020-11-14")
+                    9 -> resultListener!!.onSubmit("Programme", topPicksList.get(itemPosition).id, response.data.favourited, "2020-11-09")
+                    10 -> resultListener!!.onSubmit("Programme", topPicksList.get(itemPosition).id, response.data.favourited, "2020-11-10")
+                    11 -> resultListener!!.onSubmit("Programme", topPicksList.get(itemPosition).id, response.data.favourited, "2020-11-11")
+                    12 -> resultListener!!.onSubmit("Programme", topPicksList.get(itemPosition).id, response.data.favourited, "2020-11-12")
+                    13 -> resultListener!!.onSubmit("Programme", topPicksList.get(itemPosition).id, response.data.favourited, "2020-11-13")
+                    14 -> resultListener!!.onSubmit("Programme", topPicksList.get(itemPosition).id, response.data.favourited, "2020-11-14")
                     else -> {}
                 }
 
@@ -896,10 +896,10 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
                 startDate++
             }
 
-            analyticsTracker!!.onSubmit("Highlight", topPicksList.get(itemPosition).id, response.data.favourited, "")
-            analyticsTracker!!.onSubmit("ExploreHighlight", topPicksList.get(itemPosition).id, response.data.favourited, "")
-            analyticsTracker!!.onSubmit("Map", topPicksList.get(itemPosition).id, response.data.favourited, "")
-            analyticsTracker!!.onSubmitWithNote("ProgrammeDetail","Explore",  topPicksList.get(itemPosition).id, response.data.favourited, "")
+            resultListener!!.onSubmit("Highlight", topPicksList.get(itemPosition).id, response.data.favourited, "")
+            resultListener!!.onSubmit("ExploreHighlight", topPicksList.get(itemPosition).id, response.data.favourited, "")
+            resultListener!!.onSubmit("Map", topPicksList.get(itemPosition).id, response.data.favourited, "")
+            resultListener!!.onSubmitWithNote("ProgrammeDetail","Explore",  topPicksList.get(itemPosition).id, response.data.favourited, "")
 
             logProgrammeFavourited(requireActivity(), sessionManager!!.getUserIds(), topPicksList.get(itemPosition).id, response.data.favourited)
 
