@@ -54,7 +54,7 @@ class HighlightFragment : BaseFragment(), View.OnClickListener, HighlightView {
     private var progressView: View? = null
     private lateinit var textviewNoDataFound: TextView
 
-    private var analyticsHelper: OnLorlaTraResultListener? = null
+    private var resultListener: OnLorlaTraResultListener? = null
     private var programmeDetailFragment: ProgrammeDetailFragment? = null
 
     private var userId = ""
@@ -255,7 +255,7 @@ class HighlightFragment : BaseFragment(), View.OnClickListener, HighlightView {
             // every assignment after the failing one is skipped. hostListener is used with !! in
             // onViewCreated and onDetach.
             hostListener = context as OnSlotSelectedListener
-            analyticsHelper=context as OnLorlaTraResultListener
+            resultListener=context as OnLorlaTraResultListener
             if (context is FragmentNavigation) {
                 fragmentNavigation = context }
         } catch (e: ClassCastException) {
@@ -441,7 +441,7 @@ class HighlightFragment : BaseFragment(), View.OnClickListener, HighlightView {
                     // this block leaves it updated.
                     highlightArrayList[position].isFavourite = response.data!!.favourited
 
-                    analyticsHelper?.onError("MySchedule")
+                    resultListener?.onError("MySchedule")
                     var fromdate = highlightArrayList[position].startDate
                     // Takes the two-digit day of month from a "yyyy-MM-dd HH:mm:ss" string and
                     // parses it as Int. A bad string throws, and the catch below skips every
@@ -459,27 +459,27 @@ class HighlightFragment : BaseFragment(), View.OnClickListener, HighlightView {
                         for (day in startDay .. endDay) {
 
                             when (day) {
-                            9 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-09")
-                            10 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-10")
-                            11 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-11")
-                            12 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-12")
-                            13 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-13")
-                            14 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-14")
+                            9 -> resultListener?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-09")
+                            10 -> resultListener?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-10")
+                            11 -> resultListener?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-11")
+                            12 -> resultListener?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-12")
+                            13 -> resultListener?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-13")
+                            14 -> resultListener?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-14")
 
                         }
 
                         }
                     }
-                        analyticsHelper?.onSubmit("Explore", highlightArrayList.get(position).id, response.data!!.favourited,"")
-                        analyticsHelper?.onSubmit("ExploreHighlight", highlightArrayList.get(position).id, response.data!!.favourited,"")
-                        analyticsHelper?.onSubmit("Map", highlightArrayList.get(position).id, response.data!!.favourited,"")
-                        analyticsHelper?.onSubmitWithNote("ProgrammeDetail", "Highlight",highlightArrayList.get(position).id, response.data!!.favourited,"")
+                        resultListener?.onSubmit("Explore", highlightArrayList.get(position).id, response.data!!.favourited,"")
+                        resultListener?.onSubmit("ExploreHighlight", highlightArrayList.get(position).id, response.data!!.favourited,"")
+                        resultListener?.onSubmit("Map", highlightArrayList.get(position).id, response.data!!.favourited,"")
+                        resultListener?.onSubmitWithNote("ProgrammeDetail", "Highlight",highlightArrayList.get(position).id, response.data!!.favourited,"")
 
                     // This logs sessionManager.userIds, not the userId field.
                     logProgrammeFavourited(requireActivity(),sessionManager.userIds,highlightArrayList[position].id,true)
                 } else {
                     highlightArrayList[position].isFavourite = response.data!!.favourited
-                    analyticsHelper?.onError("MySchedule")
+                    resultListener?.onError("MySchedule")
                     var fromdate = highlightArrayList[position].startDate
                     val startDay = reformatDate(fromdate, "yyyy-MM-dd HH:mm:ss", "dd").toInt()
                     var enddate = highlightArrayList[position].endDate
@@ -490,21 +490,21 @@ class HighlightFragment : BaseFragment(), View.OnClickListener, HighlightView {
                         for (day in startDay ..endDay) {
 
                             when (day) {
-                                9 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-09")
-                                10 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-10")
-                                11 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-11")
-                                12 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-12")
-                                13 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-13")
-                                14 -> analyticsHelper?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-14")
+                                9 -> resultListener?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-09")
+                                10 -> resultListener?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-10")
+                                11 -> resultListener?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-11")
+                                12 -> resultListener?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-12")
+                                13 -> resultListener?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-13")
+                                14 -> resultListener?.onSubmit("Programme", highlightArrayList.get(position).id, response.data!!.favourited,"2020-11-14")
 
                             }
 
                         }
                     }
-                    analyticsHelper?.onSubmit("Explore", highlightArrayList.get(position).id, response.data!!.favourited,"")
-                    analyticsHelper?.onSubmit("ExploreHighlight", highlightArrayList.get(position).id, response.data!!.favourited,"")
-                    analyticsHelper?.onSubmit("Map", highlightArrayList.get(position).id, response.data!!.favourited,"")
-                    analyticsHelper?.onSubmitWithNote("ProgrammeDetail", "Highlight",highlightArrayList.get(position).id, response.data!!.favourited,"")
+                    resultListener?.onSubmit("Explore", highlightArrayList.get(position).id, response.data!!.favourited,"")
+                    resultListener?.onSubmit("ExploreHighlight", highlightArrayList.get(position).id, response.data!!.favourited,"")
+                    resultListener?.onSubmit("Map", highlightArrayList.get(position).id, response.data!!.favourited,"")
+                    resultListener?.onSubmitWithNote("ProgrammeDetail", "Highlight",highlightArrayList.get(position).id, response.data!!.favourited,"")
 
                     logProgrammeFavourited(requireActivity(),sessionManager.userIds,highlightArrayList[position].id,false)
 
