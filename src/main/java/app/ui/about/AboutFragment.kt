@@ -56,10 +56,10 @@ class AboutFragment : BaseFragment(), BaseView, View.OnClickListener {
 
     fun bindViews(view: View) {
         // Bind view components or fields
-        progressBar = view.findViewById<View>(R.id.pB1) as ProgressBar
-        webView = view.findViewById<View>(R.id.web_view) as WebView
-        backButton = view.findViewById<View>(R.id.imageView60) as ImageView
-        forwardButton = view.findViewById<View>(R.id.imageView66) as ImageView
+        progressBar = view.findViewById(R.id.pB1)
+        webView = view.findViewById(R.id.web_view)
+        backButton = view.findViewById(R.id.imageView60)
+        forwardButton = view.findViewById(R.id.imageView66)
         backTextView = view.findViewById(R.id.about_toolbar_back)
 
     }
@@ -116,8 +116,7 @@ class AboutFragment : BaseFragment(), BaseView, View.OnClickListener {
     ): View? {
 
         // Inflate the fragment_about layout to fragment
-        val v = inflater.inflate(R.layout.fragment_about, container, false)
-        return v
+        return inflater.inflate(R.layout.fragment_about, container, false)
     }
 
     override fun onDestroyView() {
