@@ -282,9 +282,7 @@ class HighlightFragment : BaseFragment(), View.OnClickListener, HighlightView {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_highlight, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_highlight, container, false)
 
     }
 
