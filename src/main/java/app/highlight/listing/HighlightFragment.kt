@@ -536,23 +536,23 @@ class HighlightFragment : BaseFragment(), View.OnClickListener, HighlightView {
     fun showSessionExpiredDialog() {
         // The dialog cannot be cancelled. Its OK button clears the stored users, opens
         // LoginActivity and finishes the current activity.
-        var dialog = Dialog(requireActivity())
-        dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog!!.setContentView(R.layout.dialog_error)
-        dialog!!.setCancelable(false)
+        val dialog = Dialog(requireActivity())
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setContentView(R.layout.dialog_error)
+        dialog.setCancelable(false)
 
-        val okButton = dialog!!.findViewById<View>(R.id.login_button) as Button
+        val okButton = dialog.findViewById<Button>(R.id.login_button)
         okButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                dialog!!.dismiss()
-                sessionManager!!.clearUsers()
+                dialog.dismiss()
+                sessionManager.clearUsers()
                 val intent = Intent(activity, LoginActivity::class.java)
                 intent.putExtra("tag", "confirmEmail")
                 startActivity(intent)
                 requireActivity().finish()
             }
         })
-        dialog!!.show()
+        dialog.show()
 
     }
 
