@@ -828,7 +828,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
         dialog.setContentView(R.layout.dialog_error)
         dialog.setCancelable(false)
 
-        val btnOkay = dialog.findViewById<View>(R.id.login_button) as Button
+        val btnOkay = dialog.findViewById<Button>(R.id.login_button)
         btnOkay.setOnClickListener {
             dialog.dismiss()
 
