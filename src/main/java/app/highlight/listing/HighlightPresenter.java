@@ -19,14 +19,14 @@ import retrofit2.Response;
  * in flight.
  */
 public final class HighlightPresenter extends BasePresenter<HighlightView> {
-    public void loadHighlight(int highlightId) {
+    public void loadHighlight(int pageNumber) {
         HighlightView view = getView();
         if (view != null) {
             // The loading state is shown before the request is queued, and only if a view is
             // attached at that moment.
             view.showLoading();
         }
-        ApiClient.instance.getApi().getHighlight(highlightId).enqueue(new Callback<HighlightResponseDataObject>() {
+        ApiClient.instance.getApi().getHighlight(pageNumber).enqueue(new Callback<HighlightResponseDataObject>() {
             @Override
             public void onResponse(Call<HighlightResponseDataObject> call, Response<HighlightResponseDataObject> response) {
                 // A null response reaches the view in neither branch.
