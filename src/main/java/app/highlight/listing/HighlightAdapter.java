@@ -149,15 +149,15 @@ public final class HighlightAdapter extends RecyclerView.Adapter<HighlightAdapte
             super(view);
 
             // find view by id of UI:
-            imageView = (ImageView) view.findViewById(R.id.highlight_listing_tab_imageView);
-            categoryTextView = (TextView) view.findViewById(R.id.highlight_listing_tab_category_textView);
-            dateTextView = (TextView) view.findViewById(R.id.highlight_listing_tab_date_textView);
-            titleTextView = (TextView) view.findViewById(R.id.highlight_listing_tab_title_textView);
-            locationTextView = (TextView) view.findViewById(R.id.highlight_listing_tab_location_textView);
+            imageView = view.findViewById(R.id.highlight_listing_tab_imageView);
+            categoryTextView = view.findViewById(R.id.highlight_listing_tab_category_textView);
+            dateTextView = view.findViewById(R.id.highlight_listing_tab_date_textView);
+            titleTextView = view.findViewById(R.id.highlight_listing_tab_title_textView);
+            locationTextView = view.findViewById(R.id.highlight_listing_tab_location_textView);
             containerView = view.findViewById(R.id.highlight_listing_tab_view);
-            favoriteButton = (LikeButton) view.findViewById(R.id.highlight_listing_tab_favorite_button);
-            dateParent = (RelativeLayout) view.findViewById(R.id.highlight_listing_tab_date_parent);
-            favoriteContainer = (RelativeLayout) view.findViewById(R.id.highlight_listing_tab_favorite_relativelayout);
+            favoriteButton = view.findViewById(R.id.highlight_listing_tab_favorite_button);
+            dateParent = view.findViewById(R.id.highlight_listing_tab_date_parent);
+            favoriteContainer = view.findViewById(R.id.highlight_listing_tab_favorite_relativelayout);
         }
     }
 
