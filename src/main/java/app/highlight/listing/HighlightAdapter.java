@@ -104,7 +104,7 @@ public final class HighlightAdapter extends RecyclerView.Adapter<HighlightAdapte
         private TextView dateTextView;
         private TextView titleTextView;
         private TextView locationTextView;
-        private View containerView;
+        private View startView;
         private LikeButton favoriteButton;
         private RelativeLayout dateParent;
         private RelativeLayout favoriteContainer;
@@ -141,8 +141,8 @@ public final class HighlightAdapter extends RecyclerView.Adapter<HighlightAdapte
             return titleTextView;
         }
 
-        public final View getContainerView() {
-            return containerView;
+        public final View getStartView() {
+            return startView;
         }
 
         public HighlightViewHolder(View view) {
@@ -154,7 +154,7 @@ public final class HighlightAdapter extends RecyclerView.Adapter<HighlightAdapte
             dateTextView = view.findViewById(R.id.highlight_listing_tab_date_textView);
             titleTextView = view.findViewById(R.id.highlight_listing_tab_title_textView);
             locationTextView = view.findViewById(R.id.highlight_listing_tab_location_textView);
-            containerView = view.findViewById(R.id.highlight_listing_tab_view);
+            startView = view.findViewById(R.id.highlight_listing_tab_view);
             favoriteButton = view.findViewById(R.id.highlight_listing_tab_favorite_button);
             dateParent = view.findViewById(R.id.highlight_listing_tab_date_parent);
             favoriteContainer = view.findViewById(R.id.highlight_listing_tab_favorite_relativelayout);
@@ -164,11 +164,11 @@ public final class HighlightAdapter extends RecyclerView.Adapter<HighlightAdapte
     @Override
     public void onBindViewHolder(HighlightViewHolder holder, final int position) {
         try {
-            // Only the first row shows the container view.
+            // Only the first row shows the start spacer.
             if (position == 0) {
-                holder.getContainerView().setVisibility(View.VISIBLE);
+                holder.getStartView().setVisibility(View.VISIBLE);
             } else {
-                holder.getContainerView().setVisibility(View.GONE);
+                holder.getStartView().setVisibility(View.GONE);
             }
             // An empty category hides the label with INVISIBLE, so its space stays and the row
             // layout does not shift. Rows flagged by getIsDtdEvent get a different background
