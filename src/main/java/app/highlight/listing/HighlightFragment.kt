@@ -79,15 +79,15 @@ class HighlightFragment : BaseFragment(), View.OnClickListener, HighlightView {
 
         )
 
-        val mLayoutManager = LinearLayoutManager(activity)
-        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL)
+        val layoutManager = LinearLayoutManager(activity)
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
 
 
-        recyclerViewHighlight.layoutManager = mLayoutManager
+        recyclerViewHighlight.layoutManager = layoutManager
 
         recyclerViewHighlight.setAdapter(highlightListRecyclerAdapter)
 
-        setupScrollListener(recyclerViewHighlight, mLayoutManager)
+        setupScrollListener(recyclerViewHighlight, layoutManager)
     }
 
 
