@@ -1030,7 +1030,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
             // strategic-partner slot and 2 the supported-by slot. onClick reads sponsors by the
             // same indices, so the response order decides which link each image opens. Entries
             // past index 2 are stored but not shown.
-            if (response.data.sponsors != (null)) {
+            if (response.data.sponsors != null) {
                     sponsors.addAll(response.data.sponsors)
                     for(i in 0 until response.data.sponsors.size){
                         if(i == 0) {
