@@ -125,7 +125,7 @@ public final class ProgrammePresenter
                         BaseView view = getView();
                         // Only the first entry of the error list is shown.
                         if(view != null)
-                            view.hideProgressWithMessage((String) Objects.requireNonNull(errorReply(response, ExploreAllItemsResponseDataObject.class).getErrors().get(0)));
+                            view.hideProgressWithMessage(Objects.requireNonNull(errorReply(response, ExploreAllItemsResponseDataObject.class).getErrors().get(0)));
                     }
                 }
             }
