@@ -311,7 +311,7 @@ class SupportersFragment : BaseFragment(), SupportersView, View.OnClickListener 
                 if (dy > 0) {
                     val totalItemCount = layoutManager.itemCount
                     // Returns -1 when no row is completely visible.
-                    val visibleItemCount = layoutManager.findLastCompletelyVisibleItemPosition()
+                    val lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition()
 
                     // Sections with no items are added to the last visible position. For example,
                     // 8 rows with the last visible at 5 and one empty section gives 6 + 2 = 8,
@@ -322,7 +322,7 @@ class SupportersFragment : BaseFragment(), SupportersView, View.OnClickListener 
                             sectionCount++
                         }
                     }
-                    val total = visibleItemCount + sectionCount
+                    val total = lastVisiblePosition + sectionCount
                     if (!loading) {
                         val endOfList = total + 2
                         if (totalItemCount <= endOfList) {
