@@ -81,17 +81,17 @@ class PromotionsFragment : BaseFragment(), ProgrammeListView, View.OnClickListen
 
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     if (dy > 0) {
-                        val visibleItemCount = layoutManager.itemCount
-                        val totalItemCount = layoutManager.childCount
+                        val totalItemCount = layoutManager.itemCount
+                        val visibleItemCount = layoutManager.childCount
                         val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
                         val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
                         // Request the next page once the end of the list is reached
                         if ((!isLoading)) {
                             // A page is requested only when no request is in flight and there is a
-                            // connection. The condition also requires visibleItemCount to be at
+                            // connection. The condition also requires totalItemCount to be at
                             // most lastVisibleItemPosition + 1. isLoading stays true until
                             // showProgrammes handles the response.
-                            if (visibleItemCount <= lastVisibleItemPosition + 1) {
+                            if (totalItemCount <= lastVisibleItemPosition + 1) {
                                 if (!isNetworkConnected(activity))
 
                                     return
