@@ -105,7 +105,7 @@ public final class SupportersTabAdapter extends RecyclerView.Adapter<SupportersT
 
             // Each section lays out its items three per row.
             LinearLayoutManager layoutManager = new GridLayoutManager(view.getContext(), 3);
-            layoutManager.setOrientation(1);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
 
             titleView = view.findViewById(R.id.supporters_tab_section_title);
