@@ -20,12 +20,12 @@ public final class SupportersPresenter extends BasePresenter<SupportersView> {
 
 
     /**
-     * No progress is shown before this request. The type value is passed to the API unchanged.
+     * No progress is shown before this request. The page number is passed to the API unchanged.
      */
-    public void loadSupporters(int type) {
+    public void loadSupporters(int page) {
 
         //Call Retrofit to fetch Supporters Response Model and pass the  items to View
-        ApiClient.instance.getApi().getSupporters(type).enqueue(new Callback<SupportersPageResponseDataObject>() {
+        ApiClient.instance.getApi().getSupporters(page).enqueue(new Callback<SupportersPageResponseDataObject>() {
             @Override
             public void onResponse(Call<SupportersPageResponseDataObject> call, Response<SupportersPageResponseDataObject> response) {
                 if (response != null) {
