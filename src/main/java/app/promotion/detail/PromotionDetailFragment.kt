@@ -78,7 +78,7 @@ class PromotionDetailFragment : BaseFragment(), PromotionDetailView, View.OnClic
     private var heightScale = 0f
     // Scale coefficients, to fit screen if the (width x height) differs from design
     private var widthScale = 0f
-    private var presenter: UserDatabaseHelper? = null
+    private var userDatabaseHelper: UserDatabaseHelper? = null
     private var promotionData: PromotionDetailResponseDataObject.Datum? = null
     private var googleMap: GoogleMap? = null
     private var mapFragment: SupportMapFragment? = null
@@ -488,7 +488,7 @@ class PromotionDetailFragment : BaseFragment(), PromotionDetailView, View.OnClic
         val button = dialog.findViewById<View>(R.id.login_button) as Button
         button.setOnClickListener {
             dialog.dismiss()
-            presenter!!.clearUsers()
+            userDatabaseHelper!!.clearUsers()
             val intent = Intent(activity, LoginActivity::class.java)
             intent.putExtra("tag", "confirmEmail")
             startActivity(intent)
@@ -582,9 +582,9 @@ class PromotionDetailFragment : BaseFragment(), PromotionDetailView, View.OnClic
         noDataView = view.findViewById(R.id.promotion_detail_no_data_textView)
         childManager = childFragmentManager
 
-        presenter = UserDatabaseHelper(this.activity!!)
-        if (presenter!!.getUserToken() != null) {
-            val token = presenter!!.getUserToken().toString()
+        userDatabaseHelper = UserDatabaseHelper(this.activity!!)
+        if (userDatabaseHelper!!.getUserToken() != null) {
+            val token = userDatabaseHelper!!.getUserToken().toString()
         }
 
         imageUrls = ArrayList<String>()
