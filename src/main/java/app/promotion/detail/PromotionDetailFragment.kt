@@ -453,7 +453,7 @@ class PromotionDetailFragment : BaseFragment(), PromotionDetailView, View.OnClic
         } else {
 
             // The first error must be a String. An empty error list throws here.
-            val error: String = (data.errors[0] as String)
+            val error: String = data.errors[0]
 
             // These exact server messages mean the session is no longer valid. Any other first
             // error is shown as text.
@@ -461,7 +461,7 @@ class PromotionDetailFragment : BaseFragment(), PromotionDetailView, View.OnClic
 
                 showSessionExpiredDialog()
             } else {
-                hideProgressWithMessage(data.errors[0] as String)
+                hideProgressWithMessage(data.errors[0])
             }
         }
     }
