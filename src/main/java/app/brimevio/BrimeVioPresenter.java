@@ -19,13 +19,9 @@ import retrofit2.Response;
  * Loads the getting-here screen. It shows the result 100 ms after a successful response.
  */
 public final class BrimeVioPresenter extends BasePresenter<BrimeVioView> {
-   public static final BrimeVioView viewOf(BrimeVioPresenter presenter) {
-      return (BrimeVioView)presenter.getView();
-   }
-
    public void fetchBrimeVio() {
       // Progress is shown before the request is queued.
-      BrimeVioView view = (BrimeVioView)this.getView();
+      BrimeVioView view = this.getView();
       if (view != null) {
          view.showProgress();
       }
@@ -33,7 +29,7 @@ public final class BrimeVioPresenter extends BasePresenter<BrimeVioView> {
       ApiClient.instance.getApi().getBrimeVio().enqueue(new Callback<BrimeVioResponseDataObject>() {
          @Override
          public void onFailure(Call<BrimeVioResponseDataObject> call, Throwable t) {
-            BaseView view = BrimeVioPresenter.viewOf(BrimeVioPresenter.this);
+            BaseView view = getView();
             if (view != null) {
                String msg;
                if (t != null) {
@@ -61,19 +57,19 @@ public final class BrimeVioPresenter extends BasePresenter<BrimeVioView> {
                      public final void run() {
                         // The view is looked up again after the delay, so a view detached during
                         // those 100 ms is skipped.
-                        BrimeVioView brimeVioView = BrimeVioPresenter.viewOf(BrimeVioPresenter.this);
+                        BrimeVioView brimeVioView = getView();
                         if (brimeVioView != null) {
-                           brimeVioView.showBrimeVio((BrimeVioResponseDataObject)response.body());
+                           brimeVioView.showBrimeVio(response.body());
                         }
 
                      }
                   }, 100L);
                } else {
                   // Errors are delivered at once, without the delay used on success.
-                  BaseView view = BrimeVioPresenter.viewOf(BrimeVioPresenter.this);
+                  BaseView view = getView();
                   if (view != null) {
-                     Object body = errorReply(response, BrimeVioResponseDataObject.class);
-                     ArrayList<String> errors = ((BrimeVioResponseDataObject)body).getErrors();
+                     BrimeVioResponseDataObject body = errorReply(response, BrimeVioResponseDataObject.class);
+                     ArrayList<String> errors = body.getErrors();
                      Intrinsics.checkNotNull(errors);
                      view.showErrors(errors);
                   }
