@@ -22,20 +22,13 @@ import retrofit2.Response;
  */
 public final class DowntownPresenter extends BasePresenter<DowntownView> {
    /**
-    * Returns the attached view, which may be null; each callback checks before using it.
-    */
-   public static final DowntownView viewOf(DowntownPresenter presenter) {
-      return (DowntownView)presenter.getView();
-   }
-
-   /**
     * Sends only the country. The result is reported through showUserProfile, the same callback the
     * email update uses.
     */
    public void updateUserCountry(RequestBody country) {
 
       Intrinsics.checkNotNullParameter(country, "country");
-      DowntownView view = (DowntownView)this.getView();
+      DowntownView view = this.getView();
       if (view != null) {
          // Progress is shown before the request is queued, so the view is in its loading state
          // before any callback can arrive.
@@ -45,7 +38,7 @@ public final class DowntownPresenter extends BasePresenter<DowntownView> {
       ApiClient.instance.getApi().updateUserProfile(country).enqueue(new Callback<UserProfileResponseDataObject>() {
          @Override
          public void onFailure(Call<UserProfileResponseDataObject> call, Throwable t) {
-            BaseView view = DowntownPresenter.viewOf(DowntownPresenter.this);
+            BaseView view = getView();
             if (view != null) {
                String msg;
                if (t != null) {
@@ -66,7 +59,7 @@ public final class DowntownPresenter extends BasePresenter<DowntownView> {
             // A null response is ignored, and nothing is shown.
             if (response != null) {
                if (response.isSuccessful()) {
-                  DowntownView downtownView = DowntownPresenter.viewOf(DowntownPresenter.this);
+                  DowntownView downtownView = getView();
                   if (downtownView != null) {
                      // The body is passed as is and may be null.
                      downtownView.showUserProfile(response.body());
@@ -74,10 +67,10 @@ public final class DowntownPresenter extends BasePresenter<DowntownView> {
                } else {
                   // On a non-success status, the error list of the error body (or the status line)
                   // is passed to showErrors.
-                  BaseView view = DowntownPresenter.viewOf(DowntownPresenter.this);
+                  BaseView view = getView();
                   if (view != null) {
-                     Object body = errorReply(response, UserProfileResponseDataObject.class);
-                     ArrayList<String> errors = ((UserProfileResponseDataObject)body).getErrors();
+                     UserProfileResponseDataObject body = errorReply(response, UserProfileResponseDataObject.class);
+                     ArrayList<String> errors = body.getErrors();
                      Intrinsics.checkNotNull(errors);
                      view.showErrors(errors);
                   }
@@ -95,7 +88,7 @@ public final class DowntownPresenter extends BasePresenter<DowntownView> {
    public void updateUserEmail(RequestBody email) {
 
       Intrinsics.checkNotNullParameter(email, "email");
-      DowntownView view = (DowntownView)this.getView();
+      DowntownView view = this.getView();
       if (view != null) {
          view.showProgress();
       }
@@ -103,7 +96,7 @@ public final class DowntownPresenter extends BasePresenter<DowntownView> {
       ApiClient.instance.getApi().updateUserProfileEmail(email).enqueue(new Callback<UserProfileResponseDataObject>() {
          @Override
          public void onFailure(Call<UserProfileResponseDataObject> call, Throwable t) {
-            BaseView view = DowntownPresenter.viewOf(DowntownPresenter.this);
+            BaseView view = getView();
             if (view != null) {
                String msg;
                if (t != null) {
@@ -122,15 +115,15 @@ public final class DowntownPresenter extends BasePresenter<DowntownView> {
          public void onResponse(Call<UserProfileResponseDataObject> call, Response<UserProfileResponseDataObject> response) {
             if (response != null) {
                if (response.isSuccessful()) {
-                  DowntownView downtownView = DowntownPresenter.viewOf(DowntownPresenter.this);
+                  DowntownView downtownView = getView();
                   if (downtownView != null) {
                      downtownView.showUserProfile(response.body());
                   }
                } else {
-                  BaseView view = DowntownPresenter.viewOf(DowntownPresenter.this);
+                  BaseView view = getView();
                   if (view != null) {
-                     Object body = errorReply(response, UserProfileResponseDataObject.class);
-                     ArrayList<String> errors = ((UserProfileResponseDataObject)body).getErrors();
+                     UserProfileResponseDataObject body = errorReply(response, UserProfileResponseDataObject.class);
+                     ArrayList<String> errors = body.getErrors();
                      Intrinsics.checkNotNull(errors);
                      view.showErrors(errors);
                   }
@@ -148,7 +141,7 @@ public final class DowntownPresenter extends BasePresenter<DowntownView> {
     * paths as the profile updates.
     */
    public void fetchDowntownAccessPass() {
-      DowntownView view = (DowntownView) this.getView();
+      DowntownView view = this.getView();
       if (view != null) {
          view.showProgress();
       }
@@ -156,7 +149,7 @@ public final class DowntownPresenter extends BasePresenter<DowntownView> {
       ApiClient.instance.getApi().getDowntownAccessPass().enqueue(new Callback<DowntownAccessResponseDataObject>() {
          @Override
          public void onFailure(Call<DowntownAccessResponseDataObject> call, Throwable t) {
-            BaseView view = DowntownPresenter.viewOf(DowntownPresenter.this);
+            BaseView view = getView();
             if (view != null) {
                String msg;
                if (t != null) {
@@ -175,16 +168,16 @@ public final class DowntownPresenter extends BasePresenter<DowntownView> {
          public void onResponse(Call<DowntownAccessResponseDataObject> call, Response<DowntownAccessResponseDataObject> response) {
             if (response != null) {
                if (response.isSuccessful()) {
-                  DowntownView downtownView = DowntownPresenter.viewOf(DowntownPresenter.this);
+                  DowntownView downtownView = getView();
                   if (downtownView != null) {
                      downtownView.showDowntownAccessPass(response.body());
                   }
                } else {
                   // Non-success responses report the error body's list.
-                  BaseView view = DowntownPresenter.viewOf(DowntownPresenter.this);
+                  BaseView view = getView();
                   if (view != null) {
-                     Object body = errorReply(response, DowntownAccessResponseDataObject.class);
-                     ArrayList<String> errors = ((DowntownAccessResponseDataObject)body).getErrors();
+                     DowntownAccessResponseDataObject body = errorReply(response, DowntownAccessResponseDataObject.class);
+                     ArrayList<String> errors = body.getErrors();
                      Intrinsics.checkNotNull(errors);
                      view.showErrors(errors);
                   }
