@@ -154,27 +154,27 @@ public final class PromoScannerFragment extends BaseFragment implements BaseView
      */
     public final void bindViews(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
-        View findViewById = view.findViewById(R.id.about_toolbar_back);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.about_toolbar_back)");
-        this.pageBackText = (TextView) findViewById;
+        View backView = view.findViewById(R.id.about_toolbar_back);
+        Intrinsics.checkNotNullExpressionValue(backView, "view.findViewById(R.id.about_toolbar_back)");
+        this.pageBackText = (TextView) backView;
         TextView textView = this.pageBackText;
         if (textView != null) {
             textView.setText(getString(R.string.promo_scanner));
             progressBar = (GifView) view.findViewById(R.id.promo_scanner_progress_bar);
             progressView = view.findViewById(R.id.promo_scanner_progress_view);
             this.fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
-            View findViewById2 = view.findViewById(R.id.promo_scanner_no_data_textView);
-            Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.p\u2026scanner_no_data_textView)");
-            this.noDataTextView = (TextView) findViewById2;
-            RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.promo_scanner_rl);
-            RelativeLayout relativeLayout2 = (RelativeLayout) view.findViewById(R.id.toolbar_relativelayout);
-            TextView textView2 = (TextView) view.findViewById(R.id.promo_scanner_title_textView);
-            TextView textView3 = (TextView) view.findViewById(R.id.promo_scanner_sub_title_textView);
-            TextView textView4 = (TextView) view.findViewById(R.id.promo_scanner_user_name_label_textView);
-            TextView textView5 = (TextView) view.findViewById(R.id.promo_scanner_user_name_textView);
-            View findViewById3 = view.findViewById(R.id.promo_scanner_scan_qr_button);
-            Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.p\u2026o_scanner_scan_qr_button)");
-            this.scanQrButton = (Button) findViewById3;
+            View noDataView = view.findViewById(R.id.promo_scanner_no_data_textView);
+            Intrinsics.checkNotNullExpressionValue(noDataView, "view.findViewById(R.id.p\u2026scanner_no_data_textView)");
+            this.noDataTextView = (TextView) noDataView;
+            RelativeLayout scannerLayout = (RelativeLayout) view.findViewById(R.id.promo_scanner_rl);
+            RelativeLayout toolbarLayout = (RelativeLayout) view.findViewById(R.id.toolbar_relativelayout);
+            TextView titleText = (TextView) view.findViewById(R.id.promo_scanner_title_textView);
+            TextView subTitleText = (TextView) view.findViewById(R.id.promo_scanner_sub_title_textView);
+            TextView userNameLabel = (TextView) view.findViewById(R.id.promo_scanner_user_name_label_textView);
+            TextView userNameText = (TextView) view.findViewById(R.id.promo_scanner_user_name_textView);
+            View scanButtonView = view.findViewById(R.id.promo_scanner_scan_qr_button);
+            Intrinsics.checkNotNullExpressionValue(scanButtonView, "view.findViewById(R.id.p\u2026o_scanner_scan_qr_button)");
+            this.scanQrButton = (Button) scanButtonView;
             FragmentActivity activity = getActivity();
             Intrinsics.checkNotNull(activity);
             Intrinsics.checkNotNullExpressionValue(activity, "this.activity!!");
