@@ -239,8 +239,7 @@ class PromotionsFragment : BaseFragment(), ProgrammeListView, View.OnClickListen
                 isLoading = false
                 // A timeout is recognised only by this substring in the first error text.
                 val msg = if (body.errors[0].contains("java.net.SocketTimeoutException")) {
-                    val mMessage = getString(R.string.socket_exceptoin_error_msg)
-                    mMessage
+                    getString(R.string.socket_exceptoin_error_msg)
                 } else {
                     getString(R.string.error_msg)
                 }
