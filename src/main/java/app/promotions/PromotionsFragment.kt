@@ -67,7 +67,7 @@ class PromotionsFragment : BaseFragment(), ProgrammeListView, View.OnClickListen
     private var layoutManager: LinearLayoutManager? = null
     private lateinit var textviewPageBack: TextView
     private var listener: OnSlotSelectedListener? = null
-    private var drawerController: OnSlotsLoadedListener? = null
+    private var slotsLoadedListener: OnSlotsLoadedListener? = null
     private var dialog: Dialog? = null
     private var viewCache: HashMap<*, *>? = null
 
@@ -128,7 +128,7 @@ class PromotionsFragment : BaseFragment(), ProgrammeListView, View.OnClickListen
 
                     // When hasAvailability() is false, the email dialog is shown first, and the
                     // detail screen opens only after a successful update.
-                    if (!drawerController!!.hasAvailability()) {
+                    if (!slotsLoadedListener!!.hasAvailability()) {
                         showEmailDialog()
                     } else {
                         clickPosition = position
@@ -401,7 +401,7 @@ class PromotionsFragment : BaseFragment(), ProgrammeListView, View.OnClickListen
             // both listeners stay null. mFragmentNavigation is assigned only when the context
             // implements FragmentNavigation.
             listener = context as OnSlotSelectedListener
-            drawerController = context as OnSlotsLoadedListener
+            slotsLoadedListener = context as OnSlotsLoadedListener
             if (context is FragmentNavigation) {
                 mFragmentNavigation = context
             }
