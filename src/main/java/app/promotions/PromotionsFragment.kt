@@ -503,7 +503,7 @@ class PromotionsFragment : BaseFragment(), ProgrammeListView, View.OnClickListen
         dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog!!.setContentView(R.layout.dialog_promotion_email_address)
 
-        var loginButton = dialog!!.findViewById(R.id.dialog_dtd_email_continue_button) as Button
+        var continueButton = dialog!!.findViewById(R.id.dialog_dtd_email_continue_button) as Button
 
         var email = dialog!!.findViewById(R.id.dialog_dtd_email_edittext) as EditText
 
@@ -512,7 +512,7 @@ class PromotionsFragment : BaseFragment(), ProgrammeListView, View.OnClickListen
         progress.indeterminateDrawable.setColorFilter(ContextCompat.getColor(activity!!, R.color.colorPrimary),
                 PorterDuff.Mode.SRC_IN)
         progress.visibility = View.INVISIBLE
-        loginButton.setOnClickListener {
+        continueButton.setOnClickListener {
 
 
             var email_pattern = Pattern.compile(".+@.+\\.[a-z]+")
@@ -531,7 +531,7 @@ class PromotionsFragment : BaseFragment(), ProgrammeListView, View.OnClickListen
 
                 progress.visibility = View.VISIBLE
                 // The button label is cleared while the spinner is shown in its place.
-                loginButton.text = ""
+                continueButton.text = ""
                 // The address is sent as a text/plain body, and the outcome arrives in
                 // onUserProfileUpdated.
                 val emailRequestBody = RequestBody.create(MediaType.parse("text/plain"), email.text.toString())
