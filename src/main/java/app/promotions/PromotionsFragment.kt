@@ -310,12 +310,12 @@ class PromotionsFragment : BaseFragment(), ProgrammeListView, View.OnClickListen
 
     private var clickPosition = -1
 
-    fun containsProgramme(fullListData: ArrayList<ProgrammeDetailResponseDataObject.Datum>, obj: ProgrammeDetailResponseDataObject.Datum?): Boolean? {
-        if (obj == null || fullListData.isEmpty()) {
+    fun containsProgramme(fullListData: ArrayList<ProgrammeDetailResponseDataObject.Datum>, programme: ProgrammeDetailResponseDataObject.Datum?): Boolean? {
+        if (programme == null || fullListData.isEmpty()) {
             return false
         }
         for (datum in fullListData) {
-            if (obj.id.equals(datum.id)) {
+            if (programme.id.equals(datum.id)) {
                 return true
             }
         }
