@@ -290,11 +290,11 @@ class SupportersFragment : BaseFragment(), SupportersView, View.OnClickListener 
      */
     fun containsCompany(
         list: ArrayList<SupportersPageResponseDataObject.Item>,
-        empty: SupportersPageResponseDataObject.Item?
+        item: SupportersPageResponseDataObject.Item?
     ): Boolean? {
-        if (empty != null && list.isNotEmpty()) {
-            list.forEach { check ->
-                if (empty.companyName == check.companyName) return true
+        if (item != null && list.isNotEmpty()) {
+            list.forEach { existing ->
+                if (item.companyName == existing.companyName) return true
             }
         }
 
