@@ -171,9 +171,9 @@ class SupportersFragment : BaseFragment(), SupportersView, View.OnClickListener 
 
                             // Items are matched to sections by sectionId, so an item whose section
                             // isn't listed is dropped.
-                            for (i in responseDataObject.data!!.items) {
-                                if (i.sectionId == responseDataObject.data!!.sections[h].id) {
-                                    localData.items.add(i)
+                            for (item in responseDataObject.data!!.items) {
+                                if (item.sectionId == responseDataObject.data!!.sections[h].id) {
+                                    localData.items.add(item)
                                     itemCount++
                                 }
                             }
@@ -199,17 +199,17 @@ class SupportersFragment : BaseFragment(), SupportersView, View.OnClickListener 
                     } else {
                         for (section in 0 until supportersList.size) {
                             val oldItemSize: Int = supportersList[section].items.size
-                            for (items in 0 until responseDataObject.data!!.items.size) {
-                                if (supportersList[section].id == responseDataObject.data!!.items[items].sectionId) {
+                            for (itemIndex in 0 until responseDataObject.data!!.items.size) {
+                                if (supportersList[section].id == responseDataObject.data!!.items[itemIndex].sectionId) {
                                     // Items already in the section with the same companyName are
                                     // skipped, so a repeated page adds nothing twice.
                                     if (!containsCompany(
                                             supportersList[section].items,
-                                            responseDataObject.data!!.items[items]
+                                            responseDataObject.data!!.items[itemIndex]
                                         )!!
                                     ) {
                                         supportersList[section].items
-                                            .add(responseDataObject.data!!.items[items])
+                                            .add(responseDataObject.data!!.items[itemIndex])
                                         itemCount++
                                     }
                                 }
