@@ -731,8 +731,8 @@ class BrimeVioFragment : BaseFragment(), BrimeVioView, OnMapReadyCallback, View.
         dialog.setContentView(R.layout.dialog_error)
         // The dialog cannot be dismissed, so the button is the only way out.
         dialog.setCancelable(false)
-        val confirmEmail = dialog.findViewById<Button>(R.id.login_button)
-        confirmEmail.setOnClickListener {
+        val loginButton = dialog.findViewById<Button>(R.id.login_button)
+        loginButton.setOnClickListener {
             dialog.dismiss()
             // The stored user is cleared before the login screen opens. Finishing the activity
             // keeps back navigation from returning here.
