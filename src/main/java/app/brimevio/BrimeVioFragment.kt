@@ -572,8 +572,7 @@ class BrimeVioFragment : BaseFragment(), BrimeVioView, OnMapReadyCallback, View.
     /*interpolate color*/
     fun interpolateColor(start: Int, end: Int, t: Float): Int {
         // t weights start and 1 - t weights end; start 0, end 200 and t 0.25 give 150.
-        val v1 = start * t + end * (1 - t)
-        return v1.toInt()
+        return (start * t + end * (1 - t)).toInt()
     }
 
     /*calculate between two colors*/
