@@ -484,11 +484,11 @@ class BrimeVioFragment : BaseFragment(), BrimeVioView, OnMapReadyCallback, View.
             val displayMetrics = resources.displayMetrics
             val width = displayMetrics.widthPixels
             val height = displayMetrics.heightPixels
-            val distanceWidth = (width * 0.10).toInt()
+            val padding = (width * 0.10).toInt()
 
             // The camera fits the two fixed corners with padding of 10% of screen width, e.g. 108
             // px on a 1080 px wide screen.
-            this.googleMap!!.animateCamera(CameraUpdateFactory.newLatLngBounds(googleMapLatLngBounds, width, height, distanceWidth))
+            this.googleMap!!.animateCamera(CameraUpdateFactory.newLatLngBounds(googleMapLatLngBounds, width, height, padding))
 
             // The ground image is stretched to the same two corners used for the camera bounds.
             this.mapOverlay = this.googleMap!!.addGroundOverlay(GroundOverlayOptions()
