@@ -42,7 +42,7 @@ public final class PromoScannerFragment extends BaseFragment implements BaseView
     private Button scanQrButton;
     private TextView noDataTextView;
     private PromoScannerPresenter presenter = new PromoScannerPresenter();
-    private UserDatabaseHelper scannerHelper;
+    private UserDatabaseHelper userDatabaseHelper;
     private TextView pageBackText;
     private HashMap viewCache;
 
@@ -178,11 +178,11 @@ public final class PromoScannerFragment extends BaseFragment implements BaseView
             FragmentActivity activity = getActivity();
             Intrinsics.checkNotNull(activity);
             Intrinsics.checkNotNullExpressionValue(activity, "this.activity!!");
-            this.scannerHelper = new UserDatabaseHelper(activity);
-            UserDatabaseHelper userDatabaseHelper = this.scannerHelper;
+            this.userDatabaseHelper = new UserDatabaseHelper(activity);
+            UserDatabaseHelper userDatabaseHelper = this.userDatabaseHelper;
             Intrinsics.checkNotNull(userDatabaseHelper);
             if (userDatabaseHelper.getUserToken() != null) {
-                UserDatabaseHelper userDatabaseHelper2 = this.scannerHelper;
+                UserDatabaseHelper userDatabaseHelper2 = this.userDatabaseHelper;
                 Intrinsics.checkNotNull(userDatabaseHelper2);
                 // The resulting string is not used
                 String.valueOf(userDatabaseHelper2.getUserToken());
