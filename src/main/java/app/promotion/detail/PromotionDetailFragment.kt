@@ -239,13 +239,13 @@ class PromotionDetailFragment : BaseFragment(), PromotionDetailView, View.OnClic
             val result = FloatArray(2)
             android.location.Location.distanceBetween(latitudeValue, longitudeValue, lat, lng, result)
 
-            val num = DecimalFormat("##.##", DecimalFormatSymbols(Locale.US)).format(
+            val distance = DecimalFormat("##.##", DecimalFormatSymbols(Locale.US)).format(
                 result[0].toDouble()
             )
 
             // Beyond 1000 m the destination opens in the Google Maps app or web search. Nearer
             // than that, in-app directions are pushed.
-            if (num.toFloat() > 1000) {
+            if (distance.toFloat() > 1000) {
                 val intent = Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://www.google.com/maps/search/?api=1&query=$coordinatesString"))
                 startActivity(intent)
