@@ -138,7 +138,7 @@ class BrimeVioAdapter(
     /**
      * A no-op by default. It is called only from getChild.
      */
-    open fun onChildSelected(groupPosition: Int, childPosition: Int) {}
+    fun onChildSelected(groupPosition: Int, childPosition: Int) {}
 
     private class GroupViewHolder {
         var labelView: TextView? = null
