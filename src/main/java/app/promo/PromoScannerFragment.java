@@ -262,7 +262,7 @@ public final class PromoScannerFragment extends BaseFragment implements BaseView
         MoreFragment.Companion.setInitialized(true);
         OnSlotSelectedListener onSlotSelectedListener = this.host;
         Intrinsics.checkNotNull(onSlotSelectedListener);
-        onSlotSelectedListener.onRangeSelected(Integer.valueOf(R.color.colorThemeOne), Integer.valueOf(R.color.colorThemeOne));
+        onSlotSelectedListener.onRangeSelected(R.color.colorThemeOne, R.color.colorThemeOne);
     }
 
     @Override
@@ -273,7 +273,7 @@ public final class PromoScannerFragment extends BaseFragment implements BaseView
         MoreFragment.Companion.setInitialized(false);
         OnSlotSelectedListener onSlotSelectedListener = this.host;
         Intrinsics.checkNotNull(onSlotSelectedListener);
-        onSlotSelectedListener.onRangeSelected(Integer.valueOf(R.color.colorWhite), Integer.valueOf(R.color.colorThemeFifteen));
+        onSlotSelectedListener.onRangeSelected(R.color.colorWhite, R.color.colorThemeFifteen);
         // bindViews must come first because setListeners and fadeOutProgress read the fields it
         // sets. The scanner opens immediately, and the button can reopen it later.
         bindViews(view);
