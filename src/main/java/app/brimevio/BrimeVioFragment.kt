@@ -736,9 +736,9 @@ class BrimeVioFragment : BaseFragment(), BrimeVioView, OnMapReadyCallback, View.
             // The stored user is cleared before the login screen opens. Finishing the activity
             // keeps back navigation from returning here.
             session!!.clearUsers()
-            val i = Intent(activity, LoginActivity::class.java)
-            i.putExtra("tag", "confirmEmail")
-            startActivity(i)
+            val intent = Intent(activity, LoginActivity::class.java)
+            intent.putExtra("tag", "confirmEmail")
+            startActivity(intent)
             activity!!.finish()
         }
         dialog.show()
