@@ -652,9 +652,9 @@ class PromotionDetailFragment : BaseFragment(), PromotionDetailView, View.OnClic
                     )
 
                     val fadeScrollYMax = (350 * heightScale)
-                    val toolbarAl = Math.min(fadeScrollY, fadeScrollYMax) / fadeScrollYMax
-                    updateToolbarAlpha(toolbarAl)
-                    updateToolbarColors(toolbarAl)
+                    val toolbarAlpha = Math.min(fadeScrollY, fadeScrollYMax) / fadeScrollYMax
+                    updateToolbarAlpha(toolbarAlpha)
+                    updateToolbarColors(toolbarAlpha)
                 } else {
                     toolbarBackImage.setColorFilter(
                         ContextCompat.getColor(
@@ -691,9 +691,9 @@ class PromotionDetailFragment : BaseFragment(), PromotionDetailView, View.OnClic
                     )
 
                     val fadeScrollYMax = (350 * heightScale)
-                    val toolbarAl = Math.min(fadeScrollY, fadeScrollYMax) / fadeScrollYMax
-                    updateToolbarAlpha(toolbarAl)
-                    updateToolbarColors(toolbarAl)
+                    val toolbarAlpha = Math.min(fadeScrollY, fadeScrollYMax) / fadeScrollYMax
+                    updateToolbarAlpha(toolbarAlpha)
+                    updateToolbarColors(toolbarAlpha)
                 } else {
                     toolbarBackImage.setColorFilter(
                         ContextCompat.getColor(
