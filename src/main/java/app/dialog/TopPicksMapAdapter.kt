@@ -21,7 +21,7 @@ import app.common.areDatesBlank
 import app.common.AnalyticsEventsKt.logProgrammeDetailVisited
 import app.core.common.utils.navigation.FragmentNavigation
 import app.database.UserDatabaseHelper
-import app.ui.dialog.MapFragment2
+import app.ui.dialog.MapFragment
 import app.ui.dialog.ProgrammeFavouritePresenter
 import app.directions.DirectionsFragment
 import app.directions.ProgrammeDetailFragment
@@ -50,7 +50,7 @@ class TopPicksMapAdapter(
     private val dataBaseHelper: UserDatabaseHelper,
     private val programmeDetailFragment: ProgrammeDetailFragment,
     private val presenter: ProgrammeFavouritePresenter,
-    private var gpsTracker: MapFragment2.GpsTracker
+    private var gpsTracker: MapFragment.GpsTracker
 ) :
     RecyclerView.Adapter<TopPicksMapAdapter.TopPickViewHolder>() {
     private var lastClickTime: Long = 0

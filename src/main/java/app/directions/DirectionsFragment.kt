@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.ui.dialog.MapFragment2
+import app.ui.dialog.MapFragment
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -51,7 +51,7 @@ class DirectionsFragment : BaseFragment(), OnMapReadyCallback {
         var latitude = args.getDouble("latitude")
         var longitude = args.getDouble("longitude")
         if (latitude == 0.0 && longitude == 0.0) {
-            val gpsTracker = MapFragment2.GpsTracker(requireContext())
+            val gpsTracker = MapFragment.GpsTracker(requireContext())
             latitude = gpsTracker.getLatitude()
             longitude = gpsTracker.getLongitude()
         }

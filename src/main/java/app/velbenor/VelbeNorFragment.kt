@@ -19,7 +19,7 @@ import app.common.AnalyticsEventsKt.logMapScreenVisited
 import app.core.common.utils.navigation.FragmentNavigation
 import app.common.reformatDate
 import app.augmented.AugmentedFragment
-import app.ui.dialog.MapFragment2
+import app.ui.dialog.MapFragment
 import app.programme.first.ProgrammeFirstFragment
 import com.google.android.material.tabs.TabLayout
 import com.velroro.dubaidesignweek.R
@@ -38,7 +38,7 @@ class VelbeNorFragment : BaseFragment(), BaseView, View.OnClickListener {
 
     private var listener: OnLorlaTraResultListener? = null
     private lateinit var navigator: FragmentNavigation
-    private var selectedFragment: MapFragment2? = null
+    private var selectedFragment: MapFragment? = null
 
     /**
      * One tab per date, in list order. Indexes in dateList, pageFragments and tab positions all
@@ -325,7 +325,7 @@ class VelbeNorFragment : BaseFragment(), BaseView, View.OnClickListener {
         if(view==mapTextView){
             // The visit is logged with this screen's label before navigating.
             logMapScreenVisited(activity!!,"FavoriteProgramListing")
-            selectedFragment = MapFragment2().newInstance(true, true)
+            selectedFragment = MapFragment().newInstance(true, true)
             navigator.pushFragment(selectedFragment!!)
         }else if(view==augmentedTextView){
             logArScreenVisited(activity!!,"FavoriteProgramListing")

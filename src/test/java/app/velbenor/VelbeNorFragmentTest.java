@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.augmented.AugmentedFragment;
 import app.database.UserDatabaseHelper;
-import app.ui.dialog.MapFragment2;
+import app.ui.dialog.MapFragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.velroro.dubaidesignweek.R;
@@ -131,7 +131,7 @@ public class VelbeNorFragmentTest {
 
         schedule.getView().findViewById(R.id.my_schedule_prg_map_textView).performClick();
         idle(1);
-        assertTrue(shown() instanceof MapFragment2);
+        assertTrue(shown() instanceof MapFragment);
         tabs.onBackPressed();
         idle(1);
         assertEquals(schedule, shown());

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.dialog.MapFragment2;
+import app.ui.dialog.MapFragment;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -130,7 +130,7 @@ public final class ClusterListAdapter extends RecyclerView.Adapter<ClusterListAd
             } else {
                ClusterListAdapter.setLastClickTime(ClusterListAdapter.this, SystemClock.elapsedRealtime());
                // The map that lists the cluster opens the programme; a ProgrammeMap's id is its row in the map's list.
-               MapFragment2 map = FragmentManager.findFragment(recyclerView);
+               MapFragment map = FragmentManager.findFragment(recyclerView);
                map.openProgramme(programmes.get(recyclerView.getChildAdapterPosition(view)).getId());
             }
          }

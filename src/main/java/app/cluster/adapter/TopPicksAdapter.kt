@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 
-import app.ui.dialog.MapFragment2
+import app.ui.dialog.MapFragment
 import app.ui.dialog.ProgrammeFavouritePresenter
 import app.directions.DirectionsFragment
 import app.directions.ProgrammeDetailFragment
@@ -53,7 +53,7 @@ class TopPicksAdapter(
     private val dataBaseHelper: UserDatabaseHelper,
     private val programmeDetailFragment: ProgrammeDetailFragment,
     private val presenter: ProgrammeFavouritePresenter,
-    private var gpsTracker: MapFragment2.GpsTracker
+    private var gpsTracker: MapFragment.GpsTracker
 
 ) : RecyclerView.Adapter<TopPicksAdapter.TopPicksViewHolder>(){
 

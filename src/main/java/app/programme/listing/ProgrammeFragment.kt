@@ -28,7 +28,7 @@ import app.common.AnalyticsEventsKt.logMapScreenVisited
 import app.core.common.utils.navigation.FragmentNavigation
 import app.common.reformatDate
 import app.augmented.AugmentedFragment
-import app.ui.dialog.MapFragment2
+import app.ui.dialog.MapFragment
 import app.programme.first.ProgrammeFirstFragment
 import com.google.android.material.tabs.TabLayout
 import com.velroro.dubaidesignweek.R
@@ -88,7 +88,7 @@ class ProgrammeFragment : BaseFragment(), BaseView, View.OnClickListener {
 
     private lateinit var mFragmentNavigation: FragmentNavigation
 
-    private var mapFragment: MapFragment2? = null
+    private var mapFragment: MapFragment? = null
 
     private val referenceWidth = 1440.0f
     private val referenceHeight = 2560.0f
@@ -374,7 +374,7 @@ class ProgrammeFragment : BaseFragment(), BaseView, View.OnClickListener {
 
                 // The map instance is kept so that favourite changes can be forwarded to it
                 // through setMapFavorite.
-                mapFragment = MapFragment2().newInstance(true)
+                mapFragment = MapFragment().newInstance(true)
                 mFragmentNavigation.pushFragment(mapFragment!!)
             }
             textviewAugmented -> {

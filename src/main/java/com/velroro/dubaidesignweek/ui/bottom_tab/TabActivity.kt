@@ -23,7 +23,7 @@ import com.velroro.dubaidesignweek.R
 import com.velroro.dubaidesignweek.pojo.push_notification.PushNotificationObject
 import com.velroro.dubaidesignweek.ui.base.BaseViewActivity
 import app.programme.ExploreFragment
-import app.ui.dialog.MapFragment2
+import app.ui.dialog.MapFragment
 import app.more.MoreFragment
 import app.velbenor.VelbeNorFragment
 import app.programme.listing.ProgrammeFragment
@@ -57,7 +57,7 @@ class TabActivity : BaseViewActivity(),
 
     private var programmeFragment: ProgrammeFragment? = null
 
-    private var mapFragment: MapFragment2? = null
+    private var mapFragment: MapFragment? = null
 
     private var scheduleFragment: VelbeNorFragment? = null
 
@@ -242,7 +242,7 @@ class TabActivity : BaseViewActivity(),
                 return programmeFragment!!
             }
             2 -> {
-                mapFragment = MapFragment2().newInstance(false)
+                mapFragment = MapFragment().newInstance(false)
                 return mapFragment!!
             }
             3 -> {

@@ -24,7 +24,7 @@ import app.remoteconfig.RemoteConfigManager;
 import lorlatra.prefs.LorlaTraPrefs;
 import app.programme.ExploreFragment;
 import app.programme.listing.ProgrammeFragment;
-import app.ui.dialog.MapFragment2;
+import app.ui.dialog.MapFragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -122,7 +122,7 @@ public class TabActivityTest {
         tabs.pushFragment(pushed);
         tabLayout.getTabAt(2).select();
         idle(1);
-        assertTrue(shown() instanceof MapFragment2);
+        assertTrue(shown() instanceof MapFragment);
         tabLayout.getTabAt(1).select();
         assertEquals(pushed, shown());
         // reselecting the tab takes it back to its root, and at its root scrolls its list up

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import app.more.MoreFragment;
 import app.programme.ExploreFragment;
 import app.programme.listing.ProgrammeFragment;
-import app.ui.dialog.MapFragment2;
+import app.ui.dialog.MapFragment;
 import app.velbenor.VelbeNorFragment;
 
 import com.google.android.material.tabs.TabLayout;
@@ -45,7 +45,7 @@ public class AppStartTest {
 
         TabActivity tabs = Robolectric.buildActivity(TabActivity.class, next).setup().get();
         TabLayout tabLayout = tabs.findViewById(R.id.tabs);
-        Class<?>[] roots = {ExploreFragment.class, ProgrammeFragment.class, MapFragment2.class,
+        Class<?>[] roots = {ExploreFragment.class, ProgrammeFragment.class, MapFragment.class,
                 VelbeNorFragment.class, MoreFragment.class};
         assertEquals(roots.length, tabLayout.getTabCount());
         for (int i = 0; i < roots.length; i++) {

@@ -50,7 +50,7 @@ import ui.callbacks.OnLorlaTraResultListener
  * ProgrammeMap cluster item on the map and a row of the list under it. A cluster tap lists that
  * cluster's programmes; a tap on the map brings the whole list back.
  */
-class MapFragment2 : BaseFragment(), ProgrammeFavouriteView, OnMapReadyCallback {
+class MapFragment : BaseFragment(), ProgrammeFavouriteView, OnMapReadyCallback {
     private val presenter = ProgrammeFavouritePresenter()
     private val programmes = ArrayList<ExploreAllItemsResponseDataObject.TopPick>()
     val clusterItems = ArrayList<ProgrammeMap>()
@@ -68,8 +68,8 @@ class MapFragment2 : BaseFragment(), ProgrammeFavouriteView, OnMapReadyCallback 
      * pushed: opened over another screen, so the toolbar label goes back; favouritesOnly: only the
      * user's favourite programmes.
      */
-    fun newInstance(pushed: Boolean, favouritesOnly: Boolean = false): MapFragment2 {
-        val fragment = MapFragment2()
+    fun newInstance(pushed: Boolean, favouritesOnly: Boolean = false): MapFragment {
+        val fragment = MapFragment()
         fragment.arguments = Bundle().apply {
             putBoolean("pushed", pushed)
             putBoolean("favouritesOnly", favouritesOnly)

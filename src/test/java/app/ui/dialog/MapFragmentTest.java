@@ -60,8 +60,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The map screens (Map tab, and the maps the Programme tab and My schedule open), against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapFragment2Test.Analytics.class)
-public class MapFragment2Test {
+@Config(shadows = MapFragmentTest.Analytics.class)
+public class MapFragmentTest {
     /** Records the analytics events the screens log. */
     @Implements(FirebaseAnalytics.class)
     public static class Analytics {
@@ -117,14 +117,14 @@ public class MapFragment2Test {
     }
 
     /** The newest map once all its pages are in, with its list laid out. */
-    private MapFragment2 map(int programmes) {
-        StandIn.await(() -> newest(MapFragment2.class) != null && newest(MapFragment2.class).getClusterItems().size() == programmes);
-        MapFragment2 map = newest(MapFragment2.class);
+    private MapFragment map(int programmes) {
+        StandIn.await(() -> newest(MapFragment.class) != null && newest(MapFragment.class).getClusterItems().size() == programmes);
+        MapFragment map = newest(MapFragment.class);
         layout(map);
         return map;
     }
 
-    private static RecyclerView layout(MapFragment2 map) {
+    private static RecyclerView layout(MapFragment map) {
         RecyclerView list = map.getView().findViewById(R.id.map_recycler_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
@@ -132,11 +132,11 @@ public class MapFragment2Test {
         return list;
     }
 
-    private static View row(MapFragment2 map, int position) {
+    private static View row(MapFragment map, int position) {
         return layout(map).getChildAt(position);
     }
 
-    private static LikeButton heart(MapFragment2 map, int position) {
+    private static LikeButton heart(MapFragment map, int position) {
         return row(map, position).findViewById(R.id.top_picks_listing_tab_favorite_button);
     }
 
@@ -147,7 +147,7 @@ public class MapFragment2Test {
     @Test
     public void mapTabPutsEveryProgrammeOnTheMap() {
         selectTab(2);
-        MapFragment2 map = map(all);
+        MapFragment map = map(all);
         ProgrammeMap first = map.getClusterItems().get(0);
         assertEquals(new LatLng(25.1869, 55.2975), first.getPosition());
         assertEquals("Material Matters", first.getTitle());
@@ -161,7 +161,7 @@ public class MapFragment2Test {
     @Test
     public void rowsAndClusterRowsOpenTheProgrammeDetail() {
         selectTab(2);
-        MapFragment2 map = map(all);
+        MapFragment map = map(all);
         tick();
         View row = row(map, 0);
         assertEquals("Material Matters", ((TextView) row.findViewById(R.id.top_picks_listing_tab_title_textView)).getText().toString());
@@ -192,10 +192,10 @@ public class MapFragment2Test {
     public void heartFollowsTheAnswerAndTheOtherMapsHear() {
         selectTab(1);
         newest(ProgrammeFragment.class).getView().findViewById(R.id.map_textView).performClick();
-        MapFragment2 programmeMap = map(all);
+        MapFragment programmeMap = map(all);
         selectTab(2);
-        StandIn.await(() -> newest(MapFragment2.class) != programmeMap);
-        MapFragment2 tabMap = map(all);
+        StandIn.await(() -> newest(MapFragment.class) != programmeMap);
+        MapFragment tabMap = map(all);
 
         heart(tabMap, 1).performClick();
         StandIn.await(() -> tabMap.getClusterItems().get(1).getActive());
@@ -218,7 +218,7 @@ public class MapFragment2Test {
     @Test
     public void errorStatusesShowTheirErrors() {
         selectTab(2);
-        MapFragment2 map = map(all);
+        MapFragment map = map(all);
         tick();
         StandInServer.FAIL_NEXT.put("programme/favourite", 500);
         heart(map, 1).performClick();
@@ -233,7 +233,7 @@ public class MapFragment2Test {
     @Test
     public void directionsFarOpenTheMapsLinkNearOpenDirections() {
         selectTab(2);
-        MapFragment2 map = map(all);
+        MapFragment map = map(all);
         row(map, 1).findViewById(R.id.map_get_directions).performClick();
         Intent link = shadowOf(tabs).getNextStartedActivity();
         assertEquals("https://www.google.com/maps/search/?api=1&query=25.1862, 55.2968", link.getData().toString());
@@ -278,7 +278,7 @@ public class MapFragment2Test {
         selectTab(3);
         View schedule = newest(VelbeNorFragment.class).getView();
         schedule.findViewById(R.id.my_schedule_prg_map_textView).performClick();
-        MapFragment2 favourites = map(1);
+        MapFragment favourites = map(1);
         assertEquals("Clay and Code", favourites.getClusterItems().get(0).getTitle());
         assertEquals(R.mipmap.ic_marker_active, favourites.getClusterItems().get(0).getProfilePhoto());
         assertTrue(layout(favourites).getAdapter() instanceof TopPicksMapAdapter);
