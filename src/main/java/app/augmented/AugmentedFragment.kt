@@ -711,8 +711,8 @@ class AugmentedFragment: BaseFragment(),
             val imm = activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(rootLayout!!.windowToken, 0)
             cameraContainer!!.visibility = View.GONE
-            latitude = locationTracker!!.getLatitude3()
-            longitude = locationTracker!!.getLongitude3()
+            latitude = locationTracker!!.getLatitude()
+            longitude = locationTracker!!.getLongitude()
             this.showProgress()
             presenter.fetchAugmentedProgrammes(latitude,longitude)
             locationReady = true
@@ -817,14 +817,14 @@ class AugmentedFragment: BaseFragment(),
          * Falls back to the stored value, which stays 0.0 when no provider had a location.
          * showProgrammes treats 0.0 as no fix.
          */
-        fun getLatitude3() : Double {
+        fun getLatitude() : Double {
             if(lastLocation != null){
                 latitude = lastLocation!!.latitude
             }
             return latitude
         }
 
-        fun getLongitude3() : Double {
+        fun getLongitude() : Double {
             if(lastLocation != null){
                 longitude  = lastLocation!!.longitude
             }
