@@ -63,7 +63,7 @@ class AugmentedFragment: BaseFragment(),
     private var surfaceView: SurfaceView? = null
     private lateinit var augmentedBack: TextView
     private lateinit var mFragmentNavigation:FragmentNavigation
-    private var loader2: GifView? = null
+    private var loader: GifView? = null
     private var rootLayout: RelativeLayout? = null
     private var arOverlay: ArOverlayView? = null
     private var camera: Camera? = null
@@ -348,16 +348,16 @@ class AugmentedFragment: BaseFragment(),
      */
     override fun showProgress() {
         if(!cameraGranted){
-            loader2!!.visibility = View.VISIBLE
-            loader2!!.setGifResource(R.raw.p_loader)
-            loader2!!.gifResource
-            loader2!!.play()
+            loader!!.visibility = View.VISIBLE
+            loader!!.setGifResource(R.raw.p_loader)
+            loader!!.gifResource
+            loader!!.play()
         }
      }
 
     override fun hideProgress() {
-        loader2!!.pause()
-        loader2!!.visibility = View.GONE
+        loader!!.pause()
+        loader!!.visibility = View.GONE
         cameraContainer!!.visibility = View.VISIBLE
     }
 
@@ -518,7 +518,7 @@ class AugmentedFragment: BaseFragment(),
         // The LocationTracker init block has already called requestLocation once; this call asks
         // again and refreshes lastLocation.
         locationTracker!!.requestLocation()
-        loader2 = view.findViewById(R.id.GifImageView02)
+        loader = view.findViewById(R.id.GifImageView02)
         rootLayout = view.findViewById<View>(R.id.activity_ar) as RelativeLayout
         regularFont = Typeface.createFromAsset(activity!!.assets,"fonts/Dubai-Regular.ttf")
         boldFont = Typeface.createFromAsset(activity!!.assets,"fonts/Dubai-Bold.ttf")
