@@ -365,8 +365,8 @@ class AugmentedFragment: BaseFragment(),
         arItems = ArrayList<ArItem>()
         if(programmeDetailResponseDataObject?.data != null){
             for(i in 0..programmeDetailResponseDataObject.data.size - 1){
-                var latDif = ""
-                var dateDif = ""
+                var distanceLabel = ""
+                var walkingTime = ""
                 var startDate = ""
                 var endDate = ""
                 var location = FloatArray(2)
@@ -394,19 +394,19 @@ class AugmentedFragment: BaseFragment(),
                                 val timeinHours:Int = timeinMins / 60
                                 val minsLeft = timeinMins % 60
                                 if(minsLeft != 0){
-                                    dateDif = timeinHours.toString() + " HRS " + minsLeft.toString() + " MINS"
+                                    walkingTime = timeinHours.toString() + " HRS " + minsLeft.toString() + " MINS"
                                 }else{
-                                    dateDif = timeinHours.toString() + " HRS 01 MINS"
+                                    walkingTime = timeinHours.toString() + " HRS 01 MINS"
                                 }
 
                             }else if(distance.toFloat()!= 0f){
                                 if(timeinMins == 0){
-                                    dateDif = "1 MINS"
+                                    walkingTime = "1 MINS"
                                 }else{
-                                    dateDif = timeinMins.toString() + " MINS"
+                                    walkingTime = timeinMins.toString() + " MINS"
                                 }
                             }else{
-                                dateDif = timeinMins.toString() + " MINS"
+                                walkingTime = timeinMins.toString() + " MINS"
                             }
                             // Example: 1234.57 m becomes 1.23457, formatted to "1.23" and shown as
                             // "1.23 kms". 456.7 m rounds to 457 and, through toFloat, shows as
@@ -418,7 +418,7 @@ class AugmentedFragment: BaseFragment(),
                             }else{
                                 distance = Math.round(distance.toFloat()).toFloat().toString() + " m"
                             }
-                            latDif = distance
+                            distanceLabel = distance
                         }
                     }
 
@@ -448,10 +448,10 @@ class AugmentedFragment: BaseFragment(),
                 // Entries without both coordinates are placed at 0.0, 0.0 but are still added to
                 // the overlay.
                 if(programmeDetailResponseDataObject.data[i].latitude != "" && programmeDetailResponseDataObject.data[i].longitude != ""){
-                    item = ArItem(programmeDetailResponseDataObject.data[i].title,programmeDetailResponseDataObject.data[i].latitude.toDouble(),programmeDetailResponseDataObject.data[i].longitude.toDouble(), 0.0, latDif, dateDif, "", "",programmeDetailResponseDataObject.data[i].id,dataCategoryType[0],endDate  )
+                    item = ArItem(programmeDetailResponseDataObject.data[i].title,programmeDetailResponseDataObject.data[i].latitude.toDouble(),programmeDetailResponseDataObject.data[i].longitude.toDouble(), 0.0, distanceLabel, walkingTime, "", "",programmeDetailResponseDataObject.data[i].id,dataCategoryType[0],endDate  )
                 }
                 else{
-                    item = ArItem(programmeDetailResponseDataObject.data[i].title,0.0,0.0, 0.0, latDif, dateDif, "", "",programmeDetailResponseDataObject.data[i].id,dataCategoryType[0],endDate )
+                    item = ArItem(programmeDetailResponseDataObject.data[i].title,0.0,0.0, 0.0, distanceLabel, walkingTime, "", "",programmeDetailResponseDataObject.data[i].id,dataCategoryType[0],endDate )
                 }
 
                 arItems.add(item)
