@@ -96,8 +96,8 @@ class AugmentedFragment: BaseFragment(),
          * requestLocationUpdates takes milliseconds and metres. These values ask for at least 100
          * ms between updates and at least 1 m of movement.
          */
-        private const val MIN_TIME     = (100  / 1).toLong()
-        private const val MIN_DISTANCE = (1    / 1).toLong()
+        private const val MIN_TIME     = 100L
+        private const val MIN_DISTANCE = 1L
 
         private const val TAG = "AugmentedFragment"
     }
