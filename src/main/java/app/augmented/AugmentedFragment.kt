@@ -158,13 +158,13 @@ class AugmentedFragment: BaseFragment(),
                             val b = dialogBuilder.show()
                             val sPositiveButton: Button
                             val sNegativeButton: Button
-                            val titleDivider = b.findViewById<View>(android.R.id.message) as TextView
+                            val messageView = b.findViewById<View>(android.R.id.message) as TextView
 
                             sPositiveButton = b.findViewById<View>(android.R.id.button1) as Button
 
                             sNegativeButton = b.findViewById<View>(android.R.id.button2) as Button
 
-                            titleDivider.typeface = regularFont
+                            messageView.typeface = regularFont
                             sPositiveButton.typeface = boldFont
                             sNegativeButton.typeface = boldFont
 
@@ -213,13 +213,13 @@ class AugmentedFragment: BaseFragment(),
                         val b = dialogBuilder.show()
                         val sPositiveButton: Button
                         val sNegativeButton: Button
-                        val titleDivider = b.findViewById<View>(android.R.id.message) as TextView
+                        val messageView = b.findViewById<View>(android.R.id.message) as TextView
 
                         sPositiveButton = b.findViewById<View>(android.R.id.button1) as Button
 
                         sNegativeButton = b.findViewById<View>(android.R.id.button2) as Button
 
-                        titleDivider.typeface = regularFont
+                        messageView.typeface = regularFont
                         sPositiveButton.typeface = boldFont
                         sNegativeButton.typeface = boldFont
 
