@@ -23,21 +23,21 @@ public final class ProgrammeFavouritePresenter extends BasePresenter<ProgrammeFa
          * Shows progress before the request starts. The integer and favourite flag are passed to
          * the API unchanged.
          */
-        public void loadMapProgrammes(final int i, String str) {
-            Intrinsics.checkNotNullParameter(str, "is_favourite");
+        public void loadMapProgrammes(final int page, String isFavourite) {
+            Intrinsics.checkNotNullParameter(isFavourite, "is_favourite");
             ProgrammeFavouriteView programmeFavouriteView = (ProgrammeFavouriteView) getView();
             if (programmeFavouriteView != null) {
                 programmeFavouriteView.showProgress();
             }
-            ApiClient.instance.getApi().getAllMapProgramme(i, str).enqueue(new Callback<TopPicksItemsResponseDataObject>() {
+            ApiClient.instance.getApi().getAllMapProgramme(page, isFavourite).enqueue(new Callback<TopPicksItemsResponseDataObject>() {
                 @Override
                 public void onFailure(Call<TopPicksItemsResponseDataObject> call, Throwable th) {
                     // The view is fetched again in each callback because it may have detached
                     // while the request ran. If it has, the result is dropped.
                     ProgrammeFavouriteView attachedView = (ProgrammeFavouriteView) getView();
                     if (attachedView != null) {
-                        String getMessage = messageOf(th);
-                        attachedView.showError(getMessage);
+                        String message = messageOf(th);
+                        attachedView.showError(message);
                     }
                 }
 
@@ -68,17 +68,17 @@ public final class ProgrammeFavouritePresenter extends BasePresenter<ProgrammeFa
          * Shows no progress. The button and position are passed through so the view can update
          * that exact control.
          */
-        public void toggleFavourite(String str, final LikeButton likeButton, final int i) {
-            Intrinsics.checkNotNullParameter(str, "programmeIdStr");
+        public void toggleFavourite(String programmeId, final LikeButton likeButton, final int position) {
+            Intrinsics.checkNotNullParameter(programmeId, "programmeIdStr");
             Intrinsics.checkNotNullParameter(likeButton, "favoriteButton");
-            ApiClient.instance.getApi().setProgrammeFavorite(str).enqueue(new Callback<ProgrammeFavoriteResponseDataObject>() {
+            ApiClient.instance.getApi().setProgrammeFavorite(programmeId).enqueue(new Callback<ProgrammeFavoriteResponseDataObject>() {
                 @Override
                 public void onFailure(Call<ProgrammeFavoriteResponseDataObject> call, Throwable th) {
                     ProgrammeFavouriteView attachedView = (ProgrammeFavouriteView) getView();
                     if (attachedView != null) {
 
-                        String getMessage = messageOf(th);
-                        attachedView.showError(getMessage);
+                        String message = messageOf(th);
+                        attachedView.showError(message);
                     }
                 }
 
@@ -88,7 +88,7 @@ public final class ProgrammeFavouritePresenter extends BasePresenter<ProgrammeFa
                         if (response.isSuccessful()) {
                             ProgrammeFavouriteView attachedView = (ProgrammeFavouriteView) getView();
                             if (attachedView != null) {
-                                attachedView.onProgrammeFavouriteUpdated(response.body(), likeButton, i);
+                                attachedView.onProgrammeFavouriteUpdated(response.body(), likeButton, position);
                                 return;
                             }
                             return;
