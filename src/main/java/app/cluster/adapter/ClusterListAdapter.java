@@ -47,15 +47,6 @@ public final class ClusterListAdapter extends RecyclerView.Adapter<ClusterListAd
       this.recyclerView = recyclerView;
    }
 
-   // Accessors used by the item click listener
-   public static final long getLastClickTime(ClusterListAdapter adapter) {
-      return adapter.lastClickTime;
-   }
-
-   public static final void setLastClickTime(ClusterListAdapter adapter, long time) {
-      adapter.lastClickTime = time;
-   }
-
    @Override
    public int getItemCount() {
       return this.programmes.size();
@@ -126,9 +117,9 @@ public final class ClusterListAdapter extends RecyclerView.Adapter<ClusterListAd
          @Override
          public final void onClick(View view) {
             // Ignore clicks within a second of the previous one
-            if (SystemClock.elapsedRealtime() - ClusterListAdapter.getLastClickTime(ClusterListAdapter.this) < (long)1000) {
+            if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
             } else {
-               ClusterListAdapter.setLastClickTime(ClusterListAdapter.this, SystemClock.elapsedRealtime());
+               lastClickTime = SystemClock.elapsedRealtime();
                // The map that lists the cluster opens the programme; a ProgrammeMap's id is its row in the map's list.
                MapFragment map = FragmentManager.findFragment(recyclerView);
                map.openProgramme(programmes.get(recyclerView.getChildAdapterPosition(view)).getId());
