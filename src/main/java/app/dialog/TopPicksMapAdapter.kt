@@ -42,7 +42,7 @@ import java.util.Locale
  */
 class TopPicksMapAdapter(
     val activity: Activity,
-    private val List: ArrayList<ExploreAllItemsResponseDataObject.TopPick>,
+    private val topPicks: ArrayList<ExploreAllItemsResponseDataObject.TopPick>,
     token: String,
     private val recyclerView: RecyclerView,
     private var mFragmentNavigation: FragmentNavigation,
@@ -80,22 +80,22 @@ class TopPicksMapAdapter(
         try {
 
             // Only the last row shows this view.
-            if (position == (List.size - 1)) {
+            if (position == (topPicks.size - 1)) {
                 holder.cardView.visibility = View.VISIBLE
             } else {
                 holder.cardView.visibility = View.GONE
             }
 
-            if (List[position].categoryType != "") {
+            if (topPicks[position].categoryType != "") {
                 holder.categoryTextView.visibility = View.VISIBLE
-                holder.categoryTextView.text = List[position].categoryType
+                holder.categoryTextView.text = topPicks[position].categoryType
             } else {
                 // INVISIBLE rather than GONE, so the row keeps the space of the category label.
                 holder.categoryTextView.visibility = View.INVISIBLE
             }
 
-            val startDate = List[position].startDate
-            val endDate = List[position].endDate
+            val startDate = topPicks[position].startDate
+            val endDate = topPicks[position].endDate
             val isOneDayProgramme = areDatesBlank(startDate, endDate)
             // When areDatesBlank returns true, the date and favourite layouts are hidden.
             // Otherwise only the date text is filled in.
@@ -103,7 +103,7 @@ class TopPicksMapAdapter(
                 holder.dateLayout.visibility = View.GONE
                 holder.favoriteLayout.visibility = View.GONE
             } else {
-                val startdate = List[position].startDate
+                val startdate = topPicks[position].startDate
                 // The month abbreviation goes on the first line, and the day with a two-digit year
                 // on the second.
                 var neededFormat = "MMM\ndd-yy"
@@ -111,21 +111,21 @@ class TopPicksMapAdapter(
                 holder.dateTextView.text = formatDate(startdate, originalFormat, neededFormat)
             }
 
-            holder.titleTextView.text = List[position].title
-            holder.locationTextView.text = List[position].location
+            holder.titleTextView.text = topPicks[position].title
+            holder.locationTextView.text = topPicks[position].location
 
 
             // A null isFavourite disables the button, so the user cannot toggle that row.
-            if (List[position].isFavourite != null) {
-                holder.likeButton.isLiked =  List[position].isFavourite
+            if (topPicks[position].isFavourite != null) {
+                holder.likeButton.isLiked =  topPicks[position].isFavourite
             } else {
                 holder.likeButton.isEnabled = false
             }
 
             // Only the first image is shown. An empty list leaves the ImageView untouched.
-            if (List[position].imageUrl.size != 0) {
+            if (topPicks[position].imageUrl.size != 0) {
 
-                Glide.with(activity).load(List[position].imageUrl[0])
+                Glide.with(activity).load(topPicks[position].imageUrl[0])
                     .transition(DrawableTransitionOptions.withCrossFade(300)).into(holder.imageView)
             }
 
@@ -146,7 +146,7 @@ class TopPicksMapAdapter(
                     // The button state is set before the request. The presenter receives the
                     // button and position, so it can act on this row.
                     favoriteButton.isLiked = false
-                    presenter.toggleFavourite(List[position].id, favoriteButton, position)
+                    presenter.toggleFavourite(topPicks[position].id, favoriteButton, position)
 
                 }
 
@@ -163,7 +163,7 @@ class TopPicksMapAdapter(
 
 
                     favoriteButton.isLiked = true
-                    presenter.toggleFavourite(List[position].id, favoriteButton, position)
+                    presenter.toggleFavourite(topPicks[position].id, favoriteButton, position)
 
                 }
             })
@@ -188,7 +188,7 @@ class TopPicksMapAdapter(
                 // Above 1000 m, that is more than 1 km away.
                 if (distance > 1000f) {
                     coordinates =
-                        List[position].latitude.toString() + ", " + List[position].longitude.toString()
+                        topPicks[position].latitude.toString() + ", " + topPicks[position].longitude.toString()
                     // The query is the "lat, lng" string built above.
                     val intent =
                         Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/maps/search/?api=1&query=$coordinates"))
@@ -196,7 +196,7 @@ class TopPicksMapAdapter(
                 } else {
 
                     coordinates =
-                        List[position].latitude.toString() + ", " + List[position].longitude.toString()
+                        topPicks[position].latitude.toString() + ", " + topPicks[position].longitude.toString()
 
                     val fragmentManager = (activity as AppCompatActivity).supportFragmentManager
                     val fragmentTransaction = fragmentManager.beginTransaction()
@@ -216,7 +216,7 @@ class TopPicksMapAdapter(
                     bundle.putDouble("latitude", 0.00)
                     bundle.putDouble("longitude", 0.00)
 
-                    bundle.putString("area_location", List[position].location)
+                    bundle.putString("area_location", topPicks[position].location)
 
                     directionsFragment.arguments = bundle
                     mFragmentNavigation.pushFragment(directionsFragment)
@@ -260,13 +260,13 @@ class TopPicksMapAdapter(
             val programmePosition = recyclerView.getChildAdapterPosition(it)
             logProgrammeDetailVisited(
                 activity,
-                List[programmePosition].id,
+                topPicks[programmePosition].id,
                 "FavoriteProgramsOnMap"
             )
             val bundle = Bundle()
             bundle.putString(
                 "programme_id",
-                List[recyclerView.getChildAdapterPosition(it)].id
+                topPicks[recyclerView.getChildAdapterPosition(it)].id
             )
             bundle.putString("selectedDate", "")
             bundle.putString("page",  "Map")
@@ -281,7 +281,7 @@ class TopPicksMapAdapter(
     }
 
     override fun getItemCount(): Int {
-        return List.size
+        return topPicks.size
     }
 
     inner class TopPickViewHolder(view: View) : RecyclerView.ViewHolder(view) {
