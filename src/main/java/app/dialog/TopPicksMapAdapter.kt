@@ -57,12 +57,12 @@ class TopPicksMapAdapter(
     private var coordinates = ""
 
     /**
-     * Both formatters use the default locale. Input that does not match providedDateFormater makes
+     * Both formatters use the default locale. Input that does not match providedDateFormat makes
      * parse throw, and the catch in onBindViewHolder handles it.
      */
-    private fun formatDate(date: String, providedDateFormater: String, expectedDateFormat: String): String {
+    private fun formatDate(date: String, providedDateFormat: String, expectedDateFormat: String): String {
 
-        val dateFormatter = SimpleDateFormat(providedDateFormater)
+        val dateFormatter = SimpleDateFormat(providedDateFormat)
         val dateObj = dateFormatter.parse(date)
 
         var expectedDateFormatFormatter = SimpleDateFormat(expectedDateFormat)
