@@ -196,7 +196,7 @@ public class ArOverlayView extends View {
                 textPaint,
                 (int) textWidth,
                 Layout.Alignment.ALIGN_NORMAL,
-                (float) 0.7,
+                0.7f,
                 0,
                 false
         );
@@ -224,7 +224,7 @@ public class ArOverlayView extends View {
         Rect textBounds = new Rect();
         titlePaint.getTextBounds(title, 0, title.length(), textBounds);
         float labelWidth = titlePaint.measureText(title);
-        int height = (int) textBounds.height();
+        int height = textBounds.height();
         cardRight = currentX + labelWidth + gap;
         cardTop = currentY - (100 * lineScale);
 
