@@ -191,7 +191,7 @@ public class ArOverlayView extends View {
 
         // The description wraps at textWidth (600 * scale). A spacing multiplier of 0.7 draws the
         // lines closer than the font's natural height.
-        StaticLayout mTextLayout = new StaticLayout(
+        StaticLayout textLayout = new StaticLayout(
                 subtitle,
                 textPaint,
                 (int) textWidth,
@@ -203,12 +203,12 @@ public class ArOverlayView extends View {
 
         canvas.save();
         canvas.translate(currentX, currentY);
-        mTextLayout.draw(canvas);
+        textLayout.draw(canvas);
         canvas.restore();
         titleBounds[index][0] = currentX;
         titleBounds[index][1] = currentX + textWidth;
         titleBounds[index][2] = currentY;
-        titleBounds[index][3] = currentY + mTextLayout.getHeight();
+        titleBounds[index][3] = currentY + textLayout.getHeight();
 
         if(this.items.get(index).getTag().length() > 15){
             title = this.items.get(index).getTag().substring(0,15);
@@ -237,8 +237,8 @@ public class ArOverlayView extends View {
 
         // The detail row starts gap pixels below the wrapped description and is 50 * lineScale
         // tall.
-        iconTop = currentY + mTextLayout.getHeight() + gap;
-        iconBottom = currentY + mTextLayout.getHeight() + gap + (50 * lineScale);
+        iconTop = currentY + textLayout.getHeight() + gap;
+        iconBottom = currentY + textLayout.getHeight() + gap + (50 * lineScale);
 
         iconSize = 50 * lineScale;
 
@@ -246,8 +246,8 @@ public class ArOverlayView extends View {
         canvas.drawBitmap(iconWalk, null, detailIcon, null);
         canvas.drawText(this.items.get(index).getWalkingTime(), currentX + iconSize + padding, iconBottom, detailPaint);
 
-        Rect textBounds1 = new Rect();
-        detailPaint.getTextBounds(this.items.get(index).getWalkingTime(), 0, this.items.get(index).getWalkingTime().length(), textBounds1);
+        Rect walkingTimeBounds = new Rect();
+        detailPaint.getTextBounds(this.items.get(index).getWalkingTime(), 0, this.items.get(index).getWalkingTime().length(), walkingTimeBounds);
         distanceWidth = detailPaint.measureText(this.items.get(index).getWalkingTime());
 
         // The second icon sits after the walking time. With iconSize 50, padding 15, walking width
