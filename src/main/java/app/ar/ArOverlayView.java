@@ -471,7 +471,7 @@ public class ArOverlayView extends View {
                         ovalShapeRect = new RectF(pathStartPoint2, cardTop, pathStartPoint2 + offset +iconWidth+offset, iconBottom + offset);
                     }
 
-                    // The primary background covers the icon drawn at 414, so the icon is drawn
+                    // The primary background covers the icon drawn above, so the icon is drawn
                     // again below.
                     canvas.drawBitmap(loadBitmap(R.mipmap.ar_picture_primary), null, ovalShapeRect, null);
 
