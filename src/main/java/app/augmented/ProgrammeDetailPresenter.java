@@ -23,7 +23,7 @@ public final class ProgrammeDetailPresenter extends BasePresenter<ProgrammeDetai
             public void onResponse(Call<ProgrammeDetailResponseDataObject> call, Response<ProgrammeDetailResponseDataObject> response) {
                 if (response != null) {
                     if (response.isSuccessful()) {
-                        ProgrammeDetailView programmeDetailView = (ProgrammeDetailView) ProgrammeDetailPresenter.this.getView();
+                        ProgrammeDetailView programmeDetailView = ProgrammeDetailPresenter.this.getView();
                         // The view may detach before the response arrives; in that case the result
                         // is dropped.
                         if (programmeDetailView != null) {
@@ -32,7 +32,7 @@ public final class ProgrammeDetailPresenter extends BasePresenter<ProgrammeDetai
                         }
                         return;
                     }
-                    ProgrammeDetailView errorView = (ProgrammeDetailView) ProgrammeDetailPresenter.this.getView();
+                    ProgrammeDetailView errorView = ProgrammeDetailPresenter.this.getView();
                     if (errorView != null) {
                         // An unsuccessful response has no body: its errors come from the error
                         // body, or from the status line.
@@ -46,7 +46,7 @@ public final class ProgrammeDetailPresenter extends BasePresenter<ProgrammeDetai
 
             @Override
             public void onFailure(Call<ProgrammeDetailResponseDataObject> call, Throwable t) {
-                ProgrammeDetailView programmeDetailView = (ProgrammeDetailView) ProgrammeDetailPresenter.this.getView();
+                ProgrammeDetailView programmeDetailView = ProgrammeDetailPresenter.this.getView();
                 if (programmeDetailView != null) {
                     // A failure without a message is reported by its name.
                     String message = messageOf(t);

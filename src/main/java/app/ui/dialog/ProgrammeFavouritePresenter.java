@@ -25,7 +25,7 @@ public final class ProgrammeFavouritePresenter extends BasePresenter<ProgrammeFa
          */
         public void loadMapProgrammes(final int page, String isFavourite) {
             Intrinsics.checkNotNullParameter(isFavourite, "is_favourite");
-            ProgrammeFavouriteView programmeFavouriteView = (ProgrammeFavouriteView) getView();
+            ProgrammeFavouriteView programmeFavouriteView = getView();
             if (programmeFavouriteView != null) {
                 programmeFavouriteView.showProgress();
             }
@@ -34,7 +34,7 @@ public final class ProgrammeFavouritePresenter extends BasePresenter<ProgrammeFa
                 public void onFailure(Call<TopPicksItemsResponseDataObject> call, Throwable th) {
                     // The view is fetched again in each callback because it may have detached
                     // while the request ran. If it has, the result is dropped.
-                    ProgrammeFavouriteView attachedView = (ProgrammeFavouriteView) getView();
+                    ProgrammeFavouriteView attachedView = getView();
                     if (attachedView != null) {
                         String message = messageOf(th);
                         attachedView.showError(message);
@@ -45,14 +45,14 @@ public final class ProgrammeFavouritePresenter extends BasePresenter<ProgrammeFa
                 public void onResponse(Call<TopPicksItemsResponseDataObject> call, Response<TopPicksItemsResponseDataObject> response) {
                     if (response != null) {
                         if (response.isSuccessful()) {
-                            ProgrammeFavouriteView attachedView = (ProgrammeFavouriteView) getView();
+                            ProgrammeFavouriteView attachedView = getView();
                             if (attachedView != null) {
                                 attachedView.onTopPicksLoaded(response.body());
                             }
                             return;
                         }
                         // The error path shows the error list of the error body.
-                        ProgrammeFavouriteView attachedView2 = (ProgrammeFavouriteView) getView();
+                        ProgrammeFavouriteView attachedView2 = getView();
                         if (attachedView2 != null) {
                             TopPicksItemsResponseDataObject body = errorReply(response, TopPicksItemsResponseDataObject.class);
                             ArrayList<String> errors = body.getErrors();
@@ -74,7 +74,7 @@ public final class ProgrammeFavouritePresenter extends BasePresenter<ProgrammeFa
             ApiClient.instance.getApi().setProgrammeFavorite(programmeId).enqueue(new Callback<ProgrammeFavoriteResponseDataObject>() {
                 @Override
                 public void onFailure(Call<ProgrammeFavoriteResponseDataObject> call, Throwable th) {
-                    ProgrammeFavouriteView attachedView = (ProgrammeFavouriteView) getView();
+                    ProgrammeFavouriteView attachedView = getView();
                     if (attachedView != null) {
 
                         String message = messageOf(th);
@@ -86,14 +86,14 @@ public final class ProgrammeFavouritePresenter extends BasePresenter<ProgrammeFa
                 public void onResponse(Call<ProgrammeFavoriteResponseDataObject> call, Response<ProgrammeFavoriteResponseDataObject> response) {
                     if (response != null) {
                         if (response.isSuccessful()) {
-                            ProgrammeFavouriteView attachedView = (ProgrammeFavouriteView) getView();
+                            ProgrammeFavouriteView attachedView = getView();
                             if (attachedView != null) {
                                 attachedView.onProgrammeFavouriteUpdated(response.body(), likeButton, position);
                                 return;
                             }
                             return;
                         }
-                        ProgrammeFavouriteView attachedView2 = (ProgrammeFavouriteView) getView();
+                        ProgrammeFavouriteView attachedView2 = getView();
                         if (attachedView2 != null) {
                             ProgrammeFavoriteResponseDataObject body = errorReply(response, ProgrammeFavoriteResponseDataObject.class);
                             ArrayList<String> errors = body.getErrors();
