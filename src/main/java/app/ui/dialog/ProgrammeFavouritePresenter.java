@@ -52,12 +52,12 @@ public final class ProgrammeFavouritePresenter extends BasePresenter<ProgrammeFa
                             return;
                         }
                         // The error path shows the error list of the error body.
-                        ProgrammeFavouriteView attachedView2 = getView();
-                        if (attachedView2 != null) {
+                        ProgrammeFavouriteView errorView = getView();
+                        if (errorView != null) {
                             TopPicksItemsResponseDataObject body = errorReply(response, TopPicksItemsResponseDataObject.class);
                             ArrayList<String> errors = body.getErrors();
                             Intrinsics.checkNotNull(errors);
-                            attachedView2.showErrors(errors);
+                            errorView.showErrors(errors);
                         }
                     }
                 }
@@ -93,12 +93,12 @@ public final class ProgrammeFavouritePresenter extends BasePresenter<ProgrammeFa
                             }
                             return;
                         }
-                        ProgrammeFavouriteView attachedView2 = getView();
-                        if (attachedView2 != null) {
+                        ProgrammeFavouriteView errorView = getView();
+                        if (errorView != null) {
                             ProgrammeFavoriteResponseDataObject body = errorReply(response, ProgrammeFavoriteResponseDataObject.class);
                             ArrayList<String> errors = body.getErrors();
                             Intrinsics.checkNotNull(errors);
-                            attachedView2.showErrors(errors);
+                            errorView.showErrors(errors);
                         }
                     }
                 }
