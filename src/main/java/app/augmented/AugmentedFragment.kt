@@ -54,8 +54,8 @@ class AugmentedFragment: BaseFragment(),
 
     private var cameraReady: Boolean = false
     private var locationReady: Boolean = false
-    private var scaleX: Float = 0.toFloat()
-    private var scaleY: Float = 0.toFloat()
+    private var scaleX: Float = 0f
+    private var scaleY: Float = 0f
     private var arItems =  ArrayList<ArItem>()
     private var presenter: ProgrammeDetailPresenter = ProgrammeDetailPresenter()
     private var sensorManager: SensorManager? = null
@@ -75,9 +75,9 @@ class AugmentedFragment: BaseFragment(),
     private var networkEnabled         : Boolean = false
     private var locationRequested      : Boolean = false
     private var lastLocation           : Location? = null
-    var latitude               : Double = 0.toDouble()
-    var longitude              : Double = 0.toDouble()
-    var lastLatitude          : Double = 0.toDouble()
+    var latitude               : Double = 0.0
+    var longitude              : Double = 0.0
+    var lastLatitude          : Double = 0.0
     private var locationTracker       : LocationTracker? = null
 
     private var regularFont: Typeface? = null
@@ -742,8 +742,8 @@ class AugmentedFragment: BaseFragment(),
         private var gpsEnabled             : Boolean = false
         private var networkEnabled         : Boolean = false
         private var lastLocation           : Location? = null
-        private var latitude               : Double = 0.toDouble()
-        private var longitude              : Double = 0.toDouble()
+        private var latitude               : Double = 0.0
+        private var longitude              : Double = 0.0
 
 
 

@@ -203,8 +203,8 @@ class TopPicksAdapter(
                     bundleDirections.putString("location", coordinates)
                     // Zero latitude and longitude are passed here; only the "location" string
                     // carries the item's coordinates.
-                    bundleDirections.putDouble("latitude", (0).toDouble())
-                    bundleDirections.putDouble("longitude", (0).toDouble())
+                    bundleDirections.putDouble("latitude", 0.0)
+                    bundleDirections.putDouble("longitude", 0.0)
                     bundleDirections.putString("area_location", topPicks[position].location)
                     nextfragmentDirections.arguments = bundleDirections
                     fragmentNavigation.pushFragment(nextfragmentDirections)
