@@ -382,8 +382,8 @@ class AugmentedFragment: BaseFragment(),
                             // text has Latin digits and a dot, which is all toFloat parses. The
                             // pattern has no grouping, so no thousands separator appears. Example:
                             // 1234.567 m becomes "1234.57" and then 1234.57.
-                            val distance1 = DecimalFormat("##.##", DecimalFormatSymbols(Locale.US)).format(location[0])
-                            distance = distance1.toFloat().toString()
+                            val metresText = DecimalFormat("##.##", DecimalFormatSymbols(Locale.US)).format(location[0])
+                            distance = metresText.toFloat().toString()
                             // estimated walking time in minutes, at 50 m per minute
                             val timeinMins:Int = (distance.toFloat() / 50.0).toInt()
 
@@ -412,8 +412,8 @@ class AugmentedFragment: BaseFragment(),
                             // "1.23 kms". 456.7 m rounds to 457 and, through toFloat, shows as
                             // "457.0 m".
                             if(distance!!.toFloat() > 1000){
-                                val distance2 = DecimalFormat("##.##", DecimalFormatSymbols(Locale.US)).format(distance.toFloat() / 1000)
-                                distance = distance2.toFloat().toString() + " kms"
+                                val kmsText = DecimalFormat("##.##", DecimalFormatSymbols(Locale.US)).format(distance.toFloat() / 1000)
+                                distance = kmsText.toFloat().toString() + " kms"
 
                             }else{
                                 distance = Math.round(distance.toFloat()).toFloat().toString() + " m"
@@ -427,9 +427,9 @@ class AugmentedFragment: BaseFragment(),
                 // endDate stays empty. Comparing only the yyyy-MM-dd parts decides between a
                 // single-day label and a range.
                 if( areDatesBlank(programmeDetailResponseDataObject.data[i].startDate, programmeDetailResponseDataObject.data[i].endDate) == false) {
-                    val startDate1 = reformatDate(programmeDetailResponseDataObject.data[i].startDate, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd")
-                    val endDate1 = reformatDate(programmeDetailResponseDataObject.data[i].endDate, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd")
-                    if(startDate1 == endDate1){
+                    val startDay = reformatDate(programmeDetailResponseDataObject.data[i].startDate, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd")
+                    val endDay = reformatDate(programmeDetailResponseDataObject.data[i].endDate, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd")
+                    if(startDay == endDay){
                         endDate = reformatDate(programmeDetailResponseDataObject.data[i].endDate, "yyyy-MM-dd HH:mm:ss", "dd MMM, yyyy")
                     }else{
                         startDate = reformatDate(programmeDetailResponseDataObject.data[i].startDate, "yyyy-MM-dd HH:mm:ss", "dd - ")
