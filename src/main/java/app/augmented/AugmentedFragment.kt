@@ -411,7 +411,7 @@ class AugmentedFragment: BaseFragment(),
                             // Example: 1234.57 m becomes 1.23457, formatted to "1.23" and shown as
                             // "1.23 kms". 456.7 m rounds to 457 and, through toFloat, shows as
                             // "457.0 m".
-                            if(distance!!.toFloat() > 1000){
+                            if(distance.toFloat() > 1000){
                                 val kmsText = DecimalFormat("##.##", DecimalFormatSymbols(Locale.US)).format(distance.toFloat() / 1000)
                                 distance = kmsText.toFloat().toString() + " kms"
 
