@@ -96,10 +96,10 @@ class TopPicksMapAdapter(
 
             val startDate = topPicks[position].startDate
             val endDate = topPicks[position].endDate
-            val isOneDayProgramme = areDatesBlank(startDate, endDate)
+            val datesBlank = areDatesBlank(startDate, endDate)
             // When areDatesBlank returns true, the date and favourite layouts are hidden.
             // Otherwise only the date text is filled in.
-            if (isOneDayProgramme) {
+            if (datesBlank) {
                 holder.dateLayout.visibility = View.GONE
                 holder.favoriteLayout.visibility = View.GONE
             } else {
