@@ -30,7 +30,7 @@ public final class LorlaTraDialogManager {
         new LorlaTraDialogFragment().show(fragmentManager, "LorlaTraFragmentDialog");
     }
 
-    public final void cancelNotifications(Context context) {
+    public final void scheduleVisitNotification(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         LorlaTraNotificationHelper.INSTANCE.showVisitNotification(context);
     }

@@ -144,7 +144,7 @@ public class LorlaTraDialogManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(notifications).getNotification(1999));
 
-        manager.cancelNotifications(app);
+        manager.scheduleVisitNotification(app);
         assertNotNull(alarms.getNextScheduledAlarm());
         manager.resetAndSchedule(app);
         assertNull(alarms.getNextScheduledAlarm());

@@ -324,7 +324,7 @@ class TabActivity : BaseViewActivity(),
     }
 
     override fun onDestroy() {
-        LorlaTraDialogManager.INSTANCE.cancelNotifications(this)
+        LorlaTraDialogManager.INSTANCE.scheduleVisitNotification(this)
         presenter.detachView()
         super.onDestroy()
     }
