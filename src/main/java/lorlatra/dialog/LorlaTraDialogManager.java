@@ -32,7 +32,7 @@ public final class LorlaTraDialogManager {
 
     public final void scheduleVisitNotification(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
-        LorlaTraNotificationHelper.INSTANCE.showVisitNotification(context);
+        LorlaTraNotificationHelper.INSTANCE.scheduleVisitNotification(context);
     }
 
     /**

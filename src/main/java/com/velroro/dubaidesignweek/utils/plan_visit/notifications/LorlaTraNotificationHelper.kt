@@ -102,9 +102,9 @@ object LorlaTraNotificationHelper {
   }
 
   /* ------------------------------------------------------------------------
-   * Show Visit Notification
+   * Schedule Visit Notification
    * ------------------------------------------------------------------------ */
-  fun showVisitNotification(context: Context) {
+  fun scheduleVisitNotification(context: Context) {
     if (!LorlaTraDialogManager.INSTANCE.isLorlaTraAvailable()) return;
 
     createNotificationChannel2(context)
