@@ -625,7 +625,7 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
             activity!!.deleteDatabase(session.databaseName)
             progressBar.visibility = View.GONE
 
-            LorlaTraDialogManager.INSTANCE.resetAndSchedule(requireContext())
+            LorlaTraDialogManager.INSTANCE.resetAndCancelNotification(requireContext())
 
             activity!!.finish()
             val intent = Intent(activity, WelcomeActivity::class.java)
@@ -656,7 +656,7 @@ class UserProfileFragment : BaseFragment(), ProfileView, View.OnClickListener {
             activity!!.deleteDatabase(session.databaseName)
             progressBar.visibility = View.GONE
 
-            LorlaTraDialogManager.INSTANCE.resetAndSchedule(requireContext())
+            LorlaTraDialogManager.INSTANCE.resetAndCancelNotification(requireContext())
 
             val intent = Intent(activity, WelcomeActivity::class.java)
             intent.putExtra("tag", "confirmEmail")

@@ -38,7 +38,7 @@ public final class LorlaTraDialogManager {
     /**
      * Removing the shown flag lets shouldShow return true again for a logged-in user.
      */
-    public final void resetAndSchedule(Context context) {
+    public final void resetAndCancelNotification(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         LorlaTraPrefs.INSTANCE.resetDialogShown(context);
         LorlaTraNotificationHelper.INSTANCE.cancelNotification(context);

@@ -100,7 +100,7 @@ public class LorlaTraDialogManagerTest {
         idle(31);
         assertNull(again.getSupportFragmentManager().findFragmentByTag(TAG));
         // logging out resets it
-        manager.resetAndSchedule(app);
+        manager.resetAndCancelNotification(app);
         assertTrue(manager.shouldShow(app));
     }
 
@@ -146,7 +146,7 @@ public class LorlaTraDialogManagerTest {
 
         manager.scheduleVisitNotification(app);
         assertNotNull(alarms.getNextScheduledAlarm());
-        manager.resetAndSchedule(app);
+        manager.resetAndCancelNotification(app);
         assertNull(alarms.getNextScheduledAlarm());
     }
 }
