@@ -15,7 +15,7 @@ import lorlatra.dialog.LorlaTraDialogManager
 import app.remoteconfig.RemoteConfigManager
 
 object LorlaTraNotificationHelper {
-  private fun createNotificationChannel2(context : Context) {
+  private fun createNotificationChannel(context : Context) {
     // Notification channels exist only from API 26; earlier versions ignore the channel id given
     // to the builder.
     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -107,7 +107,7 @@ object LorlaTraNotificationHelper {
   fun scheduleVisitNotification(context: Context) {
     if (!LorlaTraDialogManager.INSTANCE.isLorlaTraAvailable()) return;
 
-    createNotificationChannel2(context)
+    createNotificationChannel(context)
     val notification = buildVisitNotification(context)
     scheduleNotification(context, notification)
   }
