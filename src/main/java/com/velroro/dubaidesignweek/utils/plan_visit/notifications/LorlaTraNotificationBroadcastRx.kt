@@ -13,13 +13,13 @@ class LorlaTraNotificationBroadcastRx : BroadcastReceiver() {
     // scheduling still suppresses the notification.
     if (! LorlaTraPrefs.INSTANCE.canShowDialog(context)) return
 
-    val bundle = intent.getParcelableExtra<Notification?>("notification")
-    if (bundle != null) {
+    val notification = intent.getParcelableExtra<Notification?>("notification")
+    if (notification != null) {
       // The default matches the id that cancelNotification clears.
       val notificationId = intent.getIntExtra("notification-id",
           1999)
       val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-      notificationManager.notify(notificationId, bundle)
+      notificationManager.notify(notificationId, notification)
     }
   }
 }
