@@ -53,7 +53,7 @@ public final class LorlaTraPrefs {
         Intrinsics.checkParameterIsNotNull(context, "context");
         // Must use the same file and key as isDialogShown and resetDialogShown; apply writes
         // asynchronously.
-        SharedPreferences prefs = context.getSharedPreferences("ah_firebase", 0);
+        SharedPreferences prefs = context.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("PLAN_VISIT_DIALOG_SHOWN", true);
         editor.apply();
@@ -61,14 +61,14 @@ public final class LorlaTraPrefs {
 
     public final void resetDialogShown(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
-        SharedPreferences prefs = context.getSharedPreferences("ah_firebase", 0);
+        SharedPreferences prefs = context.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove("PLAN_VISIT_DIALOG_SHOWN");
         editor.apply();
     }
 
     private final boolean isDialogShown(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("ah_firebase", 0);
+        SharedPreferences prefs = context.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         // A missing key reads as false, so removing the key enables the dialog again.
         return prefs.getBoolean("PLAN_VISIT_DIALOG_SHOWN", false);
     }
