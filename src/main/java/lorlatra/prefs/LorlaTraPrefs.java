@@ -25,11 +25,11 @@ public final class LorlaTraPrefs {
         UserDatabaseHelper helper = new UserDatabaseHelper(context);
         CharSequence userToken = helper.getUserToken();
         // A null token and an empty token both count as logged out.
-        boolean token = userToken != null && userToken.length() != 0;
+        boolean loggedIn = userToken != null && userToken.length() != 0;
         boolean dialogShown = isDialogShown(context);
 
         // True only for a logged-in user who has not seen the dialog since the last reset.
-        return token && !dialogShown;
+        return loggedIn && !dialogShown;
     }
 
     /**
@@ -43,10 +43,10 @@ public final class LorlaTraPrefs {
 
         UserDatabaseHelper helper = new UserDatabaseHelper(context);
         CharSequence userToken = helper.getUserToken();
-        boolean token = userToken != null && userToken.length() != 0;
+        boolean loggedIn = userToken != null && userToken.length() != 0;
         boolean dialogShown = isDialogShown(context);
 
-        return token && !dialogShown;
+        return loggedIn && !dialogShown;
     }
 
     public final void markDialogShown(Context context) {
