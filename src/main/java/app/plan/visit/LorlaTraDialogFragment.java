@@ -254,10 +254,10 @@ public final class LorlaTraDialogFragment extends androidx.fragment.app.DialogFr
         Dialog dialog;
         Window window;
         super.onStart();
-        // Only when a dialog window exists: width -1 fills the screen, height -2 wraps the
+        // Only when a dialog window exists: the width fills the screen, the height wraps the
         // content.
         if (!((dialog = getDialog()) == null || (window = dialog.getWindow()) == null)) {
-            window.setLayout(-1, -2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
