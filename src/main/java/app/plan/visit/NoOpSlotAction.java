@@ -19,8 +19,8 @@ final class NoOpSlotAction extends Lambda<Unit> implements Function1<Slot, Unit>
     }
 
     @Override
-    public Unit invoke(Slot obj) {
-        onSlotClicked((Slot) obj);
+    public Unit invoke(Slot slot) {
+        onSlotClicked(slot);
         return Unit.INSTANCE;
     }
 
