@@ -69,7 +69,6 @@ public final class LorlaTraPresenter extends BasePresenter<LorlaTraDialogView> {
                     LorlaTraResponse body = response.body();
                     // A failure answer (success false, e.g. no session) carries no data.
                     if (body != null && body.getData() != null) {
-                        body.getData().getDailySlotTitles();
                         List<Slot> slots = body.getData().getSlots();
                         // One entry per distinct date. Only the keys are used below, so it does
                         // not matter which slot is kept for a date.
