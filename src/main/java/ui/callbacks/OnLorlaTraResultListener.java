@@ -1,11 +1,11 @@
 package ui.callbacks;
 
 public interface OnLorlaTraResultListener {
-    public void onSubmit(String selectedTime, String note, Boolean slotsEnabled, String selectedDate);
+    public void onSubmit(String listName, String id, Boolean isFavorite, String date);
     /**
-     * The argument order differs from onSubmit: selectedDate comes before slotsEnabled here.
+     * The argument order differs from onSubmit: the page the change came from comes before the id.
      */
-    public void onSubmitWithNote(String selectedTime, String note, String selectedDate, Boolean slotsEnabled, String selectedDateRaw);
-    public void onToggle(Boolean slotsEnabled);
-    public void onError(String message);
+    public void onSubmitWithNote(String layoutName, String previousPage, String id, Boolean isFavorite, String date);
+    public void onToggle(Boolean scheduleLoaded);
+    public void onError(String screen);
 }

@@ -1,9 +1,9 @@
 package ui.callbacks;
 
 public interface OnSlotSelectedListener {
-    void onSlotPicked(Integer slotId);
+    void onSlotPicked(Integer colorId);
     /**
-     * Start and end are boxed Integers, so either may arrive null.
+     * Both colour ids are boxed Integers, so either may arrive null.
      */
-    void onRangeSelected(Integer start, Integer end);
+    void onRangeSelected(Integer tabBarColorId, Integer statusBarColorId);
 }

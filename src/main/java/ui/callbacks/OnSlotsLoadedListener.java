@@ -5,5 +5,5 @@ public interface OnSlotsLoadedListener {
      * Returns a boxed Boolean, so callers must handle a null result.
      */
     public Boolean hasAvailability();
-    public void onSlotsUpdated(Integer minTime, Integer maxTime);
+    public void onSlotsUpdated(Integer tabIndex, Integer colorId);
 }
