@@ -199,7 +199,7 @@ class ProgrammeDetailFragment : BaseFragment(), ProgrammeDetailView, View.OnClic
 
         // Like a top-pick heart: the schedule tab, each day list of the programme's dates and the
         // other lists hear of it.
-        notifyHost { it.onError("MySchedule") }
+        notifyHost { it.onScheduleChanged("MySchedule") }
         for (date in dates) notifyHost { it.onSubmit("Programme", item.id, favourited, date.date) }
         notifyLists(item.id, favourited)
         logProgrammeFavourited(requireActivity(), UserDatabaseHelper(requireActivity()).userIds, item.id, favourited)
@@ -219,7 +219,7 @@ class ProgrammeDetailFragment : BaseFragment(), ProgrammeDetailView, View.OnClic
 
         // Like a day-list heart: the day list gets this date's state, the other lists whether any
         // date is still scheduled.
-        notifyHost { it.onError(if (page == "MyScheduleDetails") "MyScheduleDetails" else "MySchedule") }
+        notifyHost { it.onScheduleChanged(if (page == "MyScheduleDetails") "MyScheduleDetails" else "MySchedule") }
         notifyHost { it.onSubmit("Programme", item.id, scheduled, date) }
         notifyLists(item.id, dates.any { it.isScheduled == true })
     }

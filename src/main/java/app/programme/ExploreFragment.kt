@@ -867,7 +867,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
             // request is pending.
             topPicksList.get(itemPosition).isFavourite = response.data.favourited
             favoriteButton.isLiked = response.data.favourited
-            resultListener!!.onError("MySchedule")
+            resultListener!!.onScheduleChanged("MySchedule")
 
             // toInt throws NumberFormatException when the reformatted text is not numeric. The
             // generic Exception handler below catches it after isFavourite has already been stored

@@ -7,5 +7,5 @@ public interface OnLorlaTraResultListener {
      */
     public void onSubmitWithNote(String layoutName, String previousPage, String id, Boolean isFavorite, String date);
     public void onToggle(Boolean scheduleLoaded);
-    public void onError(String screen);
+    public void onScheduleChanged(String screen);
 }

@@ -111,7 +111,7 @@ public class VelbeNorFragmentTest {
 
         // scheduled elsewhere: TabActivity's "MyScheduleDetails" report reloads every day
         api.addToSchedule("1", "2020-11-09", "10:00", "18:00").execute();
-        tabs.onError("MyScheduleDetails");
+        tabs.onScheduleChanged("MyScheduleDetails");
         StandIn.await(() -> rows(schedule).equals("110000"));
         // taken off its Monday here, with the More tab never opened: the row goes
         RecyclerView monday = schedule.getChildFragmentManager().getFragments().get(0).getView()
@@ -125,7 +125,7 @@ public class VelbeNorFragmentTest {
         idle(1);
         assertEquals(6, ((TabLayout) schedule.getView().findViewById(R.id.my_schedule_prg_tabs)).getTabCount());
         api.addToSchedule("1", "2020-11-09", "10:00", "18:00").execute();
-        tabs.onError("MyScheduleDetails");
+        tabs.onScheduleChanged("MyScheduleDetails");
         StandIn.await(() -> rows(schedule).equals("110000"));
         days = schedule.getView().findViewById(R.id.my_schedule_prg_tabs);
 

@@ -439,7 +439,7 @@ class HighlightFragment : BaseFragment(), View.OnClickListener, HighlightView {
                     // this block leaves it updated.
                     highlightArrayList[position].isFavourite = response.data!!.favourited
 
-                    resultListener?.onError("MySchedule")
+                    resultListener?.onScheduleChanged("MySchedule")
                     var fromdate = highlightArrayList[position].startDate
                     // Takes the two-digit day of month from a "yyyy-MM-dd HH:mm:ss" string and
                     // parses it as Int. A bad string throws, and the catch below skips every
@@ -477,7 +477,7 @@ class HighlightFragment : BaseFragment(), View.OnClickListener, HighlightView {
                     logProgrammeFavourited(requireActivity(),sessionManager.userIds,highlightArrayList[position].id,true)
                 } else {
                     highlightArrayList[position].isFavourite = response.data!!.favourited
-                    resultListener?.onError("MySchedule")
+                    resultListener?.onScheduleChanged("MySchedule")
                     var fromdate = highlightArrayList[position].startDate
                     val startDay = reformatDate(fromdate, "yyyy-MM-dd HH:mm:ss", "dd").toInt()
                     var enddate = highlightArrayList[position].endDate

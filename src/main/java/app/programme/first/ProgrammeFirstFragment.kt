@@ -284,7 +284,7 @@ class ProgrammeFirstFragment : BaseFragment(), ProgrammeListView {
 
             if (scheduleObj.isScheduled!!) {
 
-                updateListener!!.onError("MySchedule")
+                updateListener!!.onScheduleChanged("MySchedule")
                 for (i in 0 until programmeList[adapterPosition].multipleDates.size) {
                     // Only the entry for the selected date is updated. Other dates keep their
                     // stored state.
@@ -342,7 +342,7 @@ class ProgrammeFirstFragment : BaseFragment(), ProgrammeListView {
                 // Outside the schedule view the row stays, and only the other screens are told. In
                 // the schedule view an unscheduled row is removed below.
                 if (isFavorite != "2") {
-                    updateListener!!.onError("MySchedule")
+                    updateListener!!.onScheduleChanged("MySchedule")
                     updateListener!!.onSubmit("Programme", programmeList[adapterPosition].id, scheduleObj.isScheduled, selectedDate)
                     return
                 }

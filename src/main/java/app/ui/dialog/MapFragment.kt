@@ -263,7 +263,7 @@ class MapFragment : BaseFragment(), ProgrammeFavouriteView, OnMapReadyCallback {
         logProgrammeFavourited(requireActivity(), UserDatabaseHelper(requireActivity()).userIds, programme.id, favourited)
         val listener = resultListener ?: return
         // The host throws for tabs not opened yet; each call is tried on its own.
-        runCatching { listener.onError("MySchedule") }
+        runCatching { listener.onScheduleChanged("MySchedule") }
         programmeDays(programme).forEach { day -> runCatching { listener.onSubmit("Programme", programme.id, favourited, day) } }
         listOf("Explore", "Highlight", "ExploreHighlight", "Map").forEach { page -> runCatching { listener.onSubmit(page, programme.id, favourited, "") } }
         runCatching { listener.onSubmitWithNote("ProgrammeDetail", "Map", programme.id, favourited, "") }

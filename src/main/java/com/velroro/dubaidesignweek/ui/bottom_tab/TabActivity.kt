@@ -173,7 +173,7 @@ class TabActivity : BaseViewActivity(),
         updateTabTheme(slotId!!, position!!)
     }
 
-    override fun onError(layoutName: String) {
+    override fun onScheduleChanged(layoutName: String) {
         if (layoutName == "MySchedule") {
             myScheduleOpened = true
         } else if (layoutName == "MyScheduleDetails") {
@@ -543,7 +543,7 @@ class TabActivity : BaseViewActivity(),
                         }
                         3 -> {
                             navigator.switchTab(3)
-                            // Refreshes only once both onError("MySchedule") and onToggle(true)
+                            // Refreshes only once both onScheduleChanged("MySchedule") and onToggle(true)
                             // have happened. Only myScheduleOpened is reset, so refreshPending
                             // stays as it is.
                             if (myScheduleOpened && refreshPending && scheduleFragment != null) {
