@@ -126,9 +126,9 @@ class PromotionsFragment : BaseFragment(), ProgrammeListView, View.OnClickListen
                     // promotion once the email has been saved.
                     clickPosition = position
 
-                    // When hasAvailability() is false, the email dialog is shown first, and the
+                    // When hasUserEmail() is false, the email dialog is shown first, and the
                     // detail screen opens only after a successful update.
-                    if (!slotsLoadedListener!!.hasAvailability()) {
+                    if (!slotsLoadedListener!!.hasUserEmail()) {
                         showEmailDialog()
                     } else {
                         clickPosition = position

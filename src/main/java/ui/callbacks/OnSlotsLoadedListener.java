@@ -4,6 +4,6 @@ public interface OnSlotsLoadedListener {
     /**
      * Returns a boxed Boolean, so callers must handle a null result.
      */
-    public Boolean hasAvailability();
+    public Boolean hasUserEmail();
     public void onSlotsUpdated(Integer tabIndex, Integer colorId);
 }

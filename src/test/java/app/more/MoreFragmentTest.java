@@ -208,7 +208,7 @@ public class MoreFragmentTest {
     public void tabActivityCallsAndTheMoreRootFlag() throws Exception {
         MoreTabs.signIn(StandIn.EMAIL, StandIn.PASSWORD);
         TabActivity tabs = openLoaded();
-        assertTrue(tabs.hasAvailability());
+        assertTrue(tabs.hasUserEmail());
 
         view(tabs, R.id.more_latest_textView).performClick();
         idle(2);

@@ -197,10 +197,6 @@ class TabActivity : BaseViewActivity(),
         exploreFragment?.loadExploreData()
     }
 
-    override fun hasAvailability(): Boolean? {
-        return hasUserEmail()
-    }
-
     override fun showFeedbackPrompt() {
         // The dialog is only shown while RESUMED. Before that, setPromptPending(true) leaves a flag
         // for onResume to retry.
@@ -279,7 +275,7 @@ class TabActivity : BaseViewActivity(),
         tabLayout!!.setSelectedTabIndicatorColor(ContextCompat.getColor(this, color))
     }
 
-    fun hasUserEmail(): Boolean {
+    override fun hasUserEmail(): Boolean {
         // Requires the tab 4 root to have been built by getRootFragment, otherwise `!!` throws.
         return moreFragment!!.hasUserEmail()
     }
