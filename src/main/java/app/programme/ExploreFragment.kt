@@ -1137,7 +1137,7 @@ class ExploreFragment : BaseFragment(), ProgrammeView, View.OnClickListener {
 
     override fun onClick(view: View?) {
         if (view == upcomingViewAll) {
-            slotsLoadedListener!!.onSlotsUpdated(1, R.color.colorWhite)
+            slotsLoadedListener!!.showTab(1, R.color.colorWhite)
         } else if (view == highlightViewAll) {
             fragmentNavigator.pushFragment(HighlightFragment().newInstance(R.color.colorWhite).also {
                 highlightFragment = it

@@ -5,5 +5,5 @@ public interface OnSlotsLoadedListener {
      * Returns a boxed Boolean, so callers must handle a null result.
      */
     public Boolean hasUserEmail();
-    public void onSlotsUpdated(Integer tabIndex, Integer colorId);
+    public void showTab(Integer tabIndex, Integer colorId);
 }

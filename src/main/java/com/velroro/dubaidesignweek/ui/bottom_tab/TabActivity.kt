@@ -155,7 +155,7 @@ class TabActivity : BaseViewActivity(),
         pref.edit()
     }
 
-    override fun onSlotsUpdated(
+    override fun showTab(
         selectedSlotId: Int?,
         selectedTabId: Int?
     ) {

@@ -175,7 +175,7 @@ public class TabActivityTest {
         assertEquals(colour(R.color.colorThemeOne), ((ColorDrawable) tabLayout.getBackground()).getColor());
         assertEquals(colour(R.color.colorThemeFifteen), tabs.getWindow().getStatusBarColor());
 
-        tabs.onSlotsUpdated(1, R.color.colorWhite);
+        tabs.showTab(1, R.color.colorWhite);
         assertTrue(shown() instanceof ProgrammeFragment);
     }
 
