@@ -1,7 +1,7 @@
 package ui.callbacks;
 
 public interface OnSlotSelectedListener {
-    void onSlotPicked(Integer colorId);
+    void requestStatusBarColor(Integer colorId);
     /**
      * Both colour ids are boxed Integers, so either may arrive null.
      */

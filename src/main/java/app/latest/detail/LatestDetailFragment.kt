@@ -87,7 +87,7 @@ class LatestDetailFragment : BaseFragment(), LatestDetailView, View.OnClickListe
 
         // The host gets a transparent color while this screen is shown and colorThemeFifteen again
         // in onDetach. Both calls require the host to implement OnSlotSelectedListener.
-        fragmentHost!!.onSlotPicked(R.color.colorTransparent)
+        fragmentHost!!.requestStatusBarColor(R.color.colorTransparent)
         bindViews(view)
         setupPresenter()
         setupBackgrounds()
@@ -115,7 +115,7 @@ class LatestDetailFragment : BaseFragment(), LatestDetailView, View.OnClickListe
 
     override fun onDetach() {
         super.onDetach()
-        fragmentHost!!.onSlotPicked(R.color.colorThemeFifteen)
+        fragmentHost!!.requestStatusBarColor(R.color.colorThemeFifteen)
     }
 
     override fun onAttach(context: Context) {

@@ -186,7 +186,7 @@ class VoiceDetailsFragment : BaseFragment(), VoiceDetailView, View.OnClickListen
     override fun onDetach() {
         super.onDetach()
         //restore the theme colour when the fragment is detached
-        listener!!.onSlotPicked(R.color.colorThemeFifteen)
+        listener!!.requestStatusBarColor(R.color.colorThemeFifteen)
     }
 
     override fun onDestroyView() {
@@ -199,7 +199,7 @@ class VoiceDetailsFragment : BaseFragment(), VoiceDetailView, View.OnClickListen
         // Arguments must carry a "voice_id" string.
         voiceId = bundle?.getString("voice_id")!!
         //set the default theme colour
-        listener!!.onSlotPicked(R.color.colorThemeFifteen)
+        listener!!.requestStatusBarColor(R.color.colorThemeFifteen)
         // Order matters: the lateinit views must be bound before listeners are set and the load
         // starts.
         initViews(view)

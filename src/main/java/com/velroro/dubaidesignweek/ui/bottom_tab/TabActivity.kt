@@ -162,7 +162,7 @@ class TabActivity : BaseViewActivity(),
         selectTab(selectedSlotId!!, selectedTabId!!)
     }
 
-    override fun onSlotPicked(filter: Int?) {
+    override fun requestStatusBarColor(filter: Int?) {
         forwardStatusBarColor(filter!!)
     }
 

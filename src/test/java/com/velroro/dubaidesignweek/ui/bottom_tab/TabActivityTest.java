@@ -169,7 +169,7 @@ public class TabActivityTest {
         heart = topPicks.getChildAt(0).findViewById(R.id.top_picks_listing_tab_favorite_button);
         assertEquals(!liked, heart.isLiked());
 
-        tabs.onSlotPicked(R.color.colorThemeOne);
+        tabs.requestStatusBarColor(R.color.colorThemeOne);
         assertEquals(colour(R.color.colorThemeOne), tabs.getWindow().getStatusBarColor());
         tabs.onRangeSelected(R.color.colorThemeOne, R.color.colorWhite);
         assertEquals(colour(R.color.colorThemeOne), ((ColorDrawable) tabLayout.getBackground()).getColor());
