@@ -68,7 +68,7 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
      * Only the id, date and times are sent. LikeButton, favorite and position are handed back
      * unchanged to onAddToScheduleSuccess so the view can update that row.
      */
-    public void addToSchedule3(String id, String date, String startTime,
+    public void addToSchedule(String id, String date, String startTime,
                              String endTime, LikeButton likeButton, boolean favorite, int position) {
         ApiClient.instance.getApi().addToSchedule(id, date, startTime, endTime).enqueue(new Callback<AddToScheduleResponseDataObject>() {
             @Override

@@ -243,7 +243,7 @@ public final class ProgrammeListingAdapter extends RecyclerView.Adapter<Programm
                             // presenter changes it. The button and the bind-time position are
                             // passed along, with true for a like.
                             favoriteButton.setLiked(false);
-                            presenter.addToSchedule3(ProgrammeListingAdapter.this.programmes.get(position).getId(), selectedDate, "", "", favoriteButton, true, position);
+                            presenter.addToSchedule(ProgrammeListingAdapter.this.programmes.get(position).getId(), selectedDate, "", "", favoriteButton, true, position);
                         } else {
                             Toast.makeText(activity, R.string.no_internet, Toast.LENGTH_SHORT).show();
 
@@ -260,7 +260,7 @@ public final class ProgrammeListingAdapter extends RecyclerView.Adapter<Programm
                             // The unlike toggle is undone in the same way, with false passed for
                             // an unlike.
                             favoriteButton.setLiked(true);
-                            presenter.addToSchedule3(ProgrammeListingAdapter.this.programmes.get(position).getId(), selectedDate, "", "", favoriteButton, false, position);
+                            presenter.addToSchedule(ProgrammeListingAdapter.this.programmes.get(position).getId(), selectedDate, "", "", favoriteButton, false, position);
                         } else {
                             Toast.makeText(activity, R.string.no_internet, Toast.LENGTH_SHORT).show();
                         }
