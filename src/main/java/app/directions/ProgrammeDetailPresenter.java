@@ -28,7 +28,7 @@ public final class ProgrammeDetailPresenter extends BasePresenter<ProgrammeDetai
      * caller checks it.
      */
     public static final ProgrammeDetailView currentView(ProgrammeDetailPresenter presenter) {
-        return (ProgrammeDetailView) presenter.getView();
+        return presenter.getView();
     }
 
     /**
@@ -36,7 +36,7 @@ public final class ProgrammeDetailPresenter extends BasePresenter<ProgrammeDetai
      * the response. A rejected one shows only its first error message.
      */
     public void loadProgrammeDetail(String programmeId) {
-        ProgrammeDetailView view = (ProgrammeDetailView) getView();
+        ProgrammeDetailView view = getView();
         if (view != null) {
             view.showProgress();
         }

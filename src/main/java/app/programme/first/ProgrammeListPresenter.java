@@ -25,7 +25,7 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
      * response arrives.
      */
     public static final ProgrammeListView currentView(ProgrammeListPresenter programmeListPresenter) {
-        return (ProgrammeListView) programmeListPresenter.getView();
+        return programmeListPresenter.getView();
     }
 
     /**
@@ -109,7 +109,7 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
      * so a failed page 3 leaves the list as it was and a later scroll asks for it again.
      */
     public void loadAllProgrammes(String timeOfTHeDay, String formatsType, String studioLocation, String searchTerm, String favorites, String date, final int page) {
-        ProgrammeListView programmeListView = (ProgrammeListView) getView();
+        ProgrammeListView programmeListView = getView();
         if (programmeListView != null) {
             programmeListView.showLoading();
         }
@@ -159,7 +159,7 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
      * Unfiltered schedule for one date, with the same error rule as loadAllProgrammes.
      */
     public void loadScheduleProgrammes(String date, final int page) {
-        ProgrammeListView programmeListView = (ProgrammeListView) getView();
+        ProgrammeListView programmeListView = getView();
         if (programmeListView != null) {
             programmeListView.showLoading();
         }
@@ -207,7 +207,7 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
      */
     public void loadFilteredScheduleProgrammes(String timeOfTheDay, String formatType, String studioLocation,
                                         String searchTerm, String stringSelectedDate, final int page) {
-        ProgrammeListView programmeListView = (ProgrammeListView) getView();
+        ProgrammeListView programmeListView = getView();
         if (programmeListView != null) {
             programmeListView.showLoading();
         }
@@ -255,7 +255,7 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
      * loadAllProgrammes.
      */
     public void loadPromotions(String stringSelectedDate, final int page) {
-        ProgrammeListView programmeListView = (ProgrammeListView) getView();
+        ProgrammeListView programmeListView = getView();
         if (programmeListView != null) {
             programmeListView.showLoading();
         }

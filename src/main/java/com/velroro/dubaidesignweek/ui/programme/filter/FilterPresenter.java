@@ -21,7 +21,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> {
      * Returns null when no view is attached; every callback checks this before use.
      */
     public static final FilterView viewOf(FilterPresenter filterPresenter) {
-        return (FilterView) filterPresenter.getView();
+        return filterPresenter.getView();
     }
 
     /**
@@ -29,7 +29,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> {
      * it on load or on error.
      */
     public void loadFilters() {
-        FilterView filterView = (FilterView) getView();
+        FilterView filterView = getView();
         if (filterView != null) {
             filterView.showProgress();
         }
