@@ -108,14 +108,14 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
      * failures are shown for page 1; for a later page they reach showProgrammes as a failed reply,
      * so a failed page 3 leaves the list as it was and a later scroll asks for it again.
      */
-    public void loadAllProgrammes(String timeOfTHeDay, String formatsType, String studioLocation, String searchTerm, String favorites, String date, final int page) {
+    public void loadAllProgrammes(String timeOfTheDay, String formatsType, String studioLocation, String searchTerm, String favorites, String date, final int page) {
         ProgrammeListView programmeListView = getView();
         if (programmeListView != null) {
             programmeListView.showLoading();
         }
         // favorites is passed before searchTerm, the reverse of this method's parameter order.
         // Keep it matched to getAllProgrammes.
-        ApiClient.instance.getApi().getAllProgrammes(timeOfTHeDay, formatsType, studioLocation, favorites, searchTerm, date, page).enqueue(new Callback<ProgrammeDetailResponseDataObject>() {
+        ApiClient.instance.getApi().getAllProgrammes(timeOfTheDay, formatsType, studioLocation, favorites, searchTerm, date, page).enqueue(new Callback<ProgrammeDetailResponseDataObject>() {
             @Override
             public void onResponse(Call<ProgrammeDetailResponseDataObject> call, Response<ProgrammeDetailResponseDataObject> response) {
                 if (response != null) {
