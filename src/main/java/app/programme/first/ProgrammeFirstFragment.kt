@@ -47,7 +47,7 @@ class ProgrammeFirstFragment : BaseFragment(), ProgrammeListView {
     private var progressView: View? = null
     private var fadeOutAnimation: Animation? = null
     private lateinit var noDataTextView: TextView
-    private var programmeRepository: ProgrammeDetailFragment? = null
+    private var programmeDetailFragment: ProgrammeDetailFragment? = null
 
     private var layoutManager: LinearLayoutManager? = null
 
@@ -545,11 +545,11 @@ class ProgrammeFirstFragment : BaseFragment(), ProgrammeListView {
 
     fun setupAdapter() {
 
-        programmeRepository = ProgrammeDetailFragment().newInstance()
+        programmeDetailFragment = ProgrammeDetailFragment().newInstance()
 
         // The adapter shares programmeList with this fragment, so every add or remove here must be
         // followed by an adapter update.
-        programmeListAdapter = ProgrammeListingAdapter(activity!!, programmeList, userId, isFavorite, recyclerView, noDataTextView, updateListener!!, userSession!!, fragmentNavigation, selectedDate, programmeRepository!!, programmePresenter)
+        programmeListAdapter = ProgrammeListingAdapter(activity!!, programmeList, userId, isFavorite, recyclerView, noDataTextView, updateListener!!, userSession!!, fragmentNavigation, selectedDate, programmeDetailFragment!!, programmePresenter)
         layoutManager = LinearLayoutManager(activity)
         layoutManager!!.setOrientation(LinearLayoutManager.VERTICAL)
         recyclerView.layoutManager = layoutManager
@@ -589,9 +589,9 @@ class ProgrammeFirstFragment : BaseFragment(), ProgrammeListView {
     }
 
     fun setProgrammeScheduled(id: String, shouldSchedule: Boolean, selectedDate: String) {
-        // This does nothing until setupAdapter has created programmeRepository.
-        if (programmeRepository != null) {
-            programmeRepository!!.markScheduled(id, shouldSchedule, selectedDate)
+        // This does nothing until setupAdapter has created programmeDetailFragment.
+        if (programmeDetailFragment != null) {
+            programmeDetailFragment!!.markScheduled(id, shouldSchedule, selectedDate)
         }
     }
 
