@@ -251,7 +251,7 @@ class ProgrammeFirstFragment : BaseFragment(), ProgrammeListView {
     }
 
 
-    override fun onAddToScheduleSuccess(body: AddToScheduleResponseDataObject?, date: String, startTime: String, endTime: String, favoriteButton: LikeButton, toas: Boolean, adapterPosition: Int) {
+    override fun onAddToScheduleSuccess(body: AddToScheduleResponseDataObject?, date: String, startTime: String, endTime: String, favoriteButton: LikeButton, favorite: Boolean, adapterPosition: Int) {
         try {
             if (!body!!.success!!) {
                 if (body.errors[0] == "The JWT string must have two dots"
