@@ -562,15 +562,15 @@ class ProgrammeFirstFragment : BaseFragment(), ProgrammeListView {
     }
 
     fun bindViews(view: View) {
-        swipeRefreshLayout = view.findViewById<SwipeRefreshLayout>(R.id.programme_first_swipeRefreshLayout) as SwipeRefreshLayout
-        recyclerView = view.findViewById<RecyclerView>(R.id.programme_first_recycler_view) as RecyclerView
+        swipeRefreshLayout = view.findViewById<SwipeRefreshLayout>(R.id.programme_first_swipeRefreshLayout)
+        recyclerView = view.findViewById<RecyclerView>(R.id.programme_first_recycler_view)
         // The list is replaced here, before setupAdapter, so that the adapter and the fragment
         // hold the same list.
         programmeList = ArrayList()
         progressBar = view.findViewById<GifView>(R.id.programme_first_progress_bar)
         progressView = view.findViewById<View>(R.id.programme_first_progress_view)
         fadeOutAnimation = AnimationUtils.loadAnimation(activity, R.anim.fade_out_profile)
-        noDataTextView = view.findViewById<TextView>(R.id.programme_first_no_data_textView) as TextView
+        noDataTextView = view.findViewById<TextView>(R.id.programme_first_no_data_textView)
         userSession = UserDatabaseHelper(activity!!)
 
         // userId stays "" when no token is stored.
