@@ -81,8 +81,6 @@ class ProgrammeFirstFragment : BaseFragment(), ProgrammeListView {
                     if (dy > 0) {
 
                         val totalItemCount = layoutManager.getItemCount()
-                        layoutManager.findFirstVisibleItemPosition()
-                        layoutManager.getChildCount()
                         val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
 
                         // Load the next page once the end of the list is reached
@@ -136,7 +134,6 @@ class ProgrammeFirstFragment : BaseFragment(), ProgrammeListView {
     override fun showProgress() {
         progressBar!!.visibility = View.VISIBLE
         progressBar!!.setGifResource(R.raw.p_loader)
-        progressBar!!.getGifResource()
         progressBar!!.play()
         progressView!!.visibility = View.VISIBLE
         noDataTextView.visibility = View.GONE
