@@ -346,28 +346,19 @@ public final class ProgrammeListingAdapter extends RecyclerView.Adapter<Programm
 
         public ProgrammeViewHolder(@NotNull View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.programme_listing_tab_imageView);
-            imageView = ((ImageView) findViewById);
-            View findViewById3 = view.findViewById(R.id.programme_listing_tab_category_textView);
-            categoryTextView = ((TextView) findViewById3);
-            View findViewById4 = view.findViewById(R.id.programme_listing_tab_date_textView);
-            dateTextView = ((TextView) findViewById4);
-            View findViewById2 = view.findViewById(R.id.programme_listing_tab_title_textView);
-            titleTextView = ((TextView) findViewById2);
-            View findViewById5 = view.findViewById(R.id.programme_listing_tab_location_textView);
-            locationTextView = ((TextView) findViewById5);
+            imageView = view.findViewById(R.id.programme_listing_tab_imageView);
+            categoryTextView = view.findViewById(R.id.programme_listing_tab_category_textView);
+            dateTextView = view.findViewById(R.id.programme_listing_tab_date_textView);
+            titleTextView = view.findViewById(R.id.programme_listing_tab_title_textView);
+            locationTextView = view.findViewById(R.id.programme_listing_tab_location_textView);
 
-            View findViewById6 = view.findViewById(R.id.programme_tab_line);
-            lineView = findViewById6;
-            View findViewById7 = view.findViewById(R.id.programme_tab_line_two);
-            lineTwoView = findViewById7;
+            lineView = view.findViewById(R.id.programme_tab_line);
+            lineTwoView = view.findViewById(R.id.programme_tab_line_two);
 
 
-            View findViewById8 = view.findViewById(R.id.programme_listing_tab_favorite_button);
-            favoriteButton = ((LikeButton) findViewById8);
+            favoriteButton = view.findViewById(R.id.programme_listing_tab_favorite_button);
 
-            View findViewById9 = view.findViewById(R.id.programme_listing_tab_like_rl);
-            likeLayout = ((RelativeLayout) findViewById9);
+            likeLayout = view.findViewById(R.id.programme_listing_tab_like_rl);
         }
     }
 
