@@ -230,9 +230,9 @@ public final class ProgrammeListingAdapter extends RecyclerView.Adapter<Programm
             // Only the first URL is loaded, with a 300 ms crossfade. An empty list leaves the
             // image view as it is.
             if (programmes.get(position).getImageUrl().size() != 0) {
-                RequestBuilder<Drawable> requestBuilder2 = Glide.with(activity).load((String) programmes.get(position).getImageUrl().get(0));
-                requestBuilder2.transition(DrawableTransitionOptions.withCrossFade(300));
-                requestBuilder2.into(holder.getImageView());
+                RequestBuilder<Drawable> requestBuilder = Glide.with(activity).load(programmes.get(position).getImageUrl().get(0));
+                requestBuilder.transition(DrawableTransitionOptions.withCrossFade(300));
+                requestBuilder.into(holder.getImageView());
             }
             holder.getFavoriteButton().setOnLikeListener(new OnLikeListener() {
                 @Override
