@@ -73,7 +73,7 @@ public final class PdfListAdapter extends RecyclerView.Adapter<PdfListAdapter.Pd
             @Override
             public final void onClick(View view) {
                 Intent intent = new Intent(PdfListAdapter.this.getActivity(), PdfFullViewActivity.class);
-                intent.addFlags(65536);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 // The row's position is read at click time rather than captured here, so the
                 // listener follows the holder's current adapter position.
                 intent.putExtra("title", ((ProgrammeDetailResponseDataObject.Pdf) PdfListAdapter.this.pdfList.get(PdfListAdapter.this.recyclerView.getChildAdapterPosition(view))).getTitle());
