@@ -76,8 +76,8 @@ public final class PdfListAdapter extends RecyclerView.Adapter<PdfListAdapter.Pd
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 // The row's position is read at click time rather than captured here, so the
                 // listener follows the holder's current adapter position.
-                intent.putExtra("title", ((ProgrammeDetailResponseDataObject.Pdf) PdfListAdapter.this.pdfList.get(PdfListAdapter.this.recyclerView.getChildAdapterPosition(view))).getTitle());
-                intent.putExtra("url", ((ProgrammeDetailResponseDataObject.Pdf) PdfListAdapter.this.pdfList.get(PdfListAdapter.this.recyclerView.getChildAdapterPosition(view))).getUrl());
+                intent.putExtra("title", PdfListAdapter.this.pdfList.get(PdfListAdapter.this.recyclerView.getChildAdapterPosition(view)).getTitle());
+                intent.putExtra("url", PdfListAdapter.this.pdfList.get(PdfListAdapter.this.recyclerView.getChildAdapterPosition(view)).getUrl());
                 PdfListAdapter.this.getActivity().startActivityForResult(intent, 117);
             }
         });
