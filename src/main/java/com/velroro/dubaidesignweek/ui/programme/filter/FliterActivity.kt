@@ -452,7 +452,7 @@ class FliterActivity : BaseViewActivity(), FilterView, View.OnClickListener {
         decorView.systemUiVisibility = uiOptions
 
         // statusBarColor exists only from API 21, so older devices keep their default status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.statusBarColor = Color.TRANSPARENT
         }
     }
