@@ -232,8 +232,8 @@ class FliterActivity : BaseViewActivity(), FilterView, View.OnClickListener {
                             }
                         })
                         if (selectedTimeOfDay.size != 0) {
-                            for (i2 in selectedTimeOfDay.indices) {
-                                if (timeOfDayOptions[i] == selectedTimeOfDay[i2]) {
+                            for (j in selectedTimeOfDay.indices) {
+                                if (timeOfDayOptions[i] == selectedTimeOfDay[j]) {
                                     timeOfDayViews[i]!!.isSelected = true
                                 }
                             }
@@ -266,8 +266,8 @@ class FliterActivity : BaseViewActivity(), FilterView, View.OnClickListener {
                             }
                         })
                         if (selectedFormats.size != 0) {
-                            for (i2 in selectedFormats.indices) {
-                                if (formatOptions[i] == selectedFormats[i2]) {
+                            for (j in selectedFormats.indices) {
+                                if (formatOptions[i] == selectedFormats[j]) {
                                     formatViews[i]!!.isSelected = true
                                 }
                             }
@@ -300,8 +300,8 @@ class FliterActivity : BaseViewActivity(), FilterView, View.OnClickListener {
                             }
                         })
                         if (selectedLocations.size != 0) {
-                            for (i2 in selectedLocations.indices) {
-                                if (locationOptions[i] == selectedLocations[i2]) {
+                            for (j in selectedLocations.indices) {
+                                if (locationOptions[i] == selectedLocations[j]) {
                                     locationViews[i]!!.isSelected = true
                                 }
                             }
