@@ -373,7 +373,7 @@ class FliterActivity : BaseViewActivity(), FilterView, View.OnClickListener {
     }
 
     private fun bindViews() {
-        val robotoBold = Typeface.createFromAsset(assets, "fonts/Dubai-Bold.ttf")
+        val dubaiBold = Typeface.createFromAsset(assets, "fonts/Dubai-Bold.ttf")
         imageviewClose = findViewById<View>(R.id.filter_toolbar_close) as ImageView
         layoutTimeOfDay = findViewById<View>(R.id.time_of_day_flowLayout) as FlowLayout
         layoutFormat = findViewById<View>(R.id.format_flowLayout) as FlowLayout
