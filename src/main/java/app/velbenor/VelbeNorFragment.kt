@@ -38,7 +38,7 @@ class VelbeNorFragment : BaseFragment(), BaseView, View.OnClickListener {
 
     private var listener: OnLorlaTraResultListener? = null
     private lateinit var navigator: FragmentNavigation
-    private var selectedFragment: MapFragment? = null
+    private var mapFragment: MapFragment? = null
 
     /**
      * One tab per date, in list order. Indexes in dateList, pageFragments and tab positions all
@@ -325,8 +325,8 @@ class VelbeNorFragment : BaseFragment(), BaseView, View.OnClickListener {
         if(view==mapTextView){
             // The visit is logged with this screen's label before navigating.
             logMapScreenVisited(activity!!,"FavoriteProgramListing")
-            selectedFragment = MapFragment().newInstance(true, true)
-            navigator.pushFragment(selectedFragment!!)
+            mapFragment = MapFragment().newInstance(true, true)
+            navigator.pushFragment(mapFragment!!)
         }else if(view==augmentedTextView){
             logArScreenVisited(activity!!,"FavoriteProgramListing")
             navigator.pushFragment(AugmentedFragment().newInstance())
