@@ -245,10 +245,9 @@ class VelbeNorFragment : BaseFragment(), BaseView, View.OnClickListener {
             val c = Calendar.getInstance().time
             val df = SimpleDateFormat("yyyy-MM-dd")
             val formattedDate: String = df.format(c)
-            formattedDate.toString()
             // Compared against the device's current date in yyyy-MM-dd. On 2020-11-10, tab 1 shows
             // the "today" string instead of its weekday.
-            if(dateList[pos]==formattedDate.toString()){
+            if(dateList[pos]==formattedDate){
                 tabDayTextView.text = resources.getString(R.string.today)
             }
         } catch (e: Exception) {

@@ -536,10 +536,9 @@ class ProgrammeFragment : BaseFragment(), BaseView, View.OnClickListener {
             val dateFormat: SimpleDateFormat =
                 SimpleDateFormat("yyyy-MM-dd")
             val tdydate = dateFormat.format(date)
-            tdydate.toString()
 
             // label the tab of the current day as today
-            if (currentdatelist[position] == tdydate.toString()) {
+            if (currentdatelist[position] == tdydate) {
                 dayTextView.setText(resources.getString(R.string.today))
             }
 
