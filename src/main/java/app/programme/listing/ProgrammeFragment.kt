@@ -535,10 +535,10 @@ class ProgrammeFragment : BaseFragment(), BaseView, View.OnClickListener {
             val date: Date = calendar.time
             val dateFormat: SimpleDateFormat =
                 SimpleDateFormat("yyyy-MM-dd")
-            val tdydate = dateFormat.format(date)
+            val today = dateFormat.format(date)
 
             // label the tab of the current day as today
-            if (currentdatelist[position] == tdydate) {
+            if (currentdatelist[position] == today) {
                 dayTextView.setText(resources.getString(R.string.today))
             }
 
