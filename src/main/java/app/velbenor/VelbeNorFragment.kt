@@ -143,9 +143,8 @@ class VelbeNorFragment : BaseFragment(), BaseView, View.OnClickListener {
     }
 
     fun createTabView(): View{
-        val tabView = LayoutInflater.from(activity).inflate(R.layout.tab_custom_programme,
-            null) as View
-        return tabView
+        return LayoutInflater.from(activity).inflate(R.layout.tab_custom_programme,
+            null)
     }
 
     fun setListeners(){

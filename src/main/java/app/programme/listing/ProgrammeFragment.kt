@@ -193,8 +193,7 @@ class ProgrammeFragment : BaseFragment(), BaseView, View.OnClickListener {
     }
 
     fun createTabView(): View {
-        val v: View = LayoutInflater.from(activity).inflate(R.layout.tab_custom_programme, null)
-        return v
+        return LayoutInflater.from(activity).inflate(R.layout.tab_custom_programme, null)
     }
 
     fun setClickListeners() {
