@@ -107,12 +107,12 @@ class VelbeNorFragment : BaseFragment(), BaseView, View.OnClickListener {
     private fun addPage(
         fragment: ProgrammeFirstFragment,
         title: String,
-        from: String,
+        favFlag: String,
         adapter: DatePagerAdapter
     ) {
         val bundle = Bundle()
         // ProgrammeFirstFragment reads these two keys: the flag and its day in yyyy-MM-dd.
-        bundle.putString("isFavorite", from)
+        bundle.putString("isFavorite", favFlag)
         bundle.putString("selectedDate", title)
         fragment.arguments = bundle
         pageFragments.add(fragment)
