@@ -101,7 +101,7 @@ class ProgrammeFragment : BaseFragment(), BaseView, View.OnClickListener {
     }
 
     private fun addFragmentToPager(
-        maFragment: ProgrammeFirstFragment,
+        dayFragment: ProgrammeFirstFragment,
         date: String,
         favFlag: String,
         adapter: TabPagerAdapter
@@ -110,11 +110,11 @@ class ProgrammeFragment : BaseFragment(), BaseView, View.OnClickListener {
         val bundle = Bundle()
         bundle.putString("isFavorite", favFlag)
         bundle.putString("selectedDate", date)
-        maFragment.arguments = bundle
+        dayFragment.arguments = bundle
 
-        dayFragments.add(maFragment)
+        dayFragments.add(dayFragment)
 
-        adapter.addFragment(maFragment, date)
+        adapter.addFragment(dayFragment, date)
     }
 
     private fun setupViewPager(viewPager: ViewPager) {
@@ -122,8 +122,8 @@ class ProgrammeFragment : BaseFragment(), BaseView, View.OnClickListener {
         for (i in currentdatelist.indices) {
             // callbacks is only set in onAttach when the host implements both listener interfaces,
             // so this throws for any other host.
-            val maFragment = ProgrammeFirstFragment().newInstance(callbacks!!)!!
-            addFragmentToPager(maFragment, currentdatelist[i], favoriteFlag, adapter)
+            val dayFragment = ProgrammeFirstFragment().newInstance(callbacks!!)!!
+            addFragmentToPager(dayFragment, currentdatelist[i], favoriteFlag, adapter)
         }
         // A limit equal to the page count keeps every day page alive instead of recreating it, so
         // refreshFragments reaches all days.
