@@ -50,7 +50,7 @@ class ProgrammeFragment : BaseFragment(), BaseView, View.OnClickListener {
     private lateinit var textviewMap: TextView
     private lateinit var textviewAugmented: TextView
 
-    private lateinit var imageviewFilter: TextView
+    private lateinit var textviewFilter: TextView
     private lateinit var imgFavorite: ImageView
     private lateinit var imageviewSearch: ImageView
 
@@ -199,7 +199,7 @@ class ProgrammeFragment : BaseFragment(), BaseView, View.OnClickListener {
     fun setClickListeners() {
         textviewMap.setOnClickListener(this)
         textviewAugmented.setOnClickListener(this)
-        imageviewFilter.setOnClickListener(this)
+        textviewFilter.setOnClickListener(this)
         imgFavorite.setOnClickListener(this)
         imageviewSearch.setOnClickListener(this)
 
@@ -219,7 +219,7 @@ class ProgrammeFragment : BaseFragment(), BaseView, View.OnClickListener {
         animFadeOut = AnimationUtils.loadAnimation(activity, R.anim.fade_out_programme)
         animFadeIn = AnimationUtils.loadAnimation(activity, R.anim.fade_in_programme)
 
-        imageviewFilter = v.findViewById(R.id.programme_toolbar_filter)
+        textviewFilter = v.findViewById(R.id.programme_toolbar_filter)
         imgFavorite = v.findViewById(R.id.programme_toolbar_favorite)
         imageviewSearch = v.findViewById(R.id.programme_toolbar_search)
 
@@ -327,7 +327,7 @@ class ProgrammeFragment : BaseFragment(), BaseView, View.OnClickListener {
                         refreshFragments()
                     }
                     // The filter icon shows as active while any of the three filters is non-empty.
-                    imageviewFilter.isActivated =
+                    textviewFilter.isActivated =
                         !(timeOfDayFilter == "" && formatFilter == "" && locationFilter == "")
 
 
@@ -381,7 +381,7 @@ class ProgrammeFragment : BaseFragment(), BaseView, View.OnClickListener {
 
                 mFragmentNavigation.pushFragment(AugmentedFragment().newInstance())
             }
-            imageviewFilter -> {
+            textviewFilter -> {
 
                 val intent = Intent(activity, FliterActivity::class.java)
                 intent.putStringArrayListExtra(
