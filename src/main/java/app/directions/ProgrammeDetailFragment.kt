@@ -206,7 +206,7 @@ class ProgrammeDetailFragment : BaseFragment(), ProgrammeDetailView, View.OnClic
     }
 
     override fun onAddToScheduleSuccess(addToScheduleResponse: AddToScheduleResponseDataObject?, programmeIdStr: String, date: String,
-                                        startTime: String, endTime: String, linearLayout: LinearLayout, progressBar: ProgressBar, id_value: Int) {
+                                        startTime: String, endTime: String, linearLayout: LinearLayout, progressBar: ProgressBar, position: Int) {
         progressBar.visibility = View.GONE
         val item = programme ?: return
         if (addToScheduleResponse?.success != true) {
@@ -214,8 +214,8 @@ class ProgrammeDetailFragment : BaseFragment(), ProgrammeDetailView, View.OnClic
             return
         }
         val scheduled = addToScheduleResponse.data.isScheduled
-        dates[id_value].isScheduled = scheduled
-        datesRecyclerView.adapter?.notifyItemChanged(id_value)
+        dates[position].isScheduled = scheduled
+        datesRecyclerView.adapter?.notifyItemChanged(position)
 
         // Like a day-list heart: the day list gets this date's state, the other lists whether any
         // date is still scheduled.

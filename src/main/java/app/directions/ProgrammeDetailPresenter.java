@@ -120,10 +120,10 @@ public final class ProgrammeDetailPresenter extends BasePresenter<ProgrammeDetai
     }
 
     /**
-     * Only the id, date and times are sent. The layout, progress bar and id_value pass through
+     * Only the id, date and times are sent. The layout, progress bar and position pass through
      * unchanged to onAddToScheduleSuccess so the view can update the row that asked.
      */
-    public void addToSchedule(String programmeIdStr, String date, String startTime, String endTime, LinearLayout linearLayout, ProgressBar progressBar, int id_value) {
+    public void addToSchedule(String programmeIdStr, String date, String startTime, String endTime, LinearLayout linearLayout, ProgressBar progressBar, int position) {
         ApiClient.instance.getApi().addToSchedule(programmeIdStr, date, startTime, endTime).enqueue(new Callback<AddToScheduleResponseDataObject>() {
             @Override
             public void onResponse(Call<AddToScheduleResponseDataObject> call, Response<AddToScheduleResponseDataObject> response) {
@@ -131,7 +131,7 @@ public final class ProgrammeDetailPresenter extends BasePresenter<ProgrammeDetai
                     if (response.isSuccessful()) {
                         ProgrammeDetailView detailView = currentView(ProgrammeDetailPresenter.this);
                         if (detailView != null) {
-                            detailView.onAddToScheduleSuccess(response.body(), programmeIdStr, date, startTime, endTime, linearLayout, progressBar, id_value);
+                            detailView.onAddToScheduleSuccess(response.body(), programmeIdStr, date, startTime, endTime, linearLayout, progressBar, position);
                         }
                     } else {
                         ProgrammeDetailView detailView = currentView(ProgrammeDetailPresenter.this);

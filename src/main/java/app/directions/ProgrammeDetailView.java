@@ -27,6 +27,6 @@ public interface ProgrammeDetailView extends BaseView {
             String endTime,
             LinearLayout linearLayout,
             ProgressBar progressBar,
-            int id_value
+            int position
     );
 }
