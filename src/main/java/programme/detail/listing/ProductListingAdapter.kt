@@ -73,12 +73,12 @@ class ProductListingAdapter(val activity: Activity, private val products: ArrayL
             holder.textView.text = products[position].title.replace(".jpg", "")
             // With an empty url nothing is loaded, and the image view keeps its layout default.
             if (products[position].url != "") {
-                val requestOptions = Glide
+                val requestBuilder = Glide
                         .with(activity)
                         .load(products[position].url)
                 // Cross-fades the loaded image over 300 ms.
-                requestOptions.transition(DrawableTransitionOptions.withCrossFade(300))
-                requestOptions.into(holder.imageView)
+                requestBuilder.transition(DrawableTransitionOptions.withCrossFade(300))
+                requestBuilder.into(holder.imageView)
 
             }
         }catch (exception: IllegalStateException){exception.printStackTrace()
