@@ -88,8 +88,8 @@ internal class ProgrammeDateAdapter(val activity: Activity, private val dates: A
             holder.monthTextView.text = formatDate(dates[position].date, "yyyy-MM-dd", "MMM")
             val sdf = SimpleDateFormat("yyyy-MM-dd")
             // Abbreviated weekday, followed by the two-digit day of the month below.
-            val date1 = DateFormat.format("EEE", sdf.parse(dates[position].date)) as String
-            holder.dateTextView.text = date1 + " " + formatDate(dates[position].date, "yyyy-MM-dd", "dd")
+            val weekday = DateFormat.format("EEE", sdf.parse(dates[position].date)) as String
+            holder.dateTextView.text = weekday + " " + formatDate(dates[position].date, "yyyy-MM-dd", "dd")
             holder.timeTextView.text = dates[position].start + " - " +dates[position].end
 
             // The presenter gets the row's layout and progress bar so it can update them when the
