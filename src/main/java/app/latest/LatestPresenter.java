@@ -16,7 +16,7 @@ import retrofit2.Response;
 public final class LatestPresenter extends BasePresenter<LatestListView> {
 
     public void loadLatestListing(int userId) {
-        LatestListView view = (LatestListView) this.getView();
+        LatestListView view = this.getView();
         if (view != null) {
             // The loading state is shown before the request, but only if a view is attached now.
             view.showLoading();
@@ -26,10 +26,10 @@ public final class LatestPresenter extends BasePresenter<LatestListView> {
             public void onResponse(Call<LatestResponseDataObject> call, Response<LatestResponseDataObject> response) {
                 if (response != null) {
                     if (response.isSuccessful()) {
-                        LatestListView viewChild = (LatestListView) getView();
+                        LatestListView viewChild = getView();
                         if (viewChild != null) {
                             // The body is passed on as returned and may be null.
-                            viewChild.showLatest((LatestResponseDataObject) response.body());
+                            viewChild.showLatest(response.body());
                         }
                     } else {
                         BaseView viewChild1 = getView();

@@ -21,7 +21,7 @@ public final class MorePresenter extends BasePresenter<MoreView> {
     * Returns the attached view, which may be null; every callback checks before using it.
     */
    public static final MoreView viewOf(MorePresenter presenter) {
-      return (MoreView)presenter.getView();
+      return presenter.getView();
    }
 
    public void fetchMoreScreenDetails() {
@@ -58,9 +58,9 @@ public final class MorePresenter extends BasePresenter<MoreView> {
                   // single message.
                   BaseView view = MorePresenter.viewOf(MorePresenter.this);
                   if (view != null) {
-                     Object body = errorReply(response, MoreResponseDataObject.class);
+                     MoreResponseDataObject body = errorReply(response, MoreResponseDataObject.class);
                      Intrinsics.checkNotNullExpressionValue(body, "response.body()!!");
-                     ArrayList<String> errors = ((MoreResponseDataObject)body).getErrors();
+                     ArrayList<String> errors = body.getErrors();
                      Intrinsics.checkNotNull(errors);
                      view.showErrors(errors);
                   }

@@ -24,14 +24,14 @@ public final class PressReleaseListPresenter extends BasePresenter<PressReleaseL
     public static final PressReleaseListView viewOf(PressReleaseListPresenter presenter) {
         // The view can be absent by the time a callback runs, and callers treat null as no
         // attached view.
-        return (PressReleaseListView) presenter.getView();
+        return presenter.getView();
     }
 
     public void loadPressReleases(int page) {
 
         // The view is read once before the request, but each callback reads it again, because it
         // may have changed or been detached meanwhile.
-        final PressReleaseListView view = (PressReleaseListView) getView();
+        final PressReleaseListView view = getView();
 
         if (view != null) {
             view.showLoading();

@@ -15,7 +15,7 @@ public final class LatestDetailPresenter extends BasePresenter<LatestDetailView>
      * latestId is the value the listing passes under "latest_id".
      */
     public void loadLatestDetail(String latestId) {
-        LatestDetailView view = (LatestDetailView) this.getView();
+        LatestDetailView view = this.getView();
         if (view != null) {
             // Shows progress only if a view is attached when the request starts.
             view.showProgress();
@@ -25,10 +25,10 @@ public final class LatestDetailPresenter extends BasePresenter<LatestDetailView>
             public void onResponse(Call<LatestResponseDataObject> call, Response<LatestResponseDataObject> response) {
                 if (response != null) {
                     if (response.isSuccessful()) {
-                        LatestDetailView viewChild = (LatestDetailView) getView();
+                        LatestDetailView viewChild = getView();
                         if (viewChild != null) {
                             // The body is passed on as returned and may be null.
-                            viewChild.showLatestDetail((LatestResponseDataObject) response.body());
+                            viewChild.showLatestDetail(response.body());
                         }
                     } else {
                         BaseView viewChild1 = getView();

@@ -22,7 +22,7 @@ public final class PressReleaseDetailPresenter extends BasePresenter<PressReleas
     public static final PressReleaseDetailView viewOf(PressReleaseDetailPresenter presenter) {
         // The view can be absent by the time a callback runs, and callers treat null as no
         // attached view.
-        return (PressReleaseDetailView) presenter.getView();
+        return presenter.getView();
     }
 
     public void loadPressRelease(String pressReleaseId) {
@@ -30,7 +30,7 @@ public final class PressReleaseDetailPresenter extends BasePresenter<PressReleas
         Intrinsics.checkNotNullParameter(pressReleaseId, "pressReleaseId");
         // The loading state here is showProgress, which the fragment uses to start its overlay and
         // loader.
-        final BaseView view = (PressReleaseDetailView) getView();
+        final BaseView view = getView();
 
         if (view != null) {
             view.showProgress();
@@ -65,7 +65,7 @@ public final class PressReleaseDetailPresenter extends BasePresenter<PressReleas
                         if (view != null) {
                             // Only the first error of the error body is shown; the error reply
                             // always holds at least one.
-                            String stringError = (String) errorReply(response, PressResponseDataObject.class).getErrors().get(0);
+                            String stringError = errorReply(response, PressResponseDataObject.class).getErrors().get(0);
                             Intrinsics.checkNotNull(stringError);
                             Intrinsics.checkNotNullExpressionValue(stringError, "response.body()!!.errors[0]!!");
                             // The error replaces the loader in the detail overlay instead of going
