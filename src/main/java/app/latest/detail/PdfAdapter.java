@@ -72,8 +72,7 @@ public final class PdfAdapter extends RecyclerView.Adapter<PdfAdapter.PdfViewHol
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), PdfFullViewActivity.class);
-                // Intent.FLAG_ACTIVITY_NO_ANIMATION
-                intent.addFlags(65536);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
                 // The extra carries the full title, ".pdf" included, unlike the displayed text.
                 intent.putExtra("title", items.get(recyclerView.getChildAdapterPosition(v)).getTitle());

@@ -63,9 +63,9 @@ public final class PressPdfAdapter extends RecyclerView.Adapter<PressPdfAdapter.
             @Override
             public final void onClick(View v) {
                 Intent intent = new Intent(activity, PdfFullViewActivity.class);
-                // 65536 is FLAG_ACTIVITY_NO_ANIMATION, so the viewer opens without a transition.
+                // The viewer opens without a transition.
                 // Its result goes to the activity's onActivityResult with request code 117.
-                intent.addFlags(65536);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 // The list index is read from the clicked row when the click happens, not captured
                 // when the holder is created.
                 intent.putExtra("title", List.get(recyclerView.getChildAdapterPosition(v)).getTitle());
