@@ -15,13 +15,13 @@ import retrofit2.Response;
  */
 public final class LatestPresenter extends BasePresenter<LatestListView> {
 
-    public void loadLatestListing(int userId) {
+    public void loadLatestListing(int page) {
         LatestListView view = this.getView();
         if (view != null) {
             // The loading state is shown before the request, but only if a view is attached now.
             view.showLoading();
         }
-        ApiClient.instance.getApi().getLatest(userId).enqueue(new Callback<LatestResponseDataObject>() {
+        ApiClient.instance.getApi().getLatest(page).enqueue(new Callback<LatestResponseDataObject>() {
             @Override
             public void onResponse(Call<LatestResponseDataObject> call, Response<LatestResponseDataObject> response) {
                 if (response != null) {
