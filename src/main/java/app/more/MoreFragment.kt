@@ -224,11 +224,11 @@ class MoreFragment : BaseFragment(), MoreView, View.OnClickListener {
      * Forwards to the highlights screen opened from this menu. It does nothing until Highlights
      * has been tapped, because detailFragment is null.
      */
-    fun openDetailFragment(id: String,status:Boolean) {
+    fun updateHighlightFavourite(id: String,status:Boolean) {
         detailFragment?.updateFavouriteState(id,status)
     }
 
-    fun openDetailFragmentWithDate(id: String, status: Boolean, selectedDate: String) {
+    fun updateHighlightSchedule(id: String, status: Boolean, selectedDate: String) {
         detailFragment?.updateSchedule(id,status,selectedDate)
     }
 
@@ -281,7 +281,7 @@ class MoreFragment : BaseFragment(), MoreView, View.OnClickListener {
                 if (!isNetworkConnected(activity)) {
                     Toast.makeText(activity, R.string.no_internet, Toast.LENGTH_SHORT).show()
                 } else {
-                    // The reference is kept so openDetailFragment and openDetailFragmentWithDate
+                    // The reference is kept so updateHighlightFavourite and updateHighlightSchedule
                     // can reach this instance later. Each tap replaces it.
                     detailFragment = HighlightFragment().newInstance(R.color.colorThemeOne)
                     mFragmentNavigation.pushFragment(

@@ -411,7 +411,7 @@ class TabActivity : BaseViewActivity(),
                 scheduleFragment?.updateFavorites(id, isFavorite, selectedDate)
             }
             if (previousPage != "Highlight") {
-                moreFragment?.openDetailFragmentWithDate(id, isFavorite, selectedDate)
+                moreFragment?.updateHighlightSchedule(id, isFavorite, selectedDate)
             }
         }
     }
@@ -428,7 +428,7 @@ class TabActivity : BaseViewActivity(),
         } else if (layoutName == "Explore") {
             exploreFragment?.updateTopPickFavorite(id, isFavorite)
         } else if (layoutName == "Highlight") {
-            moreFragment?.openDetailFragment(id, isFavorite)
+            moreFragment?.updateHighlightFavourite(id, isFavorite)
         } else if (layoutName == "ExploreHighlight") {
             exploreFragment?.updateHighlight(id, isFavorite)
         } else if (layoutName == "Map") {
