@@ -60,7 +60,7 @@ class MoreFragment : BaseFragment(), MoreView, View.OnClickListener {
     private lateinit var imageviewMyPressCentre: ImageView
     private lateinit var imageviewVendor: ImageView
     private lateinit var mFragmentNavigation: FragmentNavigation
-    private var detailFragment: HighlightFragment? = null
+    private var highlightFragment: HighlightFragment? = null
     private var presenter = MorePresenter()
     private lateinit var downTownDesignAccessParent: RelativeLayout
     private var pressCentreUser:Boolean = false
@@ -222,14 +222,14 @@ class MoreFragment : BaseFragment(), MoreView, View.OnClickListener {
 
     /**
      * Forwards to the highlights screen opened from this menu. It does nothing until Highlights
-     * has been tapped, because detailFragment is null.
+     * has been tapped, because highlightFragment is null.
      */
     fun updateHighlightFavourite(id: String,status:Boolean) {
-        detailFragment?.updateFavouriteState(id,status)
+        highlightFragment?.updateFavouriteState(id,status)
     }
 
     fun updateHighlightSchedule(id: String, status: Boolean, selectedDate: String) {
-        detailFragment?.updateSchedule(id,status,selectedDate)
+        highlightFragment?.updateSchedule(id,status,selectedDate)
     }
 
     override fun showErrorDialog() {
@@ -283,9 +283,9 @@ class MoreFragment : BaseFragment(), MoreView, View.OnClickListener {
                 } else {
                     // The reference is kept so updateHighlightFavourite and updateHighlightSchedule
                     // can reach this instance later. Each tap replaces it.
-                    detailFragment = HighlightFragment().newInstance(R.color.colorThemeOne)
+                    highlightFragment = HighlightFragment().newInstance(R.color.colorThemeOne)
                     mFragmentNavigation.pushFragment(
-                            detailFragment!!)
+                            highlightFragment!!)
                 }
 
             }
