@@ -62,15 +62,15 @@ class VoiceFragment : BaseFragment(), VoiceListingView, View.OnClickListener {
                 // Only downward scrolls (dy > 0) can trigger a page load.
                 if (dy > 0) {
                     val totalItemCount: Int = layoutManager.itemCount
-                    val visibleItemCount: Int = layoutManager.findFirstVisibleItemPosition()
-                    val pastVisibleItems: Int = layoutManager.childCount
+                    val firstVisibleItem: Int = layoutManager.findFirstVisibleItemPosition()
+                    val visibleItemCount: Int = layoutManager.childCount
 
                     // Blocks a second request while a page is still loading; showVoices clears the
                     // flag once a response arrives.
                     if (!loadingMore) {
-                        // With totalItemCount 20, the next page is requested once visibleItemCount
-                        // + pastVisibleItems exceeds 20 / 2 = 10, so at 11 or more.
-                        if (visibleItemCount + pastVisibleItems > totalItemCount / 2) {
+                        // With totalItemCount 20, the next page is requested once firstVisibleItem
+                        // + visibleItemCount exceeds 20 / 2 = 10, so at 11 or more.
+                        if (firstVisibleItem + visibleItemCount > totalItemCount / 2) {
                             // An empty list never triggers paging; the first page comes from
                             // setupListeners or a refresh.
                             if (totalItemCount != 0) {
