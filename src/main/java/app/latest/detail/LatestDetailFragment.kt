@@ -64,7 +64,7 @@ class LatestDetailFragment : BaseFragment(), LatestDetailView, View.OnClickListe
     private var latestId = ""
     private var scrollView: ParallaxScollListView? = null
     private var backgroundPrimary: Drawable? = null
-    private var getProgressGif: Drawable? = null
+    private var backgroundAccent: Drawable? = null
     private var progressGif: GifView? = null
     private var progressView: View? = null
     private var parallaxImage: ImageView? = null
@@ -203,7 +203,7 @@ class LatestDetailFragment : BaseFragment(), LatestDetailView, View.OnClickListe
     fun setupBackgrounds() {
         // The throwaway View only serves to obtain a ColorDrawable in the accent color. Its alpha
         // is changed later by updateToolbarAlpha, so each call builds a separate instance.
-        getProgressGif = {
+        backgroundAccent = {
             val view = View(activity)
             view.setBackgroundColor(ContextCompat.getColor(activity!!,R.color.colorAccent))
             view.background
@@ -324,13 +324,13 @@ class LatestDetailFragment : BaseFragment(), LatestDetailView, View.OnClickListe
         // Maps 0..1 to a drawable alpha of 0..255. For example, 0.5 becomes 127 after truncation.
         val newAlpha = (alpha * 255).toInt()
 
-        getProgressGif!!.alpha = newAlpha
+        backgroundAccent!!.alpha = newAlpha
         backgroundPrimary!!.alpha = newAlpha
 
         // Both casts rely on View.setBackgroundColor having produced ColorDrawables.
         // ColorDrawable.getColor returns the color with the alpha set above already applied, so
         // toolbar and back text fade together.
-        rlToolbar.setBackgroundColor((getProgressGif as ColorDrawable).color)
+        rlToolbar.setBackgroundColor((backgroundAccent as ColorDrawable).color)
         textviewPageBack.setTextColor((backgroundPrimary as ColorDrawable).color)
     }
 
