@@ -57,18 +57,18 @@ class VoiceDetailsFragment : BaseFragment(), VoiceDetailView, View.OnClickListen
         // Expects a non-null response; success alone decides between rendering data and the error
         // branch.
         if(response!!.success) {
-            val currentSchedule = response.data
-            if (currentSchedule != null) {
-                titleTextView.text = currentSchedule.title
+            val voiceDetails = response.data
+            if (voiceDetails != null) {
+                titleTextView.text = voiceDetails.title
                 // The escaped paragraph tags are removed first, otherwise Html.fromHtml would
                 // decode them into visible "<p>" text.
-                longDescriptionTextView.text = Html.fromHtml(currentSchedule.long_description.replace("&lt;p&gt;", "").replace("&lt;/p&gt;",""))
-                shortDescriptionTextView.text = currentSchedule.short_description
+                longDescriptionTextView.text = Html.fromHtml(voiceDetails.long_description.replace("&lt;p&gt;", "").replace("&lt;/p&gt;",""))
+                shortDescriptionTextView.text = voiceDetails.short_description
                 // An empty image_url skips the load, so the header keeps whatever the layout gives
                 // it.
-                if (currentSchedule.image_url != "") {
+                if (voiceDetails.image_url != "") {
                     Glide.with(activity!!)
-                        .load(currentSchedule.image_url).transition(DrawableTransitionOptions.withCrossFade(300)).into(headerImageView)
+                        .load(voiceDetails.image_url).transition(DrawableTransitionOptions.withCrossFade(300)).into(headerImageView)
                 }
                 // The loader fades out only when content was shown; the null-data and error paths
                 // show a message instead.
