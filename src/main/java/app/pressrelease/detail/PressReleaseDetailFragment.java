@@ -45,7 +45,7 @@ public final class PressReleaseDetailFragment extends BaseFragment implements Pr
     private String pressReleaseId = "";
 
     private View progressView;
-    private GifView loader3;
+    private GifView progressBar;
     private TextView noDataTextView;
 
     private TextView backTextView;
@@ -80,7 +80,7 @@ public final class PressReleaseDetailFragment extends BaseFragment implements Pr
             @Override
             public void onAnimationEnd(Animation animation) {
                 Intrinsics.checkNotNullParameter(animation, "animation");
-                View progressBar = loader3;
+                View progressBar = PressReleaseDetailFragment.this.progressBar;
                 Intrinsics.checkNotNull(progressBar);
                 progressBar.setVisibility(View.INVISIBLE);
                 View progressView = PressReleaseDetailFragment.this.progressView;
@@ -175,13 +175,11 @@ public final class PressReleaseDetailFragment extends BaseFragment implements Pr
         // instead of the fade revealing it.
         Intrinsics.checkNotNullParameter(stringError, "stringError");
 
-        GifView loader3 = this.loader3;
-        Intrinsics.checkNotNull(loader3);
-        loader3.pause();
+        GifView progressBar = this.progressBar;
+        Intrinsics.checkNotNull(progressBar);
+        progressBar.pause();
 
-        GifView loader32 = this.loader3;
-        Intrinsics.checkNotNull(loader32);
-        loader32.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
         View progressView = this.progressView;
         Intrinsics.checkNotNull(progressView);
         progressView.setVisibility(View.VISIBLE);
@@ -207,14 +205,14 @@ public final class PressReleaseDetailFragment extends BaseFragment implements Pr
     public void showProgress() {
         // Resets the overlay for a new request. The no-data text is hidden so an earlier message
         // does not show over the loader.
-        GifView loader31 = this.loader3;
-        Intrinsics.checkNotNull(loader31);
+        GifView progressBar = this.progressBar;
+        Intrinsics.checkNotNull(progressBar);
 
-        loader31.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
 
-        loader31.setGifResource(R.raw.p_loader);
-        loader31.getGifResource();
-        loader31.play();
+        progressBar.setGifResource(R.raw.p_loader);
+        progressBar.getGifResource();
+        progressBar.play();
 
 
         View progressView = this.progressView;
@@ -377,7 +375,7 @@ public final class PressReleaseDetailFragment extends BaseFragment implements Pr
         this.galleryRecyclerView = view.findViewById(R.id.press_center_detail_gallery_recycler_view);
         // Recreated with each new view, so PDFs from a previous view are not carried over.
         this.pdfFiles = new ArrayList<>();
-        this.loader3 = (GifView) view.findViewById(R.id.press_center_detail_progress_bar);
+        this.progressBar = view.findViewById(R.id.press_center_detail_progress_bar);
         this.progressView = view.findViewById(R.id.press_center_detail_progress_view);
 
         // fetchDetails and hideProgress both use this animation and assume it is loaded.
@@ -415,7 +413,7 @@ public final class PressReleaseDetailFragment extends BaseFragment implements Pr
     public void hideProgress() {
         // The same animation instance runs on both views; the end listener set in fetchDetails
         // makes them invisible.
-        View progressBar = this.loader3;
+        View progressBar = this.progressBar;
         Intrinsics.checkNotNull(progressBar);
         progressBar.startAnimation(this.fadeOut);
         View progressView = this.progressView;
