@@ -43,7 +43,7 @@ public final class LatestAdapter extends RecyclerView.Adapter<LatestAdapter.Late
             Activity activity,
             ArrayList<ExploreAllItemsResponseDataObject.Latest> list,
             RecyclerView recyclerView,
-            int listFilterEnum, FragmentNavigation mFragmentNavigation) {
+            int detailFragmentId, FragmentNavigation mFragmentNavigation) {
 
         this.activity = activity;
         // The list is kept by reference, not copied, so changes to it need a notify call on this

@@ -48,11 +48,11 @@ public final class PressReleaseListAdapter extends RecyclerView.Adapter<PressRel
      * @param mActivity          The instance of the {@link Activity}.
      * @param mList              The press releases to display in recycler view.
      * @param recyclerView       Reference of the {@link RecyclerView}.
-     * @param type               Not used.
+     * @param detailFragmentId   Not used.
      * @param fragmentNavigation Used for opening the press release detail screen.
      */
     public PressReleaseListAdapter(Activity mActivity, ArrayList<PressResponseDataObject.Datum> mList,
-                                   RecyclerView recyclerView, int type,
+                                   RecyclerView recyclerView, int detailFragmentId,
                                    FragmentNavigation fragmentNavigation) {
         super();
         // Each check throws with the given name when the argument is null, so a missing dependency

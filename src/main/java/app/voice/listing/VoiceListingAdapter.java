@@ -41,7 +41,7 @@ public final class VoiceListingAdapter extends RecyclerView.Adapter<VoiceListing
      * The list is kept as passed, not copied, so later changes by the caller show up once the
      * adapter is notified.
      */
-    public VoiceListingAdapter(Activity activity, ArrayList<Voice> list, RecyclerView recyclerView, int widthPixels, FragmentNavigation mFragmentNavigation) {
+    public VoiceListingAdapter(Activity activity, ArrayList<Voice> list, RecyclerView recyclerView, int detailFragmentId, FragmentNavigation mFragmentNavigation) {
         this.activity = activity;
         this.voices = list;
         this.recyclerView = recyclerView;
