@@ -229,23 +229,23 @@ public final class PressReleaseListAdapter extends RecyclerView.Adapter<PressRel
             // Each lookup is checked, so a layout missing any of these ids fails at holder
             // creation instead of at bind time.
             Intrinsics.checkNotNullParameter(view, "view");
-            View findViewById = view.findViewById(R.id.latest_listing_tab_imageView);
-            Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.l…st_listing_tab_imageView)");
-            this.imageView = (ImageView)findViewById;
+            View imageView = view.findViewById(R.id.latest_listing_tab_imageView);
+            Intrinsics.checkNotNullExpressionValue(imageView, "view.findViewById(R.id.l…st_listing_tab_imageView)");
+            this.imageView = (ImageView)imageView;
 
-            View findViewById2 = view.findViewById(R.id.latest_listing_tab_date_textView);
-            Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.l…isting_tab_date_textView)");
-            this.dateView = (TextView)findViewById2;
-            View findViewById3 = view.findViewById(R.id.latest_listing_tab_title_textView);
-            Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.l…sting_tab_title_textView)");
-            this.titleView = (TextView)findViewById3;
+            View dateView = view.findViewById(R.id.latest_listing_tab_date_textView);
+            Intrinsics.checkNotNullExpressionValue(dateView, "view.findViewById(R.id.l…isting_tab_date_textView)");
+            this.dateView = (TextView)dateView;
+            View titleView = view.findViewById(R.id.latest_listing_tab_title_textView);
+            Intrinsics.checkNotNullExpressionValue(titleView, "view.findViewById(R.id.l…sting_tab_title_textView)");
+            this.titleView = (TextView)titleView;
 
-            View findViewById6 = view.findViewById(R.id.latest_listing_tab_category_textView);
-            Intrinsics.checkNotNullExpressionValue(findViewById6, "view.findViewById(R.id.l…ng_tab_category_textView)");
-            this.categoryView = (TextView)findViewById6;
-            View findViewById7 = view.findViewById(R.id.latest_listing_tab_view);
-            Intrinsics.checkNotNullExpressionValue(findViewById7, "view.findViewById(R.id.latest_listing_tab_view)");
-            this.tabView = findViewById7;
+            View categoryView = view.findViewById(R.id.latest_listing_tab_category_textView);
+            Intrinsics.checkNotNullExpressionValue(categoryView, "view.findViewById(R.id.l…ng_tab_category_textView)");
+            this.categoryView = (TextView)categoryView;
+            View tabView = view.findViewById(R.id.latest_listing_tab_view);
+            Intrinsics.checkNotNullExpressionValue(tabView, "view.findViewById(R.id.latest_listing_tab_view)");
+            this.tabView = tabView;
         }
     }
 }
