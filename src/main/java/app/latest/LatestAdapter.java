@@ -54,14 +54,15 @@ public final class LatestAdapter extends RecyclerView.Adapter<LatestAdapter.Late
     }
 
     /**
-     * Parses su with ipFormat and reprints it with opFormat. Both use the default locale, so month
-     * names follow the device. Throws ParseException when su does not match ipFormat.
+     * Parses dateText with inputPattern and reprints it with outputPattern. Both use the default
+     * locale, so month names follow the device. Throws ParseException when dateText does not match
+     * inputPattern.
      */
-    private String formatDate(String su, String ipFormat, String opFormat) throws ParseException {
-        SimpleDateFormat input = new SimpleDateFormat(ipFormat);
-        SimpleDateFormat op = new SimpleDateFormat(opFormat);
-        Date date = input.parse(su);
-        String displayDate = op.format(date);
+    private String formatDate(String dateText, String inputPattern, String outputPattern) throws ParseException {
+        SimpleDateFormat input = new SimpleDateFormat(inputPattern);
+        SimpleDateFormat output = new SimpleDateFormat(outputPattern);
+        Date date = input.parse(dateText);
+        String displayDate = output.format(date);
         return displayDate;
     }
 
