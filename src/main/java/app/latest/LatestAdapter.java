@@ -111,10 +111,10 @@ public final class LatestAdapter extends RecyclerView.Adapter<LatestAdapter.Late
 
             // only the first item shows this view
             if (position == 0) {
-                holder.getView().setVisibility(View.VISIBLE);
+                holder.getTabView().setVisibility(View.VISIBLE);
             } else {
                 // Set on every bind so visibility never carries over from an earlier bind.
-                holder.getView().setVisibility(View.GONE);
+                holder.getTabView().setVisibility(View.GONE);
             }
 
         } catch (IllegalStateException e) {
@@ -146,18 +146,18 @@ public final class LatestAdapter extends RecyclerView.Adapter<LatestAdapter.Late
         private TextView categoryView;
         private TextView dateView;
         private TextView titleView;
-        private View view;
+        private View tabView;
 
-        public LatestViewHolder(@NonNull View view_) {
-            super(view_);
+        public LatestViewHolder(@NonNull View view) {
+            super(view);
 
             // This is a child marked latest_listing_tab_view, not the row root.
-            this.view = view_.findViewById(R.id.latest_listing_tab_view);
+            this.tabView = view.findViewById(R.id.latest_listing_tab_view);
 
-            this.imageView = view_.findViewById(R.id.latest_listing_tab_imageView);
-            this.dateView = view_.findViewById(R.id.latest_listing_tab_date_textView);
-            this.titleView = view_.findViewById(R.id.latest_listing_tab_title_textView);
-            this.categoryView = view_.findViewById(R.id.latest_listing_tab_category_textView);
+            this.imageView = view.findViewById(R.id.latest_listing_tab_imageView);
+            this.dateView = view.findViewById(R.id.latest_listing_tab_date_textView);
+            this.titleView = view.findViewById(R.id.latest_listing_tab_title_textView);
+            this.categoryView = view.findViewById(R.id.latest_listing_tab_category_textView);
         }
 
         public final ImageView getImageView() {
@@ -176,8 +176,8 @@ public final class LatestAdapter extends RecyclerView.Adapter<LatestAdapter.Late
             return this.titleView;
         }
 
-        public final View getView() {
-            return this.view;
+        public final View getTabView() {
+            return this.tabView;
         }
     }
 }
