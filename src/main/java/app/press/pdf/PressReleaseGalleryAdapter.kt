@@ -52,7 +52,7 @@ class PressReleaseGalleryAdapter(val activity: Activity, private val images: Arr
         val view: View = LayoutInflater.from(parent.context).inflate(R.layout.tab_press_release_gallery, parent, false)
 
         view.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
 
                 val args: Bundle = Bundle()
                 // The whole list and the tapped index go to the dialog so it can open on the image
@@ -60,7 +60,7 @@ class PressReleaseGalleryAdapter(val activity: Activity, private val images: Arr
                 args.putSerializable("images", images)
                 // The position is read at click time from the clicked view, because this listener
                 // is attached once when the view is created, not on each bind.
-                args.putInt("position", recyclerView.getChildAdapterPosition(p0!!))
+                args.putInt("position", recyclerView.getChildAdapterPosition(v!!))
 
                 // The host activity must be an AppCompatActivity, or this cast throws.
                 val fragmentTransaction = (activity as AppCompatActivity).supportFragmentManager.beginTransaction()
