@@ -157,9 +157,9 @@ class PressReleaseFragment : BaseFragment(), PressReleaseListView, View.OnClickL
         fadeOutAnimation = AnimationUtils.loadAnimation(activity, R.anim.fade_out)
         textviewNoDataFound = view.findViewById<View>(R.id.press_release_no_data_textView) as TextView
         session = UserDatabaseHelper(this.activity!!)
-        val email: String
+        val token: String
         if (session!!.getUserToken() != null) {
-            email = session!!.getUserToken().toString()
+            token = session!!.getUserToken().toString()
         }
 
     }
