@@ -253,7 +253,7 @@ class PressReleaseFragment : BaseFragment(), PressReleaseListView, View.OnClickL
                 if (response.data.size != 0) {
                     if (pressReleaseArrayList.size != 0) {
                         // The size before merging, where the appended items start.
-                        val finalPosition = pressReleaseArrayList.size
+                        val posStart = pressReleaseArrayList.size
                         var duplicate: Boolean
                         for (i in 0 until response.data.size) {
                             // Items whose id is already listed are skipped, so reloading a page
@@ -270,7 +270,7 @@ class PressReleaseFragment : BaseFragment(), PressReleaseListView, View.OnClickL
                         if (pressReleaseArrayList.size / pageNumber >= 10) {
                             pageNumber++
                         }
-                        pressReleaseListRecyclerAdapter.notifyItemRangeInserted(finalPosition, pressReleaseArrayList.size - finalPosition)
+                        pressReleaseListRecyclerAdapter.notifyItemRangeInserted(posStart, pressReleaseArrayList.size - posStart)
                         isLoading = false
 
                         swipeRefreshLayout.isRefreshing = false
