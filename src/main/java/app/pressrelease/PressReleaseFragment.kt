@@ -28,7 +28,7 @@ import com.velroro.dubaidesignweek.ui.login.LoginActivity
 
 class PressReleaseFragment : BaseFragment(), PressReleaseListView, View.OnClickListener {
 
-    private lateinit var recyclerViewLatest: RecyclerView
+    private lateinit var recyclerViewPressRelease: RecyclerView
 
     private lateinit var pressReleaseListRecyclerAdapter: PressReleaseListAdapter
 
@@ -149,7 +149,7 @@ class PressReleaseFragment : BaseFragment(), PressReleaseListView, View.OnClickL
         swipeRefreshLayout = view.findViewById(R.id.press_release_swipeRefreshLayout)
         textViewPageBack = view.findViewById(R.id.latest_toolbar_back)
         textViewPageBack.text = getString(R.string.my_press_centre)
-        recyclerViewLatest = view.findViewById(R.id.press_release_recyclerview)
+        recyclerViewPressRelease = view.findViewById(R.id.press_release_recyclerview)
         pressReleaseArrayList = ArrayList()
 
         progressBar = view.findViewById(R.id.press_release_progress_bar)
@@ -170,12 +170,12 @@ class PressReleaseFragment : BaseFragment(), PressReleaseListView, View.OnClickL
     }
 
     fun setupRecyclerView() {
-        pressReleaseListRecyclerAdapter = PressReleaseListAdapter(this.activity!!, pressReleaseArrayList, recyclerViewLatest, R.id.press_release_detail_fragment, mFragmentNavigation)
+        pressReleaseListRecyclerAdapter = PressReleaseListAdapter(this.activity!!, pressReleaseArrayList, recyclerViewPressRelease, R.id.press_release_detail_fragment, mFragmentNavigation)
         val layoutManager = LinearLayoutManager(activity)
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
-        recyclerViewLatest.layoutManager = layoutManager
-        recyclerViewLatest.adapter = pressReleaseListRecyclerAdapter
-        attachPaginationListener(recyclerViewLatest, layoutManager)
+        recyclerViewPressRelease.layoutManager = layoutManager
+        recyclerViewPressRelease.adapter = pressReleaseListRecyclerAdapter
+        attachPaginationListener(recyclerViewPressRelease, layoutManager)
     }
 
     fun initListeners() {
