@@ -124,7 +124,7 @@ class LatestDetailFragment : BaseFragment(), LatestDetailView, View.OnClickListe
             // If the cast fails, fragmentHost stays as it was, so it is still null on a first
             // attach.
             fragmentHost = context as OnSlotSelectedListener
-        } catch (didNotImplementExploreClickListener: ClassCastException) {
+        } catch (e: ClassCastException) {
             // Host does not implement the listener; keep the previous value
         }
     }
@@ -342,9 +342,9 @@ class LatestDetailFragment : BaseFragment(), LatestDetailView, View.OnClickListe
         // The dialog cannot be dismissed by back or outside touch, so the button is the only way
         // out. It clears stored users, opens login and finishes the host activity.
         dialog.setCancelable(false)
-        val btnTryAgain = dialog.findViewById<Button>(R.id.login_button)
+        val loginButton = dialog.findViewById<Button>(R.id.login_button)
 
-        btnTryAgain.setOnClickListener{
+        loginButton.setOnClickListener{
             dialog.dismiss()
             sessionManager!!.clearUsers()
 
