@@ -335,8 +335,7 @@ class LatestDetailFragment : BaseFragment(), LatestDetailView, View.OnClickListe
     }
 
     fun showSessionExpiredDialog() {
-        val dialog: Dialog
-        dialog = Dialog(activity!!)
+        val dialog = Dialog(activity!!)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_error)
         // The dialog cannot be dismissed by back or outside touch, so the button is the only way
@@ -404,9 +403,7 @@ class LatestDetailFragment : BaseFragment(), LatestDetailView, View.OnClickListe
 
                 // A null or empty gallery removes the gallery section from the layout with GONE.
                 if (body.data!![0].productGallery != null && body.data!![0].productGallery!!.size != 0) {
-                    val mProductGalleryList: List<ProgrammeDetailResponseDataObject.ProductGallery>?
-                    mProductGalleryList = body.data!![0].productGallery
-                    arrayListGallery.addAll(mProductGalleryList!!)
+                    arrayListGallery.addAll(body.data!![0].productGallery!!)
                     latestDetailGalleryRecyclerAdapter = ProductListingAdapter(activity!!, arrayListGallery, recyclerViewGallery)
                     val mLayoutManager = LinearLayoutManager(activity)
                     mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL)
