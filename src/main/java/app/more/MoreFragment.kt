@@ -262,7 +262,7 @@ class MoreFragment : BaseFragment(), MoreView, View.OnClickListener {
             // interfaces. Every navigating tap depends on that assignment.
             val slotsLoadedListener = context as OnSlotsLoadedListener
             if (context is FragmentNavigation) {
-                this.mFragmentNavigation = context!!
+                this.mFragmentNavigation = context
             }
         } catch (e: ClassCastException) {
             // a host without the listener is tolerated

@@ -146,9 +146,9 @@ public final class PressReleaseListAdapter extends RecyclerView.Adapter<PressRel
 
             // An empty first URL skips the image load. An empty URL list throws on get(0) and is
             // caught below, which also skips the tab visibility step.
-            if (!Intrinsics.areEqual((String) List.get(position).getImageUrl().get(0), "")){
+            if (!Intrinsics.areEqual(List.get(position).getImageUrl().get(0), "")){
                 RequestBuilder<Drawable> glideRequest = Glide.with(this.activity)
-                        .load((String) List.get(position).getImageUrl().get(0));
+                        .load(List.get(position).getImageUrl().get(0));
                 // Cross-fade of 300 ms when the image arrives.
                 glideRequest.transition(DrawableTransitionOptions.withCrossFade(300));
                 glideRequest.into(holder.getImageView());

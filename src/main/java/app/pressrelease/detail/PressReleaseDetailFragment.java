@@ -297,7 +297,7 @@ public final class PressReleaseDetailFragment extends BaseFragment implements Pr
                                 ProgrammeDetailResponseDataObject.ProductGallery productGallery = programme.new ProductGallery();
                                 productGallery.setTitle("");
                                 Intrinsics.checkNotNullExpressionValue(obj.getData().get(0), "body.data[0]");
-                                productGallery.setUrl((String) obj.getData().get(0).getImageUrl().get(pos));
+                                productGallery.setUrl(obj.getData().get(0).getImageUrl().get(pos));
                                 galleryList.add(productGallery);
                             }
 
@@ -382,7 +382,7 @@ public final class PressReleaseDetailFragment extends BaseFragment implements Pr
         this.fadeOut = AnimationUtils.loadAnimation(this.getActivity(), R.anim.fade_out);
 
         this.noDataTextView = view.findViewById(R.id.press_center_detail_no_data_textView);
-        this.backTextView = (TextView) view.findViewById(R.id.latest_toolbar_back);
+        this.backTextView = view.findViewById(R.id.latest_toolbar_back);
         TextView backTextView = this.backTextView;
         if (backTextView != null) {
             // Blank until showDetails sets the title.

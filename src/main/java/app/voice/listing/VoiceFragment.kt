@@ -314,7 +314,7 @@ class VoiceFragment : BaseFragment(), VoiceListingView, View.OnClickListener {
             // implement OnSlotSelectedListener also skips the navigation assignment.
             hostListener = context as OnSlotSelectedListener
             if (context is FragmentNavigation) {
-                mFragmentNavigation = context as FragmentNavigation
+                mFragmentNavigation = context
             }
         } catch (exception: ClassCastException) {
 
