@@ -94,9 +94,8 @@ public final class PdfAdapter extends RecyclerView.Adapter<PdfAdapter.PdfViewHol
         public PdfViewHolder(View view) {
             super(view);
 
-            View labelView = view.findViewById(R.id.pdf_label_textView);
             // The cast requires pdf_label_textView to be a TextView in this layout.
-            this.titleView = (TextView) labelView;
+            this.titleView = view.findViewById(R.id.pdf_label_textView);
         }
 
         public final TextView getTitleView() {
