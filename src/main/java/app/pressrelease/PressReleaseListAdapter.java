@@ -38,7 +38,7 @@ public final class PressReleaseListAdapter extends RecyclerView.Adapter<PressRel
     /**
      * Held by reference, so getItemCount always reports the caller's current list size.
      */
-    private final ArrayList<PressResponseDataObject.Datum> List;
+    private final ArrayList<PressResponseDataObject.Datum> items;
     private final RecyclerView recyclerView;
     private FragmentNavigation mFragmentNavigation;
 
@@ -63,7 +63,7 @@ public final class PressReleaseListAdapter extends RecyclerView.Adapter<PressRel
         Intrinsics.checkNotNullParameter(fragmentNavigation, "mFragmentNavigation");
 
         this.activity = mActivity;
-        this.List = mList;
+        this.items = mList;
         this.recyclerView = recyclerView;
         this.mFragmentNavigation = fragmentNavigation;
     }
@@ -90,7 +90,7 @@ public final class PressReleaseListAdapter extends RecyclerView.Adapter<PressRel
                 Bundle bundle = new Bundle();
                 // This key must match the one PressReleaseDetailFragment reads in onViewCreated,
                 // or that screen fails its non-null check on the id.
-                bundle.putString("press_release_id", List.get(recyclerView.getChildAdapterPosition(view)).getId());
+                bundle.putString("press_release_id", items.get(recyclerView.getChildAdapterPosition(view)).getId());
                 fragment.setArguments(bundle);
                 // The detail screen is pushed through the navigation passed to the constructor,
                 // not through the activity.
@@ -108,7 +108,7 @@ public final class PressReleaseListAdapter extends RecyclerView.Adapter<PressRel
      */
     @Override
     public int getItemCount() {
-        return this.List.size();
+        return this.items.size();
     }
 
     /**
@@ -136,19 +136,19 @@ public final class PressReleaseListAdapter extends RecyclerView.Adapter<PressRel
         // Any failure while binding is printed and swallowed so one bad row cannot crash the list.
         // The steps after the failing one are skipped, which can leave the row partly filled.
         try {
-            holder.getTitleView().setText(List.get(position).getTitle());
+            holder.getTitleView().setText(items.get(position).getTitle());
 
             holder.getCategoryView().setText(this.activity.getString(R.string.my_press_centre));
 
             // The stored "yyyy-MM-dd HH:mm:ss" value is shown as "dd MMM, yyyy". The time of day
             // is dropped and the month name follows the default locale.
-            holder.getDateView().setText(formatDate(List.get(position).getDate(),"yyyy-MM-dd HH:mm:ss","dd MMM, yyyy"));
+            holder.getDateView().setText(formatDate(items.get(position).getDate(),"yyyy-MM-dd HH:mm:ss","dd MMM, yyyy"));
 
             // An empty first URL skips the image load. An empty URL list throws on get(0) and is
             // caught below, which also skips the tab visibility step.
-            if (!Intrinsics.areEqual(List.get(position).getImageUrl().get(0), "")){
+            if (!Intrinsics.areEqual(items.get(position).getImageUrl().get(0), "")){
                 RequestBuilder<Drawable> glideRequest = Glide.with(this.activity)
-                        .load(List.get(position).getImageUrl().get(0));
+                        .load(items.get(position).getImageUrl().get(0));
                 // Cross-fade of 300 ms when the image arrives.
                 glideRequest.transition(DrawableTransitionOptions.withCrossFade(300));
                 glideRequest.into(holder.getImageView());

@@ -23,12 +23,12 @@ import kotlin.text.StringsKt;
 public final class PressPdfAdapter extends RecyclerView.Adapter<PressPdfAdapter.PdfViewHolder> {
 
     private final Activity activity;
-    private final ArrayList<PressResponseDataObject.Pdf> List;
+    private final ArrayList<PressResponseDataObject.Pdf> items;
     private final RecyclerView recyclerView;
 
     public PressPdfAdapter(Activity activity, ArrayList<PressResponseDataObject.Pdf> list, RecyclerView recyclerView) {
         this.activity = activity;
-        this.List = list;
+        this.items = list;
         this.recyclerView = recyclerView;
     }
 
@@ -68,8 +68,8 @@ public final class PressPdfAdapter extends RecyclerView.Adapter<PressPdfAdapter.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 // The list index is read from the clicked row when the click happens, not captured
                 // when the holder is created.
-                intent.putExtra("title", List.get(recyclerView.getChildAdapterPosition(v)).getTitle());
-                intent.putExtra("url", List.get(recyclerView.getChildAdapterPosition(v)).getUrl());
+                intent.putExtra("title", items.get(recyclerView.getChildAdapterPosition(v)).getTitle());
+                intent.putExtra("url", items.get(recyclerView.getChildAdapterPosition(v)).getUrl());
                 activity.startActivityForResult(intent, 117);
             }
         });
@@ -78,7 +78,7 @@ public final class PressPdfAdapter extends RecyclerView.Adapter<PressPdfAdapter.
 
     @Override
     public int getItemCount() {
-        return List.size();
+        return items.size();
     }
 
     public final Activity getActivity() {
@@ -89,7 +89,7 @@ public final class PressPdfAdapter extends RecyclerView.Adapter<PressPdfAdapter.
     public void onBindViewHolder(PdfViewHolder holder, int position) {
         try {
             TextView titleView = holder.getTitleView();
-            String title = List.get(position).getTitle();
+            String title = items.get(position).getTitle();
             // Removes every case-sensitive ".pdf": "Brochure.pdf" shows as "Brochure", but
             // "Brochure.PDF" stays unchanged. A null title throws here and is caught, so the row
             // keeps its previous text.
