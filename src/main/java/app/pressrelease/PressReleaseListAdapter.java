@@ -178,10 +178,10 @@ public final class PressReleaseListAdapter extends RecyclerView.Adapter<PressRel
      * unparsable date throws, and onBindViewHolder catches it.
      */
     private String formatDate(String date, String currentFormat, String requiredFormat) throws ParseException {
-        SimpleDateFormat sdf2 = new SimpleDateFormat(requiredFormat);
-        SimpleDateFormat sdf = new SimpleDateFormat(currentFormat);
-        Date formatDate = sdf.parse(date);
-        String displayDate = sdf2.format(formatDate);
+        SimpleDateFormat outputFormat = new SimpleDateFormat(requiredFormat);
+        SimpleDateFormat inputFormat = new SimpleDateFormat(currentFormat);
+        Date parsed = inputFormat.parse(date);
+        String displayDate = outputFormat.format(parsed);
         return displayDate;
     }
 

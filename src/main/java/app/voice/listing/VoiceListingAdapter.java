@@ -58,9 +58,9 @@ public final class VoiceListingAdapter extends RecyclerView.Adapter<VoiceListing
         SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
         SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
 
-        Date date1 = inputFormat.parse(date);
+        Date parsed = inputFormat.parse(date);
 
-        String displayDate = outputFormat.format(date1);
+        String displayDate = outputFormat.format(parsed);
 
         return displayDate;
 
