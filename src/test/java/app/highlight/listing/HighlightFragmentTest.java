@@ -73,6 +73,8 @@ public class HighlightFragmentTest {
 
     @After
     public void tearDown() {
+        // a heart's own request may still be running: its answer must not reach the next test's setup
+        StandIn.settle();
         db.clearUsers();
     }
 
