@@ -29,6 +29,17 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
     }
 
     /**
+     * A later page's error goes to the list as a failed reply: it keeps its rows and the next scroll
+     * asks again.
+     */
+    private void showLaterPage(ProgrammeDetailResponseDataObject failed) {
+        ProgrammeListView view = currentView(this);
+        if (view != null) {
+            view.showProgrammes(failed);
+        }
+    }
+
+    /**
      * Sends email as given. A rejected response passes its whole error list to the view.
      */
     public void updateUserEmail(okhttp3.RequestBody email) {
@@ -133,10 +144,8 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
                             Objects.requireNonNull(errors);
                             currentView.showErrors(errors);
                         }
-                    } else if (currentView(ProgrammeListPresenter.this) != null) {
-                        // A later page's error goes to the list as a failed reply: it keeps its rows and
-                        // the next scroll asks again.
-                        currentView(ProgrammeListPresenter.this).showProgrammes(errorReply(response, ProgrammeDetailResponseDataObject.class));
+                    } else {
+                        showLaterPage(errorReply(response, ProgrammeDetailResponseDataObject.class));
                     }
                 }
             }
@@ -148,8 +157,8 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
                 if (page == 1 && (currentView = ProgrammeListPresenter.this.currentView(ProgrammeListPresenter.this)) != null) {
                     String message = messageOf(throwable);
                     currentView.showError(message);
-                } else if (page > 1 && (currentView = currentView(ProgrammeListPresenter.this)) != null) {
-                    currentView.showProgrammes(failedReply(messageOf(throwable), ProgrammeDetailResponseDataObject.class));
+                } else if (page > 1) {
+                    showLaterPage(failedReply(messageOf(throwable), ProgrammeDetailResponseDataObject.class));
                 }
             }
         });
@@ -180,10 +189,8 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
                             Objects.requireNonNull(errors);
                             currentView.showErrors(errors);
                         }
-                    } else if (currentView(ProgrammeListPresenter.this) != null) {
-                        // A later page's error goes to the list as a failed reply: it keeps its rows and
-                        // the next scroll asks again.
-                        currentView(ProgrammeListPresenter.this).showProgrammes(errorReply(response, ProgrammeDetailResponseDataObject.class));
+                    } else {
+                        showLaterPage(errorReply(response, ProgrammeDetailResponseDataObject.class));
                     }
                 }
             }
@@ -194,8 +201,8 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
                 if (page == 1 && (currentView = ProgrammeListPresenter.this.currentView(ProgrammeListPresenter.this)) != null) {
                     String message = messageOf(throwable);
                     currentView.showError(message);
-                } else if (page > 1 && (currentView = currentView(ProgrammeListPresenter.this)) != null) {
-                    currentView.showProgrammes(failedReply(messageOf(throwable), ProgrammeDetailResponseDataObject.class));
+                } else if (page > 1) {
+                    showLaterPage(failedReply(messageOf(throwable), ProgrammeDetailResponseDataObject.class));
                 }
             }
         });
@@ -228,10 +235,8 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
                                 Objects.requireNonNull(errors);
                                 currentView.showErrors(errors);
                             }
-                        } else if (currentView(ProgrammeListPresenter.this) != null) {
-                            // A later page's error goes to the list as a failed reply: it keeps its rows and
-                            // the next scroll asks again.
-                            currentView(ProgrammeListPresenter.this).showProgrammes(errorReply(response, ProgrammeDetailResponseDataObject.class));
+                        } else {
+                            showLaterPage(errorReply(response, ProgrammeDetailResponseDataObject.class));
                         }
                     }
                 }
@@ -243,8 +248,8 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
                     if (page == 1 && (currentView = ProgrammeListPresenter.this.currentView(ProgrammeListPresenter.this)) != null) {
                         String message = messageOf(throwable);
                         currentView.showError(message);
-                    } else if (page > 1 && (currentView = currentView(ProgrammeListPresenter.this)) != null) {
-                        currentView.showProgrammes(failedReply(messageOf(throwable), ProgrammeDetailResponseDataObject.class));
+                    } else if (page > 1) {
+                        showLaterPage(failedReply(messageOf(throwable), ProgrammeDetailResponseDataObject.class));
                     }
                 }
             });
@@ -276,10 +281,8 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
                             Objects.requireNonNull(errors);
                             currentView.showErrors(errors);
                         }
-                    } else if (currentView(ProgrammeListPresenter.this) != null) {
-                        // A later page's error goes to the list as a failed reply: it keeps its rows and
-                        // the next scroll asks again.
-                        currentView(ProgrammeListPresenter.this).showProgrammes(errorReply(response, ProgrammeDetailResponseDataObject.class));
+                    } else {
+                        showLaterPage(errorReply(response, ProgrammeDetailResponseDataObject.class));
                     }
                 }
             }
@@ -292,8 +295,8 @@ public final class ProgrammeListPresenter extends BasePresenter<ProgrammeListVie
                 if (page == 1 && (currentView = currentView(ProgrammeListPresenter.this)) != null) {
                     String message = messageOf(throwable);
                     currentView.showError(message);
-                } else if (page > 1 && (currentView = currentView(ProgrammeListPresenter.this)) != null) {
-                    currentView.showProgrammes(failedReply(messageOf(throwable), ProgrammeDetailResponseDataObject.class));
+                } else if (page > 1) {
+                    showLaterPage(failedReply(messageOf(throwable), ProgrammeDetailResponseDataObject.class));
                 }
             }
         });
