@@ -14,5 +14,5 @@ public interface ProfileView extends BaseView {
 
     void onLogout(LogoutResponseDataObject response);
 
-    void onLogoutAll(LogoutAllResponseDataObject logout02);
+    void onLogoutAll(LogoutAllResponseDataObject response);
 }
